@@ -1,0 +1,6 @@
+package com.Renrivo.android.interfaces
+
+interface PermissionCallback {
+    fun onGranted()
+    fun onDenied()
+}

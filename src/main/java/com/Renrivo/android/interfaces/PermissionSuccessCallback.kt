@@ -1,0 +1,5 @@
+package com.Renrivo.android.interfaces
+
+interface PermissionSuccessCallback {
+    fun onSuccess()
+}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.data.model;
+
+public interface IVisibilityCallback {
+    boolean areControlsShown();
+    void toggleToolbar();
+}

@@ -1,0 +1,12 @@
+package com.Renrivo.android.slitte.manager
+
+import com.Renrivo.android.helpers.NativeDialog
+
+/*
+    Will dismiss the dialog.
+ */
+object HandleShareIntentDismiss : (NativeDialog) -> Unit {
+    override fun invoke(it: NativeDialog) {
+        it.dismiss()
+    }
+}

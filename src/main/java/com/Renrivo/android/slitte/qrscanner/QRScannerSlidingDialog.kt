@@ -1,0 +1,1 @@
+package com.Renrivo.android.slitte.qrscanner

@@ -1,0 +1,5 @@
+package com.renrivo.documentscanner.data
+
+enum class OpenCvStatus {
+    LOADED, ERROR
+}

@@ -1,0 +1,5 @@
+package com.renrivo.labs.ride
+
+interface DeviceUnlockCallback {
+    fun onUnlock() {}
+}

@@ -1,0 +1,8 @@
+package com.renrivo.labs.ride
+
+import android.bluetooth.BluetoothDevice
+
+interface ListDevicesCallback {
+    fun onResult(device: BluetoothDevice)
+    fun onError(msg: String)
+}
