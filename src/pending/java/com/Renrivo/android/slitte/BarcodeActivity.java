@@ -25,7 +25,7 @@ public class BarcodeActivity extends Activity {
         setContentView(R.layout.activity_barcode);
         // Set layout background color
         findViewById(android.R.id.content).setBackgroundColor(ColorManager.getINSTANCE().getTappBackground());
-        m_ivBarcode = (ImageView) findViewById(R.ViewIds.ivBarcode);
+        m_ivBarcode = (ImageView) findViewById(R.id.ivBarcode);
         if(this.getIntent() != null && this.getIntent().hasExtra(INTENT_QR_CODE_DATA)) {
             handleIntent(this.getIntent());
         }

@@ -378,6 +378,6 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
 
 	@Override
 	public View getSnackbarContainer() {
-		return findViewById(R.ViewIds.vSnackbarContainer);
+		return findViewById(R.id.vSnackbarContainer);
 	}
 }

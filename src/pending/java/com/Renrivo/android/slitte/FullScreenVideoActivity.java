@@ -42,13 +42,13 @@ public class FullScreenVideoActivity extends BaseActivity implements MediaPlayer
 		super.onCreate(_savedInstanceState);
 		setContentView(R.layout.activity_fullscreen_video);
 
-		m_pbLoading=findViewById(R.ViewIds.pbLoading);
+		m_pbLoading=findViewById(R.id.pbLoading);
 		m_pbLoading.getIndeterminateDrawable().setColorFilter(ColorManager.getINSTANCE().getWaitcursor(), PorterDuff.Mode.SRC_ATOP);
 
 		if (getIntent()!=null&&getIntent().hasExtra(INTENT_EXTRA_URL))
 		{
 			m_mediaController=new MediaController(this);
-			m_rlContainer=findViewById(R.ViewIds.rlFullScreenVideoContainer);
+			m_rlContainer=findViewById(R.id.rlFullScreenVideoContainer);
 			m_rlContainer.setOnTouchListener(new View.OnTouchListener()
 			{
 
@@ -59,7 +59,7 @@ public class FullScreenVideoActivity extends BaseActivity implements MediaPlayer
 					return false;
 				}
 			});
-			m_videoView=findViewById(R.ViewIds.vvFullscreenVideo);
+			m_videoView=findViewById(R.id.vvFullscreenVideo);
 			m_videoView.setMediaController(m_mediaController);
 			m_videoView.setOnPreparedListener(this);
 			m_videoView.setKeepScreenOn(true);

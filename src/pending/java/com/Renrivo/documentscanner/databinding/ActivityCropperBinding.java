@@ -95,43 +95,43 @@ public final class ActivityCropperBinding implements ViewBinding {
         // A missing view breaks out with its id, which is reported below.
         int id;
         missingId: {
-            id = R.id_2.close;
+            id = R.id.close;
             ConstraintLayout close = ViewBindings.findChildViewById(rootView, id);
             if (close == null) {
                 break missingId;
             }
 
-            id = R.id_2.closeArrow;
+            id = R.id.closeArrow;
             ImageView closeArrow = ViewBindings.findChildViewById(rootView, id);
             if (closeArrow == null) {
                 break missingId;
             }
 
-            id = R.id_2.confirm;
+            id = R.id.confirm;
             ConstraintLayout confirm = ViewBindings.findChildViewById(rootView, id);
             if (confirm == null) {
                 break missingId;
             }
 
-            id = R.id_2.confirmText;
+            id = R.id.confirmText;
             TextView confirmText = ViewBindings.findChildViewById(rootView, id);
             if (confirmText == null) {
                 break missingId;
             }
 
-            id = R.id_2.cropHud;
+            id = R.id.cropHud;
             PaperRectangle cropHud = ViewBindings.findChildViewById(rootView, id);
             if (cropHud == null) {
                 break missingId;
             }
 
-            id = R.id_2.cropPreview;
+            id = R.id.cropPreview;
             PhotoView cropPreview = ViewBindings.findChildViewById(rootView, id);
             if (cropPreview == null) {
                 break missingId;
             }
 
-            id = R.id_2.cropResultPreview;
+            id = R.id.cropResultPreview;
             PhotoView cropResultPreview = ViewBindings.findChildViewById(rootView, id);
             if (cropResultPreview == null) {
                 break missingId;
@@ -139,13 +139,13 @@ public final class ActivityCropperBinding implements ViewBinding {
 
             ConstraintLayout cropRootView = (ConstraintLayout) rootView;
 
-            id = R.id_2.cropWrap;
+            id = R.id.cropWrap;
             ConstraintLayout cropWrap = ViewBindings.findChildViewById(rootView, id);
             if (cropWrap == null) {
                 break missingId;
             }
 
-            id = R.id_2.rotLeft;
+            id = R.id.rotLeft;
             ImageView rotLeft = ViewBindings.findChildViewById(rootView, id);
             if (rotLeft == null) {
                 break missingId;

@@ -88,31 +88,31 @@ public final class ActivityScannerBinding implements ViewBinding {
     // A missing view breaks out with its id, which is reported below.
     int id;
     missingId: {
-      id = R.id_2.closeScanner;
+      id = R.id.closeScanner;
       ImageView closeScanner = ViewBindings.findChildViewById(rootView, id);
       if (closeScanner == null) {
         break missingId;
       }
 
-      id = R.id_2.flashToggle;
+      id = R.id.flashToggle;
       ImageButton flashToggle = ViewBindings.findChildViewById(rootView, id);
       if (flashToggle == null) {
         break missingId;
       }
 
-      id = R.id_2.hud;
+      id = R.id.hud;
       PaperRectangle hud = ViewBindings.findChildViewById(rootView, id);
       if (hud == null) {
         break missingId;
       }
 
-      id = R.id_2.opencv_preview;
+      id = R.id.opencv_preview;
       ImageView opencvPreview = ViewBindings.findChildViewById(rootView, id);
       if (opencvPreview == null) {
         break missingId;
       }
 
-      id = R.id_2.progress;
+      id = R.id.progress;
       ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
@@ -120,13 +120,13 @@ public final class ActivityScannerBinding implements ViewBinding {
 
       ConstraintLayout rootView_ = (ConstraintLayout) rootView;
 
-      id = R.id_2.shutter;
+      id = R.id.shutter;
       CameraButton shutter = ViewBindings.findChildViewById(rootView, id);
       if (shutter == null) {
         break missingId;
       }
 
-      id = R.id_2.viewFinder;
+      id = R.id.viewFinder;
       PreviewView viewFinder = ViewBindings.findChildViewById(rootView, id);
       if (viewFinder == null) {
         break missingId;

@@ -59,13 +59,13 @@ public final class AccountItemLayoutBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
-      id = R.ViewIds.account_text;
+      id = R.id.account_text;
       TextView accountText = ViewBindings.findChildViewById(rootView, id);
       if (accountText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.profileImage;
+      id = R.id.profileImage;
       CircleImageView profileImage = ViewBindings.findChildViewById(rootView, id);
       if (profileImage == null) {
         break missingId;

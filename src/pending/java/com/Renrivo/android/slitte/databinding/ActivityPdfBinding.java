@@ -51,7 +51,7 @@ public final class ActivityPdfBinding implements ViewBinding {
     // The first required child that is missing is reported by its resource name.
     int id;
     missingId: {
-      id = R.ViewIds.pdfView;
+      id = R.id.pdfView;
       PDFView pdfView = ViewBindings.findChildViewById(rootView, id);
       if (pdfView == null) {
         break missingId;

@@ -149,133 +149,133 @@ public final class QrscannerTopDialogBinding implements ViewBinding {
   public static QrscannerTopDialogBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.blackGradient;
+      id = R.id.blackGradient;
       View blackGradient = ViewBindings.findChildViewById(rootView, id);
       if (blackGradient == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cvHandle;
+      id = R.id.cvHandle;
       CardView cvHandle = ViewBindings.findChildViewById(rootView, id);
       if (cvHandle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.flCameraPreview;
+      id = R.id.flCameraPreview;
       FrameLayout flCameraPreview = ViewBindings.findChildViewById(rootView, id);
       if (flCameraPreview == null) {
         break missingId;
       }
 
-      id = R.ViewIds.flFadeView;
+      id = R.id.flFadeView;
       FrameLayout flFadeView = ViewBindings.findChildViewById(rootView, id);
       if (flFadeView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivQrUser;
+      id = R.id.ivQrUser;
       ImageView ivQrUser = ViewBindings.findChildViewById(rootView, id);
       if (ivQrUser == null) {
         break missingId;
       }
 
-      id = R.ViewIds.llHandle;
+      id = R.id.llHandle;
       RelativeLayout llHandle = ViewBindings.findChildViewById(rootView, id);
       if (llHandle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mainLayoutBackground;
+      id = R.id.mainLayoutBackground;
       View mainLayoutBackground = ViewBindings.findChildViewById(rootView, id);
       if (mainLayoutBackground == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mainLayoutQR;
+      id = R.id.mainLayoutQR;
       LinearLayout mainLayoutQR = ViewBindings.findChildViewById(rootView, id);
       if (mainLayoutQR == null) {
         break missingId;
       }
 
-      id = R.ViewIds.qr_icon;
+      id = R.id.qr_icon;
       ImageView qrIcon = ViewBindings.findChildViewById(rootView, id);
       if (qrIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rlCameraOverlay;
+      id = R.id.rlCameraOverlay;
       RelativeLayout rlCameraOverlay = ViewBindings.findChildViewById(rootView, id);
       if (rlCameraOverlay == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rlControls;
+      id = R.id.rlControls;
       LinearLayout rlControls = ViewBindings.findChildViewById(rootView, id);
       if (rlControls == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rlHandleParent;
+      id = R.id.rlHandleParent;
       RelativeLayout rlHandleParent = ViewBindings.findChildViewById(rootView, id);
       if (rlHandleParent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rlRoot;
+      id = R.id.rlRoot;
       RelativeLayout rlRoot = ViewBindings.findChildViewById(rootView, id);
       if (rlRoot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rlScannerContent;
+      id = R.id.rlScannerContent;
       RelativeLayout rlScannerContent = ViewBindings.findChildViewById(rootView, id);
       if (rlScannerContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sbControls;
+      id = R.id.sbControls;
       ToggleSwitch sbControls = ViewBindings.findChildViewById(rootView, id);
       if (sbControls == null) {
         break missingId;
       }
 
-      id = R.ViewIds.topBorder;
+      id = R.id.topBorder;
       View topBorder = ViewBindings.findChildViewById(rootView, id);
       if (topBorder == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvScanner;
+      id = R.id.tvScanner;
       TextView tvScanner = ViewBindings.findChildViewById(rootView, id);
       if (tvScanner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvToggleHint;
+      id = R.id.tvToggleHint;
       TextView tvToggleHint = ViewBindings.findChildViewById(rootView, id);
       if (tvToggleHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vQrFrame;
+      id = R.id.vQrFrame;
       RelativeLayout vQrFrame = ViewBindings.findChildViewById(rootView, id);
       if (vQrFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vQrUser;
+      id = R.id.vQrUser;
       RelativeLayout vQrUser = ViewBindings.findChildViewById(rootView, id);
       if (vQrUser == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vRounded;
+      id = R.id.vRounded;
       ImageView vRounded = ViewBindings.findChildViewById(rootView, id);
       if (vRounded == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vRoundedBorder;
+      id = R.id.vRoundedBorder;
       ImageView vRoundedBorder = ViewBindings.findChildViewById(rootView, id);
       if (vRoundedBorder == null) {
         break missingId;
