@@ -1,0 +1,20 @@
+package com.Renrivo.android.icons;
+
+import com.Renrivo.android.icons.iconify.FAIconManager;
+
+/** Icon texts for icon text views. */
+public final class IconManager {
+    private static final IconManager INSTANCE = new IconManager();
+
+    private IconManager() {
+    }
+
+    public static IconManager getINSTANCE() {
+        return INSTANCE;
+    }
+
+    /** The "{fa-name}" text an icon text view shows as the icon. */
+    public String getFontAwesomeIcon(String name) {
+        return FAIconManager.getInstance(null).getFormattedName(name);
+    }
+}
