@@ -132,8 +132,8 @@ class SlittePreferenceActivity() : BaseActivity() {
                 if (m_appModeClickCount >= m_appModeSettings!!.tapCount) {
                     m_appModeClickCount = 0
                     if (m_appModeSettings!!.password != null && m_appModeSettings!!.password!!.length > 0) {
-                        val callback: IValueCallback<String> = object : IValueCallback<String> {
-                            override fun returnValue(value: String?) {
+                        val callback: IValueCallback<String> = object : IValueCallback<String?> {
+                            override fun callback(value: String?) {
                                 if (value != null) {
                                     if (m_appModeSettings!!.password!!.contentEquals(value)) {
                                         startActivity(
