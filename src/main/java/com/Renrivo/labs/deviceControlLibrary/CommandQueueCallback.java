@@ -1,0 +1,7 @@
+package com.renrivo.labs.deviceControlLibrary;
+
+public interface CommandQueueCallback {
+    void onCommandEnqueued();
+
+    void onExecutionTimeout();
+}

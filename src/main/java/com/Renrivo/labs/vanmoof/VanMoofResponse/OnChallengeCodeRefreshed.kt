@@ -1,0 +1,5 @@
+package com.renrivo.labs.vanmoof.VanMoofResponse
+
+interface OnChallengeCodeRefreshed {
+    fun onCodeRefreshed(challengeCode: ByteArray)
+}
