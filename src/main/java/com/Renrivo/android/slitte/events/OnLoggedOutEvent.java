@@ -1,0 +1,7 @@
+package com.Renrivo.android.slitte.events;
+
+/** Posted after the user logged out. */
+public class OnLoggedOutEvent {
+    public OnLoggedOutEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.Renrivo.android.slitte.events;
+
+/** Posted when the list of cached web view resources changed. */
+public class OnWebviewResourcesChanged {
+    public OnWebviewResourcesChanged() {
+    }
+}
