@@ -92,7 +92,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         tUrl = url!!
         val tab = Tab()
         tab.setUrl(tUrl)
-        tab.loadOnFirstShow = true
+        tab.isLoadOnFirstShow = true
         tab.setHideBackgroundIcon(true)
         val bundle = Bundle()
         bundle.putParcelable("TAB_ARGS_PARCEL", tab)

@@ -115,7 +115,7 @@ class WebActivity : BaseFragmentWebActivity() {
     }
 
     private fun createFragment(arguments: Bundle, tab: Tab) {
-        tab.setLoadOnFirstShow(true)
+        tab.isLoadOnFirstShow = true
         arguments.putParcelable("TAB_ARGS_PARCEL", tab)
         m_urlFragment = Fragment.instantiate(SlitteApp.appContext!!, NewURLFragment::class.java.name, arguments) as NewURLFragment
         supportFragmentManager.beginTransaction()

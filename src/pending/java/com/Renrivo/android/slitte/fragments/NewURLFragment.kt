@@ -165,7 +165,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 			}
 			pbTapp.visibility = View.VISIBLE
 			itvTappImage = pbTapp.findViewById(R.id.itvTappBackground)
-			if (SlitteApp.isChaynsApp() && loadedTab != null && loadedTab.loadOnFirstShow() && itvTappImage != null) {
+			if (SlitteApp.isChaynsApp() && loadedTab != null && loadedTab.isLoadOnFirstShow && itvTappImage != null) {
 				itvTappImage!!.visibility = View.VISIBLE
 			}
 			val tmpParam = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -194,7 +194,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 				it.isUrlLoaded = false
 			}
 			if ((loadedTab == null || !loadedTab.isUrlLoaded)
-				&& (loadedTab != null && loadedTab.loadOnFirstShow() || forceReload)
+				&& (loadedTab != null && loadedTab.isLoadOnFirstShow || forceReload)
 			) {
 				checkReloadOnRenewToken()
 			} else if (webViewBundle != null) {

@@ -168,7 +168,7 @@ abstract class BaseNavigationManager {
             if (w != null && w.isAttachedToWindow) {
                 val currentTab = if (urlFragment.arguments == null) null else urlFragment.arguments!!.getParcelable<Tab>("TAB_ARGS_PARCEL")
                 if (currentTab != null) {
-                    currentTab.urlLoaded = false
+                    currentTab.isUrlLoaded = false
                     currentTab.isLoadOnFirstShow = true
                 }
                 w.chaynsWebView.tappVisibilityChanged("onFocus")

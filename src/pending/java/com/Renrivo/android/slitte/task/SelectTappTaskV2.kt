@@ -62,7 +62,7 @@ class SelectTappTaskV2(context: SlitteActivity, event: OnSelectTapEvent) {
             if (result != null && result.subTapp != null) {
                tabManager.currentTappSelected = System.currentTimeMillis()
                tabManager.currentTappId = result.subTapp.tappID
-               result.subTapp.selected = true
+               result.subTapp.isSelected = true
             }
          }
 
@@ -90,7 +90,7 @@ class SelectTappTaskV2(context: SlitteActivity, event: OnSelectTapEvent) {
          tabManager.currentTappSelected = System.currentTimeMillis()
          if (result.subTapp != null) {
             tabManager.currentTappId = result.subTapp.tappID
-            result.subTapp.selected = true
+            result.subTapp.isSelected = true
          } else {
             tabManager.currentTappId = result.tappID
          }

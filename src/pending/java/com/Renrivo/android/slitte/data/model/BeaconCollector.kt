@@ -159,7 +159,7 @@ class BeaconCollector(private val validTime: Int) {
                     beacons.add(beacon!!)
                 } else {
                     // beacon known, but update possible new values
-                    beacon!!.eventType = eventType
+                    beacon!!.eventType = eventType.value
                     beacon!!.distance = distanceRounded
                     beacon!!.updatedTimestamp = now
                     Log.v(TAG, "updated beacon ${beacon?.beaconId}, eventType: $eventType, new beacon-size: ${beacons.size}")

@@ -364,7 +364,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 	override fun createOrUpdateSubTapp(subTapp: com.Renrivo.android.chayns.calls.data.Tapp) {
 		val tapp = SubTapp(subTapp)
 		tapp.isIndependent = webView.activity !is SlitteActivity
-		tapp.parentTappID = webView.tab.tappID
+		tapp.parentTappID = arrayListOf(webView.tab.tappID)
 		tapp.type = Tapp.TAPP_TYPE.URL.ordinal
 		tapp.name = "SubTapp" + tapp.tappID
 		SubTappManager.getINSTANCE().addSubTapp(tapp)
