@@ -48,7 +48,7 @@ public class SQLDatabaseNew extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE_ALBUMS + " (id INTEGER PRIMARY KEY, name TEXT, description TEXT, timestamp INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_ALBUM_IMAGES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, albumId INTEGER, "
-                + "url TEXT, description TEXT, sortId INTEGER)");
+                + "url TEXT, description TEXT, title TEXT, dataUrl TEXT, sortId INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_BEACONS + " (" + BEACON_COLUMNS + ", PRIMARY KEY (id))");
         db.execSQL("CREATE TABLE " + TABLE_BEACON_HISTORY + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + BEACON_COLUMNS + ")");
         db.execSQL("CREATE TABLE " + TABLE_GENERAL + " (key TEXT PRIMARY KEY, value TEXT)");

@@ -39,13 +39,12 @@ public class DBBeaconManager {
     static ArrayList<BeaconModel> readBeacons(Cursor cursor) {
         ArrayList<BeaconModel> beacons = new ArrayList<>();
         while (cursor.moveToNext()) {
-            BeaconModel beacon = new BeaconModel();
-            beacon.setID(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
-            beacon.setUUID(cursor.getString(cursor.getColumnIndexOrThrow("uuid")));
+            BeaconModel beacon = new BeaconModel(cursor.getInt(cursor.getColumnIndexOrThrow("id")),
+                    cursor.getString(cursor.getColumnIndexOrThrow("uuid")),
+                    cursor.getInt(cursor.getColumnIndexOrThrow("major")),
+                    cursor.getInt(cursor.getColumnIndexOrThrow("minor")));
             beacon.setShowName(cursor.getString(cursor.getColumnIndexOrThrow("showName")));
             beacon.setSubNumber(cursor.getInt(cursor.getColumnIndexOrThrow("subNumber")));
-            beacon.setMajor(cursor.getInt(cursor.getColumnIndexOrThrow("major")));
-            beacon.setMinor(cursor.getInt(cursor.getColumnIndexOrThrow("minor")));
             beacon.setTobitMajor(cursor.getInt(cursor.getColumnIndexOrThrow("tobitMajor")));
             beacon.setTobitMinor(cursor.getInt(cursor.getColumnIndexOrThrow("tobitMinor")));
             beacon.setLastFound(cursor.getLong(cursor.getColumnIndexOrThrow("lastFound")));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.webkit.ValueCallback;
 
 import com.Renrivo.android.chayns.calls.action.general.AuthProvidersLoginCall;
@@ -15,6 +14,7 @@ import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.sdk.login.tobit.models.GuardedAccount;
 import com.Renrivo.android.sdk.login.tobit.models.SessionV2;
 import com.Renrivo.android.sdk.login.tobit.models.json.WebTokenData;
+import com.Renrivo.android.sdk.login.utils.JWTUtils;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
@@ -34,7 +34,6 @@ import com.renrivo.loggerInterface.LogData;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,8 +55,6 @@ public class LoginManager {
     /** Set once the device clock was found to agree with the server's. */
     public static final String isSystemTimeValidatedPreference = "PREF_SYSTEM_TIME_VALIDATED";
 
-    static final String PREF_WEB_TOKEN = "PREF_WEB_TOKEN";
-    static final String PREF_TOBIT_SESSION = "PREF_TOBIT_SESSION";
     static final String PREF_FB_ID = "PREF_FB_ID";
     static final String PREF_FB_ACCESS_TOKEN = "PREF_FB_ACCESS_TOKEN";
     static final String PREF_SMART_CLIENT_STATUS = "PREF_SMART_CLIENT_STATUS";
@@ -107,8 +104,6 @@ public class LoginManager {
     }
 
     private final Gson gson = new Gson();
-    private boolean loaded;
-    private String webToken;
     private SessionV2 tobitSession;
     private Timer renewTimer;
     private Timer serverTimeTimer;
@@ -124,41 +119,23 @@ public class LoginManager {
     private LoginManager() {
     }
 
-    private synchronized void load() {
-        if (loaded || context == null) {
-            return;
+    /** The session kept in the preferences, loaded on first use. */
+    private synchronized SessionV2 session() {
+        if (tobitSession == null && context != null) {
+            tobitSession = SessionV2.load(context);
         }
-        loaded = true;
-        webToken = Preferences.getPreference(context, PREF_WEB_TOKEN, (String) null);
-        String json = Preferences.getPreference(context, PREF_TOBIT_SESSION, (String) null);
-        if (json != null) {
-            try {
-                tobitSession = gson.fromJson(json, SessionV2.class);
-            } catch (Exception e) {
-                Log.w(TAG, e, "Stored session could not be read");
-            }
-        }
-        if (tobitSession == null) {
-            tobitSession = new SessionV2();
-        }
-    }
-
-    /** Writes the web token and the session so that the next start finds them. */
-    public synchronized void saveSession() {
-        load();
-        Preferences.setPreference(context, PREF_WEB_TOKEN, webToken);
-        Preferences.setPreference(context, PREF_TOBIT_SESSION, tobitSession == null ? null : gson.toJson(tobitSession));
+        return tobitSession;
     }
 
     //region token
     public boolean isLoggedIn() {
-        load();
-        return webToken != null;
+        return getWebToken() != null;
     }
 
+    /** The user's own web token: the session's short token. */
     public String getWebToken() {
-        load();
-        return webToken;
+        SessionV2 session = session();
+        return session == null ? null : session.getShortToken();
     }
 
     /** The token of the account in use: a guarded account's when one is chosen, else the own web token. */
@@ -178,67 +155,39 @@ public class LoginManager {
         return activity.getAccountsMenu().currentGuardedAccount();
     }
 
-    /** The claims of a JWT (its middle part). */
-    static JSONObject decodeToken(String token) {
-        if (token == null) {
-            return null;
-        }
-        String[] parts = token.split("\\.");
-        if (parts.length < 2) {
-            return null;
-        }
+    public WebTokenData deserializeToken(String token) {
         try {
-            byte[] payload = Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-            return new JSONObject(new String(payload, StandardCharsets.UTF_8));
+            return token == null ? null : gson.fromJson(JWTUtils.decoded(token), WebTokenData.class);
         } catch (Exception e) {
             Log.w(TAG, e, "Token could not be decoded");
             return null;
         }
     }
 
-    public WebTokenData deserializeToken(String token) {
-        JSONObject claims = decodeToken(token);
-        return claims == null ? null : gson.fromJson(claims.toString(), WebTokenData.class);
-    }
-
-    private String claim(String name) {
-        JSONObject claims = decodeToken(getWebToken());
-        if (claims == null || claims.isNull(name)) {
-            return null;
-        }
-        return claims.optString(name, null);
+    private WebTokenData tokenData() {
+        SessionV2 session = session();
+        return session == null ? null : session.getShortTokenData();
     }
 
     /** Device time corrected by the difference to the server's clock. */
     long serverNow() {
-        long diff = context == null ? 0 : Preferences.getPreference(context, Globals.PREF_NTP_SERVERDIFF, 0L);
-        return System.currentTimeMillis() + diff;
-    }
-
-    /** Milliseconds since 1970 of the token's "exp" claim, -1 without one. */
-    static long expiresAt(String token) {
-        JSONObject claims = decodeToken(token);
-        return claims == null || !claims.has("exp") ? -1 : claims.optLong("exp") * 1000L;
+        String diff = context == null ? null : Preferences.getPreference(context, Globals.PREF_NTP_SERVERDIFF, (String) null);
+        return System.currentTimeMillis() + (diff == null ? 0 : Long.parseLong(diff));
     }
 
     public boolean isWebTokenExpired() {
-        String token = getWebToken();
-        if (token == null) {
-            return true;
-        }
-        long exp = expiresAt(token);
-        return exp < 0 || exp - EXPIRY_MARGIN <= serverNow();
+        WebTokenData data = tokenData();
+        return data == null || data.getExpires() * 1000L - EXPIRY_MARGIN <= serverNow();
     }
 
-    /** Whether a token should be renewed now: when less than half of its lifetime is left. */
+    /** Whether the token should be renewed now: when less than half of its lifetime is left. */
     boolean isRenewDue() {
-        String token = getWebToken();
-        JSONObject claims = decodeToken(token);
-        if (claims == null) {
+        WebTokenData data = tokenData();
+        if (data == null) {
             return false;
         }
-        long exp = claims.optLong("exp") * 1000L;
-        long iat = claims.optLong("iat", 0) * 1000L;
+        long exp = data.getExpires() * 1000L;
+        long iat = data.getIssuedAt() * 1000L;
         long lifetime = iat > 0 && exp > iat ? exp - iat : 0;
         return exp - serverNow() < lifetime * RENEW_REMAINING_PART + EXPIRY_MARGIN;
     }
@@ -258,7 +207,7 @@ public class LoginManager {
     /** Stores the server's clock offset from a response's date header. */
     public void onServerDate(long serverDate) {
         long diff = serverDate - System.currentTimeMillis();
-        Preferences.setPreference(context, Globals.PREF_NTP_SERVERDIFF, diff);
+        Preferences.setPreference(context, Globals.PREF_NTP_SERVERDIFF, String.valueOf(diff));
         Preferences.setPreference(context, isSystemTimeValidatedPreference, Math.abs(diff) < 5 * 60_000L);
     }
 
@@ -272,7 +221,7 @@ public class LoginManager {
         serverTimeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Preferences.setPreference(context, Globals.PREF_NTP_SERVERDIFF, serverDate - start);
+                Preferences.setPreference(context, Globals.PREF_NTP_SERVERDIFF, String.valueOf(serverDate - start));
                 if (isRenewDue()) {
                     renewWebToken(false);
                 }
@@ -315,9 +264,6 @@ public class LoginManager {
         if (stopServerTime && serverTimeTimer != null) {
             serverTimeTimer.cancel();
             serverTimeTimer = null;
-        }
-        if (loaded) {
-            saveSession();
         }
     }
 
@@ -381,9 +327,9 @@ public class LoginManager {
         if (TextUtils.isEmpty(token)) {
             return;
         }
-        load();
-        webToken = token;
-        saveSession();
+        SessionV2 session = session();
+        session.setShortToken(token);
+        session.save();
         EventBus.getInstance().post(new OnLoggedInEvent(TobitLoginCall.STATES.ALREADY_LOGGED_IN));
     }
 
@@ -417,19 +363,15 @@ public class LoginManager {
 
     //region session
     public SessionV2 getTobitSession() {
-        load();
-        return tobitSession;
+        return session();
     }
 
-    public void setTobitSession(SessionV2 session) {
-        load();
-        tobitSession = session;
-    }
-
-    public void clearTobitSession() {
-        load();
-        tobitSession = new SessionV2();
-        Preferences.removePreference(context, PREF_TOBIT_SESSION);
+    /** Forgets the session completely (app data reset). */
+    public synchronized void clearTobitSession() {
+        if (context != null) {
+            context.getSharedPreferences(SessionV2.PREFERENCES, Context.MODE_PRIVATE).edit().clear().apply();
+        }
+        tobitSession = null;
     }
 
     /** A login finished with the given token: keep it, tell the app and the pages. */
@@ -437,13 +379,10 @@ public class LoginManager {
         if (TextUtils.isEmpty(accessToken)) {
             return;
         }
-        load();
-        webToken = accessToken;
-        if (tobitSession == null) {
-            tobitSession = new SessionV2();
-        }
-        tobitSession.setLoginType(loginType);
-        saveSession();
+        SessionV2 session = session();
+        session.setLoginType(loginType);
+        session.setShortToken(accessToken);
+        session.save();
         Log.i(TAG, "openTobitSession", new LogData().add("loginType", loginType).add("personId", getPersonID()));
 
         loginActivityStarted = false;
@@ -546,14 +485,14 @@ public class LoginManager {
         new InvalidateChaynsTokenTask(context, onlyFB).execute(tokens.toArray(new String[0]));
     }
 
-    /** What logging out clears: token, session, facebook data, smart-client state, the renew loop. */
+    /** What logging out clears: the session's tokens and groups, facebook data, smart-client state, the renew loop. */
     public void postLogout() {
-        load();
         stopRenewLoop(true);
-        webToken = null;
-        tobitSession = new SessionV2();
-        Preferences.removePreference(context, PREF_WEB_TOKEN);
-        Preferences.removePreference(context, PREF_TOBIT_SESSION);
+        SessionV2 session = session();
+        if (session != null) {
+            session.logout();
+            session.save();
+        }
         Preferences.removePreference(context, PREF_FB_ID);
         Preferences.removePreference(context, PREF_FB_ACCESS_TOKEN);
         Preferences.removePreference(context, PREF_SMART_CLIENT_STATUS);
@@ -563,7 +502,8 @@ public class LoginManager {
 
     //region person
     public String getPersonID() {
-        return claim("PersonID");
+        WebTokenData data = tokenData();
+        return data == null ? null : data.getPersonID();
     }
 
     public String getCurrentPersonId() {
@@ -572,11 +512,13 @@ public class LoginManager {
     }
 
     public String getFirstName() {
-        return claim("FirstName");
+        WebTokenData data = tokenData();
+        return data == null ? null : data.getFirstName();
     }
 
     public String getLastName() {
-        return claim("LastName");
+        WebTokenData data = tokenData();
+        return data == null ? null : data.getLastName();
     }
 
     public String getCurrentFirstName() {
@@ -598,11 +540,12 @@ public class LoginManager {
         return ((first == null ? "" : first) + " " + (last == null ? "" : last)).trim();
     }
 
-    public String getCurrentTobitUserId() {
-        return claim("TobitUserID");
+    public int getCurrentTobitUserId() {
+        WebTokenData data = tokenData();
+        return data == null ? 0 : data.getTobitUserID();
     }
 
-    public String getTobitUserID() {
+    public int getTobitUserID() {
         return getCurrentTobitUserId();
     }
     //endregion

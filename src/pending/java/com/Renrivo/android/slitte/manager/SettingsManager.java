@@ -137,7 +137,7 @@ public class SettingsManager {
             return null;
         }
         for (PushCategory category : locationSettings.getPushCategories()) {
-            if (category != null && categoryId.equals(String.valueOf(category.getId()))) {
+            if (category != null && categoryId.equals(category.getId())) {
                 return category;
             }
         }
@@ -182,7 +182,7 @@ public class SettingsManager {
             return null;
         }
         for (PushSetting setting : pushSettings) {
-            if (setting != null && setting.getType() == type) {
+            if (setting != null && setting.getId() == type) {
                 return setting;
             }
         }
@@ -197,7 +197,7 @@ public class SettingsManager {
         if (pushSettings == null) {
             pushSettings = new ArrayList<>();
         }
-        PushSetting old = getPushSetting(setting.getType());
+        PushSetting old = getPushSetting(setting.getId());
         if (old != null) {
             pushSettings.remove(old);
         }
