@@ -386,8 +386,9 @@ public class LoginManager {
         Log.i(TAG, "openTobitSession", new LogData().add("loginType", loginType).add("personId", getPersonID()));
 
         loginActivityStarted = false;
-        if (TobitLoginActivity.instance != null) {
-            TobitLoginActivity.instance.finish();
+        TobitLoginActivity loginActivity = TobitLoginActivity.Companion.getInstance();
+        if (loginActivity != null) {
+            loginActivity.finish();
         }
         registerDevicePushToken(true, getPersonID());
         startRenewLoop();
@@ -471,9 +472,11 @@ public class LoginManager {
     public void authProviderLogin(Activity activity, boolean mustLogin, AuthProvidersLoginCall.AuthProvider provider,
                                   Callback<Object> callback) {
         authProviderCallback = callback;
-        if (mustLogin && !isLoggedIn()) {
-            login(activity, false);
-        }
+        // the providers' own sign-in screens are not part of this build: the page learns it failed
+        Log.w(TAG, "authProviderLogin: provider sign-in is not available", new LogData().add("provider", provider));
+        AuthLoginResponse response = new AuthLoginResponse(provider, null);
+        response.setLoginState(AuthProvidersLoginCall.LoginStates.Error.getValue());
+        login(response);
     }
 
     public void logout(boolean onlyFB, String reason) {
