@@ -170,7 +170,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
     }
 
     public String getUrl() {
-        String url = "https://api.example/v0.5/";
+        String url = getApiBaseUrl(SlitteApp.Companion.getAppContext());
         try {
             if (SlitteApp.Companion.getAppContext() != null
                     && SlitteApp.Companion.getAppContext().getResources() != null) {
@@ -179,7 +179,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "getUrl");
-            url = "https://api.example/v0.5/" + "378";
+            url = getApiBaseUrl(SlitteApp.Companion.getAppContext()) + "378";
         }
 
         return url;
@@ -905,11 +905,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
         }
 
         int timestamp = TabManager.getINSTANCE().getTimestamp();
-        HttpUrl url = new HttpUrl
-                .Builder()
-                .scheme("https")
-                .host("api.example")
-                .addPathSegment("v0.5")
+        HttpUrl url = HttpUrl.get(getApiBaseUrl(SlitteApp.Companion.getAppContext())).newBuilder()
                 .addPathSegment(String.valueOf(SlitteApp.Companion.getAppContext().getResources().getInteger(R.integer.locationid)))
                 .addPathSegment("Tapp")
                 .addPathSegment(String.valueOf(tappId))
@@ -1016,11 +1012,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
         int timestamp = TabManager.getINSTANCE().getTimestamp();
 
-        HttpUrl url = new HttpUrl
-                .Builder()
-                .scheme("https")
-                .host("api.example")
-                .addPathSegment("v0.5")
+        HttpUrl url = HttpUrl.get(getApiBaseUrl(SlitteApp.Companion.getAppContext())).newBuilder()
                 .addPathSegment(String.valueOf(SlitteApp.Companion.getAppContext().getResources().getInteger(R.integer.locationid)))
                 .addPathSegment("TappSuffix")
                 .addQueryParameter("timestamp", String.valueOf(timestamp))
@@ -1169,11 +1161,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
         final int locationid = SlitteApp.Companion.getAppContext().getResources().getInteger(R.integer.locationid);
 
-        HttpUrl url = new HttpUrl
-                .Builder()
-                .scheme("https")
-                .host("api.example")
-                .addPathSegment("v0.5")
+        HttpUrl url = HttpUrl.get(getApiBaseUrl(SlitteApp.Companion.getAppContext())).newBuilder()
                 .addPathSegment(String.valueOf(locationid))
                 .addPathSegment("mychayns")
                 .addPathSegment("push")
