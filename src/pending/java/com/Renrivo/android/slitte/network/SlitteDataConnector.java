@@ -888,8 +888,6 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
                     boolean bUserImageDeleted = oldUserObject.getImage() != null && userResponse.getData().getImage() == null;
 
                     if(bUserImageDeleted){
-                        FileManager.deleteFile(FileManager.getImagePath(SlitteApp.Companion.getAppContext(), FileManager.eImageTypes.BackgroundImage, "background_title_video.mp4"));
-
                         EventBus.getInstance().post(new OnUserImageChanged());
 
                         FileManager.deleteFile(FileManager.getImagePath(SlitteApp.Companion.getAppContext(), FileManager.eImageTypes.chaynsUserImage, "userimage.jpg"));
