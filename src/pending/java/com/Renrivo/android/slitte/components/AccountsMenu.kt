@@ -381,7 +381,7 @@ class AccountsMenu : RelativeLayout {
 
         contentLayout.elevation = 12.5f * 2
 
-        contentLayout.addOnLayoutChangeListener(ContentSizeListener(paramsGuest, this))
+        contentLayout.addOnLayoutChangeListener(ContentLayoutSizeListener(paramsGuest, this))
 
         setDefaultBackgroundColor()
     }
@@ -402,7 +402,7 @@ class AccountsMenu : RelativeLayout {
     }
 
     fun View?.onSizeChange(runnable: (Int?) -> Unit): View? {
-        this?.addOnLayoutChangeListener(OnSizeChangeListener(runnable))
+        this?.addOnLayoutChangeListener(SizeChangeListener(runnable))
         return this
     }
 
@@ -463,7 +463,7 @@ class AccountsMenu : RelativeLayout {
                     .get()
                     .build()
 
-            okHttpClient.newCall(request).enqueue(FetchGuardedAccountsCallback(callback, this))
+            okHttpClient.newCall(request).enqueue(GuardedAccountsCallback(callback, this))
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -714,7 +714,7 @@ class AccountsMenu : RelativeLayout {
         }
 
         override fun getFilter(): Filter {
-            return FilterImpl(this, this@AccountsMenu)
+            return SubAccountsFilter(this, this@AccountsMenu)
         }
 
         inner class ViewHolder {

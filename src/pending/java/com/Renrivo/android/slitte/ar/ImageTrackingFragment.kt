@@ -55,6 +55,12 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+private val TAG = "ImageTrackingFragment"
+
+private const val QR_SCANNING_FRAME_INTERVAL = 10
+private const val INTENT_QR_CODE_RESULT = "INTENT_QR_CODE_RESULT"
+private const val GLB_EXTENSION = ".glb"
+
 class ImageTrackingFragment : ArFragment() {
 
     private var qrCodeDone: Job? = null
@@ -102,7 +108,7 @@ class ImageTrackingFragment : ArFragment() {
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
-        lifecycleActivity?.window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     override fun onStart() {
@@ -174,9 +180,9 @@ class ImageTrackingFragment : ArFragment() {
             override fun onResponse(response: Response) {
                 try {
                     val chaynsCodeResponse = ChaynsCode()
-                    chaynsCodeResponse.responseCode = response.code()
-                    if (response.code() == 200 && response.body() != null) {
-                        val responseString = response.body()?.string()?.trim()
+                    chaynsCodeResponse.responseCode = response.code
+                    if (response.code == 200 && response.body != null) {
+                        val responseString = response.body?.string()?.trim()
                         val chaynsCodeObject = Gson().fromJson(
                             responseString,
                             ChaynsCode::class.java
@@ -222,7 +228,7 @@ class ImageTrackingFragment : ArFragment() {
     }
 
     private fun checkCode(code: String, cb: HttpCallback) {
-        mChaynsCodeClient.dispatcher().cancelAll()
+        mChaynsCodeClient.dispatcher.cancelAll()
         val fullUrl = "https://webapi.renrivo.com/ChaynsCodeAdministration/v1.0/ChaynsCode/$code"
         val call: Call = mChaynsCodeClient.newCall(
             Request.Builder()
@@ -409,9 +415,9 @@ class ImageTrackingFragment : ArFragment() {
     private fun placeObject(arFragment: ArFragment, anchor: Anchor, uriPath: String) {
         ModelRenderable.builder()
             .setSource(
-                lifecycleActivity,
+                activity,
                 RenderableSource.builder().setSource(
-                    lifecycleActivity,
+                    activity,
                     Uri.parse(uriPath),
                     RenderableSource.SourceType.GLB
                 )
