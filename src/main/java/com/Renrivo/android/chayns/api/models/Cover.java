@@ -1,0 +1,11 @@
+package com.Renrivo.android.chayns.api.models;
+
+/** A tapp's cover image. */
+public class Cover {
+    private String url;
+    private int timestamp;
+
+    public String getUrl() { return url; }
+
+    public int getTimestamp() { return timestamp; }
+}

@@ -1,0 +1,11 @@
+package com.Renrivo.android.chayns.api.models;
+
+/** Where a site is. */
+public class GeoPosition {
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() { return latitude; }
+
+    public double getLongitude() { return longitude; }
+}

@@ -1,0 +1,11 @@
+package com.Renrivo.android.chayns.api.models;
+
+/** App versions a site asks for. */
+public class VersionInfo {
+    private int minVersion;
+    private int currentVersion;
+
+    public int getMinVersion() { return minVersion; }
+
+    public int getCurrentVersion() { return currentVersion; }
+}

@@ -1,0 +1,215 @@
+package com.Renrivo.android.chayns.calls.action.base;
+
+import com.Renrivo.android.chayns.calls.action.general.AddToCacheCall;
+import com.Renrivo.android.chayns.calls.action.general.AdvancedExternalLinkCall;
+import com.Renrivo.android.chayns.calls.action.general.AssembleRedBearBeaconCall;
+import com.Renrivo.android.chayns.calls.action.general.AssembleViansLockCall;
+import com.Renrivo.android.chayns.calls.action.general.AuthProvidersLoginCall;
+import com.Renrivo.android.chayns.calls.action.general.BarforcePrintCall;
+import com.Renrivo.android.chayns.calls.action.general.BarforcePrintStatusCall;
+import com.Renrivo.android.chayns.calls.action.general.BarforceSetDisplayCall;
+import com.Renrivo.android.chayns.calls.action.general.BatteryStatusCall;
+import com.Renrivo.android.chayns.calls.action.general.BikeControlCall;
+import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall;
+import com.Renrivo.android.chayns.calls.action.general.BleLockActionCallV2;
+import com.Renrivo.android.chayns.calls.action.general.BleServerCall;
+import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall;
+import com.Renrivo.android.chayns.calls.action.general.CloseInternalURLCall;
+import com.Renrivo.android.chayns.calls.action.general.CreateShortCutCall;
+import com.Renrivo.android.chayns.calls.action.general.DetectBeaconsCall;
+import com.Renrivo.android.chayns.calls.action.general.FileUploadCall;
+import com.Renrivo.android.chayns.calls.action.general.FindBleAirdentifyCall;
+import com.Renrivo.android.chayns.calls.action.general.GetBleDevicesCall;
+import com.Renrivo.android.chayns.calls.action.general.GetCompassDataCall;
+import com.Renrivo.android.chayns.calls.action.general.GetGuardedAccountsCall;
+import com.Renrivo.android.chayns.calls.action.general.GetLocationTrackingStateCall;
+import com.Renrivo.android.chayns.calls.action.general.GetQrScanConnectionCall;
+import com.Renrivo.android.chayns.calls.action.general.GetRadioInfoCall;
+import com.Renrivo.android.chayns.calls.action.general.GetTappsCall;
+import com.Renrivo.android.chayns.calls.action.general.HeaterControlCall;
+import com.Renrivo.android.chayns.calls.action.general.IWeechDataCall;
+import com.Renrivo.android.chayns.calls.action.general.IWeechSendActionCall;
+import com.Renrivo.android.chayns.calls.action.general.IsPermissionGrantedCall;
+import com.Renrivo.android.chayns.calls.action.general.LocationTrackingCall;
+import com.Renrivo.android.chayns.calls.action.general.LogoutCall;
+import com.Renrivo.android.chayns.calls.action.general.LogoutUserCall;
+import com.Renrivo.android.chayns.calls.action.general.MokoPlugControlCall;
+import com.Renrivo.android.chayns.calls.action.general.NFCScanCardRecognitionCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenARViewCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenCashDrawerCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenSlidingQRScannerCall;
+import com.Renrivo.android.chayns.calls.action.general.OrientationListenerCall;
+import com.Renrivo.android.chayns.calls.action.general.OtaRequestPermissionsCall;
+import com.Renrivo.android.chayns.calls.action.general.OtaSendCommandCall;
+import com.Renrivo.android.chayns.calls.action.general.PageChangeListenerCall;
+import com.Renrivo.android.chayns.calls.action.general.PlayPromotionCall;
+import com.Renrivo.android.chayns.calls.action.general.PsLockActionCall;
+import com.Renrivo.android.chayns.calls.action.general.QRScanCall;
+import com.Renrivo.android.chayns.calls.action.general.RefreshDataCall;
+import com.Renrivo.android.chayns.calls.action.general.RegisterNetworkListenerCall;
+import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall;
+import com.Renrivo.android.chayns.calls.action.general.RequestPermissionCall;
+import com.Renrivo.android.chayns.calls.action.general.RequestRatingDialogCall;
+import com.Renrivo.android.chayns.calls.action.general.RideDeviceActionCall;
+import com.Renrivo.android.chayns.calls.action.general.ScanDocumentCall;
+import com.Renrivo.android.chayns.calls.action.general.ScreencastCall;
+import com.Renrivo.android.chayns.calls.action.general.ScreenshotCall;
+import com.Renrivo.android.chayns.calls.action.general.SelectSmartClientEntryCall;
+import com.Renrivo.android.chayns.calls.action.general.SetActionCallbackCall;
+import com.Renrivo.android.chayns.calls.action.general.SetBeaconTxPowerCall;
+import com.Renrivo.android.chayns.calls.action.general.SetBonPrinterConfigCall;
+import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall;
+import com.Renrivo.android.chayns.calls.action.general.SetCurrentPromotionSettingsCall;
+import com.Renrivo.android.chayns.calls.action.general.SetLanConfigOnBlePeripheralCall;
+import com.Renrivo.android.chayns.calls.action.general.ShareAttachmentsCall;
+import com.Renrivo.android.chayns.calls.action.general.ShareContentCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowARModelCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowDialogCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowFBFriendsSelectDialogCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowInputDialogCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowInternalURL;
+import com.Renrivo.android.chayns.calls.action.general.ShowPictureCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowSelectDialogCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowSnackbarCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowToast;
+import com.Renrivo.android.chayns.calls.action.general.ShowWaitcursorCall;
+import com.Renrivo.android.chayns.calls.action.general.SlidingQRScanCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyForceRenewToken;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyInitCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifySetCallbacksCall;
+import com.Renrivo.android.chayns.calls.action.general.StoreIWeechBookingCall;
+import com.Renrivo.android.chayns.calls.action.general.SwitchAccountCall;
+import com.Renrivo.android.chayns.calls.action.general.TakeHiddenPictureCall;
+import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall;
+import com.Renrivo.android.chayns.calls.action.general.TransparencyBarcodeScanCall;
+import com.Renrivo.android.chayns.calls.action.general.UpdateFloatingActionButtonCall;
+import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
+import com.Renrivo.android.chayns.calls.action.general.ZimoGetDataCall;
+import com.Renrivo.android.chayns.calls.action.general.ZimoScooterRequestPermissionCall;
+import com.Renrivo.android.chayns.calls.action.general.ZimoSendActionCall;
+
+/**
+ * The calls a page can make. A constant's ordinal() is its call number, the number the page sends as "action"
+ * (52 logout, 56 logoutUser, 272 showARModel); RESERVED numbers are not served by this app.
+ */
+public enum ChaynsAction {
+    REGISTER_ERROR_LISTENER(RegisterErrorListenerCall.class),
+    ADD_TO_CACHE(AddToCacheCall.class),
+    ADVANCED_EXTERNAL_LINK(AdvancedExternalLinkCall.class),
+    ASSEMBLE_RED_BEAR_BEACON(AssembleRedBearBeaconCall.class),
+    ASSEMBLE_VIANS_LOCK(AssembleViansLockCall.class),
+    AUTH_PROVIDERS_LOGIN(AuthProvidersLoginCall.class),
+    BARFORCE_PRINT(BarforcePrintCall.class),
+    BARFORCE_PRINT_STATUS(BarforcePrintStatusCall.class),
+    BARFORCE_SET_DISPLAY(BarforceSetDisplayCall.class),
+    BATTERY_STATUS(BatteryStatusCall.class),
+    BIKE_CONTROL(BikeControlCall.class),
+    BLE_LOCK_ACTION(BleLockActionCall.class),
+    BLE_LOCK_ACTION_CALL_V2(BleLockActionCallV2.class),
+    BLE_SERVER(BleServerCall.class),
+    BLE_WIFI_CONNECT(BleWifiConnectCall.class),
+    CLOSE_INTERNAL_URL(CloseInternalURLCall.class),
+    CREATE_SHORT_CUT(CreateShortCutCall.class),
+    DETECT_BEACONS(DetectBeaconsCall.class),
+    FILE_UPLOAD(FileUploadCall.class),
+    FIND_BLE_AIRDENTIFY(FindBleAirdentifyCall.class),
+    GET_BLE_DEVICES(GetBleDevicesCall.class),
+    GET_COMPASS_DATA(GetCompassDataCall.class),
+    GET_GUARDED_ACCOUNTS(GetGuardedAccountsCall.class),
+    GET_LOCATION_TRACKING_STATE(GetLocationTrackingStateCall.class),
+    GET_QR_SCAN_CONNECTION(GetQrScanConnectionCall.class),
+    GET_RADIO_INFO(GetRadioInfoCall.class),
+    GET_TAPPS(GetTappsCall.class),
+    HEATER_CONTROL(HeaterControlCall.class),
+    I_WEECH_DATA(IWeechDataCall.class),
+    I_WEECH_SEND_ACTION(IWeechSendActionCall.class),
+    IS_PERMISSION_GRANTED(IsPermissionGrantedCall.class),
+    LOCATION_TRACKING(LocationTrackingCall.class),
+    MOKO_PLUG_CONTROL(MokoPlugControlCall.class),
+    NFC_SCAN_CARD_RECOGNITION(NFCScanCardRecognitionCall.class),
+    OPEN_AR_VIEW(OpenARViewCall.class),
+    OPEN_CASH_DRAWER(OpenCashDrawerCall.class),
+    OPEN_SLIDING_QR_SCANNER(OpenSlidingQRScannerCall.class),
+    ORIENTATION_LISTENER(OrientationListenerCall.class),
+    OTA_REQUEST_PERMISSIONS(OtaRequestPermissionsCall.class),
+    OTA_SEND_COMMAND(OtaSendCommandCall.class),
+    PAGE_CHANGE_LISTENER(PageChangeListenerCall.class),
+    PLAY_PROMOTION(PlayPromotionCall.class),
+    PS_LOCK_ACTION(PsLockActionCall.class),
+    QR_SCAN(QRScanCall.class),
+    REFRESH_DATA(RefreshDataCall.class),
+    REGISTER_NETWORK_LISTENER(RegisterNetworkListenerCall.class),
+    REQUEST_GEO_LOCATION(RequestGeoLocationCall.class),
+    REQUEST_PERMISSION(RequestPermissionCall.class),
+    REQUEST_RATING_DIALOG(RequestRatingDialogCall.class),
+    RIDE_DEVICE_ACTION(RideDeviceActionCall.class),
+    SCAN_DOCUMENT(ScanDocumentCall.class),
+    SCREENCAST(ScreencastCall.class),
+    LOGOUT(LogoutCall.class),
+    SCREENSHOT(ScreenshotCall.class),
+    SELECT_SMART_CLIENT_ENTRY(SelectSmartClientEntryCall.class),
+    SET_ACTION_CALLBACK(SetActionCallbackCall.class),
+    LOGOUT_USER(LogoutUserCall.class),
+    SET_BEACON_TX_POWER(SetBeaconTxPowerCall.class),
+    SET_BON_PRINTER_CONFIG(SetBonPrinterConfigCall.class),
+    SET_BOTTOM_TAPPS(SetBottomTappsCall.class),
+    SET_CURRENT_PROMOTION_SETTINGS(SetCurrentPromotionSettingsCall.class),
+    SET_LAN_CONFIG_ON_BLE_PERIPHERAL(SetLanConfigOnBlePeripheralCall.class),
+    SHARE_ATTACHMENTS(ShareAttachmentsCall.class),
+    SHARE_CONTENT(ShareContentCall.class),
+    SHOW_DIALOG(ShowDialogCall.class),
+    SHOW_FB_FRIENDS_SELECT_DIALOG(ShowFBFriendsSelectDialogCall.class),
+    SHOW_INPUT_DIALOG(ShowInputDialogCall.class),
+    SHOW_INTERNAL_URL(ShowInternalURL.class),
+    SHOW_PICTURE(ShowPictureCall.class),
+    SHOW_SELECT_DIALOG(ShowSelectDialogCall.class),
+    SHOW_SNACKBAR(ShowSnackbarCall.class),
+    SHOW_TOAST(ShowToast.class),
+    SHOW_WAITCURSOR(ShowWaitcursorCall.class),
+    SLIDING_QR_SCAN(SlidingQRScanCall.class),
+    SPOTIFY_FORCE_RENEW_TOKEN(SpotifyForceRenewToken.class),
+    SPOTIFY_INIT(SpotifyInitCall.class),
+    SPOTIFY_SET_CALLBACKS(SpotifySetCallbacksCall.class),
+    STORE_I_WEECH_BOOKING(StoreIWeechBookingCall.class),
+    SWITCH_ACCOUNT(SwitchAccountCall.class),
+    TAKE_HIDDEN_PICTURE(TakeHiddenPictureCall.class),
+    TOBIT_LOGIN(TobitLoginCall.class),
+    TRANSPARENCY_BARCODE_SCAN(TransparencyBarcodeScanCall.class),
+    UPDATE_FLOATING_ACTION_BUTTON(UpdateFloatingActionButtonCall.class),
+    UPLOAD_IMAGE(UploadImageCall.class),
+    ZIMO_GET_DATA(ZimoGetDataCall.class),
+    ZIMO_SCOOTER_REQUEST_PERMISSION(ZimoScooterRequestPermissionCall.class),
+    ZIMO_SEND_ACTION(ZimoSendActionCall.class),
+    RESERVED_87, RESERVED_88, RESERVED_89, RESERVED_90, RESERVED_91, RESERVED_92, RESERVED_93, RESERVED_94, RESERVED_95, RESERVED_96, RESERVED_97, RESERVED_98,
+    RESERVED_99, RESERVED_100, RESERVED_101, RESERVED_102, RESERVED_103, RESERVED_104, RESERVED_105, RESERVED_106, RESERVED_107, RESERVED_108, RESERVED_109, RESERVED_110,
+    RESERVED_111, RESERVED_112, RESERVED_113, RESERVED_114, RESERVED_115, RESERVED_116, RESERVED_117, RESERVED_118, RESERVED_119, RESERVED_120, RESERVED_121, RESERVED_122,
+    RESERVED_123, RESERVED_124, RESERVED_125, RESERVED_126, RESERVED_127, RESERVED_128, RESERVED_129, RESERVED_130, RESERVED_131, RESERVED_132, RESERVED_133, RESERVED_134,
+    RESERVED_135, RESERVED_136, RESERVED_137, RESERVED_138, RESERVED_139, RESERVED_140, RESERVED_141, RESERVED_142, RESERVED_143, RESERVED_144, RESERVED_145, RESERVED_146,
+    RESERVED_147, RESERVED_148, RESERVED_149, RESERVED_150, RESERVED_151, RESERVED_152, RESERVED_153, RESERVED_154, RESERVED_155, RESERVED_156, RESERVED_157, RESERVED_158,
+    RESERVED_159, RESERVED_160, RESERVED_161, RESERVED_162, RESERVED_163, RESERVED_164, RESERVED_165, RESERVED_166, RESERVED_167, RESERVED_168, RESERVED_169, RESERVED_170,
+    RESERVED_171, RESERVED_172, RESERVED_173, RESERVED_174, RESERVED_175, RESERVED_176, RESERVED_177, RESERVED_178, RESERVED_179, RESERVED_180, RESERVED_181, RESERVED_182,
+    RESERVED_183, RESERVED_184, RESERVED_185, RESERVED_186, RESERVED_187, RESERVED_188, RESERVED_189, RESERVED_190, RESERVED_191, RESERVED_192, RESERVED_193, RESERVED_194,
+    RESERVED_195, RESERVED_196, RESERVED_197, RESERVED_198, RESERVED_199, RESERVED_200, RESERVED_201, RESERVED_202, RESERVED_203, RESERVED_204, RESERVED_205, RESERVED_206,
+    RESERVED_207, RESERVED_208, RESERVED_209, RESERVED_210, RESERVED_211, RESERVED_212, RESERVED_213, RESERVED_214, RESERVED_215, RESERVED_216, RESERVED_217, RESERVED_218,
+    RESERVED_219, RESERVED_220, RESERVED_221, RESERVED_222, RESERVED_223, RESERVED_224, RESERVED_225, RESERVED_226, RESERVED_227, RESERVED_228, RESERVED_229, RESERVED_230,
+    RESERVED_231, RESERVED_232, RESERVED_233, RESERVED_234, RESERVED_235, RESERVED_236, RESERVED_237, RESERVED_238, RESERVED_239, RESERVED_240, RESERVED_241, RESERVED_242,
+    RESERVED_243, RESERVED_244, RESERVED_245, RESERVED_246, RESERVED_247, RESERVED_248, RESERVED_249, RESERVED_250, RESERVED_251, RESERVED_252, RESERVED_253, RESERVED_254,
+    RESERVED_255, RESERVED_256, RESERVED_257, RESERVED_258, RESERVED_259, RESERVED_260, RESERVED_261, RESERVED_262, RESERVED_263, RESERVED_264, RESERVED_265, RESERVED_266,
+    RESERVED_267, RESERVED_268, RESERVED_269, RESERVED_270, RESERVED_271,
+    SHOW_AR_MODEL(ShowARModelCall.class);
+
+    private final Class<? extends BaseChaynsCall> callClass;
+
+    ChaynsAction() {
+        this(null);
+    }
+
+    ChaynsAction(Class<? extends BaseChaynsCall> callClass) {
+        this.callClass = callClass;
+    }
+
+    /** The class the call's value is read into, or null for a number the app does not serve. */
+    public Class<? extends BaseChaynsCall> getCallClass() {
+        return callClass;
+    }
+}

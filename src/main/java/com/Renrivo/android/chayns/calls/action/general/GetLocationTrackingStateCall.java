@@ -1,0 +1,25 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+public class GetLocationTrackingStateCall extends BaseChaynsCall {
+    @JSONRequired
+    private String callback;
+
+    @Override
+    public void call(BaseCallsInterface bci) {
+        injectJavascript(bci, callback, bci.getCallInterface().getLocationTrackingState());
+    }
+
+    public static class LocationTrackingState {
+        private boolean isRunning;
+        private int timeRemaining;
+
+        public LocationTrackingState(boolean isRunning, int timeRemaining) {
+            this.isRunning = isRunning;
+            this.timeRemaining = timeRemaining;
+        }
+    }
+}
