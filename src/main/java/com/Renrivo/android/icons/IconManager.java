@@ -13,7 +13,7 @@ public final class IconManager {
         return INSTANCE;
     }
 
-    /** The "{fa-name}" text an icon text view shows as the icon. */
+    /** The icon's character as the text of an icon text view ("ts-check", "fa-play"). */
     public String getFontAwesomeIcon(String name) {
         return FAIconManager.getInstance(null).getFormattedName(name);
     }

@@ -58,13 +58,10 @@ public final class FAIconManager {
         return c == null ? null : new FAIcon(name, c, ALL);
     }
 
-    /** The name in the "{prefix-name}" form an icon text view turns into the icon. */
+    /** The icon's character as text for an icon text view, empty if the name is unknown. */
     public String getFormattedName(String name) {
-        if (name == null) return "";
-        String n = name.trim();
-        int space = n.lastIndexOf(' ');
-        if (space >= 0) n = n.substring(space + 1);
-        return "{" + n.replace('_', '-') + "}";
+        FAIcon icon = getFAIcon(name);
+        return icon == null ? "" : String.valueOf(icon.getCharacter());
     }
 
     Typeface getTypeface(Context context, Iconify.FAIconStyle style) {

@@ -19,8 +19,8 @@ class FAIconManagerTest {
         assertEquals('\uf005', icons.getFAIcon("far fa-star").character)
         assertEquals('\uf577', icons.getFAIcon(Iconify.IconValue.ts_fingerprint.name).character)
         assertNull(icons.getFAIcon(""))
-        assertEquals("{ts-chayns}", icons.getFormattedName(Iconify.IconValue.ts_chayns.name))
-        assertEquals("{fa-star}", icons.getFormattedName("fas fa-star"))
+        assertEquals("\uf577", icons.getFormattedName(Iconify.IconValue.ts_fingerprint.name))
+        assertEquals("\uf005", icons.getFormattedName("far fa-star"))
     }
 
     @Test
