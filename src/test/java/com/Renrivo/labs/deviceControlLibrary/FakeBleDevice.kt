@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
@@ -32,11 +33,13 @@ class FakeBleDevice(val mac: String, private val name: String, private val adver
     var gatt: BluetoothGatt? = null
     val written = CopyOnWriteArrayList<Pair<UUID, ByteArray>>()
     var onWrite: (UUID, ByteArray) -> Unit = { _, _ -> }
-    private var lastWritten: ByteArray? = null
 
     init {
         shadowOf(device).setName(name)
-        shadowOf(device).setGattConnectionInterceptor { g -> gatt = g; services.forEach { shadowOf(g).addDiscoverableService(it) } }
+        shadowOf(device).setGattConnectionInterceptor { g -> gatt = g; shadowOf(g).gattCallback = Recorder(shadowOf(g).gattCallback); services.forEach { s ->
+            shadowOf(g).addDiscoverableService(s)
+            s.characteristics.filter { it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0 }.forEach { shadowOf(g).allowCharacteristicNotification(it) }
+        } }
     }
 
     fun scanRecord(extra: ByteArray = ByteArray(0)): ByteArray {
@@ -68,15 +71,26 @@ class FakeBleDevice(val mac: String, private val name: String, private val adver
     fun runUntil(condition: () -> Boolean) {
         repeat(1000) {
             if (condition()) return
-            val g = gatt
-            val w = if (g != null) shadowOf(g).latestWrittenBytes else null
-            if (w != null && w !== lastWritten) {
-                lastWritten = w
-                val uuid = g!!.services.flatMap { it.characteristics }.first { it.value === w }.uuid
-                written.add(uuid to w)
-                onWrite(uuid, w)
-            }
+            while (pending.isNotEmpty()) pending.removeAt(0).let { onWrite(it.first, it.second) }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+        }
+    }
+
+    private val pending = CopyOnWriteArrayList<Pair<UUID, ByteArray>>()
+
+    /** Passes the GATT events on to the library and notes each characteristic write. */
+    private inner class Recorder(private val app: BluetoothGattCallback) : BluetoothGattCallback() {
+        override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) = app.onConnectionStateChange(g, status, state)
+        override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
+        override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(g, mtu, status)
+        override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(g, d, status)
+        @Deprecated("") override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) = app.onCharacteristicRead(g, c, status)
+        @Deprecated("") override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic) = app.onCharacteristicChanged(g, c)
+        override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
+            val entry = c.uuid to c.value.clone()
+            written.add(entry)
+            pending.add(entry)
+            app.onCharacteristicWrite(g, c, status)
         }
     }
 

@@ -123,7 +123,7 @@ class ElectrifiedSX3 : VanMoofBikeProfile() {
     }
 
     override fun getBleScanFilterList(): List<BleScanFilter> {
-        return bleScanFilterList
+        return Companion.bleScanFilterList
     }
 
     override fun getSetNotificationDataList(): List<SetNotificationData> {

@@ -44,9 +44,12 @@ public class VanMoofActionType extends DeviceActionType {
         return getNumVal() != AUTH && getNumVal() != MODULE_STATE && getNumVal() >= 100 && !isReadAction(deviceAction);
     }
 
-    /** A write of 100-108 is done when the bike notifies the new value. */
+    /**
+     * True if the action is done only by the bike's answer, not by the write/read callback alone: a write of
+     * 100-108 by the notification of the new value, a read by the value read.
+     */
     public boolean isWaitForNotificationChanged(DeviceAction deviceAction) {
-        return getNumVal() >= 100 && getNumVal() <= 108 && !isReadAction(deviceAction);
+        return getNumVal() >= 100 && getNumVal() != AUTH;
     }
 
     @Override
