@@ -15,31 +15,31 @@ class LogUtil {
 
         fun d(tag: String, msg: String?) {
             synchronized(syncLogInstance) {
-                logInstance?.d(tag, msg)
+                logInstance?.d(tag, msg ?: "")
             }
         }
 
         fun i(tag: String, msg: String?, logData: LogData?) {
             synchronized(syncLogInstance) {
-                logInstance?.i(tag, msg, logData)
+                logInstance?.i(tag, msg ?: "", logData ?: LogData())
             }
         }
 
         fun w(tag: String, throwable: Throwable?, msg: String?, logData: LogData?) {
             synchronized(syncLogInstance) {
-                logInstance?.w(tag, throwable, msg, logData)
+                if (throwable != null) logInstance?.w(tag, throwable, msg ?: "", logData ?: LogData()) else logInstance?.w(tag, msg ?: "", logData ?: LogData())
             }
         }
 
         fun e(tag: String, msg: String?, logData: LogData?) {
             synchronized(syncLogInstance) {
-                logInstance?.e(tag, msg, logData)
+                logInstance?.e(tag, msg ?: "", logData ?: LogData())
             }
         }
 
         fun e(tag: String, throwable: Throwable?, msg: String?, logData: LogData?) {
             synchronized(syncLogInstance) {
-                logInstance?.e(tag, throwable, msg, logData)
+                if (throwable != null) logInstance?.e(tag, throwable, msg ?: "", logData ?: LogData()) else logInstance?.e(tag, msg ?: "", logData ?: LogData())
             }
         }
     }
