@@ -254,7 +254,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks,
 
         // Save them
         val tobitSession = LoginManager.getInstance().tobitSession
-        tobitSession!!.setUACGroups(uacGroups)
+        tobitSession!!.uACGroups = uacGroups
 
         // The uac-groups were now saved - the old settings object is not supposed to be used anymore.
         Preferences.setPreference(appContext, "PREF_SETTINGS", null as String?)

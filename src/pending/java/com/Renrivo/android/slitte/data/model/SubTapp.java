@@ -14,6 +14,9 @@ public class SubTapp extends Tab {
     private ArrayList<Integer> parentTappID;
     private boolean replaceParent;
     private boolean independent;
+    private String color;
+    private String colorText;
+    private boolean boldText;
 
     public SubTapp(com.Renrivo.android.chayns.calls.data.Tapp tapp) {
         setTappID(tapp.getTappID());
@@ -23,6 +26,9 @@ public class SubTapp extends Tab {
         sortId = tapp.getSortID();
         buttonText = tapp.getButtonName();
         replaceParent = tapp.isReplaceParent();
+        color = tapp.getColor();
+        colorText = tapp.getColorText();
+        boldText = tapp.isBoldText();
     }
 
     protected SubTapp(Parcel in) {
@@ -34,6 +40,9 @@ public class SubTapp extends Tab {
         }
         replaceParent = in.readInt() == 1;
         independent = in.readInt() == 1;
+        color = in.readString();
+        colorText = in.readString();
+        boldText = in.readInt() == 1;
     }
 
     @Override
@@ -46,6 +55,9 @@ public class SubTapp extends Tab {
         }
         dest.writeInt(replaceParent ? 1 : 0);
         dest.writeInt(independent ? 1 : 0);
+        dest.writeString(color);
+        dest.writeString(colorText);
+        dest.writeInt(boldText ? 1 : 0);
     }
 
     public static final Creator<SubTapp> CREATOR = new Creator<SubTapp>() {
@@ -88,5 +100,19 @@ public class SubTapp extends Tab {
 
     public void setIndependent(boolean independent) {
         this.independent = independent;
+    }
+
+    /** Background colour of the sub tapp's menu entry ("#rrggbb"), or null. */
+    public String getColor() {
+        return color;
+    }
+
+    /** Text colour of the sub tapp's menu entry, or null. */
+    public String getColorText() {
+        return colorText;
+    }
+
+    public boolean isBoldText() {
+        return boldText;
     }
 }
