@@ -76,10 +76,14 @@ class BleServerService : Service() {
     /** Opens the GATT server; false when the device has no usable Bluetooth. */
     fun initialize(activity: Activity, callback: Callback<Any>?): Boolean {
         statusCallback = callback
-        val manager = activity.getSystemService(BLUETOOTH_SERVICE) as BluetoothManager? ?: return false
-        if (manager.adapter?.isEnabled != true) return false
+        val manager = activity.getSystemService(BLUETOOTH_SERVICE) as BluetoothManager?
+        val server = if (manager?.adapter?.isEnabled == true) manager.openGattServer(this, gattCallback) else null
+        if (server == null) {
+            sendStatus(BleServerCall.BleServerStatus.FAILED.getValue())
+            return false
+        }
         bluetoothManager = manager
-        gattServer = manager.openGattServer(this, gattCallback) ?: return false
+        gattServer = server
         SingletonServiceManager.bleServerService = true
         sendStatus(BleServerCall.BleServerStatus.STARTED.getValue())
         return true
@@ -184,8 +188,8 @@ class BleServerService : Service() {
     private fun handleResult(result: BleResult) {
         when (result.command) {
             CMD_WIFI_SCAN -> wifiScanCallback?.callback(result)
-            CMD_CONNECT_WIFI -> wifiConnectCallback?.callback(BleWifiConnectCall.BleConnectWifiCallResponse(result.result))
-            CMD_SET_LAN_CONFIG -> lanConfigCallback?.callback(SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse(result.result))
+            CMD_CONNECT_WIFI -> wifiConnectCallback?.callback(BleWifiConnectCall.BleConnectWifiCallResponse(result.result == RESULT_OK, result.result))
+            CMD_SET_LAN_CONFIG -> lanConfigCallback?.callback(SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse(result.result == RESULT_OK, result.result))
             else -> statusCallback?.callback(result)
         }
     }
@@ -216,6 +220,7 @@ class BleServerService : Service() {
         private const val CMD_WIFI_SCAN = 1
         private const val CMD_CONNECT_WIFI = 2
         private const val CMD_SET_LAN_CONFIG = 3
+        private const val RESULT_OK = 0
 
         /** Service UUID of the device with this 6-character setup key (as SlitteApp.bleServiceUuid). */
         private fun serviceUuid(setupKey: String?): String? {
