@@ -1,0 +1,56 @@
+// Stand-in for Sceneform's com.google.ar.sceneform.ArSceneView (Sceneform is served by no registry here):
+// the view that renders an ARCore session; here it only holds the session and its running state, rendering nothing.
+package com.google.ar.sceneform;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+import com.google.ar.core.Session;
+
+public class ArSceneView extends SurfaceView {
+    private Session session;
+    private boolean running;
+
+    public ArSceneView(Context context) {
+        super(context);
+    }
+
+    public ArSceneView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setupSession(Session session) {
+        this.session = session;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public void resume() throws com.google.ar.core.exceptions.CameraNotAvailableException {
+        if (session != null) {
+            session.resume();
+        }
+        running = true;
+    }
+
+    public void pause() {
+        if (session != null) {
+            session.pause();
+        }
+        running = false;
+    }
+
+    public void destroy() {
+        if (session != null) {
+            session.close();
+            session = null;
+        }
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+}
