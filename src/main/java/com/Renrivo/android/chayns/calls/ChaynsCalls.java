@@ -34,9 +34,11 @@ public class ChaynsCalls implements All {
         return null;
     }
 
-    /** No factory serves the page's mail action callback: the page is not answered. */
+    /** The page's action callback goes to the web view through its tapp factory. */
     @Override
     public void setActionCallback(Callback<Map<String, Object>> callback, SetActionCallbackCall.ActionTypes actionType) {
+        TappFactory f = get(TappFactory.class);
+        if (f != null) f.setActionCallback(callback, actionType);
     }
 
     // ARFactory

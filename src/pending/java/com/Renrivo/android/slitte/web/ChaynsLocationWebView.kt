@@ -359,7 +359,6 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
         jsNativeQueue.add(ChaynsGeoLocationFactory(chaynsWebView))
         jsNativeQueue.add(ChaynsDeviceFactory(chaynsWebView))
         jsNativeQueue.add(ChaynsTappFactory(chaynsWebView))
-        jsNativeQueue.add(ChaynsDeviceFactory(chaynsWebView))
         jsNativeQueue.add(ChaynsBleDevicesFactory(chaynsWebView))
         jsNativeQueue.add(ChaynsAudioFactory(chaynsWebView))
         jsNativeQueue.add(ChaynsARFactory(chaynsWebView))

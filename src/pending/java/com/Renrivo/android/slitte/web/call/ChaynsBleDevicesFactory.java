@@ -19,7 +19,19 @@ import com.Renrivo.android.chayns.calls.action.general.ZimoSendActionCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.chayns.calls.data.ZimoScooterBooking;
 import com.Renrivo.android.chayns.calls.factories.BleDevicesFactory;
+import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.web.IChaynsWebView;
+import com.Renrivo.android.slitte.web.call.bike.BikeControlFactory;
+import com.Renrivo.android.slitte.web.call.bleLock.ChaynsBleLockFactoryV2;
+import com.Renrivo.android.slitte.web.call.heater.ChaynsHeaterControlFactory;
+import com.renrivo.javaLogger.Log;
+import com.renrivo.labs.deviceControlLibrary.DeviceBle.DeviceConnectionReceiver;
+import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.BleMatchMode;
+import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.BleScanMode;
+import com.renrivo.labs.deviceControlLibrary.DeviceProgress;
+import com.renrivo.labs.extremelineheater.ElHeaterModule;
+import com.renrivo.labs.vanmoof.VanMoofAppSettings;
+import com.renrivo.labs.vanmoof.VanMoofModule;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.CommandFinishedCallback;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommandSettings;
 import com.renrivo.labs.deviceControlLibrary.DeviceControlApp;
@@ -62,13 +74,35 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
         return null;
     }
 
+    private final BikeControlFactory bikeControlFactory = new BikeControlFactory(this);
+    private final ChaynsBleLockFactoryV2 bleLockFactoryV2 = new ChaynsBleLockFactoryV2(this);
+    private final ChaynsHeaterControlFactory heaterControlFactory = new ChaynsHeaterControlFactory(this);
+
     public ChaynsBleDevicesFactory(IChaynsWebView webView) {
         this.webView = webView;
     }
 
+    /** The device library with the bike (VanMoof) and heater modules added. */
     public DeviceControlApp getDeviceControlAppInstance() {
-        //empty method
-        return null;
+        DeviceControlApp app = DeviceControlApp.getInstance(SlitteApp.Companion.getAppContext(), new DeviceConnectionReceiver() {
+            @Override
+            public void onConnectionStateChanged(DeviceProgress deviceProgress) {
+            }
+
+            @Override
+            public void onDataChanged(DeviceProgress deviceProgress) {
+            }
+        }, Log.asLogInstance());
+        DeviceCommandSettings settings = new DeviceCommandSettings(15000, 10000, 10000, 15000, 5, BleScanMode.LOW_LATENCY, BleMatchMode.AGGRESSIVE, 5, false);
+        if (app.getModule(ModuleType.VanMoof) == null) {
+            app.addModule(VanMoofModule.Companion.getInstance(app, new VanMoofAppSettings(30000, ""), settings));
+        }
+        if (app.getModule(ModuleType.ExtremeLineHeater) == null) {
+            app.addModule(ElHeaterModule.getInstance(app, null, settings));
+        }
+        app.setTresholdRestartDeviceHint(tresholdRestartDeviceHint);
+        app.setGlobalCommandFinishedCallback(commandFinishedCallback);
+        return app;
     }
 
     @Override
@@ -83,7 +117,7 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
 
     @Override
     public void sendBleLockActionV2(BleLockActionCallV2 data, Callback<BleLockActionCall.BleLockActionResult> callback) {
-        //empty method
+        bleLockFactoryV2.sendBleLockAction(data, callback);
     }
 
     @Override
@@ -150,12 +184,12 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
 
     @Override
     public void bikeControl(BikeControlCall data, Callback<BikeControlCall.BikeControlCallResult> callback) {
-        //empty method
+        bikeControlFactory.bikeControl(data, callback, webView.getActivity());
     }
 
     @Override
     public void heaterControl(HeaterControlCall data, Callback<HeaterControlCall.HeaterControlResult> callback) {
-        //empty method
+        heaterControlFactory.heaterControl(webView.getActivity(), data, callback);
     }
 
     @Override

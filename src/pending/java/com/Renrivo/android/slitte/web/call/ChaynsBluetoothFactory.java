@@ -205,9 +205,9 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
 
         ProminentDisclosureUtil.INSTANCE.requestBluetoothPermission(webView.getActivity(), () -> {
             if (webView.getActivity() instanceof WebActivity) {
-                ((WebActivity) webView.getActivity()).bleConnectWifi(ssid, password, algo, setupKey, broadcastKey, accessToken, callback);
+                ((WebActivity) webView.getActivity()).bleConnectWifi(setupKey, ssid, algo, password, broadcastKey, accessToken, callback);
             } else if (webView.getActivity() instanceof SlitteActivity) {
-                ((SlitteActivity) webView.getActivity()).bleConnectWifi(ssid, password, algo, setupKey, broadcastKey, accessToken, callback);
+                ((SlitteActivity) webView.getActivity()).bleConnectWifi(setupKey, ssid, algo, password, broadcastKey, accessToken, callback);
             }
         });
     }
@@ -275,9 +275,9 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
     @Override
     public void setLanConfigOnBlePeripheral(String address, boolean dhcp, String ip, String netmask, String gateway, String dns, Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse> callback) {
         if (webView.getActivity() instanceof WebActivity) {
-            ((WebActivity) webView.getActivity()).bleSetLanConfig(address, dhcp, ip, netmask, gateway, dns, callback);
+            ((WebActivity) webView.getActivity()).bleSetLanConfig(address, dhcp, ip, gateway, dns, netmask, callback);
         } else if (webView.getActivity() instanceof SlitteActivity) {
-            ((SlitteActivity) webView.getActivity()).bleSetLanConfig(address, dhcp, ip, netmask, gateway, dns, callback);
+            ((SlitteActivity) webView.getActivity()).bleSetLanConfig(address, dhcp, ip, gateway, dns, netmask, callback);
         }
     }
 }
