@@ -41,7 +41,7 @@ class DisplayHelper(context: Context) {
                 getDefaultDisplay()
             } catch (e: UnsupportedOperationException) {
                 Log.e(TAG, e, "wrong context")
-                if (!LoginManager.instance.isLoggedIn() && SlitteApp.isChaynsApp()) {
+                if (!LoginManager.instance.isLoggedIn() && SlitteApp.isChaynsApp) {
                     val loginActivity = StartLoginActivity.instance
                     if (loginActivity != null) {
                         context = loginActivity
@@ -54,7 +54,7 @@ class DisplayHelper(context: Context) {
         }
 
     private fun getBackupContext(): Context {
-        if (!LoginManager.instance.isLoggedIn() && SlitteApp.isChaynsApp()) {
+        if (!LoginManager.instance.isLoggedIn() && SlitteApp.isChaynsApp) {
             val loginActivity = StartLoginActivity.instance
             if (loginActivity != null) return loginActivity
         }

@@ -137,7 +137,7 @@ class FileViewHelper(
     callback: Callback<String?>? = null
   ) {
     val tmpFileName = UUID.randomUUID().toString()
-    val context: Context = SlitteApp.getAppContext()!!
+    val context: Context = SlitteApp.appContext!!
     val tmpFile = File(context.cacheDir, tmpFileName)
     if (!tmpFile.exists()) {
       try {
@@ -250,7 +250,7 @@ class FileViewHelper(
         if (url.isBase64Url()) {
           var success = decodeAndSaveBase64(url, tmpFile)
           if (success) {
-            val context: Context = SlitteApp.getAppContext()!!
+            val context: Context = SlitteApp.appContext!!
             success = copyFileToDownloads(context, tmpFile, fileName, mimeType) != null
           }
           if (success) {
@@ -269,7 +269,7 @@ class FileViewHelper(
                 Toast.LENGTH_LONG
               ).show()
             } else {
-              val context: Context = SlitteApp.getAppContext()!!
+              val context: Context = SlitteApp.appContext!!
               val downloadedUri = copyFileToDownloads(
                 context,
                 tmpFile,

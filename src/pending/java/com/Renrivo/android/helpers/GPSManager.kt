@@ -44,7 +44,7 @@ object GPSManager {
             it.longitude = -1.0
         }
         if (SlitteApp.checkGooglePlayAvailability()) {
-            fusedLocationProviderClient = SlitteApp.getAppContext()?.let { context ->
+            fusedLocationProviderClient = SlitteApp.appContext?.let { context ->
                 LocationServices.getFusedLocationProviderClient(context)
             }
             requestLocationCallback = object : LocationCallback() {
@@ -61,7 +61,7 @@ object GPSManager {
             lastKnownLocation = locationErrorCode
         } else {
             val locationManager: LocationManager? = if (hasGPSPermissions()) {
-                SlitteApp.getAppContext()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                SlitteApp.appContext?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             } else null
             if (locationManager != null) {
                 @Suppress("MissingPermission")
@@ -76,7 +76,7 @@ object GPSManager {
     }
 
     private fun hasGPSPermissions(): Boolean {
-        SlitteApp.getAppContext()?.let {
+        SlitteApp.appContext?.let {
             if (ContextCompat
                             .checkSelfPermission(it,
                                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
@@ -95,7 +95,7 @@ object GPSManager {
         } else {
             if (locationLiveListener != null) {
                 val locationManager: LocationManager? =
-                        if (hasGPSPermissions()) SlitteApp.getAppContext()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager? else null
+                        if (hasGPSPermissions()) SlitteApp.appContext?.getSystemService(Context.LOCATION_SERVICE) as LocationManager? else null
                 locationManager?.let {
                     it.removeUpdates(locationLiveListener!!)
                 }
@@ -114,7 +114,7 @@ object GPSManager {
 
             fusedLocationProviderClient?.requestLocationUpdates(locationRequest, requestLocationCallback, Looper.getMainLooper());
         } else {
-            val locationManager: LocationManager? = if (hasGPSPermissions()) SlitteApp.getAppContext()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager? else null
+            val locationManager: LocationManager? = if (hasGPSPermissions()) SlitteApp.appContext?.getSystemService(Context.LOCATION_SERVICE) as LocationManager? else null
 
             if (locationManager != null) {
                 locationLiveListener = object : LocationListener {
@@ -169,7 +169,7 @@ object GPSManager {
 
     private fun getLastLocationFallback(callback: IValueCallback<GPSLocation>) {
         val locationManager: LocationManager? =
-                if (hasGPSPermissions()) SlitteApp.getAppContext()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager? else null
+                if (hasGPSPermissions()) SlitteApp.appContext?.getSystemService(Context.LOCATION_SERVICE) as LocationManager? else null
 
         if (locationManager != null) {
             try {

@@ -399,7 +399,7 @@ class NativeDialog private constructor(
 
         private fun isDarkMode(): Boolean {
             when {
-                SlitteApp.isChaynsApp() -> {
+                SlitteApp.isChaynsApp -> {
                     val context: Context? = SlitteActivity.instance
 
                     if (SlitteApp.isDarkModeOn(context)) {
@@ -409,7 +409,7 @@ class NativeDialog private constructor(
                         return true
                     }
                 }
-                !SlitteApp.isChaynsApp() -> {
+                !SlitteApp.isChaynsApp -> {
                     if (ColorManager.getINSTANCE()?.mode == ColorManager.MODE.DARK)
                         return true
                 }

@@ -83,14 +83,14 @@ object ShortcutBuilder {
                 //If we have a custom icon URL, download the image and use it instead.
                 if (imageURL != null) {
                     try {
-                        Glide.with(SlitteApp.getAppContext()!!)
+                        Glide.with(SlitteApp.appContext!!)
                                 .asBitmap()
                                 .load(imageURL)
                                 .into(object : CustomTarget<Bitmap>() {
                                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                                         icon = Bitmap.createScaledBitmap(bitmap,
-                                                SlitteApp.getAppContext()!!.resources.getDimensionPixelSize(R.dimen.shortcut_height),
-                                                SlitteApp.getAppContext()!!.resources.getDimensionPixelSize(R.dimen.shortcut_width),
+                                                SlitteApp.appContext!!.resources.getDimensionPixelSize(R.dimen.shortcut_height),
+                                                SlitteApp.appContext!!.resources.getDimensionPixelSize(R.dimen.shortcut_width),
                                                 false
                                         )
                                         createShortcutIntent(icon, tab, onlyApp)
@@ -129,7 +129,7 @@ object ShortcutBuilder {
 
         val intent = createIntent(siteId, tappId, targetUri)
 
-        executeCreateShortcut(SlitteApp.getAppContext(), intent, icon, name)
+        executeCreateShortcut(SlitteApp.appContext, intent, icon, name)
     }
 
     fun createIntent(
@@ -139,7 +139,7 @@ object ShortcutBuilder {
     ): Intent {
         val criticalDataForDeeplink = Uri.parse(getIntentUriString(siteId, tappId, targetUri))
 
-        return Intent(SlitteApp.getAppContext(), SlitteSplashScreenActivity::class.java).apply {
+        return Intent(SlitteApp.appContext, SlitteSplashScreenActivity::class.java).apply {
             action = Intent.ACTION_VIEW
 
             data = criticalDataForDeeplink
@@ -163,11 +163,11 @@ object ShortcutBuilder {
             tappId: Int?,
             targetUri: Uri?
     ): String {
-        val scheme = SlitteApp.getSiteID().let { siteId ->
+        val scheme = SlitteApp.siteID.let { siteId ->
             "chayns-$siteId"
         }
 
-        val action = if (SlitteApp.isChaynsApp && siteId != SlitteApp.getSiteID()) {
+        val action = if (SlitteApp.isChaynsApp && siteId != SlitteApp.siteID) {
             "selectLocation"
         } else {
             "selectTapp"
@@ -255,7 +255,7 @@ object ShortcutBuilder {
         if (icon == null && !onlyApp) return
 
         try {
-            val appContext = SlitteApp.getAppContext()
+            val appContext = SlitteApp.appContext
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 var title: String? = appContext!!.resources.getString(R.string.location_name)
@@ -291,7 +291,7 @@ object ShortcutBuilder {
                         .setIntent(
                             Intent(
                                 Intent.ACTION_VIEW, Uri.parse(
-                                    "chayns-${SlitteApp.getSiteID()}://selectTapp?TappID=" +
+                                    "chayns-${SlitteApp.siteID}://selectTapp?TappID=" +
                                             tab.tappID
                                 )
                             )
@@ -371,7 +371,7 @@ object ShortcutBuilder {
     internal fun createTappBitmapReverse(tabIconName: String, style: Iconify.FAIconStyle?): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            val resources = SlitteApp.getAppContext()!!.resources
+            val resources = SlitteApp.appContext!!.resources
             bitmap = Bitmap.createBitmap(
                     resources.getDimensionPixelSize(R.dimen.shortcut_height),
                     resources.getDimensionPixelSize(R.dimen.shortcut_width),
@@ -379,7 +379,7 @@ object ShortcutBuilder {
             )
             val pushImage = BitmapFactory.decodeResource(
                     resources,
-                    if (SlitteApp.getAppContext()!!.resources.getInteger(R.integer.icontransparence) == 1) {
+                    if (SlitteApp.appContext!!.resources.getInteger(R.integer.icontransparence) == 1) {
                         R.drawable.push
                     } else {
                         R.drawable.push_chayns
@@ -392,8 +392,8 @@ object ShortcutBuilder {
                     false
             )
             val fontAwesomeText: FAIcon? =
-                    FAIconManager.getInstance(SlitteApp.getAppContext()).getFAIcon(tabIconName)
-            val drawable: Drawable = FAIconManager.getInstance(SlitteApp.getAppContext()).getIconDrawable(SlitteApp.getAppContext(),
+                    FAIconManager.getInstance(SlitteApp.appContext).getFAIcon(tabIconName)
+            val drawable: Drawable = FAIconManager.getInstance(SlitteApp.appContext).getIconDrawable(SlitteApp.appContext,
                     fontAwesomeText,
                     style,
                     R.dimen.tapp_font_awesome_size_reverse,
@@ -461,7 +461,7 @@ object ShortcutBuilder {
     fun createAppFlag() {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return
 
-        val context = SlitteApp.getAppContext() ?: return
+        val context = SlitteApp.appContext ?: return
         val tappList = TabManager.INSTANCE.favoriteTapps
         if (tappList == null || tappList.size == 0) return
         if (tappList.size == 1) {
@@ -471,7 +471,7 @@ object ShortcutBuilder {
             }
         }
 
-        val siteId = SlitteApp.getSiteID()
+        val siteId = SlitteApp.siteID
         val qrScannerInfo = this.generateQrShortcutInfo(context, siteId) ?: return
 
         val shortcutManager = context.getSystemService(ShortcutManager::class.java) ?: return

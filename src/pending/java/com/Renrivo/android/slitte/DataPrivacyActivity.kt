@@ -158,7 +158,7 @@ class DataPrivacyActivity : AppCompatActivity() {
         when(authority) {
             "portal.example" -> {
                 Preferences.setPreference(
-                    SlitteApp.getAppContext(),
+                    SlitteApp.appContext,
                     "PREF_CC_LINK_PARAM",
                     data.toString()
                 )
@@ -166,7 +166,7 @@ class DataPrivacyActivity : AppCompatActivity() {
 
             "citygame.example" -> {
                 Preferences.setPreference(
-                    SlitteApp.getAppContext(),
+                    SlitteApp.appContext,
                     "PREF_STADTQUIZ_LINK_PARAM",
                     data.toString()
                 )
@@ -175,13 +175,13 @@ class DataPrivacyActivity : AppCompatActivity() {
             else -> {
                 if (authority.contains(".citygame.example")) {
                     Preferences.setPreference(
-                        SlitteApp.getAppContext(),
+                        SlitteApp.appContext,
                         "PREF_STADTQUIZ_LINK_PARAM",
                         data.toString()
                     )
                 } else if (authority.contains("trivia.example")) {
                     Preferences.setPreference(
-                        SlitteApp.getAppContext(),
+                        SlitteApp.appContext,
                         "PREF_STADTQUIZ_LINK_PARAM",
                         data.toString()
                     )
@@ -201,7 +201,7 @@ class DataPrivacyActivity : AppCompatActivity() {
 
         val resetPasswordParam = String.format("&code=%s&restore=%s&email=%s", code, restore, email)
         Preferences.setPreference(
-            SlitteApp.getAppContext(),
+            SlitteApp.appContext,
             "PREF_RESET_PASSWORD_PARAM",
             resetPasswordParam
         )

@@ -51,18 +51,18 @@ class IntercomThreadActivity : AppCompatActivity() {
         instance = this
         threadFragments = HashMap()
         if (Build.VERSION.SDK_INT >= 23) {
-            if(SlitteApp.isChaynsApp()){
+            if(SlitteApp.isChaynsApp){
                 SlitteApp.setStatusBarColor(this, Color.WHITE)
             } else if(ColorManager.INSTANCE?.tappBackground != null) {
                 val bg = ColorManager.INSTANCE!!.tappBackground!!
                 SlitteApp.setStatusBarColor(this, bg)
             }
             var isDarkMode = false
-            if(SlitteApp.isChaynsApp() && SlitteApp.isDarkModeOn(this)){
+            if(SlitteApp.isChaynsApp && SlitteApp.isDarkModeOn(this)){
                 isDarkMode = true
-            } else if (SlitteApp.isChaynsApp() && SlitteActivity.instance?.locationColorMode == ColorManager.MODE.DARK) {
+            } else if (SlitteApp.isChaynsApp && SlitteActivity.instance?.locationColorMode == ColorManager.MODE.DARK) {
                 isDarkMode = true
-            }else if(!SlitteApp.isChaynsApp() && ColorManager.INSTANCE?.mode == ColorManager.MODE.DARK){
+            }else if(!SlitteApp.isChaynsApp && ColorManager.INSTANCE?.mode == ColorManager.MODE.DARK){
                 isDarkMode = true
             }
             SlitteApp.setStatusBarTextColor(this, isDarkMode)

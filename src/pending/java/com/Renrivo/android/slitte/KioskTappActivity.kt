@@ -108,7 +108,7 @@ class KioskTappActivity : ExclusiveActivity() {
     override fun onResume() {
         super.onResume()
 
-        m_appModeSettings = SlitteApp.getAppModeSettings()
+        m_appModeSettings = SlitteApp.appModeSettings
 
         if (changingAppModeSettings) {
             val tab = tab

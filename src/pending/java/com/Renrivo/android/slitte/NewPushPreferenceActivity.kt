@@ -64,7 +64,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
 
         findViewById<ViewGroup>(android.R.id.content).let { viewGroup ->
 
-            if (!SlitteApp.isChaynsApp()) {
+            if (!SlitteApp.isChaynsApp) {
                 viewGroup.setBackgroundColor(ColorManager.getINSTANCE().getTappBackground());
             } else {
                 val slitteActivity = SlitteActivity.getInstance();
@@ -88,12 +88,12 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
 
         initPrefs();
 
-        val appContext = SlitteApp.getAppContext();
+        val appContext = SlitteApp.appContext;
         val intent = Intent(appContext, SlitteDataService::class.java);
         intent.putExtra("GET_MYCHAYNS_PUSH", 1);
 
         try {
-            SlitteApp.getAppContext()!!.startService(intent);
+            SlitteApp.appContext!!.startService(intent);
         } catch (e: Exception) {
             e.printStackTrace();
         }
@@ -106,11 +106,11 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
         var color: Int
         val isDarkModeOn = slitteActivity?.navigationManager?.openChaynsLocationFragment?.colorMode == ColorManager.MODE.DARK || SlitteApp.isDarkModeOn(this);
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             if (isDarkModeOn) {
                 color = Color.WHITE;
             } else {
-                color = SlitteApp.getDefaultColorSchemeColor();
+                color = SlitteApp.defaultColorSchemeColor;
             }
         } else {
             color = ColorManager.getINSTANCE().getMenuActiveIcon();
@@ -122,7 +122,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
         tvSitesTitle.setTextColor(color);
         tvPushTitle.setTextColor(color);
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             setUpSitesRecyclerView();
         }
 
@@ -421,10 +421,10 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val david3Available = Preferences.getPreference(
-                SlitteApp.getAppContext(), "PREF_DAVID3_AVAILABLE", false
+                SlitteApp.appContext, "PREF_DAVID3_AVAILABLE", false
             );
 
-            if(SlitteApp.isChaynsApp() && david3Available) {
+            if(SlitteApp.isChaynsApp && david3Available) {
                 pushSetting = PushSetting();
                 pushSetting.setDisplay(true);
 

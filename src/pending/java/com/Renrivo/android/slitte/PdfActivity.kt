@@ -111,7 +111,7 @@ class PdfActivity : AppCompatActivity(), OnPageErrorListener, OnLoadCompleteList
                     if (isDarkMode) {
                         setDrawableColor(menuIcon, Color.WHITE)
                     } else {
-                        setDrawableColor(menuIcon, SlitteApp.getDefaultColorSchemeColor())
+                        setDrawableColor(menuIcon, SlitteApp.defaultColorSchemeColor)
                     }
                 }
             }
@@ -192,7 +192,7 @@ class PdfActivity : AppCompatActivity(), OnPageErrorListener, OnLoadCompleteList
             return
         }
         val llFragmentContainer = findViewById<LinearLayout>(R.id.llFragmentContainer)
-        var statusBarHeight: Int = SlitteApp.getStatusBarHeight()
+        var statusBarHeight: Int = SlitteApp.statusBarHeight
         val tv = TypedValue()
 
         val window = window
@@ -230,8 +230,8 @@ class PdfActivity : AppCompatActivity(), OnPageErrorListener, OnLoadCompleteList
             SpannableString(pdfFileName).apply {
                 // Set Title color
                 if (SlitteApp.isChaynsApp && !isDarkMode) {
-                    setSpan(ForegroundColorSpan(SlitteApp.getDefaultColorSchemeColor()), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-                    setDrawableColor(backIcon, SlitteApp.getDefaultColorSchemeColor())
+                    setSpan(ForegroundColorSpan(SlitteApp.defaultColorSchemeColor), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                    setDrawableColor(backIcon, SlitteApp.defaultColorSchemeColor)
                 } else if (SlitteApp.isChaynsApp && isDarkMode) {
                     setSpan(ForegroundColorSpan(Color.WHITE), 0, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                     setDrawableColor(backIcon, Color.WHITE)

@@ -14,7 +14,7 @@ internal fun postTabsChangedTask(tabs: java.util.ArrayList<TabGroup>?, event: On
 
     activity.loadTabs(false)
 
-    if (SlitteApp.isChaynsApp()){
+    if (SlitteApp.isChaynsApp){
         val tabGroupsCountBefore = activity.customBottomNavigationView?.bottomTabs?.size ?: 0
 
         if(tabGroupsCountBefore <= 0){

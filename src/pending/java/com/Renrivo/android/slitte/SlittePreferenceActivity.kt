@@ -113,7 +113,7 @@ class SlittePreferenceActivity() : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        m_appModeSettings = SlitteApp.getAppModeSettings()
+        m_appModeSettings = SlitteApp.appModeSettings
 
         val fragment = fragmentManager.findFragmentByTag("PREF_FRAGMANET") as SlittePreferenceFragment
         if (fragment.isVisible) {

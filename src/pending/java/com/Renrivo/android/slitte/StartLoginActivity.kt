@@ -147,7 +147,7 @@ class StartLoginActivity : AppCompatActivity() {
             tvInfoErrorHolder?.setText(R.string.loginactivity_no_network_text)
 
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             val layoutParamsLogo = ivChaynsLogo?.layoutParams as? CoordinatorLayout.LayoutParams
             val statusBarNavigationBarOffset =
                 SlitteApp.getNavigationBarHeight(this) + SlitteApp.getNavigationBarOffset(this)
@@ -192,7 +192,7 @@ class StartLoginActivity : AppCompatActivity() {
 
             CoroutineScope(Dispatchers.Default).launch {
                 ForegroundCheckTask().executeTask(this@StartLoginActivity) { t ->
-                    SlitteApp.setAppForeground(t)
+                    SlitteApp.isAppForeground = t
 
                     if (t) {
                         val greenPassServiceIntent =
@@ -411,7 +411,7 @@ class StartLoginActivity : AppCompatActivity() {
         llButtons = findViewById(R.id.llButtons)
 
         val layoutParamsBtn = btnNext?.layoutParams as? RelativeLayout.LayoutParams
-        layoutParamsBtn?.bottomMargin = (SlitteApp.getScreenHeight() / 2f).toInt() + 2 * SlitteApp.getNavigationBarHeight(
+        layoutParamsBtn?.bottomMargin = (SlitteApp.screenHeight / 2f).toInt() + 2 * SlitteApp.getNavigationBarHeight(
                 this
             )
 
@@ -511,7 +511,7 @@ class StartLoginActivity : AppCompatActivity() {
 
     @Subscribe
     fun onStartSlitteActivity(event: OnStartSlitteActivityEvent?) {
-        if (SlitteApp.isChaynsApp() && !LoginManager.instance.isLoggedIn()) {
+        if (SlitteApp.isChaynsApp && !LoginManager.instance.isLoggedIn()) {
             Log.e(TAG, "OnStartSlitteActivityEvent called without login")
         }
 

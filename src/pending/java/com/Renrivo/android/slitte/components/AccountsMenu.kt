@@ -611,13 +611,13 @@ class AccountsMenu : RelativeLayout {
         val child = accountsListView.getChildAt(0) ?: return
         val userImage: CircleImageView = child.findViewById(R.id.profileImage) ?: return
 
-        val imagePath = FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.chaynsUserImage, "userimage.jpg")
+        val imagePath = FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.chaynsUserImage, "userimage.jpg")
 
         if (FileManager.existsFile(imagePath)) {
 
             val file = File(imagePath).absolutePath
-            val width = SlitteApp.getAppContext()!!.resources.getDimension(R.dimen.user_image_height).toInt()
-            val height = SlitteApp.getAppContext()!!.resources.getDimension(R.dimen.user_image_height).toInt()
+            val width = SlitteApp.appContext!!.resources.getDimension(R.dimen.user_image_height).toInt()
+            val height = SlitteApp.appContext!!.resources.getDimension(R.dimen.user_image_height).toInt()
 
             val bitmap = decodeSampledBitmap(file, width, height)
             userImage.setImageBitmap(bitmap)

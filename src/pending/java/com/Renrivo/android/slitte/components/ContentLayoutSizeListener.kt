@@ -15,7 +15,7 @@ class ContentLayoutSizeListener(private val contentLayoutParams: RelativeLayout.
         val newRect = Rect(left, top, right, bottom)
         val oldRect = Rect(oldLeft, oldTop, oldRight, oldBottom)
         if (newRect.width() != oldRect.width() || newRect.height() != oldRect.height()) {
-            val maxWidth = SlitteApp.getScreenWidth() * 0.8f
+            val maxWidth = SlitteApp.screenWidth * 0.8f
             if (newRect.width() > maxWidth) {
                 contentLayoutParams.width = maxWidth.toInt()
                 menu.contentLayout.requestLayout()

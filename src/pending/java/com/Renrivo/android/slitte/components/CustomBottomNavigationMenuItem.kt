@@ -236,18 +236,18 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                             PorterDuffColorFilter(chaynsRed, PorterDuff.Mode.SRC_ATOP)
                     } else {
                         iconImage.colorFilter =
-                            PorterDuffColorFilter(SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP)
+                            PorterDuffColorFilter(SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP)
                         if (tab!!.isShowText) {
-                            text!!.setTextColor(SlitteApp.getDefaultColorSchemeColor())
+                            text!!.setTextColor(SlitteApp.defaultColorSchemeColor)
                         } else {
                             text!!.setTextColor(Color.TRANSPARENT)
                         }
                     }
                 } else {
                     iconImage.colorFilter =
-                        PorterDuffColorFilter(SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP)
+                        PorterDuffColorFilter(SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP)
                     if (tab!!.isShowText) {
-                        text!!.setTextColor(SlitteApp.getDefaultColorSchemeColor())
+                        text!!.setTextColor(SlitteApp.defaultColorSchemeColor)
                     } else {
                         text!!.setTextColor(Color.TRANSPARENT)
                     }
@@ -387,17 +387,17 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                         text!!.setTextColor(Color.TRANSPARENT)
                 } else {
                     image.colorFilter =
-                        PorterDuffColorFilter(SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP)
+                        PorterDuffColorFilter(SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP)
                     if (tab!!.isShowText)
-                        text!!.setTextColor(SlitteApp.getDefaultColorSchemeColor())
+                        text!!.setTextColor(SlitteApp.defaultColorSchemeColor)
                     else
                         text!!.setTextColor(Color.TRANSPARENT)
                 }
             } else {
                 image.colorFilter =
-                    PorterDuffColorFilter(SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP)
+                    PorterDuffColorFilter(SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP)
                 if (tab!!.isShowText)
-                    text!!.setTextColor(SlitteApp.getDefaultColorSchemeColor())
+                    text!!.setTextColor(SlitteApp.defaultColorSchemeColor)
                 else
                     text!!.setTextColor(Color.TRANSPARENT)
             }

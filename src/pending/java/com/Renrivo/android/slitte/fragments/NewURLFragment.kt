@@ -165,11 +165,11 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 			}
 			pbTapp.visibility = View.VISIBLE
 			itvTappImage = pbTapp.findViewById(R.id.itvTappBackground)
-			if (SlitteApp.isChaynsApp() && loadedTab != null && loadedTab.isLoadOnFirstShow && itvTappImage != null) {
+			if (SlitteApp.isChaynsApp && loadedTab != null && loadedTab.isLoadOnFirstShow && itvTappImage != null) {
 				itvTappImage!!.visibility = View.VISIBLE
 			}
 			val tmpParam = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-			tmpParam.topMargin = if (hideHeader && activity is SlitteActivity) SlitteApp.getStatusBarHeight() else 0
+			tmpParam.topMargin = if (hideHeader && activity is SlitteActivity) SlitteApp.statusBarHeight else 0
 			refreshableView!!.layoutParams = tmpParam
 			if (activity !is TobitLoginActivity) {
 				setBackgroundColor()
@@ -210,7 +210,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 				if (refreshableView != null) {
 					refreshableView!!.restoreState(webViewBundle!!)
 				}
-			} else if (SlitteApp.isChaynsApp()) {
+			} else if (SlitteApp.isChaynsApp) {
 				if (webView != null) {
 					webView!!.loadUrl(loadedTab.url!!)
 				}
@@ -235,7 +235,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 
 	fun reloadToken() {
 		try {
-			if (SlitteApp.isChaynsApp()) {
+			if (SlitteApp.isChaynsApp) {
 				val headers: MutableMap<String, String> = HashMap()
 				val token = LoginManager.getInstance().currentToken
 				if (token != null) {
@@ -254,7 +254,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 	}
 
 	fun reloadColormode() {
-		val isDarkMode = if (SlitteApp.isChaynsApp()
+		val isDarkMode = if (SlitteApp.isChaynsApp
 			&& SlitteActivity.instance != null
 			&& activity is SlitteActivity
 		) {
@@ -292,7 +292,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 			return
 		}
 		var isDarkStatusBar = true
-		if (SlitteApp.isChaynsApp()
+		if (SlitteApp.isChaynsApp
 			&& SlitteActivity.instance != null
 			&& (activity is SlitteActivity
 					|| activity is IntercomThreadActivity
@@ -429,7 +429,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 			return
 		}
 		var topMarginFragment: Int
-		var topMarginWebView = SlitteApp.getStatusBarHeight()
+		var topMarginWebView = SlitteApp.statusBarHeight
 		if (showHeader) {
 			topMarginFragment = resources.getDimension(R.dimen.newurlfragment_top_margin).toInt()
 			topMarginWebView = 0
@@ -452,7 +452,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 			hideHeader = isScreenSmall
 			topMarginFragment = resources.getDimension(R.dimen.newurlfragment_top_margin).toInt()
 			if (hideHeader) {
-				topMarginWebView = SlitteApp.getStatusBarHeight()
+				topMarginWebView = SlitteApp.statusBarHeight
 				val isDarkStatusBarColor = if (SlitteApp.isDarkModeOn(activity)) {
 					true
 				} else {
@@ -479,7 +479,7 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 				&& SlitteActivity.instance!!.preLoadPagesStatus.containsKey(tab!!.tappID)
 				&& SlitteActivity.instance!!.preLoadPagesStatus[tab!!.tappID]!!
 			) {
-				SlitteApp.setCurrentTappId(tab!!.tappID)
+				SlitteApp.currentTappId = tab!!.tappID
 				TabManager.getINSTANCE().currentTappId = tab!!.tappID
 				SlitteActivity.instance!!.customBottomNavigationView?.selectTapp(tab!!.tappID)
 			}

@@ -49,7 +49,7 @@ class BleManager(private val activity: Activity) {
 
     private fun getDeviceControlAppInstance(): DeviceControlApp? {
         if (null == deviceControlApp) {
-            val context = SlitteApp.getAppContext()!!
+            val context = SlitteApp.appContext!!
             deviceControlApp = DeviceControlApp.getInstance(context, deviceConnectionReceiver, Log.asLogInstance())
 
             deviceControlApp?.addModule(

@@ -83,7 +83,7 @@ class ShareExtensionManager(private val activity: Activity) {
 
 
     fun handleShareIntent(intent: Intent) {
-        if (!SlitteApp.isChaynsApp()) {
+        if (!SlitteApp.isChaynsApp) {
             return
         }
 
@@ -293,8 +293,8 @@ class ShareExtensionManager(private val activity: Activity) {
             return false
         }
 
-        david3ServerSiteId = SlitteApp.getDefaultServer()
-        val serverUrl = SlitteApp.getDavidServersPref()?.get(david3ServerSiteId)
+        david3ServerSiteId = SlitteApp.defaultServer
+        val serverUrl = SlitteApp.davidServersPref?.get(david3ServerSiteId)
         if (TextUtils.isEmpty(serverUrl)) {
             return false
         }
@@ -377,8 +377,8 @@ class ShareExtensionManager(private val activity: Activity) {
     }
 
     private fun shareWithDavid3() {
-        david3ServerSiteId = SlitteApp.getDefaultServer()
-        david3ServerUrl = SlitteApp.getDavidServersPref()?.get(david3ServerSiteId)
+        david3ServerSiteId = SlitteApp.defaultServer
+        david3ServerUrl = SlitteApp.davidServersPref?.get(david3ServerSiteId)
 
         val intent = currentSavedIntent ?: run {
             Log.e(TAG, "ShareWithDavid3. Missing intent")
@@ -615,7 +615,7 @@ class ShareExtensionManager(private val activity: Activity) {
         var file: File? = null
 
         try {
-            val path: String = FileManager.getPath(SlitteApp.getAppContext(), uri)
+            val path: String = FileManager.getPath(SlitteApp.appContext, uri)
             file = File(path)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -654,13 +654,13 @@ class ShareExtensionManager(private val activity: Activity) {
 
             try {
                 val inputStream: InputStream? =
-                    SlitteApp.getAppContext()?.contentResolver?.openInputStream(uri)
+                    SlitteApp.appContext?.contentResolver?.openInputStream(uri)
                 if (inputStream == null) {
                     Log.e(TAG, "GetFileFromUri. AppContext ContentResolver is missing.")
                     return file
                 }
                 val bufferedInputStream = BufferedInputStream(inputStream, 5 * 1024)
-                val path = FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.ShareFile, filename)
+                val path = FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.ShareFile, filename)
 
                 val saved = FileManager.saveFile(path, bufferedInputStream)
 
@@ -721,7 +721,7 @@ class ShareExtensionManager(private val activity: Activity) {
                         val stream = ByteArrayOutputStream()
                         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
 
-                        val file = File(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.ShareFile, resizedFile.name))
+                        val file = File(FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.ShareFile, resizedFile.name))
                         file.createNewFile()
                         val fos = FileOutputStream(file)
                         fos.write(stream.toByteArray())
@@ -765,7 +765,7 @@ class ShareExtensionManager(private val activity: Activity) {
         val stream = ByteArrayOutputStream()
         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
 
-        val compressedFile = File(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.ShareFile, originalFile.name))
+        val compressedFile = File(FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.ShareFile, originalFile.name))
         compressedFile.createNewFile()
         val fos = FileOutputStream(compressedFile)
         fos.write(stream.toByteArray())
@@ -1269,7 +1269,7 @@ class ShareExtensionManager(private val activity: Activity) {
         if (showDialogText != null) {
             showDialog(showDialogText)
         }
-        val path = FileManager.getAppPath(SlitteApp.getAppContext()) + "/files/share"
+        val path = FileManager.getAppPath(SlitteApp.appContext) + "/files/share"
         FileManager.deleteDirectory(path)
 
         if (!isDirectoryEmpty(path)) {
@@ -1402,7 +1402,7 @@ class ShareExtensionManager(private val activity: Activity) {
     }
 
     fun enableActivityAlias(destination: ShareDestinations) {
-        if (!SlitteApp.isChaynsApp()) {
+        if (!SlitteApp.isChaynsApp) {
             return
         }
         if (!Preferences.getPreference(activity, PREFERENCE_ALIAS_SHARE, true)) {
@@ -1443,7 +1443,7 @@ class ShareExtensionManager(private val activity: Activity) {
     }
 
     fun disableActivityAlias(destination: ShareDestinations) {
-        if (!SlitteApp.isChaynsApp()) {
+        if (!SlitteApp.isChaynsApp) {
             return
         }
 

@@ -49,7 +49,7 @@ object WearManager {
         }
 
         try {
-            googlePlayServiceVersion = SlitteApp.getGooglePlayServiceVersion()
+            googlePlayServiceVersion = SlitteApp.googlePlayServiceVersion
         } catch (ex: Exception) {
             ex.printStackTrace()
             Log.e(TAG, ex, "Failed to get googlePlayServiceVersion for update")

@@ -232,7 +232,7 @@ abstract class BaseNavigationManager {
             TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(false)
         }
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             ChaynsScreenRecordingFactory.getInstance().setCurrentChaynsLocationWebview(null)
         }
 
@@ -250,7 +250,7 @@ abstract class BaseNavigationManager {
             return
         }
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             if (SlitteActivity.getInstance() != null) {
                 SlitteActivity.getInstance()!!.setToolbarBackgroundColor(true)
             }
@@ -295,7 +295,7 @@ abstract class BaseNavigationManager {
             return
         }
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             if (tapp.tappID == TabManager.INSTANCE.findFirstTappInGroup(SlitteApp.appContext!!.resources
                             .getInteger(R.integer.general_group_tappid)).tappID) {
                 if (isChaynsLocationFragmentCreated()) {
@@ -373,7 +373,7 @@ abstract class BaseNavigationManager {
         lastSelectedTappId = tappId
 
         var current:Fragment?
-        current = if (SlitteApp.isChaynsApp()) {
+        current = if (SlitteApp.isChaynsApp) {
             setFragmentNew(tappId, true)
         } else {
             chaynsLocationFragment
@@ -382,13 +382,13 @@ abstract class BaseNavigationManager {
             current =  getFragmentNew(tappId)
         }
 
-        val last:Fragment? = if (SlitteApp.isChaynsApp()) {
+        val last:Fragment? = if (SlitteApp.isChaynsApp) {
             getFragmentNew(lastPos)
         } else {
             chaynsLocationFragment
         }
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             if (tapp.tappID == TabManager.INSTANCE.findFirstTappInGroup(SlitteApp.appContext!!.resources
                             .getInteger(R.integer.general_group_tappid)).tappID) {
 

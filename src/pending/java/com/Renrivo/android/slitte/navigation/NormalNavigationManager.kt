@@ -75,7 +75,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             return null
         }
         var setTappId = tappId
-        if(!SlitteApp.isChaynsApp()) {
+        if(!SlitteApp.isChaynsApp) {
             setTappId = getInfoCenterTappId()
         }
         var fragment = getFragmentNew(setTappId)
@@ -89,7 +89,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         }
 
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        if (!SlitteApp.isChaynsApp()) transaction.setCustomAnimations(
+        if (!SlitteApp.isChaynsApp) transaction.setCustomAnimations(
             R.anim.fragment_fade_in,
             R.anim.fragment_fade_out
         )
@@ -222,7 +222,7 @@ class NormalNavigationManager : BaseNavigationManager() {
                     }
 
                     // to go back to Main
-                    if (!SlitteApp.isChaynsApp() || IntercomThreadActivity.getInstance()?.isShown != true) hasLocationChanged =
+                    if (!SlitteApp.isChaynsApp || IntercomThreadActivity.getInstance()?.isShown != true) hasLocationChanged =
                         false
                     if (hasLocationChanged) IntercomThreadActivity.getInstance()?.resumeToMain()
 
@@ -256,7 +256,7 @@ class NormalNavigationManager : BaseNavigationManager() {
                 }
             }
             //Show/Hide Scanner
-            if (!SlitteApp.isChaynsApp() || TabManager.getINSTANCE().currentTappId != getInfoCenterTappId() || !show) return
+            if (!SlitteApp.isChaynsApp || TabManager.getINSTANCE().currentTappId != getInfoCenterTappId() || !show) return
             TransparencyBarcodeScannerDialog.getInstance()?.restartStashedPreview()
         } catch (e: Exception) {
             e.printStackTrace()

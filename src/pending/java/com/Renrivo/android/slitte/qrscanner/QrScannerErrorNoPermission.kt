@@ -46,7 +46,7 @@ class QrScannerErrorNoPermission(val appContext: Context, attrs: AttributeSet? =
 
         var colorInt = ColorManager.getINSTANCE().dialogButtonBackgroundActive
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             try {
                 val colorString: String? = SlitteActivity.getInstance()?.chaynsSiteViewColor
                 colorInt = if (SlitteActivity.getInstance()!!.isChaynsSiteViewVisible && colorString != null) {
@@ -54,7 +54,7 @@ class QrScannerErrorNoPermission(val appContext: Context, attrs: AttributeSet? =
                     val colorManager = ColorManager(color, ColorManager.MODE.LIGHT)
                     colorManager.dialogButtonBackgroundActive
                 } else {
-                    SlitteApp.getDefaultColorSchemeColor()
+                    SlitteApp.defaultColorSchemeColor
                 }
             } catch (ex: Exception) {
                 Log.e(TAG, ex, "Error parsing Close Button Color")

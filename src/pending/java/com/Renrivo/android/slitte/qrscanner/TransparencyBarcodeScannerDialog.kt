@@ -134,8 +134,8 @@ class TransparencyBarcodeScannerDialog {
                     location.longitude,
                     location.speed
             )
-            Preferences.setPreference(SlitteApp.getAppContext(), "PREF_LOCATION_LONG", location.longitude.toString())
-            Preferences.setPreference(SlitteApp.getAppContext(), "PREF_LOCATION_LAT", location.latitude.toString())
+            Preferences.setPreference(SlitteApp.appContext, "PREF_LOCATION_LONG", location.longitude.toString())
+            Preferences.setPreference(SlitteApp.appContext, "PREF_LOCATION_LAT", location.latitude.toString())
         }
     }
 
@@ -386,7 +386,7 @@ class TransparencyBarcodeScannerDialog {
 
     private val statusBarHeight: Int
         get() {
-            if (!SlitteApp.isChaynsApp()) {
+            if (!SlitteApp.isChaynsApp) {
                 return -1
             }
             var result = 0

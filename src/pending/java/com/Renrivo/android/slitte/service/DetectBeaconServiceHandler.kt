@@ -65,7 +65,7 @@ class DetectBeaconServiceHandler private constructor() {
                             }
                             BluetoothAdapter.STATE_OFF -> {
                                 Log.d(TAG, "btStateReceiver, bt is ON, stop service...")
-                                stop(SlitteApp.getAppContext()!!)
+                                stop(SlitteApp.appContext!!)
                             }
                         }
                     }
@@ -77,17 +77,17 @@ class DetectBeaconServiceHandler private constructor() {
     }
 
     fun startOrStopServiceBasedOnSharedPreferences(activity: Activity?, allowRestart: Boolean) {
-        if (!SlitteApp.isChaynsApp()) {
+        if (!SlitteApp.isChaynsApp) {
             return
         }
         if (!LoginManager.getInstance()!!.isLoggedIn) {
             destroy()
             return
         }
-        registerBluetoothStateReceiver(SlitteApp.getAppContext()!!)
+        registerBluetoothStateReceiver(SlitteApp.appContext!!)
         val beaconSearchWrapper = loadSavedBeaconSearch()
         if (!mustStartService(beaconSearchWrapper)) {
-            stop(SlitteApp.getAppContext()!!)
+            stop(SlitteApp.appContext!!)
             return
         }
         if (!allowRestart && SingletonServiceManager.getDetectBeaconService()) {
@@ -98,13 +98,13 @@ class DetectBeaconServiceHandler private constructor() {
             Log.i(TAG, "not starting, bt is off")
             return
         }
-        if (!SlitteApp.isGooglePlayServicesAvailable()) {
+        if (!SlitteApp.isGooglePlayServicesAvailable) {
             Log.w(TAG, "not starting, play services not available")
             return
         }
         val availablePermissions: Boolean = NearbyForegroundScanManager.getNeccessaryPermissions().hasPermission()
         if (availablePermissions) {
-            start(SlitteApp.getAppContext()!!, activity)
+            start(SlitteApp.appContext!!, activity)
             SingletonServiceManager.setDetectBeaconService(true)
         } else if (activity != null) {
             val permissions = NearbyForegroundScanManager.getNeccessaryPermissions()
@@ -112,10 +112,10 @@ class DetectBeaconServiceHandler private constructor() {
                 try {
                     val beaconSearchWrapper = loadSavedBeaconSearch()
                     if (granted && mustStartService(beaconSearchWrapper)) {
-                        start(SlitteApp.getAppContext()!!, activity)
+                        start(SlitteApp.appContext!!, activity)
                         SingletonServiceManager.setDetectBeaconService(true)
                     } else {
-                        stop(SlitteApp.getAppContext()!!)
+                        stop(SlitteApp.appContext!!)
                         SingletonServiceManager.setDetectBeaconService(false)
                     }
                 } catch (e: Exception) {
@@ -127,7 +127,7 @@ class DetectBeaconServiceHandler private constructor() {
 
     @Throws(Exception::class)
     fun saveBeaconSearch(beaconSearch: DetectBeaconsCall) {
-        val shPref = SlitteApp.getAppContext()!!.getSharedPreferences(shPrefName, Context.MODE_PRIVATE)
+        val shPref = SlitteApp.appContext!!.getSharedPreferences(shPrefName, Context.MODE_PRIVATE)
         val editor = shPref.edit()
         val wrapper = DetectBeaconsCallWrapper(beaconSearch, System.currentTimeMillis())
         val json = gson.toJson(wrapper)
@@ -138,7 +138,7 @@ class DetectBeaconServiceHandler private constructor() {
     }
 
     fun loadSavedBeaconSearch(): DetectBeaconsCallWrapper? {
-        val shPref = SlitteApp.getAppContext()!!.getSharedPreferences(shPrefName, Context.MODE_PRIVATE)
+        val shPref = SlitteApp.appContext!!.getSharedPreferences(shPrefName, Context.MODE_PRIVATE)
         val wrapperJson: String? = shPref.getString(shPrefKey, null)
         return if (wrapperJson == null || wrapperJson.isEmpty()) {
             null
@@ -165,7 +165,7 @@ class DetectBeaconServiceHandler private constructor() {
             Log.i(TAG, "not starting, bt is off")
             return
         }
-        if (!SlitteApp.isGooglePlayServicesAvailable()) {
+        if (!SlitteApp.isGooglePlayServicesAvailable) {
             Log.w(TAG, "not starting, play services not available")
             return
         }
@@ -198,7 +198,7 @@ class DetectBeaconServiceHandler private constructor() {
                             .addOnFailureListener {
                                 try {
                                     BeaconLocationManager.saveNearbyPermissionGrantedOnceSecure(false)
-                                    stop(SlitteApp.getAppContext()!!)
+                                    stop(SlitteApp.appContext!!)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     Log.w(TAG, e, "error in onFailure()")
@@ -214,7 +214,7 @@ class DetectBeaconServiceHandler private constructor() {
             val serviceIntent = Intent(context, DetectBeaconService::class.java)
             if (SingletonServiceManager.getDetectBeaconService()) {
                 val notificationToShow = DetectBeaconService.getNotificationToShow()
-                val notificationManager = SlitteApp.getAppContext()!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val notificationManager = SlitteApp.appContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.notify(DetectBeaconService.getNotificationId(), notificationToShow)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -230,7 +230,7 @@ class DetectBeaconServiceHandler private constructor() {
 
     fun destroy() {
         try {
-            stop(SlitteApp.getAppContext()!!)
+            stop(SlitteApp.appContext!!)
         } catch (e: Exception) {
             Log.w(TAG, e, "error in onDestroy() (stop service)")
         }

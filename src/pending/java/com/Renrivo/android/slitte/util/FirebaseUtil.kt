@@ -15,7 +15,7 @@ object FirebaseUtil {
      * @param force  Immediately enable/disable without regarding the main switch and the user permission. Use with caution!
      */
     fun enableCrashlytics(enable: Boolean, force: Boolean = false) {
-        if (!SlitteApp.isChaynsApp()) {
+        if (!SlitteApp.isChaynsApp) {
             return
         }
 
@@ -60,7 +60,7 @@ object FirebaseUtil {
             if (!Preferences.getPreference(
                     SlitteApp.appContext,
                     "PREF_DATA_PRIVACY_GRANTED",
-                    !SlitteApp.isChaynsApp()
+                    !SlitteApp.isChaynsApp
                 )
                 && !force
             ) {

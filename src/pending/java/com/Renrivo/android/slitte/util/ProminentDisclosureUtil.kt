@@ -131,7 +131,7 @@ object ProminentDisclosureUtil {
         return if (getSharedPreferences().getBoolean(
                 keyName,
                 false
-            ) || !SlitteApp.isChaynsApp()
+            ) || !SlitteApp.isChaynsApp
         ) {
             true
         } else false

@@ -659,7 +659,7 @@ object PushView {
 
                 _jsonPushMessage.aps?.category?.let { category ->
 
-                    val pushCategory = SettingsManager.getINSTANCE(SlitteApp.getAppContext())
+                    val pushCategory = SettingsManager.getINSTANCE(SlitteApp.appContext)
                         .getPushCategory(category)
 
                     if (pushCategory != null && pushCategory.buttons != null) {

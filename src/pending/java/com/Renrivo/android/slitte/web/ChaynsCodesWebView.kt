@@ -272,7 +272,7 @@ class ChaynsCodesWebView : BaseChaynsWebView {
             headers["Authorization"] = "Bearer $token"
         }
 
-        headers["X-mychanys"] = StaticMethods.getVersionCode(SlitteApp.getAppContext()).toString() + ""
+        headers["X-mychanys"] = StaticMethods.getVersionCode(SlitteApp.appContext).toString() + ""
         headers["chayns-login"] = "1"
 
         val url = context.resources.getString(R.string.chayns_codes_api_webview_url)
@@ -372,7 +372,7 @@ class ChaynsCodesWebView : BaseChaynsWebView {
             chaynsWebView!!.getCallback(ChaynsWebViewCallback.QR_CODE).callback(result)
             SlitteActivity.getInstance()?.closeSlidingQRScanner()
 
-            if (!SlitteApp.isChaynsApp()) {
+            if (!SlitteApp.isChaynsApp) {
                 chaynsWebView!!.removeCallback(ChaynsWebViewCallback.QR_CODE)
             }
         }

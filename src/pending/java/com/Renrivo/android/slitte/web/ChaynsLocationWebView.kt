@@ -98,12 +98,12 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
         settings.javaScriptEnabled = true
         var userAgentString = settings.userAgentString
 
-        val huaweiServicesVersionCode = SlitteApp.getHuaweiServicesVersionCode()
+        val huaweiServicesVersionCode = SlitteApp.huaweiServicesVersionCode
         if (huaweiServicesVersionCode != -1) {
             userAgentString += " hms/$huaweiServicesVersionCode"
         }
-        var userAgentSuffix = " mychayns/" + StaticMethods.getVersionCode(SlitteApp.getAppContext())
-        userAgentSuffix += " (Web; " + SlitteApp.getAppContext()!!.resources.getInteger(R.integer.locationid) + "; " + SlitteApp.getSiteID() + ")"
+        var userAgentSuffix = " mychayns/" + StaticMethods.getVersionCode(SlitteApp.appContext)
+        userAgentSuffix += " (Web; " + SlitteApp.appContext!!.resources.getInteger(R.integer.locationid) + "; " + SlitteApp.siteID + ")"
         userAgentString += userAgentSuffix
         if (BuildConfig.BUILD_TYPE.contains("hockeyapp") || BuildConfig.BUILD_TYPE.contains("debug")) {
             userAgentString += " internal"
@@ -121,7 +121,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
         settings.setGeolocationEnabled(true)
         settings.setGeolocationDatabasePath(context.filesDir.path + "/data/" + context.packageName + "/databases/")
         settings.domStorageEnabled = true
-        settings.setAppCachePath(SlitteApp.getAppContext()!!.cacheDir.absolutePath)
+        settings.setAppCachePath(SlitteApp.appContext!!.cacheDir.absolutePath)
         settings.mediaPlaybackRequiresUserGesture = false
         settings.textZoom = 100
 
@@ -260,7 +260,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
     fun addUrlParams(url: String): String {
         var url = url
         if (!TextUtils.isEmpty(url) && !url.contains("javascript")) {
-            if (SlitteApp.isChaynsApp()) {
+            if (SlitteApp.isChaynsApp) {
                 if (url.endsWith("/")) {
                     url = url.substring(0, url.length - 1)
                 }
@@ -286,7 +286,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
                 return url
             }
 
-            if (!Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SAVE_LAST_SITE_POSITION_1", Globals.PREF_DEFAULT_SAVE_LAST_SITE_POSITION)) {
+            if (!Preferences.getPreference(SlitteApp.appContext, "PREF_SAVE_LAST_SITE_POSITION_1", Globals.PREF_DEFAULT_SAVE_LAST_SITE_POSITION)) {
                 return url
             }
 
@@ -365,7 +365,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
         jsNativeQueue.add(ChaynsARFactory(chaynsWebView))
         jsNativeQueue.add(ChaynsCompassFactory(chaynsWebView))
 
-        if (SlitteApp.isEnableSlidingQrScanner() == true) {
+        if (SlitteApp.isEnableSlidingQrScanner == true) {
             chaynsWebView.setCallback(ChaynsWebViewCallback.QR_CODE) {ChaynsCodesHelper.forwardChaynsCode(context, chaynsWebView, it) }
         }
 
@@ -381,7 +381,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
             Log.v(TAG, "onPause", LogData().add("ex_message", e.message))
         }
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             ExternalRideManager.get(context).destroy()
         }
     }
@@ -396,7 +396,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
             Log.v(TAG, "onResume", LogData().add("ex_message", e.message))
         }
 
-        if (Preferences.getPreference(SlitteApp.getAppContext(), "PREF_AUDIO_PLAY_ON_START", false)) {
+        if (Preferences.getPreference(SlitteApp.appContext, "PREF_AUDIO_PLAY_ON_START", false)) {
             handleAudioStream()
         }
     }
@@ -414,12 +414,12 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
 
         // play only on wifi
         // if not keep the player running
-        if (Preferences.getPreference(SlitteApp.getAppContext(), "PREF_AUDIO_ONLY_ON_WIFI", false)) {
+        if (Preferences.getPreference(SlitteApp.appContext, "PREF_AUDIO_ONLY_ON_WIFI", false)) {
             if (wifiNetInfo != null && !wifiNetInfo.isConnected) {
-                if (SlitteApp.isPlayStream()) {
-                    val audioStreamIntent = Intent(SlitteApp.getAppContext(), AudioStreamService::class.java)
+                if (SlitteApp.isPlayStream) {
+                    val audioStreamIntent = Intent(SlitteApp.appContext, AudioStreamService::class.java)
                     audioStreamIntent.action = "com.Renrivo.android.slitte.STOP_STREAM"
-                    SlitteApp.getAppContext()!!.startService(audioStreamIntent)
+                    SlitteApp.appContext!!.startService(audioStreamIntent)
                     SingletonServiceManager.setAudioStreamService(true)
                 }
 
@@ -440,8 +440,8 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
             return
         }
 
-        val audioStreamIntent = Intent(SlitteApp.getAppContext(), AudioStreamService::class.java)
-        if (SlitteApp.isPlayStream()) {
+        val audioStreamIntent = Intent(SlitteApp.appContext, AudioStreamService::class.java)
+        if (SlitteApp.isPlayStream) {
             audioStreamIntent.action = "com.Renrivo.android.slitte.STOP_STREAM"
         } else {
             audioStreamIntent.action = "com.Renrivo.android.slitte.START_STREAM"
@@ -449,7 +449,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
         audioStreamIntent.putExtra("INTENT_EXTRA_STREAM_URL", streamURL)
 
         try {
-            SlitteApp.getAppContext()?.startService(audioStreamIntent)
+            SlitteApp.appContext?.startService(audioStreamIntent)
             SingletonServiceManager.setAudioStreamService(true)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -55,14 +55,14 @@ class ChaynsSwipeToRefreshWebView: BaseSwipeToRefresh<ChaynsWebView, RelativeLay
 
     override fun onRefresh() {
 
-        if(SlitteApp.isWebViewWithKnownCachingIssues()) {
+        if(SlitteApp.isWebViewWithKnownCachingIssues) {
             SlitteApp.clearCache()
         }
 
         /* Show the placeholder image again */
         rlTappPlaceholderContainer?.visibility = View.VISIBLE
 
-        if(SlitteApp.isChaynsApp() && refreshView.tag is Tab && refreshView.tag != null) {
+        if(SlitteApp.isChaynsApp && refreshView.tag is Tab && refreshView.tag != null) {
             itvTappImage?.visibility = View.VISIBLE
         }
 
@@ -87,7 +87,7 @@ class ChaynsSwipeToRefreshWebView: BaseSwipeToRefresh<ChaynsWebView, RelativeLay
 
             refreshView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-            refreshView.loadUrl(if (!SlitteApp.isChaynsApp()) refreshView.url else  _tab!!.url) {
+            refreshView.loadUrl(if (!SlitteApp.isChaynsApp) refreshView.url else  _tab!!.url) {
                 SlitteApp.removeTappURLParam(_tab.getTappID())
             }
         }

@@ -120,7 +120,7 @@ class SimpleWebActivity : BaseFragmentActivity() {
             headers["Authorization"] = "Bearer $currentToken"
         }
 
-        headers["X-mychanys"] = "" + StaticMethods.getVersionCode(SlitteApp.getAppContext())
+        headers["X-mychanys"] = "" + StaticMethods.getVersionCode(SlitteApp.appContext)
 
         myWebView?.webViewClient = MyWebViewClient()
 
@@ -138,7 +138,7 @@ class SimpleWebActivity : BaseFragmentActivity() {
             }
         }
 
-        if (!SlitteApp.isChaynsApp()) {
+        if (!SlitteApp.isChaynsApp) {
             if (supportActionBar != null) {
                 val toolbarColor = ColorManager.getINSTANCE().toolbar
                 supportActionBar!!.setBackgroundDrawable(ColorDrawable(toolbarColor))
@@ -152,9 +152,9 @@ class SimpleWebActivity : BaseFragmentActivity() {
                 val actionBarTitle = supportActionBar!!.title
                 val colorizedTitle = SpannableString(actionBarTitle)
 
-                if (SlitteApp.isChaynsApp()) {
+                if (SlitteApp.isChaynsApp) {
                     colorizedTitle.setSpan(
-                        ForegroundColorSpan(SlitteApp.getDefaultColorSchemeColor()),
+                        ForegroundColorSpan(SlitteApp.defaultColorSchemeColor),
                         0,
                         colorizedTitle.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
@@ -172,9 +172,9 @@ class SimpleWebActivity : BaseFragmentActivity() {
             }
 
             val upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back)
-            if (SlitteApp.isChaynsApp()) {
+            if (SlitteApp.isChaynsApp) {
                 upArrow?.setColorFilter(
-                    SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP
+                    SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP
                 )
             } else {
                 upArrow?.setColorFilter(
@@ -189,7 +189,7 @@ class SimpleWebActivity : BaseFragmentActivity() {
             }
 
         }
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             val newColor = Color.parseColor("#F9F9F9")
             SlitteApp.setStatusBarColor(this, newColor)
         } else {
@@ -207,7 +207,7 @@ class SimpleWebActivity : BaseFragmentActivity() {
             }
         }
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             SlitteApp.setStatusBarTextColor(this, isDarkMode)
         }
 
@@ -219,7 +219,7 @@ class SimpleWebActivity : BaseFragmentActivity() {
     }
 
     private fun handleStatusBar(isDarkModeOn: Boolean){
-        if (SlitteApp.isChaynsApp() && !isDarkModeOn) {
+        if (SlitteApp.isChaynsApp && !isDarkModeOn) {
             SlitteApp.setStatusBarColor(
                 this,
                 ContextCompat.getColor(
@@ -227,7 +227,7 @@ class SimpleWebActivity : BaseFragmentActivity() {
                     R.color.custom_bootom_nav_bar_background_light_mode
                 )
             )
-        } else if (SlitteApp.isChaynsApp() && isDarkModeOn) {
+        } else if (SlitteApp.isChaynsApp && isDarkModeOn) {
             SlitteApp.setStatusBarColor(
                 this,
                 ContextCompat.getColor(
@@ -359,7 +359,7 @@ class SimpleWebActivity : BaseFragmentActivity() {
         val ivContainerBg = findViewById<ImageView>(R.id.ivContainerBg)
         val vContainerOverlay = findViewById<View>(R.id.vContainerOverlay)
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             if (!SlitteApp.isDarkModeOn(this)) {
                 vContainerOverlay.setBackgroundColor(Color.parseColor("#F9F9F9"))
             } else {
@@ -392,7 +392,7 @@ class SimpleWebActivity : BaseFragmentActivity() {
                 rlRoot?.setBackgroundColor(finalColor)
             }
         } else {
-            val backgroundImageFile = File(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.BackgroundImage, "app_background.png"))
+            val backgroundImageFile = File(FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.BackgroundImage, "app_background.png"))
 
             if (backgroundImageFile.exists()) {
                 val bmOptions = BitmapFactory.Options()

@@ -317,17 +317,17 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
         val settingsManager = SettingsManager.getINSTANCE(mActivity)
 
         val modus = settingsManager.themeMode
-        val siteID = SlitteApp.getSiteID()
+        val siteID = SlitteApp.siteID
         val version = StaticMethods.getVersionCode(mActivity).toString()
         var themeMode: String
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             themeMode = if (SlitteActivity.getInstance() != null) (SlitteActivity.getInstance()?.getLocationColorMode()?.ordinal).toString() else "0"
         } else {
             themeMode = modus.ordinal.toString()
         }
-        val color = String.format("%06X", (0xFFFFFF and SlitteApp.getDefaultColorSchemeColor()))
+        val color = String.format("%06X", (0xFFFFFF and SlitteApp.defaultColorSchemeColor))
 
-        return "$retVal?colormode=$themeMode&color=$color&colorscheme=${SlitteApp.getColorSchemeID(SlitteApp.getDefaultColorSchemeColor())}&os=Android&displaysize=${StaticMethods.getDisplaySize(mActivity)}&lang=${Locale.getDefault().language}&fontid=${settingsManager.font}&siteId=$siteID&AppVersion=$version&dialogId=$id"
+        return "$retVal?colormode=$themeMode&color=$color&colorscheme=${SlitteApp.getColorSchemeID(SlitteApp.defaultColorSchemeColor)}&os=Android&displaysize=${StaticMethods.getDisplaySize(mActivity)}&lang=${Locale.getDefault().language}&fontid=${settingsManager.font}&siteId=$siteID&AppVersion=$version&dialogId=$id"
     }
 
     private fun showWebDialog() {
@@ -489,7 +489,7 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
 
     @Subscribe
     fun onKeyboardShown(event: OnShowKeyboardEvent?) {
-        if (event == null || !SlitteApp.isAppForeground()) {
+        if (event == null || !SlitteApp.isAppForeground) {
             return
         }
         val displayedLayoutParams = rlContainer?.layoutParams ?: return

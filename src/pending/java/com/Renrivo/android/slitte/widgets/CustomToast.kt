@@ -640,10 +640,10 @@ class CustomToast(private val activity: Activity) {
         }
         return
       }
-      val icon: FAIcon? = FAIconManager.getInstance(SlitteApp.getAppContext()).getFAIcon(CANCEL_ICON)
+      val icon: FAIcon? = FAIconManager.getInstance(SlitteApp.appContext).getFAIcon(CANCEL_ICON)
       icon?.let {
-        val dr = FAIconManager.getInstance(SlitteApp.getAppContext()).getIconDrawable(
-          SlitteApp.getAppContext(), it, Iconify.FAIconStyle.REGULAR,
+        val dr = FAIconManager.getInstance(SlitteApp.appContext).getIconDrawable(
+          SlitteApp.appContext, it, Iconify.FAIconStyle.REGULAR,
           (activity.resources.displayMetrics.density * CANCEL_ICON_SIZE_DP).toInt(),
           (activity.resources.displayMetrics.density * CANCEL_ICON_SIZE_DP).toInt(),
           color, false, 0
@@ -678,10 +678,10 @@ class CustomToast(private val activity: Activity) {
         }
         return
       }
-      val faIcon: FAIcon? = FAIconManager.getInstance(SlitteApp.getAppContext()).getFAIcon(icon)
+      val faIcon: FAIcon? = FAIconManager.getInstance(SlitteApp.appContext).getFAIcon(icon)
       faIcon?.let {
-        val dr = FAIconManager.getInstance(SlitteApp.getAppContext()).getIconDrawable(
-          SlitteApp.getAppContext(), it, Iconify.FAIconStyle.REGULAR,
+        val dr = FAIconManager.getInstance(SlitteApp.appContext).getIconDrawable(
+          SlitteApp.appContext, it, Iconify.FAIconStyle.REGULAR,
           (activity.resources.displayMetrics.density * CANCEL_ICON_SIZE_DP).toInt(),
           (activity.resources.displayMetrics.density * CANCEL_ICON_SIZE_DP).toInt(),
           color, false, 0

@@ -55,15 +55,15 @@ class BeaconLocationManager {
         }
 
         fun wasCheckboxOptionManuallyDeactivated(): Boolean {
-            return Preferences.getPreference(SlitteApp.getAppContext(), "PREF_BEACON_MANUALLY_DEACTIVATED", false)
+            return Preferences.getPreference(SlitteApp.appContext, "PREF_BEACON_MANUALLY_DEACTIVATED", false)
         }
 
         fun setWasCheckboxOptionManuallyDeactivated(active: Boolean) {
-            Preferences.setPreference(SlitteApp.getAppContext(), "PREF_BEACON_MANUALLY_DEACTIVATED", active)
+            Preferences.setPreference(SlitteApp.appContext, "PREF_BEACON_MANUALLY_DEACTIVATED", active)
         }
 
         fun isPreferenceSet(): Boolean {
-            return Preferences.getPreference(SlitteApp.getAppContext(), "PREF_ENABLE_BEACON_LOCATIONS", false)
+            return Preferences.getPreference(SlitteApp.appContext, "PREF_ENABLE_BEACON_LOCATIONS", false)
         }
 
         fun isNearbyMessagesPermissionGranted(): Boolean {
@@ -80,7 +80,7 @@ class BeaconLocationManager {
 
         fun init(): Boolean {
             try {
-                if (!SlitteApp.isChaynsApp()) {
+                if (!SlitteApp.isChaynsApp) {
                     return false
                 }
 
@@ -127,7 +127,7 @@ class BeaconLocationManager {
         }
 
         fun setPreference(set: Boolean) {
-            Preferences.setPreference(SlitteApp.getAppContext(), "PREF_ENABLE_BEACON_LOCATIONS", set)
+            Preferences.setPreference(SlitteApp.appContext, "PREF_ENABLE_BEACON_LOCATIONS", set)
         }
 
         fun requestNearbyPermission(activity: Activity?, callback: ICallback) {
@@ -159,10 +159,10 @@ class BeaconLocationManager {
         }
 
         fun requestAllPermissions(activity: Activity?, callback: ICallback) {
-            val stringForDeniedMsg = SlitteApp.getAppContext()!!.getString(R.string.STR_LOCATION_PERMISSION_DIALOG)
+            val stringForDeniedMsg = SlitteApp.appContext!!.getString(R.string.STR_LOCATION_PERMISSION_DIALOG)
             ProminentDisclosureUtil.requestBluetoothPermissionExt(activity, stringForDeniedMsg, object : PermissionCallback {
                 override fun onGranted() {
-                    val stringForDeniedMsg = SlitteApp.getAppContext()!!.getString(R.string.STR_LOCATION_PERMISSION_DIALOG_DENIED)
+                    val stringForDeniedMsg = SlitteApp.appContext!!.getString(R.string.STR_LOCATION_PERMISSION_DIALOG_DENIED)
                     requestAllPermissionsInner(activity, stringForDeniedMsg, { succ ->
                         try {
                             setPreference(succ)
@@ -208,7 +208,7 @@ class BeaconLocationManager {
 
         fun collectBeacons(trigger: BeaconLocationRequest.Trigger, collectIntervalMs: Int, firstCollectDurationMs: Int?, collectCount: Int) {
 
-            if (!SlitteApp.isChaynsApp()) {
+            if (!SlitteApp.isChaynsApp) {
                 return
             }
 
@@ -391,7 +391,7 @@ class BeaconLocationManager {
         }
 
         private fun startNearbyForegroundScan() {
-            if (SlitteApp.isChaynsApp() && !isScanning
+            if (SlitteApp.isChaynsApp && !isScanning
                     && SlitteActivity.instance != null && isAllPermissionGranted()) {
 
                 Log.v(TAG, "startNearbyForegroundScanning")
@@ -409,7 +409,7 @@ class BeaconLocationManager {
                     }
 
                     val theFilter = IntentFilter(Intent.ACTION_SCREEN_ON)
-                    SlitteApp.getAppContext()!!.registerReceiver(screenOnReceiver, theFilter)
+                    SlitteApp.appContext!!.registerReceiver(screenOnReceiver, theFilter)
                     receiverRegistered = true
                 }
             } catch (e: java.lang.Exception) {
@@ -424,7 +424,7 @@ class BeaconLocationManager {
                         return
                     }
 
-                    SlitteApp.getAppContext()!!.unregisterReceiver(screenOnReceiver)
+                    SlitteApp.appContext!!.unregisterReceiver(screenOnReceiver)
                     receiverRegistered = false
                 }
             } catch (e: java.lang.Exception) {
@@ -481,12 +481,12 @@ class BeaconLocationManager {
         private const val key_nearbyPermissionGranted = "keyNearbyPermissionGranted"
 
         fun wasNearbyPermissionGrantedOnce(): Boolean {
-            val prefs: SharedPreferences = SlitteApp.getAppContext()!!.getSharedPreferences(sp_nearbyPermissionGranted, Context.MODE_PRIVATE)
+            val prefs: SharedPreferences = SlitteApp.appContext!!.getSharedPreferences(sp_nearbyPermissionGranted, Context.MODE_PRIVATE)
             return prefs.getBoolean(key_nearbyPermissionGranted, false)
         }
 
         private fun saveNearbyPermissionGrantedOnce(value: Boolean): Boolean {
-            val editor: SharedPreferences.Editor = SlitteApp.getAppContext()!!.getSharedPreferences(sp_nearbyPermissionGranted, Context.MODE_PRIVATE).edit()
+            val editor: SharedPreferences.Editor = SlitteApp.appContext!!.getSharedPreferences(sp_nearbyPermissionGranted, Context.MODE_PRIVATE).edit()
             editor.putBoolean(key_nearbyPermissionGranted, value)
             return editor.commit()
         }

@@ -188,7 +188,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 				params
 			) // Execute method to switch to new device page
 		} else {
-			if (SlitteApp.isChaynsApp()) {
+			if (SlitteApp.isChaynsApp) {
 				EventBus.getInstance().post(
 					OnSelectTapEvent(
 						if (id == 552789) -2 else id,
@@ -411,11 +411,11 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 		val p = Pattern.compile("\\d{5}-\\d{5}")
 		val matcher = p.matcher(siteId)
 		if (!matcher.matches()) {
-			siteId = SlitteApp.getSiteID()
+			siteId = SlitteApp.siteID
 		}
 
-		if (!SlitteApp.isChaynsApp()) {
-			siteId = SlitteApp.getSiteID()
+		if (!SlitteApp.isChaynsApp) {
+			siteId = SlitteApp.siteID
 		}
 
 		var tappUri: Uri? = null
@@ -424,7 +424,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 		}
 
 		if (title == null || title.isEmpty()) {
-			title = SlitteApp.getAppName()
+			title = SlitteApp.appName
 		}
 
 		var iconBitmap: Bitmap? = null
@@ -446,7 +446,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 		}
 
 		// Use default SlitteApp icon
-		val appContext = SlitteApp.getAppContext()
+		val appContext = SlitteApp.appContext
 		val appLogo = ContextCompat.getDrawable(appContext!!, R.drawable.app_icon)
 
 		if (iconUrl == null) {
@@ -596,7 +596,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 
 		var title: String? = title
 		if (title == null) {
-			title = SlitteApp.getAppContext()!!.getString(R.string.location_name)
+			title = SlitteApp.appContext!!.getString(R.string.location_name)
 		}
 
 		var color: String? = color
@@ -721,7 +721,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 
 		@Suppress("NAME_SHADOWING") var title = title
 		if (title == null) {
-			title = SlitteApp.getAppContext()!!.getString(R.string.location_name)
+			title = SlitteApp.appContext!!.getString(R.string.location_name)
 		}
 		intent.putExtra("INTENT_EXTRA_TITLE", title)
 
@@ -770,7 +770,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 	override fun vibrate(pattern: LongArray) {
 		try {
 			val vibrator =
-				SlitteApp.getAppContext()!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+				SlitteApp.appContext!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 			vibrator.vibrate(pattern, -1)
 		} catch (ex: Exception) {
 			ex.printStackTrace()
@@ -1013,7 +1013,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					val resolver: ContentResolver =
-						SlitteApp.getAppContext()!!.contentResolver
+						SlitteApp.appContext!!.contentResolver
 					val contentValues = ContentValues()
 					contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename)
 					contentValues.put(

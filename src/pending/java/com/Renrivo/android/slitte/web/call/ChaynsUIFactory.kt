@@ -378,7 +378,7 @@ class ChaynsUIFactory(private val webView: IChaynsWebView, private val webviewTy
         callback: Callback<Any>
     ) {
         try {
-            if (!SlitteApp.isChaynsApp()) return
+            if (!SlitteApp.isChaynsApp) return
             if (webView.activity is SlitteActivity) {
                 val screenBlinkManager =
                     (webView.activity as SlitteActivity).screenBlinkManager
@@ -420,7 +420,7 @@ class ChaynsUIFactory(private val webView: IChaynsWebView, private val webviewTy
         if (scannerBounceInterval == null && showNoSitesView == null) {
             return
         }
-        if (!SlitteApp.isChaynsApp()) {
+        if (!SlitteApp.isChaynsApp) {
             return
         }
         val slitteActivity = webView.activity as? SlitteActivity ?: return

@@ -41,7 +41,7 @@ class Widget4x2Certificate : GreenPassWidgetBaseProvider() {
                             val appWidgetDetails = AppWidgetDetails(appWidgetId, minWidth, minHeight)
                             // reload the stored list before adding to an empty one
                             if (SlitteApp.appWidgetArray?.isEmpty() == true) {
-                                SlitteApp.appWidgetArray = SlitteApp.getAppWidgetListPref()
+                                SlitteApp.appWidgetArray = SlitteApp.appWidgetListPref
                             }
                             SlitteApp.appWidgetArray?.add(appWidgetDetails)
 

@@ -172,7 +172,7 @@ class ChaynsBleLockAuthHandler {
                     Looper.prepare()
 
                     // create queue instance
-                    val queue = Volley.newRequestQueue(SlitteApp.getAppContext())
+                    val queue = Volley.newRequestQueue(SlitteApp.appContext)
 
                     // create future
                     val future: RequestFuture<JSONObject> = RequestFuture.newFuture()
