@@ -155,7 +155,7 @@ class KioskTappActivity : ExclusiveActivity() {
 
     override fun onBackPressed() {
         // the back button does nothing in kiosk mode unless a web dialog is shown
-        val webDialogWrapper = WebDialogWrapper.getInstance()
+        val webDialogWrapper = WebDialogWrapper.instance
         if (webDialogWrapper != null && webDialogWrapper.isWebDialogShown) {
             EventBus.getInstance().post(OnBackPressedEvent())
         }

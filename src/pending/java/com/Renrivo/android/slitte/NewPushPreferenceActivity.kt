@@ -146,7 +146,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
 
         EventBus.getInstance().register(this);
 
-        val webDialog = WebDialogWrapper.getInstance();
+        val webDialog = WebDialogWrapper.instance;
 
         webDialog?.returnDefaultValueAndReset();
 
@@ -168,13 +168,13 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
     override fun onPause() {
         super.onPause()
 
-        val webDialog = WebDialogWrapper.getInstance();
+        val webDialog = WebDialogWrapper.instance;
 
         webDialog?.returnDefaultValueAndReset();
     }
 
     override fun onBackPressed() {
-        val webDialog = WebDialogWrapper.getInstance();
+        val webDialog = WebDialogWrapper.instance;
 
         if (webDialog?.isWebDialogShown() == true) {
             EventBus.getInstance().post(OnBackPressedEvent());
@@ -352,7 +352,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
                     var objParam : Any? = null;
                     objParam = Gson().fromJson(param, Any::class.java);
 
-                    WebDialogWrapper.getInstance()?.createWebDialog(
+                    WebDialogWrapper.instance?.createWebDialog(
                         this, callback, false, false, false, null, objParam, null, null
                     );
                 }

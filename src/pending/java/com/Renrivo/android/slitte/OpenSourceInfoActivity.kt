@@ -41,7 +41,7 @@ class OpenSourceInfoActivity : Activity() {
 
     override fun onBackPressed() {
         Log.v(TAG, "onBackPressed")
-        val webDialogWrapper = WebDialogWrapper.getInstance()
+        val webDialogWrapper = WebDialogWrapper.instance
         if (webDialogWrapper != null && webDialogWrapper.isWebDialogShown) {
             EventBus.getInstance().post(OnBackPressedEvent())
         } else {

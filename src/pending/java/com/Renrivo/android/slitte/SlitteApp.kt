@@ -883,7 +883,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks,
         fun isDarkModeOn(context: Context?): Boolean {
             var ctx = context ?: appContext ?: return false
             if (ctx is SlitteActivity) {
-                ctx = IntercomThreadActivity.getInstance()?.takeIf { it.isShown } ?: ctx
+                ctx = IntercomThreadActivity.instance?.takeIf { it.isShown } ?: ctx
             }
             return (isChaynsApp && Preferences.getPreference(
                 appContext, "PREF_ENABLE_SYSTEMCOLORMODE", true

@@ -46,7 +46,7 @@ class SlittePreferenceActivity() : BaseActivity() {
 
         m_handler = Handler(mainLooper)
 
-        WebDialogWrapper.getInstance()?.let {
+        WebDialogWrapper.instance?.let {
             it.returnDefaultValueAndReset()
         }
 
@@ -93,7 +93,7 @@ class SlittePreferenceActivity() : BaseActivity() {
 
         super.onDestroy()
 
-        WebDialogWrapper.getInstance()?.let {
+        WebDialogWrapper.instance?.let {
             it.returnDefaultValueAndReset()
         }
     }

@@ -211,7 +211,7 @@ class StartLoginActivity : AppCompatActivity() {
         setupButtons()
 
         EventBus.getInstance().register(this)
-        WebDialogWrapper.getInstance()?.returnDefaultValueAndReset()
+        WebDialogWrapper.instance?.returnDefaultValueAndReset()
 
         if (intent != null) {
             if (intent.extras != null) {
@@ -322,7 +322,7 @@ class StartLoginActivity : AppCompatActivity() {
         }
         super.onDestroy()
 
-        WebDialogWrapper.getInstance()?.returnDefaultValueAndReset()
+        WebDialogWrapper.instance?.returnDefaultValueAndReset()
     }
 
     private fun initBlurView() {

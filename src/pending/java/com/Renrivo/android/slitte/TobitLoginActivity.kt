@@ -151,7 +151,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         val reqContext = LoginManager.getInstance()!!.amazonRequestContext
         reqContext?.onResume()
 
-        StartLoginActivity.getInstance()?.onTobitLoginActivityCreated()
+        StartLoginActivity.instance?.onTobitLoginActivityCreated()
         Log.i(TAG, "onResume TobitLoginActivity", logstashData)
     }
 
@@ -161,10 +161,10 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
     }
 
     override fun onBackPressed() {
-        if (WebDialogWrapper.getInstance()?.isWebDialogShown == true) {
+        if (WebDialogWrapper.instance?.isWebDialogShown == true) {
             EventBus.getInstance().post(OnBackPressedEvent())
         } else {
-            if (StartLoginActivity.getInstance() == null) {
+            if (StartLoginActivity.instance == null) {
                 if (doubleBackToExitPressedOnce) {
                     moveTaskToBack(true)
                     return;
@@ -177,7 +177,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
                     doubleBackToExitPressedOnce = false
                 }, 1000L)
             } else {
-                StartLoginActivity.getInstance()?.resetLogin()
+                StartLoginActivity.instance?.resetLogin()
             }
         }
     }
@@ -185,7 +185,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
     fun onBackPressedCall() {
         if (loginDialogShown || resetDialogShown) {
             onBackPressed()
-            StartLoginActivity.getInstance()?.startButtonsAnimation()
+            StartLoginActivity.instance?.startButtonsAnimation()
         }
     }
 
@@ -203,7 +203,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
             m_urlFragment.view?.setBackgroundColor(0)
             m_urlFragment.webView?.setBackgroundColor(0)
             loginDialogShown = true
-            StartLoginActivity.getInstance()?.hideSmallWaitCursor()
+            StartLoginActivity.instance?.hideSmallWaitCursor()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -261,7 +261,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
             }
             LoginManager.getInstance()!!.login(data)
             LoginManager.getInstance()!!.logout(false, "API Exception for Google SignIn")
-            StartLoginActivity.getInstance()?.hideSmallWaitCursor()
+            StartLoginActivity.instance?.hideSmallWaitCursor()
 
             Log.v(TAG, "handleSignInResult:check Google Client ID", LogData().add("ex", e))
         }

@@ -305,8 +305,8 @@ class WebActivity : BaseFragmentWebActivity() {
 
     override fun onDestroy() {
         SlitteActivity.instance?.setToolbarBackgroundColor(false, true, SlitteActivity.instance!! as Activity)
-        if (WebDialogWrapper.getInstance() != null) {
-            WebDialogWrapper.getInstance()!!.resetWebDialogs()
+        if (WebDialogWrapper.instance != null) {
+            WebDialogWrapper.instance!!.resetWebDialogs()
         }
         super.onDestroy()
     }
@@ -354,7 +354,7 @@ class WebActivity : BaseFragmentWebActivity() {
     }
 
     override fun onBackPressed() {
-        if (WebDialogWrapper.getInstance() != null && WebDialogWrapper.getInstance()!!.isWebDialogShown) {
+        if (WebDialogWrapper.instance != null && WebDialogWrapper.instance!!.isWebDialogShown) {
             EventBus.getInstance().post(OnBackPressedEvent())
             return
         }

@@ -61,7 +61,7 @@ class WebDialogUtil {
             if (resetProminentDisclosureDialogShown) {
                 ProminentDisclosureUtil.resetActivePermissionTypeShown()
             }
-            val extendedFunctionCallInterface = WebDialogWrapper.getInstance()
+            val extendedFunctionCallInterface = WebDialogWrapper.instance
             extendedFunctionCallInterface?.createWebDialog(
                 activity,
                 { result: JsonObject? ->
@@ -93,7 +93,7 @@ class WebDialogUtil {
             if (!jsonObject.has("callType")) {
                 jsonObject.put("callType", 191)
             }
-            val extendedFunctionCallInterface = WebDialogWrapper.getInstance()
+            val extendedFunctionCallInterface = WebDialogWrapper.instance
             extendedFunctionCallInterface?.createWebDialog(
                 activity,
                 { result: JsonObject? ->

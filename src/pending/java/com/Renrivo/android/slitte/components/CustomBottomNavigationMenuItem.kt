@@ -285,8 +285,8 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
 
     override fun onClick(view: View) {
         var tapEvent: OnSelectTapEvent?
-        if (WebDialogWrapper.getInstance() != null && WebDialogWrapper.getInstance()!!.isWebDialogShown) {
-            WebDialogWrapper.getInstance()!!.dismissWithAnimation()
+        if (WebDialogWrapper.instance != null && WebDialogWrapper.instance!!.isWebDialogShown) {
+            WebDialogWrapper.instance!!.dismissWithAnimation()
 
             return
         }
@@ -470,7 +470,7 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                 // a swipe up opens the QR scanner
                 if (dY < -100) {
                     if (`in` != null && TabManager.getINSTANCE().currentTappId != `in`.smartClientTappId) {
-                        val isWebDialogShown = WebDialogWrapper.getInstance()?.isWebDialogShown
+                        val isWebDialogShown = WebDialogWrapper.instance?.isWebDialogShown
                         if (!isWebDialogShown!!)
                             `in`.openSlidingQRScanner()
                     }

@@ -300,7 +300,7 @@ object PermissionManager {
     fun openPhoneSettings(activity: Activity?, openInNewTask: Boolean) {
         if (activity != null) {
             try {
-                val webDialogWrapper = WebDialogWrapper.Companion.getInstance()
+                val webDialogWrapper = WebDialogWrapper.Companion.instance
                 webDialogWrapper?.resetWebDialogs()
             } catch (e: Exception) {
                 Log.w(TAG, e, "openPhoneSettings, failed to dismissAll webDialogs")

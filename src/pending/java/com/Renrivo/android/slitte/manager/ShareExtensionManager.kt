@@ -132,7 +132,7 @@ class ShareExtensionManager(private val activity: Activity) {
 
     private fun setIsInProgress(value: Boolean) {
         if (!value) {
-            ShareActivity.getInstance()?.finishActivity()
+            ShareActivity.instance?.finishActivity()
         }
         isInProgress = value
     }
@@ -236,7 +236,7 @@ class ShareExtensionManager(private val activity: Activity) {
             }
         }
 
-        let { WebDialogWrapper.getInstance()?.createWebDialog(activity, callback, false, false, false, null, jsonObj, null, null) }
+        let { WebDialogWrapper.instance?.createWebDialog(activity, callback, false, false, false, null, jsonObj, null, null) }
 
     }
 

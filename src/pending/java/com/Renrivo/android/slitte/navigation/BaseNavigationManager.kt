@@ -227,9 +227,9 @@ abstract class BaseNavigationManager {
     fun closeChaynsLocation(tappId: Int) {
         val lastPos = lastSelectedTappId
 
-        if (TransparencyBarcodeScannerDialog.getInstance() != null && TransparencyBarcodeScannerDialog.getInstance()!!.isCameraStarted) {
-            TransparencyBarcodeScannerDialog.getInstance()?.stopCameraPreview()
-            TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(false)
+        if (TransparencyBarcodeScannerDialog.instance != null && TransparencyBarcodeScannerDialog.instance!!.isCameraStarted) {
+            TransparencyBarcodeScannerDialog.instance?.stopCameraPreview()
+            TransparencyBarcodeScannerDialog.instance?.stashCameraPreview(false)
         }
 
         if (SlitteApp.isChaynsApp) {
@@ -276,10 +276,10 @@ abstract class BaseNavigationManager {
 
     fun selectTapp(tapp: Tab?, locationInfo: String?, refresh: Boolean) {
         if (tapp == null) return
-        if (TransparencyBarcodeScannerDialog.getInstance() != null && TransparencyBarcodeScannerDialog.getInstance()!!.isCameraStarted) {
+        if (TransparencyBarcodeScannerDialog.instance != null && TransparencyBarcodeScannerDialog.instance!!.isCameraStarted) {
             if ((SlitteActivity.getInstance() != null && SlitteActivity.getInstance()!!.isChaynsSiteViewVisible()) || tapp.tappID == -2 || tapp.tappID == 394940) {
-                TransparencyBarcodeScannerDialog.getInstance()?.stopCameraPreview()
-                TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(true)
+                TransparencyBarcodeScannerDialog.instance?.stopCameraPreview()
+                TransparencyBarcodeScannerDialog.instance?.stashCameraPreview(true)
             }
         }
 

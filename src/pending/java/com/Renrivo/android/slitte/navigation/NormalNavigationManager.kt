@@ -181,7 +181,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         if (firstFragment != null && selectFirstTab) {
             showFragment(firstFragment)
         }
-        TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(false)
+        TransparencyBarcodeScannerDialog.instance?.stashCameraPreview(false)
         return fragment
     }
 
@@ -222,9 +222,9 @@ class NormalNavigationManager : BaseNavigationManager() {
                     }
 
                     // to go back to Main
-                    if (!SlitteApp.isChaynsApp || IntercomThreadActivity.getInstance()?.isShown != true) hasLocationChanged =
+                    if (!SlitteApp.isChaynsApp || IntercomThreadActivity.instance?.isShown != true) hasLocationChanged =
                         false
-                    if (hasLocationChanged) IntercomThreadActivity.getInstance()?.resumeToMain()
+                    if (hasLocationChanged) IntercomThreadActivity.instance?.resumeToMain()
 
                     // Resume the webView
                     if (presentingFragment.isWebviewPaused) presentingFragment.onResume()
@@ -257,7 +257,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             }
             //Show/Hide Scanner
             if (!SlitteApp.isChaynsApp || TabManager.getINSTANCE().currentTappId != getInfoCenterTappId() || !show) return
-            TransparencyBarcodeScannerDialog.getInstance()?.restartStashedPreview()
+            TransparencyBarcodeScannerDialog.instance?.restartStashedPreview()
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, e, "showHideChaynsLocationFragment exception", LogData().add("tappId", tappId).add("show", show).add("fragmentActivity", fragmentActivity).add("currentActivity", activity).add("sameFragmentManager", sameFragmentManager))

@@ -90,7 +90,7 @@ class DetectBeaconServiceHandler private constructor() {
             stop(SlitteApp.appContext!!)
             return
         }
-        if (!allowRestart && SingletonServiceManager.getDetectBeaconService()) {
+        if (!allowRestart && SingletonServiceManager.detectBeaconService) {
             Log.v(TAG, "service already started")
             return
         }
@@ -212,10 +212,10 @@ class DetectBeaconServiceHandler private constructor() {
     private fun innerStartService(context: Context) {
         try {
             val serviceIntent = Intent(context, DetectBeaconService::class.java)
-            if (SingletonServiceManager.getDetectBeaconService()) {
+            if (SingletonServiceManager.detectBeaconService) {
                 val notificationToShow = DetectBeaconService.getNotificationToShow()
                 val notificationManager = SlitteApp.appContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.notify(DetectBeaconService.getNotificationId(), notificationToShow)
+                notificationManager.notify(DetectBeaconService.notificationId, notificationToShow)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent)
@@ -237,7 +237,7 @@ class DetectBeaconServiceHandler private constructor() {
     }
 
     private fun stop(context: Context) {
-        if (SingletonServiceManager.getDetectBeaconService()) {
+        if (SingletonServiceManager.detectBeaconService) {
             context.stopService(Intent(context, DetectBeaconService::class.java))
             SingletonServiceManager.setDetectBeaconService(false)
         }

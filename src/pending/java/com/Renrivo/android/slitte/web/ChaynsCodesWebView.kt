@@ -359,7 +359,7 @@ class ChaynsCodesWebView : BaseChaynsWebView {
     }
 
     fun fireQRCodeResult(result: Any?) {
-        if (WebDialogWrapper.getInstance()?.executeCallbackAndCloseScanner(ChaynsWebViewCallback.QR_CODE_ADVANCED, result) == true) {
+        if (WebDialogWrapper.instance?.executeCallbackAndCloseScanner(ChaynsWebViewCallback.QR_CODE_ADVANCED, result) == true) {
             return
         }
 

@@ -464,7 +464,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
 
     fun fireQRCodeResult(result: Any) {
 
-        val instance = WebDialogWrapper.getInstance()
+        val instance = WebDialogWrapper.instance
         if (instance != null) {
             if (instance.executeCallbackAndCloseScanner(ChaynsWebViewCallback.QR_CODE_ADVANCED, result)) {
                 // If callback for <code>chaynsCall.qr.scan</code> call has been executed, we don't have to execute the normal "qrCode" callback (this might cause a duplicate).

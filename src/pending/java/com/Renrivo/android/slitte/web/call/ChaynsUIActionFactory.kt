@@ -827,7 +827,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 	override fun openPhoneSettings() {
 		if (webView.activity != null) {
 			try {
-				WebDialogWrapper.getInstance()?.resetWebDialogs()
+				WebDialogWrapper.instance?.resetWebDialogs()
 			} catch (e: Exception) {
 				Log.w(TAG, e, "openPhoneSettings, failed to dismissAll webDialogs")
 			}

@@ -274,7 +274,7 @@ class ChaynsUIFactory(private val webView: IChaynsWebView, private val webviewTy
                 callback.callback(true)
                 return@checkPermission
             }
-            if (!PermissionManager.isGeoNeverShowAgain()) {
+            if (!PermissionManager.isGeoNeverShowAgain) {
                 return@checkPermission
             }
             if (showAppInfo) {
