@@ -54,7 +54,7 @@ import java.io.File
 
 import kotlin.math.roundToInt
 
-class WebActivity : BaseFragmentWebActivity() {
+open class WebActivity : BaseFragmentWebActivity() {
     private var rlRoot: RelativeLayout?=null
     private var bleServerCallback: Callback<Any>? = null
     private var bleManager: BleManager? = null

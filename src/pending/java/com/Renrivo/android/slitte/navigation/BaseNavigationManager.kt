@@ -64,7 +64,7 @@ abstract class BaseNavigationManager {
 
     var lastSelectedTappId:Int = 0
     abstract fun setFragmentsColorMode()
-    abstract fun init(_activity: AppCompatActivity, _container: Int, _onPageChangeListener: OnPageChanged)
+    abstract fun init(_activity: AppCompatActivity, _container: Int, _onPageChangeListener: OnPageChanged?)
     val currentFragment:Fragment?
         get() = getFragmentNew(lastSelectedTappId)
     val currentTappId:Int
@@ -240,7 +240,7 @@ abstract class BaseNavigationManager {
             SlitteActivity.getInstance()!!.setSelectedTabPosition(0)
         }
 
-        var tapp: Tab? = TabManager.INSTANCE.getTapp(tappId)
+        var tapp: Tab? = TabManager.getINSTANCE().getTapp(tappId)
 
         if (tapp == null && SlitteActivity.getInstance() != null) {
             tapp = SlitteActivity.getInstance()!!.getBottomTabById(tappId)
@@ -296,14 +296,14 @@ abstract class BaseNavigationManager {
         }
 
         if (SlitteApp.isChaynsApp) {
-            if (tapp.tappID == TabManager.INSTANCE.findFirstTappInGroup(SlitteApp.appContext!!.resources
+            if (tapp.tappID == TabManager.getINSTANCE().findFirstTappInGroup(SlitteApp.appContext!!.resources
                             .getInteger(R.integer.general_group_tappid)).tappID) {
                 if (isChaynsLocationFragmentCreated()) {
                     if (SlitteActivity.getInstance() == null) {
                         showHideChaynsLocationFragment(tapp.tappID, true)
                         return
                     } else if (SlitteActivity.getInstance()!!.isChaynsSiteViewVisible() && chaynsLocationFragment != null) {
-                        if (chaynsLocationFragment!!.isStickyLocation()) {
+                        if (chaynsLocationFragment!!.isStickyLocation) {
                             showHideChaynsLocationFragment(tapp.tappID, true)
                             return
                         } else {
@@ -361,7 +361,7 @@ abstract class BaseNavigationManager {
 
     protected fun onPageSelectedNew(tappId:Int){
         val lastPos = lastSelectedTappId
-        var tapp: Tab? = TabManager.INSTANCE.getTapp(tappId)
+        var tapp: Tab? = TabManager.getINSTANCE().getTapp(tappId)
         if (tapp == null && SlitteActivity.getInstance() != null) {
             tapp = SlitteActivity.getInstance()!!.getBottomTabById(tappId)
         }
@@ -389,7 +389,7 @@ abstract class BaseNavigationManager {
         }
 
         if (SlitteApp.isChaynsApp) {
-            if (tapp.tappID == TabManager.INSTANCE.findFirstTappInGroup(SlitteApp.appContext!!.resources
+            if (tapp.tappID == TabManager.getINSTANCE().findFirstTappInGroup(SlitteApp.appContext!!.resources
                             .getInteger(R.integer.general_group_tappid)).tappID) {
 
                 if (isChaynsLocationFragmentCreated()) {
@@ -476,7 +476,7 @@ abstract class BaseNavigationManager {
             if (currentFragment is NewURLFragment) {
                 if (currentFragment.refreshableView != null) {
                     val urlFragmentNew = currentFragment as NewURLFragment
-                    return urlFragmentNew.refreshableView!!.refreshableViewEnabled
+                    return urlFragmentNew.refreshableViewEnabled
                 }
             }
             return false

@@ -29,7 +29,6 @@ class NormalNavigationManager : BaseNavigationManager() {
     private var fragmentsList : SparseArray<Fragment> = SparseArray()
     private lateinit var fragmentManager: FragmentManager
 
-    private var isShowLocation = false
     private var isChaynsLocationFragmentCreated = false
     private val tappIds = SparseIntArray()
 
@@ -52,15 +51,11 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override fun getFragmentsList(): SparseArray<Fragment> = fragmentsList
 
-    override fun isShowLocation(): Boolean = isShowLocation
-
-    override fun setShowLocation(isShowLocation: Boolean) {
-        this.isShowLocation = isShowLocation
-    }
+    override var isShowLocation = false
 
     override fun isChaynsLocationFragmentCreated() = isChaynsLocationFragmentCreated
 
-    override fun getChaynsCodesWebView(): ChaynsCodesWebView? = SlitteActivity.getInstance()?.chaynsCodesWebView
+    override val chaynsCodesWebView: ChaynsCodesWebView? get() = SlitteActivity.getInstance()?.chaynsCodesWebView
 
     // Checks the lifecycle of the main activity instance, not of the stored activity
     private fun isActivityAtLeastResumed(): Boolean {
@@ -76,7 +71,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         }
         var setTappId = tappId
         if(!SlitteApp.isChaynsApp) {
-            setTappId = getInfoCenterTappId()
+            setTappId = infoCenterTappId
         }
         var fragment = getFragmentNew(setTappId)
         val tapp = TabManager.getINSTANCE().getTapp(setTappId)
@@ -124,9 +119,9 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override fun getAllFragments(): List<Fragment> = fragmentManager.fragments
 
-    override fun getChaynsLocationFragment() = getCurrentFragment() as? ChaynsLocationFragment
+    override val chaynsLocationFragment get() = currentFragment as? ChaynsLocationFragment
 
-    override fun getOpenChaynsLocationFragment(): ChaynsLocationFragment? {
+    override val openChaynsLocationFragment: ChaynsLocationFragment? get() {
         val tmpFragment: Fragment? =
             if (isChaynsLocationFragmentCreated()) getFragmentById(-200) else null
 
@@ -177,7 +172,7 @@ class NormalNavigationManager : BaseNavigationManager() {
 
         isShowLocation = false
         isChaynsLocationFragmentCreated = false
-        val firstFragment = getFragmentById(getInfoCenterTappId())
+        val firstFragment = getFragmentById(infoCenterTappId)
         if (firstFragment != null && selectFirstTab) {
             showFragment(firstFragment)
         }
@@ -193,11 +188,11 @@ class NormalNavigationManager : BaseNavigationManager() {
         if (fragmentToRemove is ChaynsLocationFragment && fragmentToRemove.isStickyLocation) {
             lastFragment = getFragmentNew(-200)
             if (lastFragment == null || !lastFragment.isVisible) {
-                lastFragment = getCurrentFragment()
+                lastFragment = currentFragment
             }
         } else {
             fragmentToRemove = getFragmentNew(-200)
-            lastFragment = getCurrentFragment()
+            lastFragment = currentFragment
         }
         val presentingFragment = fragmentToRemove ?: lastFragment
         var fragmentActivity: Activity? = null
@@ -230,16 +225,16 @@ class NormalNavigationManager : BaseNavigationManager() {
                     if (presentingFragment.isWebviewPaused) presentingFragment.onResume()
 
                     // Reset the last selected fragment
-                    setLastSelectedTappId(if (presentingFragment.isStickyLocation) tappId else -200)
+                    lastSelectedTappId = if (presentingFragment.isStickyLocation) tappId else -200
 
                     if (SlitteActivity.getInstance() != null) SlitteActivity.getInstance()!!.onLocationAnimationInEnd()
                 } else {
                     if (presentingFragment.isVisible && SlitteActivity.getInstance() != null) SlitteActivity.getInstance()!!
                         .onLocationAnimationOutEnd()
-                    if (tappId == getInfoCenterTappId() && getFragmentById(getInfoCenterTappId()) is NewURLFragment) {
-                        val lastSelectedTappID = getLastSelectedTappId()
+                    if (tappId == infoCenterTappId && getFragmentById(infoCenterTappId) is NewURLFragment) {
+                        val lastSelectedTappID = lastSelectedTappId
                         if (lastSelectedTappID == activity.resources.getInteger(R.integer.david3_tappid)) {
-                            val fragment = getFragmentById(getInfoCenterTappId())
+                            val fragment = getFragmentById(infoCenterTappId)
                             transaction.attach(fragment!!)
                             hideAllFragmentsExcept(transaction, fragment)
 
@@ -256,7 +251,7 @@ class NormalNavigationManager : BaseNavigationManager() {
                 }
             }
             //Show/Hide Scanner
-            if (!SlitteApp.isChaynsApp || TabManager.getINSTANCE().currentTappId != getInfoCenterTappId() || !show) return
+            if (!SlitteApp.isChaynsApp || TabManager.getINSTANCE().currentTappId != infoCenterTappId || !show) return
             TransparencyBarcodeScannerDialog.instance?.restartStashedPreview()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -281,7 +276,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             show
         )
 
-        val first = getFragmentById(getInfoCenterTappId())
+        val first = getFragmentById(infoCenterTappId)
         if (first != null) {
             reattachFragment(first)
             showFragment(first)
@@ -299,7 +294,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             ) else transaction.attach(chayns_location)
             transaction.commit()
             getFragmentsList().append(-200, chayns_location)
-            setLastSelectedTappId(-200)
+            lastSelectedTappId = -200
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, e, "setChaynsLocationFragment exception")
@@ -310,7 +305,7 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override fun hideInfoCenterFragment() {
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        val fragment = getFragmentById(getInfoCenterTappId())
+        val fragment = getFragmentById(infoCenterTappId)
         fragment?.let{
             if (fragment is NewURLFragment) {
                 try {
@@ -325,7 +320,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         }
     }
 
-    override fun getInfoCenterTappId(): Int {
+    override val infoCenterTappId: Int get() {
         return SlitteActivity.getFirstTappId()
     }
 
@@ -337,7 +332,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         var fragment: Fragment? = null
         try {
             val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-            if (getCurrentFragment() is NewURLFragment && show) transaction.hide((getCurrentFragment() as NewURLFragment?)!!)
+            if (currentFragment is NewURLFragment && show) transaction.hide((currentFragment as NewURLFragment?)!!)
             fragment = getFragmentById(tappId)
             if (fragment == null) {
                 fragment = createChaynsLocation(locationBundle)
@@ -351,10 +346,10 @@ class NormalNavigationManager : BaseNavigationManager() {
                         SlitteActivity.getInstance()!!.onLocationAnimationInEnd()
                     }
                 }
-                setLastSelectedTappId(tappId)
+                lastSelectedTappId = tappId
             } else {
                 transaction.show(fragment)
-                setLastSelectedTappId(tappId)
+                lastSelectedTappId = tappId
                 if(SlitteActivity.getInstance() != null) {
                     SlitteActivity.getInstance()!!.onLocationAnimationInStart()
                     SlitteActivity.getInstance()!!.onLocationAnimationInEnd()
