@@ -6,32 +6,37 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-import java.util.Arrays;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Finds icons by name ("fa-star", "ts-check", "ts_chayns") and draws them with the icon font of a style.
- * The fonts are read from the app's assets (fonts/fa-solid-900.ttf, fa-regular-400.ttf, fa-light-300.ttf).
+ * Finds icons by name ("fa-star", "far fa-star", "ts-check", "ts_fingerprint") in the Font Awesome
+ * catalogue and draws them with the font of a style. Fonts and catalogue come with the Font Awesome
+ * package on the class path; the app's own "ts-" icons are drawn with their Font Awesome namesakes.
  */
 public final class FAIconManager {
+    private static final String FA = "META-INF/resources/webjars/font-awesome/5.15.4/";
+    /** Own icon names whose Font Awesome namesake is called differently. */
+    private static final Map<String, String> ALIASES = Collections.singletonMap("wrong", "times");
+
     private static FAIconManager instance;
 
-    private static final List<Iconify.FAIconStyle> ALL = Arrays.asList(Iconify.FAIconStyle.values());
-    private static final Map<String, Character> GLYPHS = new HashMap<>();
-
-    static {
-        Object[][] glyphs = {
-                {"cog", '\uf013'}, {"play", '\uf04b'}, {"plus", '\uf067'}, {"search", '\uf002'},
-                {"share-alt", '\uf1e0'}, {"star", '\uf005'}, {"times", '\uf00d'}, {"wrong", '\uf00d'},
-                {"trash", '\uf1f8'}, {"wifi-slash", '\uf6ac'}, {"check", '\uf00c'}, {"ellipsis-h", '\uf141'},
-                {"fingerprint", '\uf577'}};
-        for (Object[] g : glyphs) GLYPHS.put((String) g[0], (Character) g[1]);
-    }
-
-    private final Map<Iconify.FAIconStyle, Typeface> typefaces = new EnumMap<>(Iconify.FAIconStyle.class);
+    private Map<String, FAIcon> catalogue;
+    private final Map<String, Typeface> typefaces = new HashMap<>();
 
     private FAIconManager() {
     }
@@ -48,14 +53,56 @@ public final class FAIconManager {
         if (space >= 0) n = n.substring(space + 1);
         n = n.replace('_', '-');
         int dash = n.indexOf('-');
-        return dash >= 0 ? n.substring(dash + 1) : n;
+        n = dash >= 0 ? n.substring(dash + 1) : n;
+        String alias = ALIASES.get(n);
+        return alias == null ? n : alias;
+    }
+
+    private synchronized Map<String, FAIcon> catalogue() {
+        if (catalogue != null) return catalogue;
+        Map<String, FAIcon> icons = new HashMap<>();
+        InputStream in = FAIconManager.class.getClassLoader().getResourceAsStream(FA + "metadata/icons.json");
+        if (in != null) {
+            try (JsonReader r = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                r.beginObject();
+                while (r.hasNext()) {
+                    String name = r.nextName();
+                    String unicode = null;
+                    List<Iconify.FAIconStyle> styles = new ArrayList<>();
+                    r.beginObject();
+                    while (r.hasNext()) {
+                        String key = r.nextName();
+                        if (key.equals("unicode") && r.peek() == JsonToken.STRING) {
+                            unicode = r.nextString();
+                        } else if (key.equals("styles") && r.peek() == JsonToken.BEGIN_ARRAY) {
+                            r.beginArray();
+                            while (r.hasNext()) {
+                                String s = r.nextString();
+                                if (s.equals("solid")) styles.add(Iconify.FAIconStyle.SOLID);
+                                else if (s.equals("regular")) styles.add(Iconify.FAIconStyle.REGULAR);
+                                else if (s.equals("light")) styles.add(Iconify.FAIconStyle.LIGHT);
+                            }
+                            r.endArray();
+                        } else {
+                            r.skipValue();
+                        }
+                    }
+                    r.endObject();
+                    if (unicode != null) icons.put(name, new FAIcon(name, (char) Integer.parseInt(unicode, 16), styles));
+                }
+                r.endObject();
+            } catch (IOException | RuntimeException e) {
+                // an unreadable catalogue leaves the icons found so far
+            }
+        }
+        catalogue = icons;
+        return icons;
     }
 
     /** The icon of that name, null if the name is empty or unknown. */
     public FAIcon getFAIcon(String name) {
         if (name == null || name.trim().isEmpty()) return null;
-        Character c = GLYPHS.get(baseName(name));
-        return c == null ? null : new FAIcon(name, c, ALL);
+        return catalogue().get(baseName(name));
     }
 
     /** The icon's character as text for an icon text view, empty if the name is unknown. */
@@ -64,20 +111,40 @@ public final class FAIconManager {
         return icon == null ? "" : String.valueOf(icon.getCharacter());
     }
 
-    Typeface getTypeface(Context context, Iconify.FAIconStyle style) {
-        Iconify.FAIconStyle s = style == null ? Iconify.FAIconStyle.REGULAR : style;
+    /**
+     * The font for an icon in a style: solid, else regular (light is drawn regular); an icon without
+     * solid or regular form is a brand logo and takes the brands font.
+     */
+    Typeface getTypeface(Context context, FAIcon icon, Iconify.FAIconStyle style) {
+        String file;
+        if (icon != null && icon.getStyles().isEmpty()) file = "fa-brands-400.ttf";
+        else if (style == Iconify.FAIconStyle.SOLID) file = "fa-solid-900.ttf";
+        else file = "fa-regular-400.ttf";
         synchronized (typefaces) {
-            Typeface t = typefaces.get(s);
+            Typeface t = typefaces.get(file);
             if (t == null) {
-                String file = s == Iconify.FAIconStyle.SOLID ? "fa-solid-900" : s == Iconify.FAIconStyle.LIGHT ? "fa-light-300" : "fa-regular-400";
-                try {
-                    t = Typeface.createFromAsset(context.getAssets(), "fonts/" + file + ".ttf");
-                } catch (RuntimeException e) {
-                    t = Typeface.DEFAULT;
-                }
-                typefaces.put(s, t);
+                t = load(context, file);
+                typefaces.put(file, t);
             }
             return t;
+        }
+    }
+
+    private static Typeface load(Context context, String file) {
+        File out = new File(context.getCacheDir(), file);
+        try {
+            if (!out.exists()) {
+                try (InputStream in = FAIconManager.class.getClassLoader().getResourceAsStream(FA + "webfonts/" + file);
+                     OutputStream os = new FileOutputStream(out)) {
+                    if (in == null) return Typeface.DEFAULT;
+                    byte[] buf = new byte[16384];
+                    for (int n; (n = in.read(buf)) > 0; ) os.write(buf, 0, n);
+                }
+            }
+            return Typeface.createFromFile(out);
+        } catch (IOException | RuntimeException e) {
+            out.delete();
+            return Typeface.DEFAULT;
         }
     }
 

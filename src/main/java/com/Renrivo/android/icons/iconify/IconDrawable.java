@@ -28,8 +28,8 @@ public class IconDrawable extends Drawable {
         this.context = context;
         this.icon = icon;
         Iconify.FAIconStyle use = style;
-        if (use == null && icon != null && icon.getStyles() != null && !icon.getStyles().isEmpty()) use = icon.getStyles().get(0);
-        paint.setTypeface(FAIconManager.getInstance(context).getTypeface(context, use));
+        if (icon != null && !icon.getStyles().isEmpty() && (use == null || !icon.getStyles().contains(use))) use = icon.getStyles().get(0);
+        paint.setTypeface(FAIconManager.getInstance(context).getTypeface(context, icon, use));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(color);
     }

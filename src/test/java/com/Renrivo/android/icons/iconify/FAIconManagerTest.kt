@@ -14,13 +14,14 @@ class FAIconManagerTest {
     private val icons = FAIconManager.getInstance(ctx)
 
     @Test
-    fun iconNamesInTheirWrittenFormsFindTheGlyph() {
-        assertEquals('\uf005', icons.getFAIcon("fa-star").character)
-        assertEquals('\uf005', icons.getFAIcon("far fa-star").character)
-        assertEquals('\uf577', icons.getFAIcon(Iconify.IconValue.ts_fingerprint.name).character)
-        assertNull(icons.getFAIcon(""))
+    fun iconNamesInTheirWrittenFormsFindGlyphAndStyles() {
+        val star = icons.getFAIcon("far fa-star")
+        assertEquals('\uf005', star.character)
+        assertEquals(listOf(Iconify.FAIconStyle.SOLID, Iconify.FAIconStyle.REGULAR), star.styles)
+        assertEquals("\uf00d", icons.getFormattedName("ts-wrong"))
         assertEquals("\uf577", icons.getFormattedName(Iconify.IconValue.ts_fingerprint.name))
-        assertEquals("\uf005", icons.getFormattedName("far fa-star"))
+        assertNull(icons.getFAIcon(""))
+        assertNull(icons.getFAIcon("fa-no-such-icon"))
     }
 
     @Test
@@ -28,7 +29,7 @@ class FAIconManagerTest {
         assertEquals(Iconify.FAIconStyle.SOLID, Iconify.FAIconStyle.fromInt(0))
         assertEquals(Iconify.FAIconStyle.REGULAR, Iconify.FAIconStyle.fromInt(1))
         assertNull(Iconify.FAIconStyle.fromInt(9))
-        val bmp = icons.getBitmap(ctx, icons.getFAIcon("fa-times"), null, 48, 32, Color.RED, false, 4)
+        val bmp = icons.getBitmap(ctx, icons.getFAIcon("fa-times"), Iconify.FAIconStyle.SOLID, 48, 32, Color.RED, false, 4)
         assertEquals(48, bmp.width)
         assertEquals(32, bmp.height)
     }
