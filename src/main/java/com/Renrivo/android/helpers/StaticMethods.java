@@ -3,13 +3,17 @@ package com.Renrivo.android.helpers;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
+import android.provider.CalendarContract;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+
+import com.Renrivo.android.slitte.data.model.Event;
 
 import java.util.Timer;
 
@@ -106,6 +110,22 @@ public final class StaticMethods {
             timer.cancel();
             timer.purge();
         }
+    }
+
+    /**
+     * Opens the calendar app with the event filled in, for the user to save it. The event's times are
+     * seconds since 1970 when {@code timesInSeconds} is set, else milliseconds.
+     */
+    public static void addEventToCalendar(Event event, Activity activity, boolean timesInSeconds) {
+        long factor = timesInSeconds ? 1000L : 1L;
+        Intent intent = new Intent(Intent.ACTION_INSERT)
+                .setData(CalendarContract.Events.CONTENT_URI)
+                .putExtra(CalendarContract.Events.TITLE, event.getName())
+                .putExtra(CalendarContract.Events.EVENT_LOCATION, event.getLocation())
+                .putExtra(CalendarContract.Events.DESCRIPTION, event.getDescription())
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getStartTimeInt() * factor)
+                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.getEndTimeInt() * factor);
+        activity.startActivity(intent);
     }
 
     /** A JSON web token without its signature (header and payload), safe to log. */

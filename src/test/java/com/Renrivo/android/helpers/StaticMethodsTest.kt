@@ -1,14 +1,20 @@
 package com.Renrivo.android.helpers
 
+import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.provider.CalendarContract
 import android.telephony.TelephonyManager
 import com.Renrivo.android.api.base.Utils
+import com.Renrivo.android.slitte.data.model.Event
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StaticMethodsTest {
@@ -32,5 +38,17 @@ class StaticMethodsTest {
         assertEquals(NetworkUtils.NETWORK_TYPE.WIFI, NetworkUtils.getType(ConnectivityManager.TYPE_WIFI, 0))
         assertEquals(NetworkUtils.NETWORK_TYPE.MOBILE_4G, NetworkUtils.getType(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE))
         assertEquals(NetworkUtils.NETWORK_TYPE.MOBILE_2G, NetworkUtils.getType(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE))
+    }
+
+    @Test
+    fun calendarEventOpensTheCalendarWithTimesInMilliseconds() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val event = Event().apply { name = "Meeting"; location = "Hall"; startTimeInt = 1_700_000_000; endTimeInt = 1_700_003_600 }
+        StaticMethods.addEventToCalendar(event, activity, true)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, intent.action)
+        assertEquals("Meeting", intent.getStringExtra(CalendarContract.Events.TITLE))
+        assertEquals(1_700_000_000_000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals(1_700_003_600_000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0))
     }
 }
