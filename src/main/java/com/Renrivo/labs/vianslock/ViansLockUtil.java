@@ -3,6 +3,7 @@ package com.renrivo.labs.vianslock;
 import android.os.ParcelUuid;
 
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.ScanRecordSegment;
+import com.renrivo.labs.vianslock.ViansLockState.ViansLockAdvertisingData;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceAction;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommand;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommandBundle;
@@ -51,7 +52,7 @@ public class ViansLockUtil
         BaseUtil.rebuildPrettyGson();
     }
 
-    public static ViansLockState.ViansLockAdvertisingData parseDeviceInfo(byte[] scanRecord)
+    public static ViansLockAdvertisingData parseDeviceInfo(byte[] scanRecord)
     {
         try
         {
@@ -103,7 +104,7 @@ public class ViansLockUtil
                 return null;
             }
 
-            return new ViansLockState.ViansLockAdvertisingData(isModePairing);
+            return new ViansLockAdvertisingData(isModePairing);
         }
         catch (Exception e)
         {

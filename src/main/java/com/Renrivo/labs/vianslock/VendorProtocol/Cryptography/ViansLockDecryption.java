@@ -135,7 +135,7 @@ public class ViansLockDecryption {
 			nelReceiveBean.setErrorCode(3010);
 			nelReceiveBean.setErrorMessage("temp_unsupport");
 			return nelReceiveBean;
-		} else if (isFail) {
+		} else if (isFail && !isBluetoothSettingFail) {
 			NELReceiveBean nelReceiveBean = new NELReceiveBean();
 			nelReceiveBean.setErrorCode(6001);
 			nelReceiveBean.setErrorMessage("ReciverDataError");
