@@ -1,0 +1,5 @@
+package com.renrivo.labs.ride
+
+object RideManager {
+    const val TAG = "RideManager"
+}

@@ -1,0 +1,5 @@
+package com.callebex.sdk.service.ble.enumerator;
+
+public enum BleError {
+    UNKNOWN
+}

@@ -1,0 +1,5 @@
+package com.callebex.sdk.service.nfc.enumerator;
+
+public enum NfcError {
+    UNKNOWN
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Kontakt.io Android SDK (not served by Maven Central).
+package com.kontakt.sdk.android.cloud.response;
+
+public interface CloudCallback<T> {
+    void onSuccess(T response, CloudHeaders headers);
+
+    void onError(CloudError error);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kontakt.io Android SDK (not served by Maven Central).
+package com.kontakt.sdk.android.common.profile;
+
+public interface RemoteBluetoothDevice {
+    String getUniqueId();
+}
