@@ -28,7 +28,7 @@ class BeaconCollector(private val validTime: Int) {
     private val lostHandlers = mutableListOf<LostHandler>()
 
     // some services will wait after a beacon was lost for a specific amount of time to confirm the lost
-    interface OnLostFinishedCallback {
+    fun interface OnLostFinishedCallback {
         fun onLostSet(beacon: BeaconLocationRequest.Beacon)
     }
 

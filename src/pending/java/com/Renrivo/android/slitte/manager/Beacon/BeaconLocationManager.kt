@@ -236,7 +236,7 @@ class BeaconLocationManager {
 
                     var remainingWaitTime: Long
                     if (collectDurationMs == null) {
-                        remainingWaitTime = beaconCollector.getRemainingWaitTime(collectIntervalMs)
+                        remainingWaitTime = beaconCollector.getRemainingWaitTime(collectIntervalMs.toLong())
                     } else {
                         remainingWaitTime = collectIntervalMs.toLong()
                     }

@@ -23,7 +23,7 @@ class SessionV2Test {
         val data = session.shortTokenData!!
         assertEquals("ABC-12345", data.personID)
         assertEquals(42, data.tobitUserID)
-        assertEquals(1_700_000_000_000L, data.expires)
+        assertEquals(1_700_000_000L, data.expires)
     }
 
     @Test

@@ -53,14 +53,14 @@ public class WebTokenData {
         return type;
     }
 
-    /** Expiry of the token in milliseconds since the epoch. */
+    /** Expiry of the token in seconds since the epoch. */
     public long getExpires() {
-        return expires * 1000L;
+        return expires;
     }
 
-    /** Issue time of the token in milliseconds since the epoch. */
+    /** Issue time of the token in seconds since the epoch. */
     public long getIssuedAt() {
-        return issuedAt * 1000L;
+        return issuedAt;
     }
 
 }
