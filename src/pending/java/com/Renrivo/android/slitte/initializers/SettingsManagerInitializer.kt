@@ -17,17 +17,17 @@ import kotlinx.coroutines.launch
 
 class SettingsManagerInitializer : Initializer<SettingsManager> {
     override fun create(context: Context): SettingsManager {
-        SlitteApp.setAppContext(context)
+        SlitteApp.appContext = context
         SlitteDataService.initialize(context)
         CoroutineScope(Dispatchers.Default).launch {
             ForegroundCheckTask().executeTask(
                 context
             ) { foreground ->
-                SlitteApp.setAppForeground(foreground)
+                SlitteApp.isAppForeground = foreground
                 if (foreground && Preferences.getPreference(
                         context,
                         "PREF_DATA_PRIVACY_GRANTED",
-                        !SlitteApp.isChaynsApp()
+                        !SlitteApp.isChaynsApp
                     )
                 ) {
                     context.startService(
