@@ -177,7 +177,7 @@ public class LoginManager {
 
     public boolean isWebTokenExpired() {
         WebTokenData data = tokenData();
-        return data == null || data.getExpires() * 1000L - EXPIRY_MARGIN <= serverNow();
+        return data == null || data.getExpires() - EXPIRY_MARGIN <= serverNow();
     }
 
     /** Whether the token should be renewed now: when less than half of its lifetime is left. */
@@ -186,8 +186,8 @@ public class LoginManager {
         if (data == null) {
             return false;
         }
-        long exp = data.getExpires() * 1000L;
-        long iat = data.getIssuedAt() * 1000L;
+        long exp = data.getExpires();
+        long iat = data.getIssuedAt();
         long lifetime = iat > 0 && exp > iat ? exp - iat : 0;
         return exp - serverNow() < lifetime * RENEW_REMAINING_PART + EXPIRY_MARGIN;
     }

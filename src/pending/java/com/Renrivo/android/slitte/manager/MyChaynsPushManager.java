@@ -60,7 +60,6 @@ public class MyChaynsPushManager {
                 }
             }
         }
-        Preferences.setPreference(SlitteApp.Companion.getAppContext(), Globals.PREF_MYCHAYNS_PUSH_TIMESTAMP, response == null ? 0 : response.getTimestamp());
         store();
         continueWaiting(true);
     }
@@ -89,21 +88,31 @@ public class MyChaynsPushManager {
         if (contents == null) {
             return null;
         }
-        ArrayList<MyChaynsPushData> datas = new ArrayList<>();
+        MyChaynsPushDatas datas = new MyChaynsPushDatas();
         for (MyChaynsPushContents item : contents) {
-            datas.add(new MyChaynsPushData(item));
+            datas.add(toData(item));
         }
-        return new MyChaynsPushDatas(datas);
+        return datas;
+    }
+
+    /** What the app shows of a site, taken from the server's entry. */
+    private static MyChaynsPushData toData(MyChaynsPushContents item) {
+        MyChaynsPushData data = new MyChaynsPushData(item);
+        data.setName(item.getName());
+        data.setIconUrl(item.getIconUrl());
+        data.setColor(item.getColor());
+        data.setColorMode(item.getColorMode());
+        return data;
     }
 
     public synchronized MyChaynsPushData getMyChaynsPushData(String siteId) {
         MyChaynsPushContents item = find(siteId, -1);
-        return item == null ? null : new MyChaynsPushData(item);
+        return item == null ? null : toData(item);
     }
 
     public synchronized MyChaynsPushData getMyChaynsPushData(int locationId) {
         MyChaynsPushContents item = find(null, locationId);
-        return item == null ? null : new MyChaynsPushData(item);
+        return item == null ? null : toData(item);
     }
 
     public synchronized boolean isMyChaynsPushExist(String siteId) {
@@ -144,11 +153,7 @@ public class MyChaynsPushManager {
                 if (contents == null) {
                     contents = new ArrayList<>();
                 }
-                MyChaynsPushContents item = new MyChaynsPushContents();
-                item.setSiteId(data.getSiteId());
-                item.setLocationId(data.getLocationId());
-                item.setEnabled(data.isEnabled());
-                contents.add(item);
+                contents.add(data.getContents());
                 store();
                 added = true;
             }
@@ -179,13 +184,13 @@ public class MyChaynsPushManager {
 
     /** Takes the enabled states the settings screen shows. */
     public synchronized void saveMyChaynsPush(MyChaynsPushDatas datas) {
-        if (datas == null || datas.getDatas() == null) {
+        if (datas == null) {
             return;
         }
-        for (MyChaynsPushData data : datas.getDatas()) {
-            MyChaynsPushContents item = find(null, data.getLocationId());
+        for (MyChaynsPushData data : datas) {
+            MyChaynsPushContents item = find(data.getSiteId(), -1);
             if (item != null) {
-                item.setEnabled(data.isEnabled());
+                item.setEnabled(data.getEnabled());
             }
         }
         store();
