@@ -1,9 +1,24 @@
 package com.Renrivo.android.chayns.api.models;
 
-/** Whether the user gets pushes of one site. */
+/** Whether the user gets pushes of one site, with what the server tells of the site (id, name, icon, colours). */
 public class MyChaynsPushContents {
     private String siteId;
     private boolean enabled;
+    private int locationId;
+    private String name;
+    private String iconUrl;
+    private String color;
+    private int colorMode;
+
+    public int getLocationId() { return locationId; }
+
+    public String getName() { return name; }
+
+    public String getIconUrl() { return iconUrl; }
+
+    public String getColor() { return color; }
+
+    public int getColorMode() { return colorMode; }
 
     public String getSiteId() { return siteId; }
 
