@@ -111,7 +111,7 @@ class AccountsMenu : RelativeLayout {
 
     private lateinit var findImageView: ImageView
 
-    private var switchTextView: TextView? = null
+    internal var switchTextView: TextView? = null
     private lateinit var searchEditText: EditText
     private var circleImageView: CircleImageView? = null
     private var plusTextView: TextView? = null
@@ -669,8 +669,8 @@ class AccountsMenu : RelativeLayout {
             i: Int,
             accountsList: ArrayList<GuardedAccount>?
     ) : ArrayAdapter<GuardedAccount?>(context, i, accountsList!!) {
-        private var accountsList: ArrayList<GuardedAccount>?
-        private val mContext: Activity
+        internal var accountsList: ArrayList<GuardedAccount>?
+        internal val mContext: Activity
 
         override fun getItemId(position: Int): Long {
             return position.toLong()

@@ -85,7 +85,7 @@ class GuardedAccountsCallback(private val callback: ValueCallback<Boolean>?, pri
                         continue
                     }
                     if (previousAccount.personId == LoginManager.Companion.getInstance().getCurrentPersonId()) {
-                        menu.setCurrentAccount(0)
+                        menu.currentAccount = 0
                         menu.hide()
                         SlitteActivity.Companion.getInstance()?.reloadOnSwitchedAccount()
                     }

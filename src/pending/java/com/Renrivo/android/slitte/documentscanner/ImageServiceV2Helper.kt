@@ -16,9 +16,9 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 import okio.Source
 import org.json.JSONObject
 
@@ -57,8 +57,8 @@ class ImageServiceV2Helper {
 
                     activeUpload = client.newCall(request)
                     val response = activeUpload?.execute()
-                    if (response != null && response.code() == 200) {
-                        val body = response.body()?.string()
+                    if (response != null && response.code == 200) {
+                        val body = response.body?.string()
                         if (body != null) {
                             val json = JSONObject(body)
                             val key = json.getString("key")
@@ -77,14 +77,14 @@ class ImageServiceV2Helper {
                             Log.e(
                                 TAG,
                                 "Empty response body from image service v2",
-                                LogData().add("code", response.code())
+                                LogData().add("code", response.code)
                             )
                         }
                     } else {
                         Log.w(
                             TAG,
                             "Invalid status code from image service v2",
-                            LogData().add("code", response?.code())
+                            LogData().add("code", response?.code)
                         )
                     }
 
@@ -113,7 +113,7 @@ class ImageServiceV2Helper {
             override fun writeTo(sink: BufferedSink) {
                 var source: Source? = null
                 try {
-                    source = Okio.source(file)
+                    source = file.source()
                     var uploaded: Long = 0L
                     while (true) {
                         val read = source.read(sink.buffer, 8 * 1024)
@@ -126,7 +126,7 @@ class ImageServiceV2Helper {
                     }
                 } finally {
                     if (source != null) {
-                        Util.closeQuietly(source)
+                        source.closeQuietly()
                     }
                 }
             }

@@ -117,14 +117,14 @@ class LocationAutoLoginHelper {
                     okHttpClient.newCall(request).execute()
                 }
 
-                if (response.code() != 200) {
+                if (response.code != 200) {
                     return null
                 }
 
-                saveETAG(context, response.headers().get("etag"))
+                saveETAG(context, response.headers.get("etag"))
 
                 return withContext(Dispatchers.Default) {
-                    val siteIds = response.body()?.string() ?: return@withContext null
+                    val siteIds = response.body?.string() ?: return@withContext null
 
                     saveAutoLoginSiteIds(context, siteIds)
 

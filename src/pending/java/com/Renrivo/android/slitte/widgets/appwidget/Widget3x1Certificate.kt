@@ -17,7 +17,7 @@ class Widget3x1Certificate : GreenPassWidgetBaseProvider() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.i("GreenPass", "onReceive ${intent?.action}")
 
-        if (intent?.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS) {
+        if (intent?.action == AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED) {
             super.onReceive(context, intent)
         }
         else {
@@ -41,7 +41,7 @@ class Widget3x1Certificate : GreenPassWidgetBaseProvider() {
                             val appWidgetDetails = AppWidgetDetails(appWidgetId, minWidth, minHeight)
                             // reload the stored list before adding to an empty one
                             if (SlitteApp.appWidgetArray?.isEmpty() == true) {
-                                SlitteApp.appWidgetArray = SlitteApp.getAppWidgetListPref()
+                                SlitteApp.appWidgetArray = SlitteApp.appWidgetListPref
                             }
                             SlitteApp.appWidgetArray?.add(appWidgetDetails)
 
