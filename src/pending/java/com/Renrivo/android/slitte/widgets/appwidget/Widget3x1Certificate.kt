@@ -17,7 +17,7 @@ class Widget3x1Certificate : GreenPassWidgetBaseProvider() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.i("GreenPass", "onReceive ${intent?.action}")
 
-        if (intent?.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS) {
+        if (intent?.action == AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED) {
             super.onReceive(context, intent)
         }
         else {
