@@ -24,8 +24,8 @@ import com.renrivo.loggerInterface.LogData
 class ChaynsARFactory(val webView: IChaynsWebView) : ARFactory {
 
     override fun showARModel(
-            modelUrl: Uri?,
-            onError: Callback<Int?>?,
+            modelUrl: Uri,
+            onError: Callback<Int>?,
             onSuccess: Callback<ArrayList<ShowARModelCall.MediaResult>>?
     ) {
         val activity = webView.activity
@@ -85,7 +85,7 @@ class ChaynsARFactory(val webView: IChaynsWebView) : ARFactory {
     }
 
     override fun openARView(
-            models: MutableList<OpenARViewCall.Model>,
+            models: List<OpenARViewCall.Model>,
             positionType: Int,
             positionValue: OpenARViewCall.PositionValue,
             useDebug: Boolean,
