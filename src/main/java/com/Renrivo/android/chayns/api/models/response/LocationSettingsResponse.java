@@ -1,0 +1,13 @@
+package com.Renrivo.android.chayns.api.models.response;
+
+import com.Renrivo.android.chayns.api.models.LocationSettings;
+
+/** The server's answer: whether it succeeded, and its data. */
+public class LocationSettingsResponse {
+    private boolean success;
+    private LocationSettings data;
+
+    public boolean isSuccess() { return success; }
+
+    public LocationSettings getData() { return data; }
+}

@@ -1,0 +1,13 @@
+package com.Renrivo.android.chayns.api.models.response;
+
+import com.Renrivo.android.chayns.api.models.MyChaynsPushContents;
+
+/** The server's answer: whether it succeeded, and its data. */
+public class MyChaynsPushResponse {
+    private boolean success;
+    private MyChaynsPushContents[] data;
+
+    public boolean isSuccess() { return success; }
+
+    public MyChaynsPushContents[] getData() { return data; }
+}
