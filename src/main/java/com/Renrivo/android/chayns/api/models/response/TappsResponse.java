@@ -1,11 +1,12 @@
 package com.Renrivo.android.chayns.api.models.response;
 
+import com.Renrivo.android.api.base.response.BaseResponse;
 import com.Renrivo.android.chayns.api.models.Tapp;
 
 import java.util.ArrayList;
 
 /** The server's answer: whether it succeeded, and its data. */
-public class TappsResponse {
+public class TappsResponse implements BaseResponse<ArrayList<Tapp>> {
     private boolean success;
     private ArrayList<Tapp> data;
     private int timestamp;
