@@ -1,5 +1,10 @@
 package com.Renrivo.android.chayns.calls.data;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+
 /** An entry of a select dialog, as the page sends it and as the selection is answered. */
 public class SelectDialogListItem {
     private String iconURL;
@@ -7,8 +12,8 @@ public class SelectDialogListItem {
     private String key;
     private String value;
     private boolean selected;
-    private Object fbJSONObject;
-    private Object jsonObject;
+    private JsonElement fbJSONObject;
+    private JsonElement jsonObject;
 
     public SelectDialogListItem(String iconURL, String iconColor, String key, String value, boolean selected) {
         this.iconURL = iconURL;
@@ -28,7 +33,12 @@ public class SelectDialogListItem {
 
     public boolean isSelected() { return selected; }
 
-    public void setFBJSONObject(Object fbJSONObject) { this.fbJSONObject = fbJSONObject; }
+    /** Kept as JSON so that the page receives the object itself. */
+    public void setFBJSONObject(JSONObject fbJSONObject) { this.fbJSONObject = toJson(fbJSONObject); }
 
-    public void setJSONObject(Object jsonObject) { this.jsonObject = jsonObject; }
+    public void setJSONObject(JSONObject jsonObject) { this.jsonObject = toJson(jsonObject); }
+
+    private static JsonElement toJson(JSONObject object) {
+        return object != null ? JsonParser.parseString(object.toString()) : null;
+    }
 }
