@@ -111,7 +111,7 @@ class AccountsMenu : RelativeLayout {
 
     private lateinit var findImageView: ImageView
 
-    private var switchTextView: TextView? = null
+    internal var switchTextView: TextView? = null
     private lateinit var searchEditText: EditText
     private var circleImageView: CircleImageView? = null
     private var plusTextView: TextView? = null
@@ -611,13 +611,13 @@ class AccountsMenu : RelativeLayout {
         val child = accountsListView.getChildAt(0) ?: return
         val userImage: CircleImageView = child.findViewById(R.id.profileImage) ?: return
 
-        val imagePath = FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.chaynsUserImage, "userimage.jpg")
+        val imagePath = FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.chaynsUserImage, "userimage.jpg")
 
         if (FileManager.existsFile(imagePath)) {
 
             val file = File(imagePath).absolutePath
-            val width = SlitteApp.getAppContext()!!.resources.getDimension(R.dimen.user_image_height).toInt()
-            val height = SlitteApp.getAppContext()!!.resources.getDimension(R.dimen.user_image_height).toInt()
+            val width = SlitteApp.appContext!!.resources.getDimension(R.dimen.user_image_height).toInt()
+            val height = SlitteApp.appContext!!.resources.getDimension(R.dimen.user_image_height).toInt()
 
             val bitmap = decodeSampledBitmap(file, width, height)
             userImage.setImageBitmap(bitmap)
@@ -669,8 +669,8 @@ class AccountsMenu : RelativeLayout {
             i: Int,
             accountsList: ArrayList<GuardedAccount>?
     ) : ArrayAdapter<GuardedAccount?>(context, i, accountsList!!) {
-        private var accountsList: ArrayList<GuardedAccount>?
-        private val mContext: Activity
+        internal var accountsList: ArrayList<GuardedAccount>?
+        internal val mContext: Activity
 
         override fun getItemId(position: Int): Long {
             return position.toLong()
