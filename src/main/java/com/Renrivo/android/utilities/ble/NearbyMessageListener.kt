@@ -8,6 +8,9 @@ import com.google.android.gms.nearby.messages.MessageListener
 import com.renrivo.android.utilities.ble.models.AirdentifyBase.Type
 import com.renrivo.loggerInterface.LogstashData
 import com.renrivo.utilities.helper.crypto.Scramble
+import com.renrivo.android.utilities.ble.UUIDs.AirdentifyPersonIdBeaconProximityUUID_android
+import com.renrivo.android.utilities.ble.UUIDs.AirdentifyPersonIdBeaconProximityUUID_iOS
+import com.renrivo.android.utilities.ble.UUIDs.ChaynsBeaconProximityUUID
 
 class NearbyMessageListener(private val receiver: NearbyMessageReceiver): MessageListener() {
 

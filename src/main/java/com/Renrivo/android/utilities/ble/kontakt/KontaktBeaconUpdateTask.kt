@@ -58,6 +58,7 @@ class KontaktBeaconUpdateTask(var p: KontaktBeaconUpdateParams)
                     if (errorCause != null) {
                         errorMsg += "${errorCause.name} (${errorCause.ordinal})/[${errorCause.declaringJavaClass.canonicalName}]"
                     }
+                    finished = true
                 }
             })
         }
@@ -105,7 +106,7 @@ class KontaktBeaconUpdateTask(var p: KontaktBeaconUpdateParams)
             BleManager.log?.v(TAG, "beacon update successful (${p.runtime()})")
             p.callback.onSuccess()
         } else {
-            BleManager.log?.e(TAG, throwable, errorMsg)
+            BleManager.log?.e(TAG, throwable ?: Exception(errorMsg), errorMsg)
             p.callback.onError(errorMsg, throwable)
         }
     }
@@ -144,6 +145,7 @@ class KontaktBeaconUpdateTask(var p: KontaktBeaconUpdateParams)
                                 BleManager.log?.w(TAG, "fetchKontaktSecureConfig", logData)
                                 errorMsg = "Unable to fetch secure config - " + (error?.message
                                         ?: "unknown error")
+                                finished = true
 
                             } catch (err: Throwable) {
                                 errorMsg = "Error during error handling"
