@@ -254,7 +254,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks,
 
         // Save them
         val tobitSession = LoginManager.getInstance().tobitSession
-        tobitSession!!.setUACGroups(uacGroups)
+        tobitSession!!.uACGroups = uacGroups
 
         // The uac-groups were now saved - the old settings object is not supposed to be used anymore.
         Preferences.setPreference(appContext, "PREF_SETTINGS", null as String?)
@@ -883,7 +883,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks,
         fun isDarkModeOn(context: Context?): Boolean {
             var ctx = context ?: appContext ?: return false
             if (ctx is SlitteActivity) {
-                ctx = IntercomThreadActivity.getInstance()?.takeIf { it.isShown } ?: ctx
+                ctx = IntercomThreadActivity.instance?.takeIf { it.isShown } ?: ctx
             }
             return (isChaynsApp && Preferences.getPreference(
                 appContext, "PREF_ENABLE_SYSTEMCOLORMODE", true

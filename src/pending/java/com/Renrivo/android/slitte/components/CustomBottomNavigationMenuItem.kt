@@ -236,18 +236,18 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                             PorterDuffColorFilter(chaynsRed, PorterDuff.Mode.SRC_ATOP)
                     } else {
                         iconImage.colorFilter =
-                            PorterDuffColorFilter(SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP)
+                            PorterDuffColorFilter(SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP)
                         if (tab!!.isShowText) {
-                            text!!.setTextColor(SlitteApp.getDefaultColorSchemeColor())
+                            text!!.setTextColor(SlitteApp.defaultColorSchemeColor)
                         } else {
                             text!!.setTextColor(Color.TRANSPARENT)
                         }
                     }
                 } else {
                     iconImage.colorFilter =
-                        PorterDuffColorFilter(SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP)
+                        PorterDuffColorFilter(SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP)
                     if (tab!!.isShowText) {
-                        text!!.setTextColor(SlitteApp.getDefaultColorSchemeColor())
+                        text!!.setTextColor(SlitteApp.defaultColorSchemeColor)
                     } else {
                         text!!.setTextColor(Color.TRANSPARENT)
                     }
@@ -285,8 +285,8 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
 
     override fun onClick(view: View) {
         var tapEvent: OnSelectTapEvent?
-        if (WebDialogWrapper.getInstance() != null && WebDialogWrapper.getInstance()!!.isWebDialogShown) {
-            WebDialogWrapper.getInstance()!!.dismissWithAnimation()
+        if (WebDialogWrapper.instance != null && WebDialogWrapper.instance!!.isWebDialogShown) {
+            WebDialogWrapper.instance!!.dismissWithAnimation()
 
             return
         }
@@ -387,17 +387,17 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                         text!!.setTextColor(Color.TRANSPARENT)
                 } else {
                     image.colorFilter =
-                        PorterDuffColorFilter(SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP)
+                        PorterDuffColorFilter(SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP)
                     if (tab!!.isShowText)
-                        text!!.setTextColor(SlitteApp.getDefaultColorSchemeColor())
+                        text!!.setTextColor(SlitteApp.defaultColorSchemeColor)
                     else
                         text!!.setTextColor(Color.TRANSPARENT)
                 }
             } else {
                 image.colorFilter =
-                    PorterDuffColorFilter(SlitteApp.getDefaultColorSchemeColor(), PorterDuff.Mode.SRC_ATOP)
+                    PorterDuffColorFilter(SlitteApp.defaultColorSchemeColor, PorterDuff.Mode.SRC_ATOP)
                 if (tab!!.isShowText)
-                    text!!.setTextColor(SlitteApp.getDefaultColorSchemeColor())
+                    text!!.setTextColor(SlitteApp.defaultColorSchemeColor)
                 else
                     text!!.setTextColor(Color.TRANSPARENT)
             }
@@ -470,7 +470,7 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                 // a swipe up opens the QR scanner
                 if (dY < -100) {
                     if (`in` != null && TabManager.getINSTANCE().currentTappId != `in`.smartClientTappId) {
-                        val isWebDialogShown = WebDialogWrapper.getInstance()?.isWebDialogShown
+                        val isWebDialogShown = WebDialogWrapper.instance?.isWebDialogShown
                         if (!isWebDialogShown!!)
                             `in`.openSlidingQRScanner()
                     }

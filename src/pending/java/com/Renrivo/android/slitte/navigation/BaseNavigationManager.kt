@@ -64,7 +64,7 @@ abstract class BaseNavigationManager {
 
     var lastSelectedTappId:Int = 0
     abstract fun setFragmentsColorMode()
-    abstract fun init(_activity: AppCompatActivity, _container: Int, _onPageChangeListener: OnPageChanged)
+    abstract fun init(_activity: AppCompatActivity, _container: Int, _onPageChangeListener: OnPageChanged?)
     val currentFragment:Fragment?
         get() = getFragmentNew(lastSelectedTappId)
     val currentTappId:Int
@@ -168,7 +168,7 @@ abstract class BaseNavigationManager {
             if (w != null && w.isAttachedToWindow) {
                 val currentTab = if (urlFragment.arguments == null) null else urlFragment.arguments!!.getParcelable<Tab>("TAB_ARGS_PARCEL")
                 if (currentTab != null) {
-                    currentTab.urlLoaded = false
+                    currentTab.isUrlLoaded = false
                     currentTab.isLoadOnFirstShow = true
                 }
                 w.chaynsWebView.tappVisibilityChanged("onFocus")
@@ -227,12 +227,12 @@ abstract class BaseNavigationManager {
     fun closeChaynsLocation(tappId: Int) {
         val lastPos = lastSelectedTappId
 
-        if (TransparencyBarcodeScannerDialog.getInstance() != null && TransparencyBarcodeScannerDialog.getInstance()!!.isCameraStarted) {
-            TransparencyBarcodeScannerDialog.getInstance()?.stopCameraPreview()
-            TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(false)
+        if (TransparencyBarcodeScannerDialog.instance != null && TransparencyBarcodeScannerDialog.instance!!.isCameraStarted) {
+            TransparencyBarcodeScannerDialog.instance?.stopCameraPreview()
+            TransparencyBarcodeScannerDialog.instance?.stashCameraPreview(false)
         }
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             ChaynsScreenRecordingFactory.getInstance().setCurrentChaynsLocationWebview(null)
         }
 
@@ -240,7 +240,7 @@ abstract class BaseNavigationManager {
             SlitteActivity.getInstance()!!.setSelectedTabPosition(0)
         }
 
-        var tapp: Tab? = TabManager.INSTANCE.getTapp(tappId)
+        var tapp: Tab? = TabManager.getINSTANCE().getTapp(tappId)
 
         if (tapp == null && SlitteActivity.getInstance() != null) {
             tapp = SlitteActivity.getInstance()!!.getBottomTabById(tappId)
@@ -250,7 +250,7 @@ abstract class BaseNavigationManager {
             return
         }
 
-        if (SlitteApp.isChaynsApp()) {
+        if (SlitteApp.isChaynsApp) {
             if (SlitteActivity.getInstance() != null) {
                 SlitteActivity.getInstance()!!.setToolbarBackgroundColor(true)
             }
@@ -276,10 +276,10 @@ abstract class BaseNavigationManager {
 
     fun selectTapp(tapp: Tab?, locationInfo: String?, refresh: Boolean) {
         if (tapp == null) return
-        if (TransparencyBarcodeScannerDialog.getInstance() != null && TransparencyBarcodeScannerDialog.getInstance()!!.isCameraStarted) {
+        if (TransparencyBarcodeScannerDialog.instance != null && TransparencyBarcodeScannerDialog.instance!!.isCameraStarted) {
             if ((SlitteActivity.getInstance() != null && SlitteActivity.getInstance()!!.isChaynsSiteViewVisible()) || tapp.tappID == -2 || tapp.tappID == 394940) {
-                TransparencyBarcodeScannerDialog.getInstance()?.stopCameraPreview()
-                TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(true)
+                TransparencyBarcodeScannerDialog.instance?.stopCameraPreview()
+                TransparencyBarcodeScannerDialog.instance?.stashCameraPreview(true)
             }
         }
 
@@ -295,15 +295,15 @@ abstract class BaseNavigationManager {
             return
         }
 
-        if (SlitteApp.isChaynsApp()) {
-            if (tapp.tappID == TabManager.INSTANCE.findFirstTappInGroup(SlitteApp.appContext!!.resources
+        if (SlitteApp.isChaynsApp) {
+            if (tapp.tappID == TabManager.getINSTANCE().findFirstTappInGroup(SlitteApp.appContext!!.resources
                             .getInteger(R.integer.general_group_tappid)).tappID) {
                 if (isChaynsLocationFragmentCreated()) {
                     if (SlitteActivity.getInstance() == null) {
                         showHideChaynsLocationFragment(tapp.tappID, true)
                         return
                     } else if (SlitteActivity.getInstance()!!.isChaynsSiteViewVisible() && chaynsLocationFragment != null) {
-                        if (chaynsLocationFragment!!.isStickyLocation()) {
+                        if (chaynsLocationFragment!!.isStickyLocation) {
                             showHideChaynsLocationFragment(tapp.tappID, true)
                             return
                         } else {
@@ -361,7 +361,7 @@ abstract class BaseNavigationManager {
 
     protected fun onPageSelectedNew(tappId:Int){
         val lastPos = lastSelectedTappId
-        var tapp: Tab? = TabManager.INSTANCE.getTapp(tappId)
+        var tapp: Tab? = TabManager.getINSTANCE().getTapp(tappId)
         if (tapp == null && SlitteActivity.getInstance() != null) {
             tapp = SlitteActivity.getInstance()!!.getBottomTabById(tappId)
         }
@@ -373,7 +373,7 @@ abstract class BaseNavigationManager {
         lastSelectedTappId = tappId
 
         var current:Fragment?
-        current = if (SlitteApp.isChaynsApp()) {
+        current = if (SlitteApp.isChaynsApp) {
             setFragmentNew(tappId, true)
         } else {
             chaynsLocationFragment
@@ -382,14 +382,14 @@ abstract class BaseNavigationManager {
             current =  getFragmentNew(tappId)
         }
 
-        val last:Fragment? = if (SlitteApp.isChaynsApp()) {
+        val last:Fragment? = if (SlitteApp.isChaynsApp) {
             getFragmentNew(lastPos)
         } else {
             chaynsLocationFragment
         }
 
-        if (SlitteApp.isChaynsApp()) {
-            if (tapp.tappID == TabManager.INSTANCE.findFirstTappInGroup(SlitteApp.appContext!!.resources
+        if (SlitteApp.isChaynsApp) {
+            if (tapp.tappID == TabManager.getINSTANCE().findFirstTappInGroup(SlitteApp.appContext!!.resources
                             .getInteger(R.integer.general_group_tappid)).tappID) {
 
                 if (isChaynsLocationFragmentCreated()) {
@@ -476,7 +476,7 @@ abstract class BaseNavigationManager {
             if (currentFragment is NewURLFragment) {
                 if (currentFragment.refreshableView != null) {
                     val urlFragmentNew = currentFragment as NewURLFragment
-                    return urlFragmentNew.refreshableView!!.refreshableViewEnabled
+                    return urlFragmentNew.refreshableViewEnabled
                 }
             }
             return false

@@ -28,7 +28,7 @@ class BeaconCollector(private val validTime: Int) {
     private val lostHandlers = mutableListOf<LostHandler>()
 
     // some services will wait after a beacon was lost for a specific amount of time to confirm the lost
-    interface OnLostFinishedCallback {
+    fun interface OnLostFinishedCallback {
         fun onLostSet(beacon: BeaconLocationRequest.Beacon)
     }
 
@@ -159,7 +159,7 @@ class BeaconCollector(private val validTime: Int) {
                     beacons.add(beacon!!)
                 } else {
                     // beacon known, but update possible new values
-                    beacon!!.eventType = eventType
+                    beacon!!.eventType = eventType.value
                     beacon!!.distance = distanceRounded
                     beacon!!.updatedTimestamp = now
                     Log.v(TAG, "updated beacon ${beacon?.beaconId}, eventType: $eventType, new beacon-size: ${beacons.size}")
