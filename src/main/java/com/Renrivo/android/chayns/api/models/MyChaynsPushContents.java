@@ -3,6 +3,7 @@ package com.Renrivo.android.chayns.api.models;
 /** Whether the user gets pushes of one site. */
 public class MyChaynsPushContents {
     private String siteId;
+    private int locationId;
     private boolean enabled;
 
     public String getSiteId() { return siteId; }
@@ -12,4 +13,8 @@ public class MyChaynsPushContents {
     public boolean isEnabled() { return enabled; }
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public int getLocationId() { return locationId; }
+
+    public void setLocationId(int locationId) { this.locationId = locationId; }
 }
