@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.ble
 import com.Renrivo.android.chayns.calls.data.BleCommand
 import com.renrivo.javaLogger.Log
 import java.net.InetAddress
+import java.security.InvalidParameterException
 import java.net.UnknownHostException
 
 class BleBinaryEncrypter {
