@@ -54,7 +54,7 @@ import java.io.File
 
 import kotlin.math.roundToInt
 
-class WebActivity : BaseFragmentWebActivity() {
+open class WebActivity : BaseFragmentWebActivity() {
     private var rlRoot: RelativeLayout?=null
     private var bleServerCallback: Callback<Any>? = null
     private var bleManager: BleManager? = null
@@ -305,8 +305,8 @@ class WebActivity : BaseFragmentWebActivity() {
 
     override fun onDestroy() {
         SlitteActivity.instance?.setToolbarBackgroundColor(false, true, SlitteActivity.instance!! as Activity)
-        if (WebDialogWrapper.getInstance() != null) {
-            WebDialogWrapper.getInstance()!!.resetWebDialogs()
+        if (WebDialogWrapper.instance != null) {
+            WebDialogWrapper.instance!!.resetWebDialogs()
         }
         super.onDestroy()
     }
@@ -354,7 +354,7 @@ class WebActivity : BaseFragmentWebActivity() {
     }
 
     override fun onBackPressed() {
-        if (WebDialogWrapper.getInstance() != null && WebDialogWrapper.getInstance()!!.isWebDialogShown) {
+        if (WebDialogWrapper.instance != null && WebDialogWrapper.instance!!.isWebDialogShown) {
             EventBus.getInstance().post(OnBackPressedEvent())
             return
         }
