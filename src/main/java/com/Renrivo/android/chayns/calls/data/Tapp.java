@@ -9,6 +9,11 @@ public class Tapp {
     private String icon;
     private int sortID;
     private boolean isExclusiveView;
+    private String buttonName;
+    private boolean replaceParent;
+    private String color;
+    private String colorText;
+    private boolean boldText;
 
     public int getTappID() { return tappID; }
 
@@ -23,4 +28,14 @@ public class Tapp {
     public int getSortID() { return sortID; }
 
     public boolean isExclusiveView() { return isExclusiveView; }
+
+    public String getButtonName() { return buttonName; }
+
+    public boolean isReplaceParent() { return replaceParent; }
+
+    public String getColor() { return color; }
+
+    public String getColorText() { return colorText; }
+
+    public boolean isBoldText() { return boldText; }
 }

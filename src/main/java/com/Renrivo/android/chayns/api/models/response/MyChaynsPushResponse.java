@@ -7,6 +7,9 @@ import com.Renrivo.android.chayns.api.models.MyChaynsPushContents;
 public class MyChaynsPushResponse implements BaseResponse<MyChaynsPushContents[]> {
     private boolean success;
     private MyChaynsPushContents[] data;
+    private long timestamp;
+
+    public long getTimestamp() { return timestamp; }
 
     public boolean isSuccess() { return success; }
 
