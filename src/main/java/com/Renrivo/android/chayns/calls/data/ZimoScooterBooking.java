@@ -1,20 +1,5 @@
 package com.Renrivo.android.chayns.calls.data;
 
 /** A page's booking of a scooter. */
-public class ZimoScooterBooking {
-    private String bookingId;
-    private String deviceId;
-    private String key;
-    private long validFrom;
-    private long validTo;
-
-    public String getBookingId() { return bookingId; }
-
-    public String getDeviceId() { return deviceId; }
-
-    public String getKey() { return key; }
-
-    public long getValidFrom() { return validFrom; }
-
-    public long getValidTo() { return validTo; }
+public class ZimoScooterBooking extends DeviceBooking {
 }

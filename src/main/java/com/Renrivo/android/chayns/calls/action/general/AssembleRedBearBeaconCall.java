@@ -1,6 +1,7 @@
 package com.Renrivo.android.chayns.calls.action.general;
 
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.data.DeviceResult;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
 
@@ -19,15 +20,9 @@ public class AssembleRedBearBeaconCall extends BaseChaynsCall {
                 isApiTest, mocDeviceSn);
     }
 
-    public static class AssembleRedBearBeaconResult {
-        private int progressType;
-        private Object data;
-        private String error;
-
+    public static class AssembleRedBearBeaconResult extends DeviceResult {
         public AssembleRedBearBeaconResult(int progressType, Object data, String error) {
-            this.progressType = progressType;
-            this.data = data;
-            this.error = error;
+            super(progressType, data, error);
         }
     }
 }

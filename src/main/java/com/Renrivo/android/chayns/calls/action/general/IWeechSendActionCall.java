@@ -1,6 +1,9 @@
 package com.Renrivo.android.chayns.calls.action.general;
 
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.data.DeviceBooking;
+import com.Renrivo.android.chayns.calls.data.DeviceActions;
+import com.Renrivo.android.chayns.calls.data.DeviceResult;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
 
@@ -17,48 +20,15 @@ public class IWeechSendActionCall extends BaseChaynsCall {
         bci.getCallInterface().sendIWeechAction(booking, actions, result -> injectJavascript(bci, callback, result));
     }
 
-    public static class IWeechBooking {
-        private String bookingId;
-        private String deviceId;
-        private String key;
-        private long validFrom;
-        private long validTo;
-
-        public String getBookingId() { return bookingId; }
-
-        public String getDeviceId() { return deviceId; }
-
-        public String getKey() { return key; }
-
-        public long getValidFrom() { return validFrom; }
-
-        public long getValidTo() { return validTo; }
+    public static class IWeechBooking extends DeviceBooking {
     }
 
-    public static class IWeechActions {
-        private boolean unlock;
-        private boolean lock;
-        private boolean getState;
-        private boolean disconnect;
-
-        public boolean isUnlock() { return unlock; }
-
-        public boolean isLock() { return lock; }
-
-        public boolean isGetState() { return getState; }
-
-        public boolean isDisconnect() { return disconnect; }
+    public static class IWeechActions extends DeviceActions {
     }
 
-    public static class IWeechActionResult {
-        private int progressType;
-        private Object data;
-        private String error;
-
+    public static class IWeechActionResult extends DeviceResult {
         public IWeechActionResult(int progressType, Object data, String error) {
-            this.progressType = progressType;
-            this.data = data;
-            this.error = error;
+            super(progressType, data, error);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.Renrivo.android.chayns.calls.action.general;
 
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.data.DeviceBooking;
+import com.Renrivo.android.chayns.calls.data.DeviceResult;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
 
@@ -22,33 +24,12 @@ public class MokoPlugControlCall extends BaseChaynsCall {
                 countdownDelay, pinDuration, keepAlive, isServiceMode);
     }
 
-    public static class MokoPlugBooking {
-        private String bookingId;
-        private String deviceId;
-        private String key;
-        private long validFrom;
-        private long validTo;
-
-        public String getBookingId() { return bookingId; }
-
-        public String getDeviceId() { return deviceId; }
-
-        public String getKey() { return key; }
-
-        public long getValidFrom() { return validFrom; }
-
-        public long getValidTo() { return validTo; }
+    public static class MokoPlugBooking extends DeviceBooking {
     }
 
-    public static class MokoPlugControlResult {
-        private int progressType;
-        private Object data;
-        private String error;
-
+    public static class MokoPlugControlResult extends DeviceResult {
         public MokoPlugControlResult(int progressType, Object data, String error) {
-            this.progressType = progressType;
-            this.data = data;
-            this.error = error;
+            super(progressType, data, error);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.Renrivo.android.chayns.calls.action.general;
 
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.data.DeviceBooking;
+import com.Renrivo.android.chayns.calls.data.DeviceResult;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
 
@@ -21,22 +23,7 @@ public class OtaSendCommandCall extends BaseChaynsCall {
         bci.getCallInterface().executeOtaCommand(pinCode, booking, settings, result -> injectJavascript(bci, callback, result));
     }
 
-    public static class OtaVehicleBooking {
-        private String bookingId;
-        private String deviceId;
-        private String key;
-        private long validFrom;
-        private long validTo;
-
-        public String getBookingId() { return bookingId; }
-
-        public String getDeviceId() { return deviceId; }
-
-        public String getKey() { return key; }
-
-        public long getValidFrom() { return validFrom; }
-
-        public long getValidTo() { return validTo; }
+    public static class OtaVehicleBooking extends DeviceBooking {
     }
 
     public static class OtaSettings {
@@ -48,15 +35,9 @@ public class OtaSendCommandCall extends BaseChaynsCall {
         public int getTimeout() { return timeout; }
     }
 
-    public static class OtaCommandResult {
-        private int progressType;
-        private Object data;
-        private String error;
-
+    public static class OtaCommandResult extends DeviceResult {
         public OtaCommandResult(int progressType, Object data, String error) {
-            this.progressType = progressType;
-            this.data = data;
-            this.error = error;
+            super(progressType, data, error);
         }
     }
 }

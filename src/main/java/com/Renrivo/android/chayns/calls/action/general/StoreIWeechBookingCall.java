@@ -1,6 +1,7 @@
 package com.Renrivo.android.chayns.calls.action.general;
 
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.data.DeviceBooking;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
 
@@ -15,22 +16,7 @@ public class StoreIWeechBookingCall extends BaseChaynsCall {
         bci.getCallInterface().storeIWeechBooking(bookings, settings, response -> injectJavascript(bci, callback, response));
     }
 
-    public static class IWeechStoredBooking {
-        private String bookingId;
-        private String deviceId;
-        private String key;
-        private long validFrom;
-        private long validTo;
-
-        public String getBookingId() { return bookingId; }
-
-        public String getDeviceId() { return deviceId; }
-
-        public String getKey() { return key; }
-
-        public long getValidFrom() { return validFrom; }
-
-        public long getValidTo() { return validTo; }
+    public static class IWeechStoredBooking extends DeviceBooking {
     }
 
     public static class Settings {

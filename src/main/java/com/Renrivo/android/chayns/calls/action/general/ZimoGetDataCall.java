@@ -2,6 +2,7 @@ package com.Renrivo.android.chayns.calls.action.general;
 
 import com.Renrivo.android.chayns.calls.data.ZimoScooterBooking;
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.data.DeviceResult;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
 
@@ -17,15 +18,9 @@ public class ZimoGetDataCall extends BaseChaynsCall {
         bci.getCallInterface().getZimoData(booking, modules, abortOnDefect, result -> injectJavascript(bci, callback, result));
     }
 
-    public static class ZimoDataResult {
-        private int progressType;
-        private Object data;
-        private String error;
-
+    public static class ZimoDataResult extends DeviceResult {
         public ZimoDataResult(int progressType, Object data, String error) {
-            this.progressType = progressType;
-            this.data = data;
-            this.error = error;
+            super(progressType, data, error);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.Renrivo.android.chayns.calls.action.general;
 
 import com.Renrivo.android.chayns.calls.data.ZimoScooterBooking;
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.data.DeviceActions;
+import com.Renrivo.android.chayns.calls.data.DeviceResult;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
 
@@ -18,30 +20,12 @@ public class ZimoSendActionCall extends BaseChaynsCall {
         bci.getCallInterface().sendZimoAction(booking, actions, result -> injectJavascript(bci, callback, result));
     }
 
-    public static class ZimoScooterActions {
-        private boolean unlock;
-        private boolean lock;
-        private boolean getState;
-        private boolean disconnect;
-
-        public boolean isUnlock() { return unlock; }
-
-        public boolean isLock() { return lock; }
-
-        public boolean isGetState() { return getState; }
-
-        public boolean isDisconnect() { return disconnect; }
+    public static class ZimoScooterActions extends DeviceActions {
     }
 
-    public static class ZimoActionResult {
-        private int progressType;
-        private Object data;
-        private String error;
-
+    public static class ZimoActionResult extends DeviceResult {
         public ZimoActionResult(int progressType, Object data, String error) {
-            this.progressType = progressType;
-            this.data = data;
-            this.error = error;
+            super(progressType, data, error);
         }
     }
 }

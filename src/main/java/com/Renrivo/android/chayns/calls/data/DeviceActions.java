@@ -1,0 +1,17 @@
+package com.Renrivo.android.chayns.calls.data;
+
+/** What a page asks a device to do. */
+public class DeviceActions {
+    private boolean unlock;
+    private boolean lock;
+    private boolean getState;
+    private boolean disconnect;
+
+    public boolean isUnlock() { return unlock; }
+
+    public boolean isLock() { return lock; }
+
+    public boolean isGetState() { return getState; }
+
+    public boolean isDisconnect() { return disconnect; }
+}

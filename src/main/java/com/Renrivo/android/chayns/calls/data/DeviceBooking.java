@@ -1,0 +1,20 @@
+package com.Renrivo.android.chayns.calls.data;
+
+/** A page's booking of a device (lock, plug, scooter, vehicle): which device, its key and when it is valid. */
+public class DeviceBooking {
+    private String bookingId;
+    private String deviceId;
+    private String key;
+    private long validFrom;
+    private long validTo;
+
+    public String getBookingId() { return bookingId; }
+
+    public String getDeviceId() { return deviceId; }
+
+    public String getKey() { return key; }
+
+    public long getValidFrom() { return validFrom; }
+
+    public long getValidTo() { return validTo; }
+}
