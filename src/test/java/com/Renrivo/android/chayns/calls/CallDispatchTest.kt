@@ -101,12 +101,14 @@ class CallDispatchTest {
         pageCalls("GeneralCalls", """{"action":9999,"value":{}}""")
         pageCalls("GeneralCalls", """{"action":$compassCall,"value":{"onGoing":true}}""")
         pageCalls("GeneralCalls", """{"action":${com.Renrivo.android.chayns.calls.action.base.ChaynsAction.BARFORCE_PRINT.ordinal},"value":{"callback":"cb","printJob":{"cutPaperType":1}}}""")
+        pageCalls("GeneralCalls", """{"action":${com.Renrivo.android.chayns.calls.action.base.ChaynsAction.ADD_TO_CACHE.ordinal},"value":{"items":[{"url":"a"},{"fileName":"b"}]}}""")
 
         assertNull(compass.args)
-        assertEquals(3, page.scripts.size)
+        assertEquals(4, page.scripts.size)
         assertTrue(page.scripts[0], page.scripts[0].contains(""""action":9999,"errorCode":2,"message":"Unknown call 9999""""))
         assertTrue(page.scripts[1], page.scripts[1].contains(""""action":$compassCall,"errorCode":3,"message":"Missing required field value.callback""""))
         assertTrue(page.scripts[2], page.scripts[2].startsWith("if (typeof onError != 'undefined') { onError(") && page.scripts[2].contains(""""errorCode":4"""))
+        assertTrue(page.scripts[3], page.scripts[3].contains(""""errorCode":3,"message":"Missing required field value.items[1].url""""))
     }
 
     @Test
