@@ -46,7 +46,7 @@ class SlittePreferenceActivity() : BaseActivity() {
 
         m_handler = Handler(mainLooper)
 
-        WebDialogWrapper.getInstance()?.let {
+        WebDialogWrapper.instance?.let {
             it.returnDefaultValueAndReset()
         }
 
@@ -93,7 +93,7 @@ class SlittePreferenceActivity() : BaseActivity() {
 
         super.onDestroy()
 
-        WebDialogWrapper.getInstance()?.let {
+        WebDialogWrapper.instance?.let {
             it.returnDefaultValueAndReset()
         }
     }
@@ -113,7 +113,7 @@ class SlittePreferenceActivity() : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        m_appModeSettings = SlitteApp.getAppModeSettings()
+        m_appModeSettings = SlitteApp.appModeSettings
 
         val fragment = fragmentManager.findFragmentByTag("PREF_FRAGMANET") as SlittePreferenceFragment
         if (fragment.isVisible) {
