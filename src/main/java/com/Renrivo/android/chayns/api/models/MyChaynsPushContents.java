@@ -25,6 +25,8 @@ public class MyChaynsPushContents {
 
     public void setSiteId(String siteId) { this.siteId = siteId; }
 
+    public int getLocationId() { return locationId; }
+
     public boolean isEnabled() { return enabled; }
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
