@@ -365,7 +365,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
         jsNativeQueue.add(ChaynsCompassFactory(chaynsWebView))
 
         if (SlitteApp.isEnableSlidingQrScanner == true) {
-            chaynsWebView.setCallback(ChaynsWebViewCallback.QR_CODE) {ChaynsCodesHelper.forwardChaynsCode(context, chaynsWebView, it) }
+            chaynsWebView.setCallback(ChaynsWebViewCallback.QR_CODE) {ChaynsCodesHelper.forwardChaynsCode(context, chaynsWebView, it!!) }
         }
 
         return jsNativeQueue

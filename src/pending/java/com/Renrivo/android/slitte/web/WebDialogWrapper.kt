@@ -129,7 +129,7 @@ class WebDialogWrapper {
     val isWebDialogShown: Boolean
         get() {
             allInstances.forEach {
-                if (it.isWebDialogShown) return true
+                if (it.isWebDialogShown()) return true
             }
             return false
         }
@@ -181,7 +181,7 @@ class WebDialogWrapper {
         instance?.dismissWebViewDialog(dialogResult, keepOpened)
         instance?.setVisibility(View.INVISIBLE)
         instance?.let{instance -> allInstances.forEach{
-            if(it.id != instance.id && !it.isDismissedOrResetted) {
+            if(it.id != instance.id && !it.isDismissedOrResetted()) {
                 onTopInstance = it // Get dialog below the dismissed one
                 onTopInstance?.setVisibility(View.VISIBLE)
             }
@@ -193,11 +193,11 @@ class WebDialogWrapper {
     }
 
     fun dismissIfWebDialogShown(dialogResult: Any?, keepOpened: Boolean) {
-        allInstances.forEach{if(it.isWebDialogShown) it.dismissWebViewDialog(dialogResult, keepOpened)}
+        allInstances.forEach{if(it.isWebDialogShown()) it.dismissWebViewDialog(dialogResult, keepOpened)}
     }
 
     fun dismissWebViewDialogIfExists(dialogResult: Any?, keepOpened: Boolean) {
-        allInstances.forEach{if(it.getWebViewDialog() != null) it.dismissWebViewDialog(dialogResult, keepOpened)}
+        allInstances.forEach{if(it.webViewDialog != null) it.dismissWebViewDialog(dialogResult, keepOpened)}
     }
 
     fun hideShowWebDialog(show: Boolean) {
@@ -213,7 +213,7 @@ class WebDialogWrapper {
      */
     fun returnDefaultValueAndReset() {
         allInstances.forEach{
-            if(it.getWebViewDialog() != null){
+            if(it.webViewDialog != null){
                 it.returnDefaultValue()
                 it.resetWebDialogs()
             }
@@ -221,17 +221,17 @@ class WebDialogWrapper {
     }
 
     fun hasQrCode(code: String?): Boolean {
-        allInstances.forEach {if(code == it.getQrCode()) return true}
+        allInstances.forEach {if(code == it.qrCode) return true}
         return false
     }
 
     fun executeCallbackAndCloseScanner(callbackType: ChaynsWebViewCallback, result: Any?): Boolean {
         var executed = false
         allInstances.forEach {
-            if(it.getWebViewDialog()?.getChaynsWebView()?.hasCallback(callbackType) == true){
-                it.getWebViewDialog()?.getChaynsWebView()?.getCallback(callbackType)?.callback(result)
+            if(it.webViewDialog?.getChaynsWebView()?.hasCallback(callbackType) == true){
+                it.webViewDialog?.getChaynsWebView()?.getCallback(callbackType)?.callback(result)
                 SlitteActivity.instance?.closeSlidingQRScanner()
-                it.getWebViewDialog()?.getChaynsWebView()?.removeCallback(callbackType)
+                it.webViewDialog?.getChaynsWebView()?.removeCallback(callbackType)
                 executed = true
             }
         }
@@ -240,8 +240,8 @@ class WebDialogWrapper {
 
     fun executeCallbackIfDialogIsShown(callback: ChaynsWebViewCallback, strParams: String?) {
         allInstances.forEach{
-            if(it.isWebDialogShown && it.getWebViewDialog() != null && it.getWebViewDialog()?.getChaynsWebView()?.hasCallback(callback) == true){
-                val callbackObj = it.getWebViewDialog()?.getChaynsWebView()?.getCallback(callback)
+            if(it.isWebDialogShown() && it.webViewDialog != null && it.webViewDialog?.getChaynsWebView()?.hasCallback(callback) == true){
+                val callbackObj = it.webViewDialog?.getChaynsWebView()?.getCallback(callback)
                 callbackObj?.callback(strParams)
             }
         }
@@ -249,7 +249,7 @@ class WebDialogWrapper {
 
     private val topInstance: WebDialog?
         get() {
-            allInstances.forEach { it.isDismissedOrResetted }
+            allInstances.forEach { it.isDismissedOrResetted() }
             return onTopInstance
         }
 
