@@ -4,13 +4,8 @@ package com.Renrivo.android.chayns.api.models;
 public class PushSetting {
     private int id;
     private boolean display;
-<<<<<<< HEAD
-    private boolean sound;
-    private boolean vibration;
-=======
     private boolean sound = true;
     private boolean vibration = true;
->>>>>>> bridge
 
     public int getId() { return id; }
 
