@@ -177,7 +177,7 @@ public class LoginManager {
 
     public boolean isWebTokenExpired() {
         WebTokenData data = tokenData();
-        return data == null || data.getExpires() - EXPIRY_MARGIN <= serverNow();
+        return data == null || data.getExpires() * 1000L - EXPIRY_MARGIN <= serverNow();
     }
 
     /** Whether the token should be renewed now: when less than half of its lifetime is left. */
@@ -186,8 +186,8 @@ public class LoginManager {
         if (data == null) {
             return false;
         }
-        long exp = data.getExpires();
-        long iat = data.getIssuedAt();
+        long exp = data.getExpires() * 1000L;
+        long iat = data.getIssuedAt() * 1000L;
         long lifetime = iat > 0 && exp > iat ? exp - iat : 0;
         return exp - serverNow() < lifetime * RENEW_REMAINING_PART + EXPIRY_MARGIN;
     }
@@ -558,16 +558,8 @@ public class LoginManager {
         return Preferences.getPreference(context, PREF_FB_ID, (String) null);
     }
 
-    public String getFbid() {
-        return getFBID();
-    }
-
     public String getFBAccessToken() {
         return Preferences.getPreference(context, PREF_FB_ACCESS_TOKEN, (String) null);
-    }
-
-    public String getFbAccessToken() {
-        return getFBAccessToken();
     }
 
     public boolean isFBLoggedIn() {

@@ -88,11 +88,11 @@ public class MyChaynsPushManager {
         if (contents == null) {
             return null;
         }
-        MyChaynsPushDatas datas = new MyChaynsPushDatas();
+        ArrayList<MyChaynsPushData> datas = new ArrayList<>();
         for (MyChaynsPushContents item : contents) {
             datas.add(toData(item));
         }
-        return datas;
+        return new MyChaynsPushDatas(datas);
     }
 
     /** What the app shows of a site, taken from the server's entry. */
@@ -184,10 +184,10 @@ public class MyChaynsPushManager {
 
     /** Takes the enabled states the settings screen shows. */
     public synchronized void saveMyChaynsPush(MyChaynsPushDatas datas) {
-        if (datas == null) {
+        if (datas == null || datas.getDatas() == null) {
             return;
         }
-        for (MyChaynsPushData data : datas) {
+        for (MyChaynsPushData data : datas.getDatas()) {
             MyChaynsPushContents item = find(data.getSiteId(), -1);
             if (item != null) {
                 item.setEnabled(data.getEnabled());
