@@ -107,7 +107,7 @@ class CallDispatchTest {
         assertEquals(4, page.scripts.size)
         assertTrue(page.scripts[0], page.scripts[0].contains(""""action":9999,"errorCode":2,"message":"Unknown call 9999""""))
         assertTrue(page.scripts[1], page.scripts[1].contains(""""action":$compassCall,"errorCode":3,"message":"Missing required field value.callback""""))
-        assertTrue(page.scripts[2], page.scripts[2].startsWith("if (typeof onError != 'undefined') { onError(") && page.scripts[2].contains(""""errorCode":4"""))
+        assertTrue(page.scripts[2], page.scripts[2].startsWith("if (onError != undefined) { onError(") && page.scripts[2].contains(""""errorCode":4"""))
         assertTrue(page.scripts[3], page.scripts[3].contains(""""errorCode":3,"message":"Missing required field value.items[1].url""""))
     }
 

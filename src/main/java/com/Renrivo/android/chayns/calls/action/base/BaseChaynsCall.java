@@ -26,7 +26,7 @@ public abstract class BaseChaynsCall {
 				@Override
 				public void run() {
 				    if (_requestHandler.getWebView() != null)
-					    _requestHandler.getWebView().evaluateJavascript("if (typeof " + _callback + " != 'undefined') { " + _callback + "("
+					    _requestHandler.getWebView().evaluateJavascript("if (" + _callback + " != undefined) { " + _callback + "("
 						    + _requestHandler.getJSONString(jsonObject) + "); } else { console.log('Missing _callback'); }", null);
 				}
 			});
