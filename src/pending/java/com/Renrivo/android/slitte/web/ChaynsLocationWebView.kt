@@ -419,7 +419,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
                     val audioStreamIntent = Intent(SlitteApp.appContext, AudioStreamService::class.java)
                     audioStreamIntent.action = "com.Renrivo.android.slitte.STOP_STREAM"
                     SlitteApp.appContext!!.startService(audioStreamIntent)
-                    SingletonServiceManager.setAudioStreamService(true)
+                    SingletonServiceManager.audioStreamService = true
                 }
 
                 return false
@@ -449,7 +449,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
 
         try {
             SlitteApp.appContext?.startService(audioStreamIntent)
-            SingletonServiceManager.setAudioStreamService(true)
+            SingletonServiceManager.audioStreamService = true
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, "handleAudioStream", LogData().add("ex_message", e.message))

@@ -35,15 +35,15 @@ public class ChaynsSpotifyFactory implements SpotifyFactory {
         this.webView = webView;
     }
 
-    /** Connects to the Spotify app; the page gets SUCCESS or ERROR_SPOTIFY_UNKNOWN. */
+    /** Connects to the Spotify app with the page's client id and redirect URI (its client name); the page gets SUCCESS or ERROR_SPOTIFY_UNKNOWN. */
     @Override
-    public void initSpotify(String clientId, String clientName, boolean showLoginDialog, boolean autoLogin, String username, String password, Callback<Integer> callback) {
+    public void initSpotify(String clientId, String redirectUri, boolean showLoginDialog, boolean autoLogin, String username, String password, Callback<Integer> callback) {
         if (clientId == null) {
             callback.callback(SpotifyInitCall.ERROR_MISSING_CREDENTIALS);
             return;
         }
         ConnectionParams params = new ConnectionParams.Builder(clientId)
-                .setRedirectUri(webView.getActivity().getPackageName() + "://spotify-callback")
+                .setRedirectUri(redirectUri)
                 .showAuthView(showLoginDialog)
                 .build();
         SpotifyAppRemote.connect(webView.getActivity(), params, new Connector.ConnectionListener() {

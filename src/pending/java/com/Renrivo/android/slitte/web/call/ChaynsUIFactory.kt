@@ -413,7 +413,7 @@ class ChaynsUIFactory(private val webView: IChaynsWebView, private val webviewTy
         audioStreamService.action = "com.Renrivo.android.slitte.RADIO_INFO"
         audioStreamService.putExtra("INTENT_EXTRA_STREAM_URL", "info")
         webView.activity.startService(audioStreamService)
-        SingletonServiceManager.setAudioStreamService(true)
+        SingletonServiceManager.audioStreamService = true
     }
 
     override fun showTutorial(scannerBounceInterval: Long?, showNoSitesView: Boolean?) {
