@@ -596,7 +596,7 @@ class ChaynsUIFactory(private val webView: IChaynsWebView, private val webviewTy
         callback: Callback<String>
     ) {
         val activity: Activity = webView.activity
-        requestCameraPermission(activity) { granted: Boolean ->
+        activity.requestCameraPermission { granted: Boolean ->
             if (!granted) {
                 return@requestCameraPermission
             }
