@@ -4,9 +4,14 @@ package com.google.android.gms.nearby;
 import android.content.Context;
 
 import com.google.android.gms.nearby.messages.MessagesClient;
+import com.google.android.gms.nearby.messages.MessagesOptions;
 
 public final class Nearby {
     public static MessagesClient getMessagesClient(Context context) {
+        return new MessagesClient();
+    }
+
+    public static MessagesClient getMessagesClient(Context context, MessagesOptions options) {
         return new MessagesClient();
     }
 }
