@@ -58,6 +58,19 @@ class DeviceControlAppTest {
     }
 
     @Test
+    fun deviceNotFoundEndsTheCommand() {
+        val app = FakeBleDevice.newApp()
+        app.addModule(ElHeaterModule.getInstance(app, null, null))
+        val module = app.getModule(ModuleType.ExtremeLineHeater)
+        app.executeCommand(DeviceCommand(ModuleType.ExtremeLineHeater, booking(MAC), module.defaultCommandSettings,
+            arrayOf(DeviceAction(ElHeaterActionType.GET_SERIAL_NUMBER, -1)))) { progress.add(it) }
+        FakeBleDevice("AA:BB:CC:00:00:09", "Other", null).advertise()
+        FakeBleDevice(MAC, "H", null).runUntil { last() == ProgressType.ON_COMMAND_ERROR }
+        assertEquals(listOf(ProgressType.ON_SCAN_STARTED, ProgressType.ON_COMMAND_ERROR), progress.map { it.progressType })
+        assertEquals(ProgressErrorType.DEVICE_NOT_FOUND, progress.last().deviceException.exceptionType)
+    }
+
+    @Test
     fun heaterSetsHeatLevelAndReadsSerialNumber() {
         val app = FakeBleDevice.newApp()
         app.addModule(ElHeaterModule.getInstance(app, null, null))
