@@ -4,11 +4,11 @@ import com.renrivo.labs.deviceControlLibrary.DeviceCmd.BleReadCommand
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceData
 
 /** State of a PsLock as the BLE-lock factory reports it (no PsLock module is part of this library). */
-class PsLockData : DeviceData() {
-    var isUnlocked: Boolean? = null
-    var batVal: Byte? = null
-    var unlockDuration: Int? = null
-    var isDoorOpened: Boolean? = null
-
+class PsLockData(
+    val isUnlocked: Boolean? = null,
+    val batVal: Byte? = null,
+    val unlockDuration: Int? = null,
+    val isDoorOpened: Boolean? = null
+) : DeviceData() {
     override fun update(readCommand: BleReadCommand?): Boolean = false
 }
