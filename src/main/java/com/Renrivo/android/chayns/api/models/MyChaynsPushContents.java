@@ -3,8 +3,8 @@ package com.Renrivo.android.chayns.api.models;
 /** Whether the user gets pushes of one site, with what the server tells of the site (id, name, icon, colours). */
 public class MyChaynsPushContents {
     private String siteId;
-    private boolean enabled;
     private int locationId;
+    private boolean enabled;
     private String name;
     private String iconUrl;
     private String color;
@@ -27,4 +27,6 @@ public class MyChaynsPushContents {
     public boolean isEnabled() { return enabled; }
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public void setLocationId(int locationId) { this.locationId = locationId; }
 }
