@@ -73,4 +73,13 @@ class TabParcelTest {
         assertTrue(tab.isMySubTapp(3))
         assertFalse(tab.isMySubTapp(4))
     }
+
+    @Test
+    fun groupIsHiddenWhenNoChildIsListedForTheUsersGroups() {
+        val group = Tab(Gson().fromJson(
+            """{"id":1,"tapps":[{"id":2,"uacGroupIds":[5]},{"id":3,"hideFromMenu":true}]}""", Tapp::class.java))
+
+        assertTrue(group.isTabGroupNotVisible(listOf(7)))
+        assertFalse(group.isTabGroupNotVisible(listOf(5)))
+    }
 }
