@@ -1,11 +1,12 @@
 package com.Renrivo.android.sdk.login.facebook;
 
-/** Holds the user's Facebook connection (user id and access token) for the running app. */
+/**
+ * The app's Facebook connection. The Facebook SDK is not part of this build (the app never
+ * initializes it, see FacebookSDKManager), so there is no SDK session to end; the user's Facebook
+ * id and token are kept by the LoginManager.
+ */
 public final class NewFacebookManager {
     private static NewFacebookManager INSTANCE;
-
-    private String userId;
-    private String accessToken;
 
     private NewFacebookManager() {
     }
@@ -17,24 +18,8 @@ public final class NewFacebookManager {
         return INSTANCE;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    /** Stores the Facebook user and token of a connection. */
-    public void setConnection(String userId, String accessToken) {
-        this.userId = userId;
-        this.accessToken = accessToken;
-    }
-
-    /** Ends the Facebook connection. */
+    /** Ends the Facebook SDK session (none exists in this build). */
     public void logout() {
-        userId = null;
-        accessToken = null;
     }
 
     /** Drops the manager (full reset). */

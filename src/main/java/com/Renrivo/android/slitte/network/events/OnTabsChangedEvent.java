@@ -19,12 +19,8 @@ public class OnTabsChangedEvent {
         return forceCloseDrawer;
     }
 
-    /** The tapp to show after the reload (set when a notification opens one), or null. */
+    /** The tapp to show after the reload, or null (no poster names one). */
     public String getTappName() {
         return tappName;
-    }
-
-    public void setTappName(String tappName) {
-        this.tappName = tappName;
     }
 }
