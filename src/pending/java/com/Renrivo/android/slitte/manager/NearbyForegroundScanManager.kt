@@ -49,6 +49,10 @@ class NearbyForegroundScanManager(
         if (ttlSeconds <= 0) {
             return false
         }
+        if (!getNeccessaryPermissions().hasPermission()) {
+            permissionDeniedCallback.onPermissionDenied()
+            return false
+        }
         unsubscribe()
         this.beaconIds = beaconIds
         return try {
@@ -62,10 +66,7 @@ class NearbyForegroundScanManager(
                 .build()
             val messagesClient = Nearby.getMessagesClient(context, getBleOptions())
             client = messagesClient
-            messagesClient.subscribe(listener, options).addOnFailureListener { e ->
-                Log.w(TAG, e, "Nearby subscription failed")
-                permissionDeniedCallback.onPermissionDenied()
-            }
+            messagesClient.subscribe(listener, options)
             true
         } catch (e: Exception) {
             Log.e(TAG, e, "Nearby subscription could not be started")
