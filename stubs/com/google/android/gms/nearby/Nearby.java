@@ -9,8 +9,4 @@ public final class Nearby {
     public static MessagesClient getMessagesClient(Context context) {
         return new MessagesClient();
     }
-
-    public static MessagesClient getMessagesClient(Context context, com.google.android.gms.nearby.messages.MessagesOptions options) {
-        return new MessagesClient();
-    }
 }

@@ -7,9 +7,6 @@ public class MessagesClient {
     public void subscribe(MessageListener listener) {
     }
 
-    public void subscribe(MessageListener listener, SubscribeOptions options) {
-    }
-
     public void unsubscribe(MessageListener listener) {
     }
 

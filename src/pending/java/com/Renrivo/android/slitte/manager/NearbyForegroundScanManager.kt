@@ -11,9 +11,9 @@ import com.google.android.gms.nearby.messages.NearbyPermissions
 import com.google.android.gms.nearby.messages.Strategy
 import com.google.android.gms.nearby.messages.SubscribeCallback
 import com.google.android.gms.nearby.messages.SubscribeOptions
-import com.renrivo.android.utilities.ble.ChaynsBeaconProximityUUID
 import com.renrivo.android.utilities.ble.NearbyMessageListener
 import com.renrivo.android.utilities.ble.NearbyMessageReceiver
+import com.renrivo.android.utilities.ble.UUIDs
 import com.renrivo.android.utilities.ble.models.AirdentifyBase
 import com.renrivo.javaLogger.Log
 
@@ -56,7 +56,7 @@ class NearbyForegroundScanManager(
         unsubscribe()
         this.beaconIds = beaconIds
         return try {
-            val filter = MessageFilter.Builder().includeIBeaconIds(ChaynsBeaconProximityUUID, null, null)
+            val filter = MessageFilter.Builder().includeIBeaconIds(UUIDs.ChaynsBeaconProximityUUID, null, null)
             val options = SubscribeOptions.Builder()
                 .setStrategy(Strategy.Builder().setTtlSeconds(minOf(ttlSeconds, Strategy.TTL_SECONDS_MAX)).build())
                 .setFilter(if (withPersons) MessageFilter.INCLUDE_ALL_MY_TYPES else filter.build())

@@ -1,7 +1,0 @@
-// Stand-in for Google Play services Nearby Messages (not served by Maven Central): told when a subscription ends.
-package com.google.android.gms.nearby.messages;
-
-public abstract class SubscribeCallback {
-    public void onExpired() {
-    }
-}
