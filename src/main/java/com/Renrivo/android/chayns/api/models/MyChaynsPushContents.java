@@ -3,6 +3,7 @@ package com.Renrivo.android.chayns.api.models;
 /** Whether the user gets pushes of one site, with what the server tells of the site (id, name, icon, colours). */
 public class MyChaynsPushContents {
     private String siteId;
+    private int locationId;
     private boolean enabled;
     private int locationId;
     private String name;
@@ -24,7 +25,13 @@ public class MyChaynsPushContents {
 
     public void setSiteId(String siteId) { this.siteId = siteId; }
 
+    public int getLocationId() { return locationId; }
+
     public boolean isEnabled() { return enabled; }
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public int getLocationId() { return locationId; }
+
+    public void setLocationId(int locationId) { this.locationId = locationId; }
 }
