@@ -98,7 +98,5 @@ internal class CheckTokenRenewCallback(private val mCheckAgain: Boolean,
         } else {
             mManager.startRenewLoop()
         }
-
-        mManager.startRenewLoop()
     }
 }
