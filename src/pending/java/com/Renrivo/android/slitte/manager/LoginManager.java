@@ -75,16 +75,16 @@ public class LoginManager {
 
     public enum SmartClientStatus {ACTIVE, INACTIVE, UNKNOWN}
 
-    /** Java's access path to the singleton, as a Kotlin companion would offer it. */
+    /** The access path to the singleton a Kotlin companion would offer ({@code LoginManager.Companion.getInstance()}). */
     public static final class Companion {
         private Companion() {
         }
 
-        public LoginManager getInstance() {
+        public static LoginManager getInstance() {
             return LoginManager.getInstance();
         }
 
-        public LoginManager getInstance(Context ctx) {
+        public static LoginManager getInstance(Context ctx) {
             return LoginManager.getInstance(ctx);
         }
     }
