@@ -71,7 +71,6 @@ public class LoginManager {
 
     public static Context context;
     public static final LoginManager instance = new LoginManager();
-    public static final Companion Companion = new Companion();
 
     public enum SmartClientStatus {ACTIVE, INACTIVE, UNKNOWN}
 
