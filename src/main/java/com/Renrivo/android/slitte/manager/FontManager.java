@@ -8,12 +8,13 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.renrivo.javaLogger.Log;
 
 /**
- * The app's text font: the one chosen in the internal settings (PREF_INTERNAL_FONT_SELECTION), read
- * from the app's assets; without such an asset the system font is used.
+ * The app's fonts. Headings use the font asset {@link #getFontName()} (the app's headline font unless the
+ * internal settings chose another, PREF_INTERNAL_FONT_SELECTION); texts use the system font, or the chosen
+ * font's regular and bold faces when one was chosen.
  */
 public class FontManager {
     private static final String TAG = "FontManager";
-    static final String DEFAULT_FONT = "Roboto";
+    static final String DEFAULT_FONT = "TobitHeadline";
 
     public static Typeface NORMAL = Typeface.DEFAULT;
     public static Typeface BOLD = Typeface.DEFAULT_BOLD;
@@ -28,11 +29,12 @@ public class FontManager {
         return INSTANCE;
     }
 
-    /** Loads the chosen font's regular and bold faces. */
+    /** Reads the chosen font; a chosen font's faces replace the system font for texts. */
     public static void initialize(Context context) {
-        fontName = Preferences.getPreference(context, Globals.PREF_INTERNAL_FONT_SELECTION, DEFAULT_FONT);
-        NORMAL = load(context, getFontName(), Typeface.DEFAULT);
-        BOLD = load(context, "fonts/" + fontName + "-Bold.ttf", Typeface.DEFAULT_BOLD);
+        String selected = Preferences.getPreference(context, Globals.PREF_INTERNAL_FONT_SELECTION, (String) null);
+        fontName = selected == null ? DEFAULT_FONT : selected;
+        NORMAL = selected == null ? Typeface.DEFAULT : load(context, selected + "-Regular.ttf", Typeface.DEFAULT);
+        BOLD = selected == null ? Typeface.DEFAULT_BOLD : load(context, selected + "-Bold.ttf", Typeface.DEFAULT_BOLD);
         getINSTANCE();
     }
 
@@ -45,8 +47,8 @@ public class FontManager {
         }
     }
 
-    /** The asset path of the regular face. */
+    /** The asset of the heading font. */
     public static String getFontName() {
-        return "fonts/" + fontName + "-Regular.ttf";
+        return fontName + ".ttf";
     }
 }

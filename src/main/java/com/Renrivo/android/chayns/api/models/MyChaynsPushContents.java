@@ -5,7 +5,6 @@ public class MyChaynsPushContents {
     private String siteId;
     private int locationId;
     private boolean enabled;
-    private int locationId;
     private String name;
     private String iconUrl;
     private String color;
@@ -25,13 +24,9 @@ public class MyChaynsPushContents {
 
     public void setSiteId(String siteId) { this.siteId = siteId; }
 
-    public int getLocationId() { return locationId; }
-
     public boolean isEnabled() { return enabled; }
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-
-    public int getLocationId() { return locationId; }
 
     public void setLocationId(int locationId) { this.locationId = locationId; }
 }
