@@ -105,7 +105,7 @@ class ChaynsBleLockFactoryV2(private val chaynsBleDevicesFactory: ChaynsBleDevic
                 callData.setUnlockKey,
                 callData.requestBody,
                 callData.qa,
-                ChaynsBleLockAuthHandler.tobitUserId
+                ChaynsBleLockAuthHandler.getTobitUserId()
             )
 
             bleLockAuthHandler.requestUnlockKey(
