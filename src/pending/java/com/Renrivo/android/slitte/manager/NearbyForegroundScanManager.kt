@@ -11,9 +11,9 @@ import com.google.android.gms.nearby.messages.NearbyPermissions
 import com.google.android.gms.nearby.messages.Strategy
 import com.google.android.gms.nearby.messages.SubscribeCallback
 import com.google.android.gms.nearby.messages.SubscribeOptions
-import com.renrivo.android.utilities.ble.ChaynsBeaconProximityUUID
 import com.renrivo.android.utilities.ble.NearbyMessageListener
 import com.renrivo.android.utilities.ble.NearbyMessageReceiver
+import com.renrivo.android.utilities.ble.UUIDs
 import com.renrivo.android.utilities.ble.models.AirdentifyBase
 import com.renrivo.javaLogger.Log
 
@@ -49,10 +49,14 @@ class NearbyForegroundScanManager(
         if (ttlSeconds <= 0) {
             return false
         }
+        if (!getNeccessaryPermissions().hasPermission()) {
+            permissionDeniedCallback.onPermissionDenied()
+            return false
+        }
         unsubscribe()
         this.beaconIds = beaconIds
         return try {
-            val filter = MessageFilter.Builder().includeIBeaconIds(ChaynsBeaconProximityUUID, null, null)
+            val filter = MessageFilter.Builder().includeIBeaconIds(UUIDs.ChaynsBeaconProximityUUID, null, null)
             val options = SubscribeOptions.Builder()
                 .setStrategy(Strategy.Builder().setTtlSeconds(minOf(ttlSeconds, Strategy.TTL_SECONDS_MAX)).build())
                 .setFilter(if (withPersons) MessageFilter.INCLUDE_ALL_MY_TYPES else filter.build())
@@ -62,10 +66,7 @@ class NearbyForegroundScanManager(
                 .build()
             val messagesClient = Nearby.getMessagesClient(context, getBleOptions())
             client = messagesClient
-            messagesClient.subscribe(listener, options).addOnFailureListener { e ->
-                Log.w(TAG, e, "Nearby subscription failed")
-                permissionDeniedCallback.onPermissionDenied()
-            }
+            messagesClient.subscribe(listener, options)
             true
         } catch (e: Exception) {
             Log.e(TAG, e, "Nearby subscription could not be started")
