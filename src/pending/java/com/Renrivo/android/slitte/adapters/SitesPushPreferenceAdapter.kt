@@ -58,7 +58,7 @@ class SitesPushPreferenceAdapter(val pushData: MyChaynsPushDatas) : RecyclerView
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val data = pushData[position]
+        val data = pushData.datas[position]
         holder.name.text = data.name
         holder.name.setTextColor(if (darkMode) Color.WHITE else Color.BLACK)
         Glide.with(holder.icon).load(data.iconUrl).into(holder.icon)
@@ -70,12 +70,13 @@ class SitesPushPreferenceAdapter(val pushData: MyChaynsPushDatas) : RecyclerView
         }
     }
 
-    override fun getItemCount() = pushData.size
+    override fun getItemCount() = pushData.datas?.size ?: 0
 
     /** Removes the site at [position]: it no longer sends pushes. */
     fun remove(position: Int) {
-        if (position !in pushData.indices) return
-        val data = pushData.removeAt(position)
+        val datas = pushData.datas ?: return
+        if (position !in datas.indices) return
+        val data = datas.removeAt(position)
         notifyItemRemoved(position)
         listener?.onRemoveSitePushSettings(data.contents.locationId)
     }
