@@ -3,7 +3,6 @@ package com.Renrivo.android.chayns.api.models;
 /** Whether the user gets pushes of one site, with what the server tells of the site (id, name, icon, colours). */
 public class MyChaynsPushContents {
     private String siteId;
-    private int locationId;
     private boolean enabled;
     private int locationId;
     private String name;
@@ -24,8 +23,6 @@ public class MyChaynsPushContents {
     public String getSiteId() { return siteId; }
 
     public void setSiteId(String siteId) { this.siteId = siteId; }
-
-    public int getLocationId() { return locationId; }
 
     public boolean isEnabled() { return enabled; }
 
