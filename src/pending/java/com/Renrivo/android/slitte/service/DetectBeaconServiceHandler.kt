@@ -105,7 +105,7 @@ class DetectBeaconServiceHandler private constructor() {
         val availablePermissions: Boolean = NearbyForegroundScanManager.getNeccessaryPermissions().hasPermission()
         if (availablePermissions) {
             start(SlitteApp.appContext!!, activity)
-            SingletonServiceManager.setDetectBeaconService(true)
+            SingletonServiceManager.detectBeaconService = true
         } else if (activity != null) {
             val permissions = NearbyForegroundScanManager.getNeccessaryPermissions()
             PermissionManager.checkPermission(activity, permissions) { granted ->
@@ -113,10 +113,10 @@ class DetectBeaconServiceHandler private constructor() {
                     val beaconSearchWrapper = loadSavedBeaconSearch()
                     if (granted && mustStartService(beaconSearchWrapper)) {
                         start(SlitteApp.appContext!!, activity)
-                        SingletonServiceManager.setDetectBeaconService(true)
+                        SingletonServiceManager.detectBeaconService = true
                     } else {
                         stop(SlitteApp.appContext!!)
-                        SingletonServiceManager.setDetectBeaconService(false)
+                        SingletonServiceManager.detectBeaconService = false
                     }
                 } catch (e: Exception) {
                     Log.w(TAG, e, "exception in start service")
@@ -222,7 +222,7 @@ class DetectBeaconServiceHandler private constructor() {
             } else {
                 context.startService(serviceIntent)
             }
-            SingletonServiceManager.setDetectBeaconService(true)
+            SingletonServiceManager.detectBeaconService = true
         } catch (e: Exception) {
             Log.w(TAG, e, "error in innerStartService()")
         }
@@ -239,7 +239,7 @@ class DetectBeaconServiceHandler private constructor() {
     private fun stop(context: Context) {
         if (SingletonServiceManager.detectBeaconService) {
             context.stopService(Intent(context, DetectBeaconService::class.java))
-            SingletonServiceManager.setDetectBeaconService(false)
+            SingletonServiceManager.detectBeaconService = false
         }
     }
 

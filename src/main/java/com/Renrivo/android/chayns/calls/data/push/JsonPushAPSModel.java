@@ -5,6 +5,7 @@ public class JsonPushAPSModel {
     private String alert;
     private int badge = -1;
     private String category;
+    private String sound;
 
     public String getAlert() { return alert; }
 
@@ -13,4 +14,6 @@ public class JsonPushAPSModel {
     public int getBadge() { return badge; }
 
     public String getCategory() { return category; }
+
+    public String getSound() { return sound; }
 }
