@@ -4,8 +4,8 @@ package com.Renrivo.android.chayns.api.models;
 public class PushSetting {
     private int id;
     private boolean display;
-    private boolean sound;
-    private boolean vibration;
+    private boolean sound = true;
+    private boolean vibration = true;
 
     public int getId() { return id; }
 
