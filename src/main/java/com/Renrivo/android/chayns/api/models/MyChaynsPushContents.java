@@ -3,6 +3,7 @@ package com.Renrivo.android.chayns.api.models;
 /** Whether the user gets pushes of one site, with what the server tells of the site (id, name, icon, colours). */
 public class MyChaynsPushContents {
     private String siteId;
+    private int locationId;
     private boolean enabled;
     private String name;
     private String iconUrl;
