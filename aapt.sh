@@ -18,9 +18,11 @@ for d in $T/aar/*/; do
     S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
   fi
 done
-aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S --auto-add-overlay --extra-packages com.renrivo.documentscanner${P} -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# the manifest with its ${applicationId} placeholders filled, as a Gradle build merges it
+sed 's/\${applicationId}/com.Renrivo.android.slitte/g' src/main/AndroidManifest.xml > $T/AndroidManifest.xml
+aapt package -f -m -J $T/generated-sources/r -M $T/AndroidManifest.xml -S src/main/res -A src/main/assets $S --auto-add-overlay --extra-packages com.renrivo.documentscanner${P} -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/$T/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.Renrivo.android.slitte

@@ -1,5 +1,5 @@
 package com.Renrivo.android.interfaces
 
-interface PermissionSuccessCallback {
+fun interface PermissionSuccessCallback {
     fun onSuccess()
 }

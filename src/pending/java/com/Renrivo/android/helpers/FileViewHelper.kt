@@ -169,7 +169,7 @@ class FileViewHelper(
     } else {
       progressDialog?.show()
       val fileDownloader = getDownloadTask()
-      fileDownloader.setOnPostDownload { error: String? ->
+      fileDownloader.onPostDownload = Callback { error: String? ->
         progressDialog?.dismiss()
 
         if (error != null) {
@@ -260,7 +260,7 @@ class FileViewHelper(
         } else {
           val fileDownloader = getDownloadTask()
           val finalMimeType = mimeType
-          fileDownloader.setOnPostDownload { error: String? ->
+          fileDownloader.onPostDownload = Callback { error: String? ->
             progressDialog?.dismiss()
             if (error != null) {
               Toast.makeText(
@@ -598,8 +598,8 @@ class FileViewHelper(
 
   private fun getDownloadTask(): DownloadTask {
     val task = DownloadTask(this.context)
-    task.setOnPreDownload { }
-    task.setOnUpdateDownload { value: Int? ->
+    task.onPreDownload = Callback<Any?> { }
+    task.onUpdateDownload = Callback<Int> { value: Int? ->
       Handler(Looper.getMainLooper()).post {
         vProgressBar?.setIndeterminate(false)
         vProgressBar?.setMax(100)

@@ -48,7 +48,7 @@ object GPSManager {
                 LocationServices.getFusedLocationProviderClient(context)
             }
             requestLocationCallback = object : LocationCallback() {
-                override fun onLocationResult(locationResult: LocationResult?) {
+                override fun onLocationResult(locationResult: LocationResult) {
                     var errorCode: Int? = null
                     if (locationResult != null) {
                         lastKnownLocation = locationResult.lastLocation!!

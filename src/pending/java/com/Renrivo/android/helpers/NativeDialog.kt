@@ -373,7 +373,7 @@ class NativeDialog private constructor(
             }
 
             val window = dialog.window
-            val (_, navigationBarHeight) = displayHelper.getDimensions()
+            val (_, navigationBarHeight) = displayHelper.dimensions
 
             // Draws a bar in the dialog's background color behind the android navigation bar
             val bars = arrayOf(
@@ -426,7 +426,7 @@ class NativeDialog private constructor(
          * @see Builder.forceViewRecolor
          */
         fun forceViewRecolor() {
-            visibleDialog?.builder.forceViewRecolor()
+            visibleDialog?.builder?.forceViewRecolor()
         }
 
         /**

@@ -343,8 +343,8 @@ object ShortcutBuilder {
 
             appContext!!.sendBroadcast(intent)
 
-            if (!onlyApp && !Build.MANUFACTURER.toLowerCase(Locale.getDefault())
-                            .contains("samsung") && !Build.MANUFACTURER.toLowerCase(Locale.getDefault())
+            if (!onlyApp && !Build.MANUFACTURER.lowercase(Locale.getDefault())
+                            .contains("samsung") && !Build.MANUFACTURER.lowercase(Locale.getDefault())
                             .contains("sony")) {
                 val mainHandler = Handler(Looper.getMainLooper())
 
@@ -462,7 +462,7 @@ object ShortcutBuilder {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return
 
         val context = SlitteApp.appContext ?: return
-        val tappList = TabManager.INSTANCE.favoriteTapps
+        val tappList = TabManager.getINSTANCE().favoriteTapps
         if (tappList == null || tappList.size == 0) return
         if (tappList.size == 1) {
             val firstTapp = tappList[0]
@@ -506,7 +506,7 @@ object ShortcutBuilder {
         while (index >= 0 && shortcutList.size < maxCount - 1) {
             val oldShortcut = oldShortcuts[index]
             if (Regex("^[1-9][0-9]*$").matches(oldShortcut.id) && shortcutList.none { it.id == oldShortcut.id }) {
-                val refreshedShortcut = this.generateShortcutInfoFromTab(context, siteId, TabManager.INSTANCE.getTapp(oldShortcut.id.toInt()))
+                val refreshedShortcut = this.generateShortcutInfoFromTab(context, siteId, TabManager.getINSTANCE().getTapp(oldShortcut.id.toInt()))
                 shortcutList.add(0, refreshedShortcut ?: oldShortcut)
             }
             index--

@@ -549,12 +549,11 @@ open class BaseFragmentActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        PermissionManager.setGeoNeverShowAgain(
+        PermissionManager.isGeoNeverShowAgain =
             !ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
-        )
 
         PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }

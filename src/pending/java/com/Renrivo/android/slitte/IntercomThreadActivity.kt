@@ -200,7 +200,7 @@ class IntercomThreadActivity : AppCompatActivity() {
                 .iterator()
             while (intercomThreadFragmentIterator.hasNext()) {
                 val fragment = intercomThreadFragmentIterator.next() as IntercomThreadFragment
-                fragment.darkModeOnly = isDarkMode
+                fragment.setDarkModeOnly(isDarkMode)
                 fragment.updateHeaderColor()
                 fragment.reloadColorMode()
             }

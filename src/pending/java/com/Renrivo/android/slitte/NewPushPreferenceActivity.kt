@@ -176,7 +176,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
     override fun onBackPressed() {
         val webDialog = WebDialogWrapper.instance;
 
-        if (webDialog?.isWebDialogShown() == true) {
+        if (webDialog?.isWebDialogShown == true) {
             EventBus.getInstance().post(OnBackPressedEvent());
         } else {
             super.onBackPressed()
@@ -288,7 +288,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
                     val param = "{\"buttons\":$buttons,\"callType\":174,\"message\":\"\",\"multiselect\":true,\"preventCloseOnClick\":false,\"quickfind\":false,\"list\": $list}"
 
 
-                    val callback = Callback { response: JsonObject? ->
+                    val callback = Callback<JsonObject> { response: JsonObject? ->
                         if(response == null) return@Callback
                         if (response.has("buttonType") && response["buttonType"].asInt != -1 && response.has("selection")) {
                             var display = false

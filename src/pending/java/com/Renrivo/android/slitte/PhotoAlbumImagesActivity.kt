@@ -127,7 +127,7 @@ class PhotoAlbumImagesActivity : BaseActivity() {
     override fun onBackPressed() {
         Log.v(TAG, "onBackPressed")
         val webDialogWrapper = WebDialogWrapper.instance
-        if (webDialogWrapper != null && webDialogWrapper.isWebDialogShown()) {
+        if (webDialogWrapper != null && webDialogWrapper.isWebDialogShown) {
             EventBus.getInstance().post(OnBackPressedEvent())
         } else {
             finish()

@@ -34,7 +34,7 @@ internal fun postTabsChangedTask(tabs: java.util.ArrayList<TabGroup>?, event: On
         activity.onSelectTabEvent(OnSelectTapEvent(SlitteActivity.firstTappId, null, OnSelectTapEvent.TapEventType.FIRSTTAPP, false))
     }
 
-    if (activity.userMode == Globals.eUserModes.Admin && !SlitteApp.isInUACGroup(1)) {
+    if (activity.getUserMode() == Globals.eUserModes.Admin && !SlitteApp.isInUACGroup(1)) {
         activity.toggleUserMode()
     }
 

@@ -18,7 +18,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextPaint
+import android.view.Menu
 import android.view.View
+import androidx.appcompat.view.menu.MenuBuilder
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -108,6 +110,16 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
             }
 
         fun setTouchEnabled(enabled: Boolean) = panel.setTouchEnabled(enabled)
+    }
+
+    /** Holds the bottom bar's menu. */
+    inner class BottomNavigationMenu {
+        val menu: Menu = MenuBuilder(this@SlitteActivity)
+
+        fun setTabs(tabs: List<Tab>) {
+            menu.clear()
+            tabs.forEachIndexed { i, tab -> menu.add(Menu.NONE, tab.tappID, i, tab.name) }
+        }
     }
 
     /** Lets the screen blink in a colour after a pattern of on/off durations. */
@@ -204,6 +216,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     // bottom bar
     @JvmField
     var customBottomNavigationView: CustomBottomNavigationView? = null
+    /** The menu of the bottom bar: one item per bottom tab (item id = tapp id). */
+    val bottomNavigationView = BottomNavigationMenu()
     private lateinit var flBottomNavigation: FrameLayout
 
     // site overlay
@@ -357,6 +371,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         flBottomNavigation.removeAllViews()
         flBottomNavigation.addView(view)
         customBottomNavigationView = view
+        bottomNavigationView.setTabs(tabs)
         if (lastSelectedTappId != 0) view.selectTapp(lastSelectedTappId)
     }
 
@@ -367,6 +382,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         flBottomNavigation.removeAllViews()
         flBottomNavigation.addView(view)
         customBottomNavigationView = view
+        bottomNavigationView.setTabs(tabs)
         if (selectedTappId != 0) view.selectTapp(selectedTappId)
     }
 

@@ -366,7 +366,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks,
     companion object {
         const val PREF_BLE_SCAN_UNIQUE_DEVICE_ID: String = "PREF_BLE_SCAN_UNIQUE_DEVICE_ID"
         private const val SERVICE_UUID: String = "7a3e7a72-5bdb-405c-bc19-"
-        private val TAG: String = SlitteApp::class.java.name
+        internal val TAG: String = SlitteApp::class.java.name
 
         private var m_appFromBackground = false
         private var m_isAppStart = false
@@ -1319,8 +1319,8 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks,
             val statusBarHeight = this.statusBarHeight
 
             val displayHelper = DisplayHelper(context)
-            val size: Point = displayHelper.getSize()
-            val realSize: Point = displayHelper.getRealSize()
+            val size: Point = displayHelper.size
+            val realSize: Point = displayHelper.realSize
             val screenHeight: Int = size.y
             val realScreenHeight: Int = realSize.y
             val navigationBarHeight: Int = realScreenHeight - screenHeight

@@ -714,7 +714,7 @@ class StartLoginActivity : AppCompatActivity() {
                 showSmallWaitCursor()
                 registerWebviewLoadedCallbacks()
             }
-            tobitLoginActivity.isWebviewUnableToLoad -> {
+            tobitLoginActivity.isWebviewUnableToLoad() -> {
                 Log.i(TAG, "Login-Dialog couldn't load for whatever reason. Recreate it and try again", logstashData)
                 createLoginActivity(true)
             }

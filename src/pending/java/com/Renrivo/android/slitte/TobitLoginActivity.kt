@@ -302,7 +302,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         LoginManager.getInstance()!!.login(data)
     }
 
-    fun setWebviewLoadedCallback(webviewLoaded: Callback<Boolean?>) {
+    fun setWebviewLoadedCallback(webviewLoaded: Callback<Boolean?>?) {
         m_urlFragment.webView?.setWebviewLoadedCallback(webviewLoaded)
     }
 

@@ -221,7 +221,7 @@ open class WebActivity : BaseFragmentWebActivity() {
             if (bundle != null) {
                 result = bundle.getString("BUNDLE_RESULT_OBJECT")
             }
-            m_urlFragment?.getWebView()?.closeInternalFired(result)
+            m_urlFragment?.webView?.closeInternalFired(result)
             return
         }
 
@@ -230,15 +230,15 @@ open class WebActivity : BaseFragmentWebActivity() {
             var matches: ArrayList<String?>? = null
             if (resultCode == Activity.RESULT_OK && data != null) {
                 matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
-                m_urlFragment?.getWebView()?.fireSpeechToTextCallback(matches)
+                m_urlFragment?.webView?.fireSpeechToTextCallback(matches)
             } else {
-                m_urlFragment?.getWebView()?.fireSpeechToTextCallback(null)
+                m_urlFragment?.webView?.fireSpeechToTextCallback(null)
             }
             return
         }
 
         if (requestCode == CameraActivity.REQUEST_IMAGE_CAPTURE) {
-            if (m_urlFragment!!.getWebView() == null) return
+            if (m_urlFragment!!.webView == null) return
             var qrCode: String? = null
             val extras = data?.extras
             if (extras != null) {
@@ -253,16 +253,16 @@ open class WebActivity : BaseFragmentWebActivity() {
                         geoLocation = geoData
                     }
                 }
-                m_urlFragment!!.getWebView()!!.fireQRCodeResult(qrCode, geoLocation)
+                m_urlFragment!!.webView!!.fireQRCodeResult(qrCode, geoLocation)
             } else {
-                m_urlFragment!!.getWebView()!!.fireQRCodeResult(null, null)
+                m_urlFragment!!.webView!!.fireQRCodeResult(null, null)
             }
             return
         }
 
         // Google Pay payment data result
         if (requestCode == 31245) {
-            val webView = m_urlFragment?.getWebView()?.chaynsWebView
+            val webView = m_urlFragment?.webView?.chaynsWebView
             if (webView != null && webView.hasCallback(ChaynsWebViewCallback.GOOGLEPAY_PAYMENT_REQUEST)) {
                 when (resultCode) {
                     RESULT_OK -> {
@@ -363,7 +363,7 @@ open class WebActivity : BaseFragmentWebActivity() {
     }
 
     protected val tab: Tab?
-        get() = m_urlFragment?.getWebView()?.tag as? Tab
+        get() = m_urlFragment?.webView?.tag as? Tab
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Log.v(TAG, "onOptionItemSelected")
@@ -375,7 +375,7 @@ open class WebActivity : BaseFragmentWebActivity() {
 
     fun setFBPermissions(permissions: ArrayList<String>?) {
         this.permissions = permissions
-        val wv = m_urlFragment?.getWebView()?.chaynsWebView
+        val wv = m_urlFragment?.webView?.chaynsWebView
         wv?.setFBPermissions(this.permissions)
     }
 
@@ -501,7 +501,7 @@ open class WebActivity : BaseFragmentWebActivity() {
         key: String?,
         username: String?,
         password: String?,
-        callback: Callback<BleWifiConnectCall.BleConnectWifiCallResponse?>?
+        callback: Callback<BleWifiConnectCall.BleConnectWifiCallResponse>?
     ) {
         if (bleManager == null) {
             bleManager = BleManager(this)
@@ -516,7 +516,7 @@ open class WebActivity : BaseFragmentWebActivity() {
         defaultGateway: String?,
         dnsServer: String?,
         subnetMask: String?,
-        callback: Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse?>?
+        callback: Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse>?
     ) {
         if (bleManager == null) {
             bleManager = BleManager(this)

@@ -72,7 +72,7 @@ class ChaynsLocationFragment : Fragment() {
     var locationUrl: String? = null
     private var _colorMode: String? = null
     var chaynsSiteMainColor: String? = null
-    private var siteId: String? = null
+    var siteId: String? = null
     private var additionalParams = ""
     private var withAnim = false
     private var noPushNotification = false
@@ -94,7 +94,7 @@ class ChaynsLocationFragment : Fragment() {
 
     private var customDomain: String? = null
 
-    private var colorMode: ColorManager.MODE? = null
+    var colorMode: ColorManager.MODE? = null
 
     var isWebviewPaused = false
         private set
@@ -175,7 +175,7 @@ class ChaynsLocationFragment : Fragment() {
 
             //set background Color dependent on dark mode
             val isDarkMode =
-                if (!SlitteApp.isDarkModeOn(getLifecycleActivity() as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
+                if (!SlitteApp.isDarkModeOn(activity as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
                 else true
             setBackgroundColor(isDarkMode)
 
@@ -208,7 +208,7 @@ class ChaynsLocationFragment : Fragment() {
         super.onResume()
         //set background Color dependent on dark mode
         val isDarkMode =
-            if (!SlitteApp.isDarkModeOn(getLifecycleActivity() as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
+            if (!SlitteApp.isDarkModeOn(activity as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
             else true
         setBackgroundColor(isDarkMode)
         try {
@@ -269,7 +269,7 @@ class ChaynsLocationFragment : Fragment() {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             val isDarkMode =
-                if (!SlitteApp.isDarkModeOn(getLifecycleActivity() as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
+                if (!SlitteApp.isDarkModeOn(activity as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
                 else true
             setBackgroundColor(isDarkMode)
         }
@@ -300,11 +300,11 @@ class ChaynsLocationFragment : Fragment() {
         if (nextAnim == 0) {
             return null
         }
-        val animation = AnimationUtils.loadAnimation(getLifecycleActivity() as Context?, nextAnim)
+        val animation = AnimationUtils.loadAnimation(activity as Context?, nextAnim)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 isShown = !isShown
-                val lifecycle = lifecycleActivity
+                val lifecycle = activity
                 if (lifecycle == null || lifecycle is SlitteActivity) {
                     if (isShown) {
                         (lifecycle as SlitteActivity?)?.onLocationAnimationInStart()
@@ -315,7 +315,7 @@ class ChaynsLocationFragment : Fragment() {
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                val lifecycle = lifecycleActivity
+                val lifecycle = activity
                 if (lifecycle == null || lifecycle is SlitteActivity) {
                     if (isShown && webView?.visibility == View.VISIBLE &&
                         vChaynsSite?.visibility == View.VISIBLE
@@ -379,7 +379,7 @@ class ChaynsLocationFragment : Fragment() {
 
     fun checkReloadOnRenewToken() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            lifecycleActivity?.runOnUiThread { showErrorPage(false) }
+            activity?.runOnUiThread { showErrorPage(false) }
         } else {
             if (!isUrlLoaded && !LoginManager.getInstance()!!.isWebTokenExpired) {
                 // reload unless the WebView already handled a changed access token
@@ -544,7 +544,7 @@ class ChaynsLocationFragment : Fragment() {
         if (TextUtils.isEmpty(locationUrl)) {
             return
         }
-        webView?.setLogin(login)
+        webView?.isLogin = login
         if (!isViewCreated) {
             /**
              * Schedule the URL to be loaded after the view was created, see
@@ -554,7 +554,7 @@ class ChaynsLocationFragment : Fragment() {
             return
         }
         // tapp id -700 is the smart client
-        webView?.setSmartClient(fragmentTappId == -700)
+        webView?.isSmartClient = fragmentTappId == -700
         if (!isUrlLoaded && fragmentTappId == -700) {
             val instance = SlitteActivity.getInstance()
             if (instance != null && instance.wasSmartClientTokenExpired) {

@@ -102,7 +102,7 @@ public class IntercomThreadFragment extends Fragment {
             switch (nightModeFlags) {
                 case Configuration.UI_MODE_NIGHT_YES:
                     setDarkMode(true);
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         CustomToast.Companion.setNewColor(false);
                     }
                     break;
@@ -112,7 +112,7 @@ public class IntercomThreadFragment extends Fragment {
                     } else {
                         setDarkMode(false);
                     }
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         CustomToast.Companion.setNewColor(false);
                     }
                     break;
@@ -135,14 +135,14 @@ public class IntercomThreadFragment extends Fragment {
             initView();
             if (SlitteActivity.getInstance() != null) {
                 SlitteActivity.getInstance().setLocationColorMode(ColorManager.MODE.DARK);
-                SlitteActivity.getInstance().setToolbarBackgroundColor(false, true, getLifecycleActivity());
+                SlitteActivity.getInstance().setToolbarBackgroundColor(false, true, getActivity());
             }
         } else {
             isDarkMode = false;
             initView();
             if (SlitteActivity.getInstance() != null) {
                 SlitteActivity.getInstance().setLocationColorMode(ColorManager.MODE.LIGHT);
-                SlitteActivity.getInstance().setToolbarBackgroundColor(false, true, getLifecycleActivity());
+                SlitteActivity.getInstance().setToolbarBackgroundColor(false, true, getActivity());
             }
         }
         reloadColorMode();
@@ -177,11 +177,11 @@ public class IntercomThreadFragment extends Fragment {
 
     private void setupKeyboardListener() {
         final View activityRootView;
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        activityRootView = getLifecycleActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+        activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastHeight = -1;
@@ -230,9 +230,9 @@ public class IntercomThreadFragment extends Fragment {
                 if (callbackNeeded) {
                     int darkModeFlag = isDarkMode ? 1 : 0;
                     if (darkModeFlag == 1) {
-                        ((NewURLFragment) newUrlFragment).getWebView().setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.fragment_background_dark_mode));
+                        ((NewURLFragment) newUrlFragment).getWebView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fragment_background_dark_mode));
                     } else {
-                        ((NewURLFragment) newUrlFragment).getWebView().setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.fragment_background_light_mode));
+                        ((NewURLFragment) newUrlFragment).getWebView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fragment_background_light_mode));
                     }
                     try {
                         DesignSettingsChanged.DesignSettingsResponse response = new DesignSettingsChanged.DesignSettingsResponse(darkModeFlag);
@@ -254,22 +254,22 @@ public class IntercomThreadFragment extends Fragment {
         int toolbarColor;
 
         if (isDarkMode) {
-            toolbarColor = ContextCompat.getColor(getLifecycleActivity(), R.color.custom_bootom_nav_bar_background_dark_mode);
+            toolbarColor = ContextCompat.getColor(getActivity(), R.color.custom_bootom_nav_bar_background_dark_mode);
             mainColor = Color.WHITE;
             subTitleColor = Color.parseColor("#A8A8A8");
         } else {
-            toolbarColor = ContextCompat.getColor(getLifecycleActivity(), R.color.custom_bootom_nav_bar_background_light_mode);
+            toolbarColor = ContextCompat.getColor(getActivity(), R.color.custom_bootom_nav_bar_background_light_mode);
             mainColor = Color.BLACK;
             subTitleColor = Color.parseColor("#8E8E93");
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getLifecycleActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null) {
             try {
                 if (SlitteApp.Companion.isChaynsApp()) {
-                    SlitteApp.Companion.setStatusBarColor(getLifecycleActivity(), toolbarColor);
+                    SlitteApp.Companion.setStatusBarColor(getActivity(), toolbarColor);
                 } else {
                     if (ColorManager.getINSTANCE() != null) {
-                        SlitteApp.Companion.setStatusBarColor(getLifecycleActivity(), ColorManager.getINSTANCE().getTappBackground());
+                        SlitteApp.Companion.setStatusBarColor(getActivity(), ColorManager.getINSTANCE().getTappBackground());
                     }
                 }
             } catch (Exception e) {
@@ -277,7 +277,7 @@ public class IntercomThreadFragment extends Fragment {
                 Log.e(TAG, e, "initView exception");
             }
 
-            SlitteApp.Companion.setStatusBarTextColor(getLifecycleActivity(), isDarkMode);
+            SlitteApp.Companion.setStatusBarTextColor(getActivity(), isDarkMode);
         }
 
         if (mainView != null) {
@@ -287,7 +287,7 @@ public class IntercomThreadFragment extends Fragment {
 
         if (actionBarView != null) {
             actionBarView.setBackgroundColor(toolbarColor);
-            Drawable d = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_arrow_back);
+            Drawable d = ContextCompat.getDrawable(getActivity(), R.drawable.ic_arrow_back);
             if (isDarkMode) {
                 d.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             } else {
@@ -309,9 +309,9 @@ public class IntercomThreadFragment extends Fragment {
 
             if (actionBarBorderView != null) {
                 if (isDarkMode) {
-                    actionBarBorderView.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.custom_bootom_nav_bar_border_dark_mode));
+                    actionBarBorderView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.custom_bootom_nav_bar_border_dark_mode));
                 } else {
-                    actionBarBorderView.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.custom_bootom_nav_bar_border_light_mode));
+                    actionBarBorderView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.custom_bootom_nav_bar_border_light_mode));
                 }
             }
         }
@@ -360,10 +360,10 @@ public class IntercomThreadFragment extends Fragment {
     public void onBack() {
         if (header != null && !TextUtils.isEmpty(header.getBackButtonAction())) {
             callJavascriptFunction(header.getBackButtonAction());
-        } else if (getLifecycleActivity() instanceof IntercomThreadActivity) {
-            ((IntercomThreadActivity) getLifecycleActivity()).resumeToMain();
-        } else if (getLifecycleActivity() != null) {
-            getLifecycleActivity().finish();
+        } else if (getActivity() instanceof IntercomThreadActivity) {
+            ((IntercomThreadActivity) getActivity()).resumeToMain();
+        } else if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -434,7 +434,7 @@ public class IntercomThreadFragment extends Fragment {
                 if (!TextUtils.isEmpty(header.getBackButtonAction())) {
                     callJavascriptFunction(header.getBackButtonAction());
                 } else {
-                    ((FragmentActivity) Objects.requireNonNull(getLifecycleActivity())).onBackPressed();
+                    ((FragmentActivity) Objects.requireNonNull(getActivity())).onBackPressed();
                 }
             });
 
@@ -611,7 +611,7 @@ public class IntercomThreadFragment extends Fragment {
         for (IntercomOption option : headerOptions) {
             LinearLayout.LayoutParams params;
             if (option.getButton().getType() == IntercomButton.BUTTON_TYPE.ICON.ordinal()) {
-                ImageView imgV = new ImageView(this.getLifecycleActivity());
+                ImageView imgV = new ImageView(this.getActivity());
                 params = new LinearLayout.LayoutParams(iconSize, iconSize);
                 params.leftMargin = iconMargin;
                 params.rightMargin = iconMargin;
@@ -626,7 +626,7 @@ public class IntercomThreadFragment extends Fragment {
                 });
                 buttons.addView(imgV, params);
             } else if (option.getButton().getType() == IntercomButton.BUTTON_TYPE.NORMAL.ordinal()) {
-                Button b = new Button(this.getLifecycleActivity());
+                Button b = new Button(this.getActivity());
                 params = new LinearLayout.LayoutParams(iconSize * 3, (int) (iconSize * 1.5f));
                 params.leftMargin = iconMargin;
                 params.rightMargin = iconMargin;

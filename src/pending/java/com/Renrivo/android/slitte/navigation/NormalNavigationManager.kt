@@ -199,7 +199,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         var sameFragmentManager = false
         try {
             if (presentingFragment is ChaynsLocationFragment) {
-                fragmentActivity = presentingFragment.lifecycleActivity
+                fragmentActivity = presentingFragment.activity
 
                 sameFragmentManager = presentingFragment.parentFragmentManager == fragmentManager
 
@@ -387,7 +387,7 @@ class NormalNavigationManager : BaseNavigationManager() {
     }
 
     override fun detachFragment(fragment: Fragment) {
-        if (getChaynsLocationFragment() == null) return
+        if (chaynsLocationFragment == null) return
         try {
             activity.runOnUiThread {
                 val transaction =
@@ -440,7 +440,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         try {
             for (curFragment in fragmentManager.fragments) {
                 if (curFragment is NewURLFragment || curFragment is ChaynsLocationFragment) {
-                    fragmentActivity = curFragment.lifecycleActivity
+                    fragmentActivity = curFragment.activity
                 } else {
                     continue
                 }

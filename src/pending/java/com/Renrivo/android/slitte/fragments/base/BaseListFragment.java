@@ -45,7 +45,7 @@ public class BaseListFragment extends ListFragment implements AbsListView.OnScro
             m_scrollItemsHeight = new SparseIntArray();
 
         getListView().setBackgroundColor(ColorManager.getINSTANCE().getTappBackground());
-        m_dummyHeader = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_dummy_header, getListView(), false);
+        m_dummyHeader = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dummy_header, getListView(), false);
         m_dummyHeader.post(new Runnable() {
             @Override
             public void run() {
@@ -103,7 +103,7 @@ public class BaseListFragment extends ListFragment implements AbsListView.OnScro
         if (Build.VERSION.SDK_INT >= 11) {
             // Load the animation ourselves if the base class returned none
             if (anim == null && nextAnim != 0) {
-                anim = AnimationUtils.loadAnimation(getLifecycleActivity(), nextAnim);
+                anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             }
             if (anim != null) {
                 if (getView() != null)
@@ -138,8 +138,8 @@ public class BaseListFragment extends ListFragment implements AbsListView.OnScro
         {
             int scrollY = getScrollY();
 
-            if (getLifecycleActivity() instanceof SlitteActivity && !menuOpend) {
-                ((SlitteActivity) getLifecycleActivity()).onTappScroll(-(scrollY - lastScrollY), scrollY);
+            if (getActivity() instanceof SlitteActivity && !menuOpend) {
+                ((SlitteActivity) getActivity()).onTappScroll(-(scrollY - lastScrollY), scrollY);
             }
             lastScrollY = scrollY;
         }
@@ -166,8 +166,8 @@ public class BaseListFragment extends ListFragment implements AbsListView.OnScro
     }
 
     public void onVisible() {
-        if (getLifecycleActivity() instanceof SlitteActivity) {
-            if (((SlitteActivity) getLifecycleActivity()).getScrollY() <= 0)
+        if (getActivity() instanceof SlitteActivity) {
+            if (((SlitteActivity) getActivity()).getScrollY() <= 0)
                 getListView().setSelection(0);
         }
     }

@@ -135,7 +135,7 @@ public class BaseSwipeRefreshListFragment extends ListFragment {
         if (Build.VERSION.SDK_INT >= 11) {
             // Load the animation ourselves if the base class returned none
             if (anim == null && nextAnim != 0) {
-                anim = AnimationUtils.loadAnimation(getLifecycleActivity(), nextAnim);
+                anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             }
             if (anim != null) {
                 getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
