@@ -185,7 +185,7 @@ class ChaynsCodesWebView : BaseChaynsWebView {
             }
 
             private fun showCCResolveErrorDialog(error: WebResourceError, webView: ChaynsCodesWebView) {
-                if (NativeDialog.isDialogOpen) {
+                if (NativeDialog.isDialogOpen()) {
                     return
                 }
 

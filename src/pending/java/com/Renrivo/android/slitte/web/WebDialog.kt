@@ -535,7 +535,7 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
     }
 
     @Subscribe
-    fun onBackPressed(event: OnBackPressedEvent) {
+    fun onBackPressed(event: OnBackPressedEvent?) {
         if (rlContainer == null) {
             return
         }
