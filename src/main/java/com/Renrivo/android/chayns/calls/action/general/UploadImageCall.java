@@ -17,12 +17,15 @@ public class UploadImageCall extends BaseChaynsCall {
     public static class Options {
         private String uploadUrl;
         private int maxWidth;
+        private int maxHeight;
         private int quality = 100;
         private boolean crop;
 
         public String getUploadUrl() { return uploadUrl; }
 
         public int getMaxWidth() { return maxWidth; }
+
+        public int getMaxHeight() { return maxHeight; }
 
         public int getQuality() { return quality; }
 
