@@ -69,10 +69,13 @@ class FakeBleDevice(val mac: String, private val name: String, private val adver
 
     /** Runs the main looper and answers new writes until the condition holds (or about 10 s of fake time pass). */
     fun runUntil(condition: () -> Boolean) {
-        repeat(1000) {
+        // the library works on its own threads too: wait for them in real time, up to ten seconds
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
             if (condition()) return
             while (pending.isNotEmpty()) pending.removeAt(0).let { onWrite(it.first, it.second) }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+            Thread.sleep(1)
         }
     }
 
