@@ -405,7 +405,7 @@ public class TabManager
                     }
                 }
 
-                if (tab != null && (tab.getType() & Tapp.TAPP_TYPE.GROUPBLOCK.ordinal()) > 0)
+                if (tab != null && (tab.getType() & Tapp.TAPP_TYPE.GROUPBLOCK.getValue()) > 0)
                 {
                     if (allTabs == null)
                     {
@@ -472,7 +472,7 @@ public class TabManager
 
                         Collections.sort(tmpTab.getChilds());
 
-                        if (tmpTab.getType() == Tapp.TAPP_TYPE.GROUPBLOCK.ordinal())
+                        if (tmpTab.getType() == Tapp.TAPP_TYPE.GROUPBLOCK.getValue())
                         {
                             tabGroup = new TabGroup(TabGroup.TYPE.ADMIN, tmpTab);
                         }
@@ -848,7 +848,7 @@ public class TabManager
                     for (int c = 0; c < tapps.get(i).getChilds().size(); c++)
                     {
                         Tab item = tapps.get(i).getChilds().get(c);
-                        if (item.getType() == Tapp.TAPP_TYPE.GROUPBLOCK.ordinal())
+                        if (item.getType() == Tapp.TAPP_TYPE.GROUPBLOCK.getValue())
                         {
                             if (rssTapps == null)
                             {
@@ -860,7 +860,7 @@ public class TabManager
                 }
                 else
                 {
-                    if (tapps.get(i).getType() == Tapp.TAPP_TYPE.GROUPBLOCK.ordinal())
+                    if (tapps.get(i).getType() == Tapp.TAPP_TYPE.GROUPBLOCK.getValue())
                     {
                         if (rssTapps == null)
                         {

@@ -373,8 +373,8 @@ class BeaconLocationManager {
                 val actionType = BeaconAction.getActionType(response.action)
 
                 if (response.trigger == BeaconLocationRequest.Trigger.CHAYNS_CALL &&
-                        actionType == BeaconAction.Type.OPEN_CHAYNS_LOCATION.value &&
-                        actionType == BeaconAction.Type.CC_ACTION.value) {
+                        (actionType == BeaconAction.Type.OPEN_CHAYNS_LOCATION.value ||
+                        actionType == BeaconAction.Type.CC_ACTION.value)) {
 
                     Log.v(TAG, "deny open location; cause beacon was found by service!")
                     deny = true
