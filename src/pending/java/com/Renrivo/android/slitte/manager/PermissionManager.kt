@@ -392,8 +392,8 @@ object PermissionManager {
     @JvmStatic
     @JvmOverloads
     fun checkCustomPermission(
-        activity: Activity?, permission: PERMISSIONS?, callback: IValueCallback<PermissionStatus>?,
-        message: String? = null,
+        activity: Activity?, permission: PERMISSIONS?, message: String? = null,
+        callback: IValueCallback<PermissionStatus>?,
     ) {
         if (activity == null || permission == null || callback == null) return
 
