@@ -5,7 +5,7 @@ T=target
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 for a in $T/aar/*.aar $T/aar-test/*.aar; do n=${a%.aar}; mkdir -p $n; (cd $n && unzip -qo ../../../$a); done
 for d in $T/aar/*/; do
-  [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*')
+  [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*' && { unzip -qo ../../$d/classes.jar 'META-INF/*.kotlin_module' 2>/dev/null || true; })
 done
 for d in $T/aar-test/*/; do [ -f $d/classes.jar ] && (cd $T/test-classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*'); done
 S=""; P=""

@@ -15,6 +15,6 @@ suspend fun ShareExtensionManager.compressForImageService(
 ) {
     compressedImageFile.element = Compressor.compress(activity, compressedImageFile.element) {
         format(Bitmap.CompressFormat.JPEG)
-        size(maxImageServiceFileSize)
+        size(maxImageServiceFileSize.toLong())
     }
 }

@@ -52,7 +52,7 @@ import okhttp3.Response
 import okio.Buffer
 import org.json.JSONObject
 
-class ShareExtensionManager(private val activity: Activity) {
+class ShareExtensionManager(val activity: Activity) {
     enum class ShareDestinations(var value: Pair<String, Int>) {
         DEFAULT(Pair("Intercom", 0)),
         INTERCOM(Pair("Chat", 1)),
@@ -74,9 +74,9 @@ class ShareExtensionManager(private val activity: Activity) {
     private var lastSavedAttachments: Pair<String, Int>? = null
     private var currentDialog: NativeDialog? = null
     private val closeDialogCallback: () -> Unit = fun() { currentDialog?.dismiss() }
-    private var isDialogShown = false
+    var isDialogShown = false
     private var uploadedImageServiceUrls: ArrayList<String> = ArrayList()
-    private val maxImageServiceFileSize: Int = 4 * 1024 * 1024
+    val maxImageServiceFileSize: Int = 4 * 1024 * 1024
     private val maxImageServiceFileResolution: Int = 3 * 1024
     private var uploadedDavidAttachments: ArrayList<DavidAttachment> = ArrayList()
     private val maxDavidServerFileSize: Int = 100 * 1024 * 1024

@@ -444,6 +444,7 @@ class BeaconLocationManager {
                 try {
                     when (type) {
                         AirdentifyBase.Type.Beacon -> beaconCollector.onFoundBeacon(id, BeaconLocationRequest.Beacon.EventType.ENTER, type, -1.0, true)
+                        else -> {}
                     }
                 } catch (e: java.lang.Exception) {
                     Log.w(TAG, e, "onAirdentifyDiscovered() error")
@@ -454,6 +455,7 @@ class BeaconLocationManager {
                 try {
                     when (type) {
                         AirdentifyBase.Type.Beacon -> beaconCollector.onLostBeaconDelayed(id, type, 5000) { beaconCollector.onLostBeacon(id, type, true) }
+                        else -> {}
                     }
                 } catch (e: java.lang.Exception) {
                     Log.w(TAG, e, "onAirdentifyLost() error")
