@@ -2,15 +2,14 @@ package com.Renrivo.android.slitte.data.model;
 
 import java.util.ArrayList;
 
-/** The push settings of all of the user's sites. */
-public class MyChaynsPushDatas {
-    private final ArrayList<MyChaynsPushData> datas;
+/** The push settings of all of the user's sites (the list the push settings screen shows). */
+public class MyChaynsPushDatas extends ArrayList<MyChaynsPushData> {
 
     public MyChaynsPushDatas(ArrayList<MyChaynsPushData> datas) {
-        this.datas = datas;
+        super(datas);
     }
 
     public ArrayList<MyChaynsPushData> getDatas() {
-        return datas;
+        return this;
     }
 }
