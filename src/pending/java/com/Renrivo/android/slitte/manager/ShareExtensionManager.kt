@@ -208,7 +208,7 @@ class ShareExtensionManager(val activity: Activity) {
 
 
         val jsonObj: Any = Gson().fromJson(jsonTemplate, Any::class.java)
-        val callback = Callback<JsonObject?> { result ->
+        val callback = Callback<JsonObject> { result ->
             if (result == null || !result.has("buttonType") || !result.has("selection")) {
                 setIsInProgress(false)
                 return@Callback
