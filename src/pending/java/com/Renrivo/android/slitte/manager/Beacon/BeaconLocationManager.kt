@@ -338,7 +338,7 @@ class BeaconLocationManager {
             }
         }
 
-        fun handleNetworkResponses(responses: Array<BeaconLocationResponse>)
+        fun handleNetworkResponses(responses: Array<out BeaconLocationResponse>)
         {
             try {
                 synchronized(syncNetworkResponses)
