@@ -544,7 +544,7 @@ class IntercomThreadActivity : AppCompatActivity() {
 
     private fun setNavigationBarColor(){
         if(!SlitteApp.isDarkModeOn(this)) {
-            val colorMode = SlitteActivity.instance?.navigationManager?.openChaynsLocationFragment?.colorMode
+            val colorMode = SlitteActivity.instance?.navigationManager?.openChaynsLocationFragment?.getColorMode()
             if(colorMode != ColorManager.MODE.DARK){
                 SlitteApp.setNavigationBarColor(this, false)
                 return

@@ -69,7 +69,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
             } else {
                 val slitteActivity = SlitteActivity.getInstance();
 
-                if (slitteActivity?.navigationManager?.openChaynsLocationFragment?.colorMode == ColorManager.MODE.DARK || SlitteApp.isDarkModeOn(this)) {
+                if (slitteActivity?.navigationManager?.openChaynsLocationFragment?.getColorMode() == ColorManager.MODE.DARK || SlitteApp.isDarkModeOn(this)) {
                     viewGroup.setBackgroundColor(Color.parseColor("#1E1E1E"))
                 } else {
                     viewGroup.setBackgroundColor(Color.parseColor("#F9F9F9"))
@@ -104,7 +104,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
         val slitteActivity = SlitteActivity.getInstance();
 
         var color: Int
-        val isDarkModeOn = slitteActivity?.navigationManager?.openChaynsLocationFragment?.colorMode == ColorManager.MODE.DARK || SlitteApp.isDarkModeOn(this);
+        val isDarkModeOn = slitteActivity?.navigationManager?.openChaynsLocationFragment?.getColorMode() == ColorManager.MODE.DARK || SlitteApp.isDarkModeOn(this);
 
         if (SlitteApp.isChaynsApp) {
             if (isDarkModeOn) {

@@ -35,6 +35,8 @@ import androidx.fragment.app.Fragment
 import com.Renrivo.android.chayns.api.models.Tapp
 import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall
 import com.Renrivo.android.chayns.calls.action.general.OrientationListenerCall
+import com.Renrivo.android.chayns.calls.action.general.PageChangeListenerCall
+import com.Renrivo.android.chayns.calls.action.general.QRScanCall
 import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall
 import com.Renrivo.android.chayns.calls.action.general.SetLanConfigOnBlePeripheralCall
 import com.Renrivo.android.chayns.calls.data.Callback
@@ -211,10 +213,9 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     private var userMode = Globals.eUserModes.User
     val preLoadPagesStatus: MutableMap<Int, Boolean> = HashMap()
     private val tappHistory = ArrayList<OnSelectTapEvent>()
-    private var pageChangeCallback: Callback<Any>? = null
+    private var pageChangeCallback: Callback<PageChangeListenerCall.PageChangeListenerResponse>? = null
 
     // bottom bar
-    @JvmField
     var customBottomNavigationView: CustomBottomNavigationView? = null
     /** The menu of the bottom bar: one item per bottom tab (item id = tapp id). */
     val bottomNavigationView = BottomNavigationMenu()
@@ -255,6 +256,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     var slidingQRScannerLayout: SlidingQRScannerLayout? = null
     private var currentQrCode: String? = null
     private var qrScannerOptions: Any? = null
+    private var qrScannerCodeType: QRScanCall.CodeType? = null
+    private var qrScannerTypes: IntArray? = null
 
     var accountsMenu: AccountsMenu? = null
     var screenBlinkManager: ScreenBlinkManager? = null
@@ -408,7 +411,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     fun hideShowMoreTabsView() = hideMoreTabsView()
 
-    fun changeBottomMenuItemIcon(tappId: Int, icon: String) {
+    fun changeBottomMenuItemIcon(tappId: Int, icon: String?) {
         customBottomNavigationView?.setTabIcon(tappId, icon)
     }
 
@@ -458,16 +461,17 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     }
 
     override fun onPageChanged(_current: Fragment, _last: Fragment?, _lastPosition: Int, _currentPosition: Int) {
+        val previousTappId = lastSelectedTappId
         lastSelectedTappId = _lastPosition
         val tab = TabManager.getINSTANCE().getTapp(_lastPosition)
         currentTabName = tab?.name
         if (tab != null) tvHeaderTitle.text = tab.name
         customBottomNavigationView?.selectTapp(_lastPosition)
-        pageChangeCallback?.callback(_lastPosition)
+        pageChangeCallback?.callback(PageChangeListenerCall.PageChangeListenerResponse(_lastPosition, previousTappId))
     }
 
     fun setPageChangeListener(enabled: Boolean, mapMarkers: ArrayList<Int>?, calendarBadges: ArrayList<Int>?,
-                              tabBarBadges: ArrayList<Int>?, callback: Callback<Any>?) {
+                              tabBarBadges: ArrayList<Int>?, callback: Callback<PageChangeListenerCall.PageChangeListenerResponse>?) {
         pageChangeCallback = if (enabled) callback else null
     }
 
@@ -668,9 +672,15 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         davidMenuCustomView?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    fun setShowNoSitesView(show: Boolean, save: Boolean) {}
+    /** Whether the QR scanner shows the "no sites" view; kept for the next start if [save]. */
+    fun setShowNoSitesView(show: Boolean, save: Boolean) {
+        if (save) com.Renrivo.android.slitte.utils.Preferences.setPreference(this, "PREF_SHOW_NO_SITES_VIEW", show)
+    }
 
-    fun setQrScannerBounceInterval(interval: Int, save: Boolean) {}
+    /** How often (ms) the sliding QR scanner bounces to show itself; kept for the next start if [save]. */
+    fun setQrScannerBounceInterval(interval: Long, save: Boolean) {
+        if (save) com.Renrivo.android.slitte.utils.Preferences.setPreference(this, "PREF_QR_SCANNER_BOUNCE_INTERVAL", interval)
+    }
 
     /** Reports the device's orientation to the page every [interval] ms (once unless [ongoing]). */
     fun orientationListener(interval: Int, ongoing: Boolean, callback: Callback<OrientationListenerCall.OrientationInfo>?) {
@@ -716,7 +726,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         }
     }
 
-    fun selectSmartClientEntry(entry: Int) = selectSmartClientEntry(entry, this)
+    /** Selects an entry (its index) of the smart client's menu; no index clears the selection. */
+    fun selectSmartClientEntry(entry: String?) = selectSmartClientEntry(entry?.toIntOrNull() ?: -1, this)
 
     /** Opens a mail of the smart client tapp. */
     fun openEmail(siteId: String?, folder: String?, mailId: String?, type: String?) {
@@ -802,10 +813,13 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     fun openSlidingQRScanner() = openSlidingQRScanner(null, null, null)
 
-    fun openSlidingQRScanner(codeType: Int?, types: ArrayList<Int>?) = openSlidingQRScanner(codeType, types, null)
+    fun openSlidingQRScanner(codeType: QRScanCall.CodeType?, types: IntArray?) = openSlidingQRScanner(codeType, types, null)
 
-    fun openSlidingQRScanner(codeType: Int?, types: ArrayList<Int>?, options: Any?) {
+    /** Opens the sliding QR scanner for codes of [codeType] (and the barcode [types]) with the page's options. */
+    fun openSlidingQRScanner(codeType: QRScanCall.CodeType?, types: IntArray?, options: Any?) {
         if (options != null) qrScannerOptions = options
+        qrScannerCodeType = codeType
+        qrScannerTypes = types
         showSlidingQRScanner()
         slidingQRScannerLayout?.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
     }
@@ -842,7 +856,9 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     // ---- BLE server ----
 
-    fun startBleServer(enabled: Boolean, uuid: String?, callback: Callback<Any>?) = bleServer(enabled, callback)
+    /** Starts (or stops) the app's BLE server for a page; the page gets the server's status codes. */
+    fun startBleServer(enabled: Boolean, uuid: String?, callback: Callback<Int>?) =
+        bleServer(enabled, callback?.let { cb -> Callback<Any> { status -> (status as? Int)?.let { cb.callback(it) } } })
 
     fun bleServer(enabled: Boolean, callback: Callback<Any>?) {
         if (callback != null) bleServerCallback = callback

@@ -66,7 +66,7 @@ class SlittePreferenceActivity() : BaseActivity() {
     {
         if(SlitteApp.isChaynsApp)
         {
-            val mode = SlitteActivity.getInstance()?.navigationManager?.openChaynsLocationFragment?.colorMode
+            val mode = SlitteActivity.getInstance()?.navigationManager?.openChaynsLocationFragment?.getColorMode()
 
             if (mode == ColorManager.MODE.DARK || SlitteApp.isDarkModeOn(this)) {
                 findViewById<View>(android.R.id.content).setBackgroundColor(Color.parseColor("#1E1E1E"))

@@ -525,7 +525,7 @@ open class WebActivity : BaseFragmentWebActivity() {
     }
 
     private fun setNavigationBarColor() {
-        if (SlitteApp.isDarkModeOn(this) || SlitteActivity.instance?.navigationManager?.openChaynsLocationFragment?.colorMode == ColorManager.MODE.DARK) {
+        if (SlitteApp.isDarkModeOn(this) || SlitteActivity.instance?.navigationManager?.openChaynsLocationFragment?.getColorMode() == ColorManager.MODE.DARK) {
             SlitteApp.setNavigationBarColor(this, true)
         } else {
             SlitteApp.setNavigationBarColor(this, false)

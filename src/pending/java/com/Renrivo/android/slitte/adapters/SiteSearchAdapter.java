@@ -331,7 +331,7 @@ public class SiteSearchAdapter extends RecyclerView.Adapter<SiteSearchAdapter.Vi
 		try {
 			Uri uri = Uri.parse("https://placeholder.uri?tappAction=update_sites");
 
-			String firstTappFragmentName = SlitteActivity.getFirstTappId();
+			int firstTappFragmentName = SlitteActivity.getFirstTappId();
 
 			Fragment firstTappFragment = NormalNavigationManager.getINSTANCE()
 					.getFragmentById(firstTappFragmentName);

@@ -94,7 +94,7 @@ class ChaynsLocationFragment : Fragment() {
 
     private var customDomain: String? = null
 
-    var colorMode: ColorManager.MODE? = null
+    private var colorMode: ColorManager.MODE? = null
 
     var isWebviewPaused = false
         private set

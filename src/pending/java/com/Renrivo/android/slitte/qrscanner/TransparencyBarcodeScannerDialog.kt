@@ -208,7 +208,7 @@ class TransparencyBarcodeScannerDialog {
             if (mActivity!!.navigationManager != null) {
                 mMainView!!.setBackgroundColor(
                         getTappBackground(
-                                mActivity!!.navigationManager!!.chaynsLocationFragment!!.colorMode,
+                                mActivity!!.navigationManager!!.chaynsLocationFragment!!.getColorMode(),
                                 mActivity!!.navigationManager!!.chaynsLocationFragment!!.chaynsSiteMainColor
                         ))
                 mActivity!!.navigationManager!!.chaynsLocationFragment!!.webView!!.setBackgroundColor(Color.TRANSPARENT)

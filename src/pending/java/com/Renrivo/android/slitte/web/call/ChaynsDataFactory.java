@@ -346,7 +346,7 @@ public class ChaynsDataFactory implements DataFactory,
             return;
         }
 
-        FragmentActivity fragmentActivity = fragment.getLifecycleActivity();
+        FragmentActivity fragmentActivity = fragment.getActivity();
         boolean isInterconThreadInForeground = false;
 
         if (fragmentActivity == null) {

@@ -5,6 +5,7 @@ public class JsonPushAPSModel {
     private String alert;
     private int badge = -1;
     private String category;
+    private String sound;
 
     public String getAlert() { return alert; }
 
@@ -13,4 +14,7 @@ public class JsonPushAPSModel {
     public int getBadge() { return badge; }
 
     public String getCategory() { return category; }
+
+    /** The name of the sound the push plays (a raw resource of the app). */
+    public String getSound() { return sound; }
 }
