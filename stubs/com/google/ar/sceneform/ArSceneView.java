@@ -4,12 +4,14 @@ package com.google.ar.sceneform;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.SurfaceView;
-
+import com.google.ar.core.Frame;
 import com.google.ar.core.Session;
+import com.google.ar.sceneform.rendering.PlaneRenderer;
 
-public class ArSceneView extends SurfaceView {
+public class ArSceneView extends SceneView {
     private Session session;
+    private Frame arFrame;
+    private final PlaneRenderer planeRenderer = new PlaneRenderer();
     private boolean running;
 
     public ArSceneView(Context context) {
@@ -48,6 +50,15 @@ public class ArSceneView extends SurfaceView {
             session = null;
         }
         running = false;
+    }
+
+    /** The latest ARCore frame (none while nothing updates the session here). */
+    public Frame getArFrame() {
+        return arFrame;
+    }
+
+    public PlaneRenderer getPlaneRenderer() {
+        return planeRenderer;
     }
 
     public boolean isRunning() {

@@ -15,9 +15,6 @@ public class JsonPushAPSModel {
 
     public String getCategory() { return category; }
 
-<<<<<<< HEAD
-=======
     /** The name of the sound the push plays (a raw resource of the app). */
->>>>>>> activity
     public String getSound() { return sound; }
 }

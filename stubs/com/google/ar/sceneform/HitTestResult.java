@@ -1,0 +1,10 @@
+// Stand-in for Sceneform's com.google.ar.sceneform.HitTestResult: the node hit by a touch, if any.
+package com.google.ar.sceneform;
+
+public class HitTestResult {
+    private Node node;
+
+    public Node getNode() { return node; }
+
+    public void setNode(Node node) { this.node = node; }
+}
