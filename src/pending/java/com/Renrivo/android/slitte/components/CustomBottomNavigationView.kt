@@ -253,7 +253,7 @@ class CustomBottomNavigationView : LinearLayout {
       val position = findTabIndex(tappId)
       if (position > -1) {
          val item = menuItems!![position]!!
-         item.iconText = icon
+         item.setIconText(icon)
       }
    }
 

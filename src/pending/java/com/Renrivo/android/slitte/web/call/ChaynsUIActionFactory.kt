@@ -285,7 +285,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 						)
 					)
 				} else if (!TextUtils.isEmpty(imageData.dataUrl)) {
-					val dataUrl: String = fileViewHelper.cacheBase64Image(imageData.dataUrl)
+					val dataUrl: String? = fileViewHelper.cacheBase64Image(imageData.dataUrl)
 					images.add(
 						SliderImage(
 							null,
@@ -300,7 +300,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 		} else if (urls != null && urls.size > 0) {
 			for (url in urls) {
 				if (url.isBase64Url()) {
-					val dataUrl: String = fileViewHelper.cacheBase64Image(url)
+					val dataUrl: String? = fileViewHelper.cacheBase64Image(url)
 					images.add(SliderImage(null, null, null, dataUrl))
 				} else {
 					images.add(SliderImage(null, null, null, url))

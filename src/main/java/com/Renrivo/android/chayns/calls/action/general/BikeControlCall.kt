@@ -68,12 +68,12 @@ class BikeControlCall : BaseChaynsCall() {
         private set
 
     class ShiftingPoints constructor(
-        val upTwo: Int,
-        val upThree: Int,
-        val upFour: Int,
-        val downThree: Int,
-        val downTwo: Int,
-        val downOne: Int
+        val upTwo: Byte,
+        val upThree: Byte,
+        val upFour: Byte,
+        val downThree: Byte,
+        val downTwo: Byte,
+        val downOne: Byte
     )
 
     override fun call(requestHandler: BaseCallsInterface) {
@@ -86,7 +86,7 @@ class BikeControlCall : BaseChaynsCall() {
     }
 
     class BikeControlCallResult constructor(
-        val bikeInfos: ArrayList<BikeInfo>,
+        val bikeInfos: MutableList<BikeInfo?>,
         val bleConnected: Boolean?,
         progressTypeEnum: ProgressType,
         val exception: BikeException?
