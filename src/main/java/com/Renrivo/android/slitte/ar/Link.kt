@@ -28,16 +28,16 @@ class Link(
     settings,
     null) {
 
-    init {
-        if (isPreparing) return
+    init { run {
+        if (isPreparing) return@run
         if (isPrepared()) {
             renderable = preparedModel
-            return
+            return@run
         }
         prepare(context, uri) {
             renderable = preparedModel
         }
-    }
+    } }
 
     companion object {
         private var preparedModel: Renderable? = null
@@ -56,17 +56,17 @@ class Link(
             if (isPreparing) return
             isPreparing = true
 
-            val cachedModelFile: File = cacheFileNamed(context, getFileName(uri))
+            val cachedModelFile: File = cacheFileNamed(context, uri.getFileName())
             val downloadTask = DownloadTask(context)
 
             // If the file exists with the expected size we already downloaded the model
-            downloadTask.setOnInterceptDownload { size ->
+            downloadTask.onInterceptDownload = { size ->
                 cachedModelFile.exists() && cachedModelFile.length() == size.toLong()
             }
 
             // Keep track of the downloads progress
-            downloadTask.setOnUpdateDownload { onProgressDownload?.invoke(it) }
-            downloadTask.setOnPreDownload(object : Callback<Void?> {
+            downloadTask.onUpdateDownload = Callback { onProgressDownload?.invoke(it) }
+            downloadTask.onPreDownload = (object : Callback<Void?> {
 
                 override fun callback(v: Void?) {
                     onStartDownload?.invoke()
@@ -74,7 +74,7 @@ class Link(
             })
 
             // Here we check that the model file actually exists
-            downloadTask.setOnPostDownload { errorMessage: String? ->
+            downloadTask.onPostDownload = Callback setOnPostDownload@{ errorMessage: String? ->
 
                 if (errorMessage != null) {
                     Log.w("Link", "Model download failed: $errorMessage")
