@@ -12,19 +12,27 @@ class Settings private constructor(context: Context) {
 
     open class Toggle(var enabled: Boolean = true)
 
-    val sunlight = object : Toggle() {
+    val sunlight = Sunlight()
+
+    class Sunlight : Toggle() {
         fun applyTo(view: ArSceneView) { view.scene.sunlight?.isEnabled = enabled }
     }
 
-    val shadows = object : Toggle() {
+    val shadows = Shadows()
+
+    class Shadows : Toggle() {
         fun applyTo(view: ArSceneView) { view.planeRenderer.isShadowReceiver = enabled }
     }
 
-    val planes = object : Toggle() {
+    val planes = Planes()
+
+    class Planes : Toggle() {
         fun applyTo(view: ArSceneView) { view.planeRenderer.isEnabled = enabled }
     }
 
-    val selection = object : Toggle() {
+    val selection = Selection()
+
+    class Selection : Toggle() {
         fun applyTo(visualizer: SelectionVisualizer) { (visualizer as? Footprint)?.isEnabled = enabled }
     }
 
