@@ -233,7 +233,7 @@ class ImageTrackingFragment : ArFragment() {
         val call: Call = mChaynsCodeClient.newCall(
             Request.Builder()
                 .url(fullUrl)
-                .header("User-Agent", SlitteApp.getUserAgent())
+                .header("User-Agent", SlitteApp.userAgent)
                 .header("Authorization", "Bearer " + LoginManager.instance.webToken)
                 .header("Accept", "application/json")
                 .header("Content-Type", "application/json")
@@ -329,7 +329,7 @@ class ImageTrackingFragment : ArFragment() {
                 val session = arSceneView.session
                 if (session != null) {
                     val config = session.config
-                    config.augmentedImageDatabase = augmentedImageDatabase
+                    config.augmentedImageDatabase = augmentedImageDatabase!!
                     session.configure(config)
                 }
 
@@ -396,7 +396,7 @@ class ImageTrackingFragment : ArFragment() {
             augmentedImageDatabase?.addImage(ArDownloadHelper.removeFileExtension(it), bitmap)
         }
 
-        config.augmentedImageDatabase = augmentedImageDatabase
+        config.augmentedImageDatabase = augmentedImageDatabase!!
         return true
     }
 

@@ -74,7 +74,7 @@ class SceneActivity : ArActivity() {
 
     private val ivModelProgressbar by lazy {
         findViewById<ImageView>(R.id.ivModelProgressbar)
-                .apply { setImageDrawable(PieProgressDrawable().apply { color = ContextCompat.getColor(this@SceneActivity, R.color.ar_model_progressbar) }) }
+                .apply { setImageDrawable(PieProgressDrawable().apply { setColor(ContextCompat.getColor(this@SceneActivity, R.color.ar_model_progressbar)) }) }
     }
 
     private val vHandInstructions by lazy { findViewById<View>(R.id.vHandInstructions) }
@@ -180,7 +180,7 @@ class SceneActivity : ArActivity() {
         videoRecorder = VideoRecorder(this, arSceneView, mediaHandler)
 
         vIOSCameraButton.apply {
-            setScreenshotListener { screenshot(arSceneView, mediaHandler) { model.addMedia(it) } }
+            setScreenshotListener { arSceneView.screenshot(mediaHandler) { model.addMedia(it) } }
             setVideoStartListener {
                 // start recording and record
                 (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).apply {
@@ -286,7 +286,7 @@ class SceneActivity : ArActivity() {
     private fun startGalleryActivity() {
         Intent(this, GalleryActivity::class.java).also {
             it.action = Intent.ACTION_VIEW
-            it.putStringArrayListExtra("media", model.mediaUris)
+            it.putStringArrayListExtra("media", model.getMediaUris())
             startActivity(it)
         }
     }
@@ -406,7 +406,7 @@ class SceneActivity : ArActivity() {
         val view = layoutInflater.inflate(R.layout.ar_upload_dialog, null, false)
 
         view.findViewById<ImageView>(R.id.ivUploadProgressBar).apply {
-            setImageDrawable(PieProgressDrawable().apply { color = ContextCompat.getColor(this@SceneActivity, R.color.ar_model_progressbar) })
+            setImageDrawable(PieProgressDrawable().apply { setColor(ContextCompat.getColor(this@SceneActivity, R.color.ar_model_progressbar)) })
         }
 
         val progressIndicator = view.findViewById<TextView>(R.id.tvProgress)

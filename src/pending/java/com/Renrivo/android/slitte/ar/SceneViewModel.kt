@@ -11,7 +11,7 @@ class SceneViewModel(application: Application) : AndroidViewModel(application) {
     val selection = MutableLiveData<KClass<out Nodes>>(Link::class)
     val externalModelUri: MutableLiveData<String> = object : MutableLiveData<String>() {}
     val mediaList = MutableLiveData<ArrayList<File>>(arrayListOf())
-    val uploadedMediaList: MutableList<String> = mutableListOf()
+    val uploadedMediaList: ArrayList<String> = arrayListOf()
 
     fun addMedia(file: File) {
         mediaList.add(file)

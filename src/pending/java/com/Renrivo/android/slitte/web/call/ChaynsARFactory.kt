@@ -41,7 +41,7 @@ class ChaynsARFactory(val webView: IChaynsWebView) : ARFactory {
             return
         }
 
-        if (!ArActivity.isFileSupported(modelUrl!!)) {
+        if (!ArActivity.isFileSupported(modelUrl!!.toString())) {
             Log.i(TAG, "Unable to show AR model", LogData().add("modelUrl", modelUrl))
             onError?.callback(-4)
             return
