@@ -41,6 +41,8 @@ class LoginManagerTest {
     @Before
     fun setUp() {
         LoginManager.context = context
+        // what SettingsManagerInitializer does at app start
+        com.Renrivo.android.slitte.service.SlitteDataService.initialize(context)
         manager.clearTobitSession()
         Preferences.removePreference(context, "PREF_NTP_SERVERDIFF")
     }
