@@ -31,4 +31,13 @@ class ChaynsWebViewCallsTest {
         val js = call(ChaynsAction.BATTERY_STATUS, "{\"callback\":\"window.bat\"}")!!
         assertTrue(js, js.startsWith("if (window.bat != undefined) { window.bat(") && js.contains("\"level\""))
     }
+
+    @Test
+    fun unknownActionGoesToTheRegisteredErrorListener() {
+        call(ChaynsAction.REGISTER_ERROR_LISTENER, "{\"callback\":\"window.err\"}")
+        webView.generalCallsInterface.call("{\"action\":99999,\"value\":{}}")
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("if (window.err != undefined) { window.err(") && js.contains("99999"))
+    }
 }
