@@ -1,7 +1,12 @@
 package com.Renrivo.android.slitte.web;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -20,6 +25,7 @@ import com.Renrivo.android.chayns.calls.action.general.SetActionCallbackCall;
 import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.chayns.calls.data.TobitLoginResponse;
+import com.Renrivo.android.helpers.NetworkUtils;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.BuildConfig;
 import com.Renrivo.android.slitte.R;
@@ -115,6 +121,15 @@ public class ChaynsWebView extends BaseChaynsWebView {
     private boolean loadError;
     private boolean resumed = true;
     private String additionalParams = "";
+    /** Hands each change of the device's network to the page's network listener (ChaynsNetworkFactory.registerNetworkChange). */
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NetworkInfo info = NetworkUtils.getNetworkInfo(context);
+            fire(ChaynsWebViewCallback.NETWORK_LISTENER, new ChaynsNetworkFactory.RegisterNetworkListenerResponse(info == null
+                    ? NetworkUtils.NETWORK_TYPE.NO_NETWORK : NetworkUtils.getType(info.getType(), info.getSubtype()), info != null && info.isConnected()), false);
+        }
+    };
 
     public ChaynsWebView(Context context) {
         super(context);
@@ -160,6 +175,7 @@ public class ChaynsWebView extends BaseChaynsWebView {
         chaynsCalls = new ChaynsCalls(initFactories());
         generalCallsInterface = new GeneralCallsInterface(chaynsCalls, chaynsWebView);
         new PaymentCallsInterface(chaynsCalls, chaynsWebView);
+        context.getApplicationContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         if (!isWebDialog && activity != null) {
             webViewClient = new ChaynsWebViewClient(activity, this, rl);
@@ -447,6 +463,7 @@ public class ChaynsWebView extends BaseChaynsWebView {
     @Override
     public void destroy() {
         chaynsWebView.removeCallbacks();
+        getContext().getApplicationContext().unregisterReceiver(networkReceiver);
         try {
             EventBus.getInstance().unregister(this);
         } catch (Exception e) {

@@ -74,7 +74,7 @@ class ChaynsCompassFactory(val webview: IChaynsWebView) : CompassFactory, Lifecy
 
   private fun updateOrientationAngles() {
     // Update rotation matrix, which is needed to update orientation angles.
-    SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerReading, magnetometerReading)
+    if (!SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerReading, magnetometerReading)) return
     SensorManager.getOrientation(rotationMatrix, orientationAngles)
 
     // "rotationMatrix" now has up-to-date information.
