@@ -2,15 +2,26 @@ package com.Renrivo.android.slitte.web
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.os.Looper
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.slitte.SlitteApp
+import com.Renrivo.android.slitte.data.model.BikeActionBundle
+import com.Renrivo.android.slitte.data.model.BikeBookingCacheEntry
+import com.Renrivo.android.slitte.data.model.BikeControlAuthResponse
+import com.Renrivo.android.slitte.manager.LoginManager
+import com.Renrivo.android.slitte.web.call.bike.BikeCachingFactory
 import com.Renrivo.android.slitte.events.OnNFCCardRecognitionEvent
 import com.Renrivo.android.slitte.utils.events.EventBus
 import com.renrivo.android.utilities.ble.UUIDs
 import com.renrivo.labs.deviceControlLibrary.FakeBleDevice
+import com.renrivo.labs.deviceControlLibrary.FakeBleDevice.Companion.characteristic
+import com.renrivo.labs.deviceControlLibrary.FakeBleDevice.Companion.service
+import com.renrivo.labs.vanmoof.VanMoofUtil
 import com.renrivo.labs.vanmoof.VanMoofProfiles.ElectrifiedSX3.Companion as SX3
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,13 +58,40 @@ class ChaynsWebViewDeviceCallsTest {
     }
 
     @Test
-    fun bikeSearchFindsTheBikeAround() {
+    fun bikeIsUnlockedWithTheCachedKeyWhileOffline() {
         FakeBleDevice.newApp()
-        call(ChaynsAction.BIKE_CONTROL, "{\"callback\":\"window.bike\",\"multiSearchBikeType\":1}")
-        val bike = FakeBleDevice("F8:8A:5E:00:00:03", "ES3-F88A5E000003", UUID.fromString(SX3.SERVICE_ADVERTISEMENT))
+        val key = "00112233445566778899aabbccddeeff"
+        val mac = "F8:8A:5E:00:00:03"
+        // an earlier online authorization of this bike for this user; now there is no access token
+        BikeCachingFactory.getInstance().addOrUpdateEntry(BikeBookingCacheEntry(
+            BikeActionBundle(mac, LoginManager.getInstance().currentTobitUserId, false, 0, null, false), BikeControlAuthResponse(1, 5, key)))
+        val (lockState, lightMode, powerLevel) = listOf(SX3.CHARACTERISTIC_LOCK_STATE, SX3.CHARACTERISTIC_LIGHT_MODE, SX3.CHARACTERISTIC_POWER_LEVEL)
+            .map { characteristic(it, PROPERTY_WRITE or PROPERTY_NOTIFY or PROPERTY_READ) }
+        fun encrypted(vararg b: Int) = VanMoofUtil.encrypt(key, ByteArray(16).also { f -> b.forEachIndexed { i, v -> f[i] = v.toByte() } })
+        val bike = FakeBleDevice(mac, "ES3-F88A5E000003", UUID.fromString(SX3.SERVICE_ADVERTISEMENT),
+            service(SX3.SERVICE_SECURITY, characteristic(SX3.CHARACTERISTIC_CHALLENGE, PROPERTY_READ, byteArrayOf(0x12, 0x34)),
+                characteristic(SX3.CHARACTERISTIC_KEY_INDEX, PROPERTY_WRITE)),
+            service(SX3.SERVICE_BIKE_INFO, characteristic(SX3.CHARACTERISTIC_MOTOR_BATTERY_LEVEL, PROPERTY_READ)),
+            service(SX3.SERVICE_DEFENCE, lockState, characteristic(SX3.CHARACTERISTIC_ALARM_STATE, PROPERTY_NOTIFY),
+                characteristic(SX3.CHARACTERISTIC_ALARM_MODE, PROPERTY_NOTIFY)),
+            service(SX3.SERVICE_MOVEMENT, powerLevel, characteristic(SX3.CHARACTERISTIC_SPEED_LIMIT, PROPERTY_NOTIFY),
+                characteristic(SX3.CHARACTERISTIC_E_SHIFTIG_POINTS, PROPERTY_NOTIFY), characteristic(SX3.CHARACTERISTIC_E_SHIFTER_MODE, PROPERTY_NOTIFY)),
+            service(SX3.SERVICE_LIGHT, lightMode), service(SX3.SERVICE_BIKE_STATE,
+                characteristic(SX3.CHARACTERISTIC_MODULE_STATE, PROPERTY_READ or PROPERTY_NOTIFY or PROPERTY_WRITE, encrypted(0))))
+        // the bike: its state after the auth write (locked), then the lock state the app wrote (2 = unlocked)
+        bike.onWrite = { uuid, bytes ->
+            if (uuid.toString() == SX3.CHARACTERISTIC_KEY_INDEX) {
+                bike.notify(lockState, encrypted(1)); bike.notify(lightMode, encrypted(0)); bike.notify(powerLevel, encrypted(2))
+            }
+            if (uuid.toString() == SX3.CHARACTERISTIC_LOCK_STATE) bike.notify(lockState, encrypted(VanMoofUtil.decrypt(key, bytes)[2].toInt()))
+        }
+        call(ChaynsAction.BIKE_CONTROL, "{\"callback\":\"window.bike\",\"bikeId\":\"$mac\",\"unlock\":true}")
         bike.advertise()
-        bike.runUntil { js().contains("F8:8A:5E:00:00:03") }
-        assertTrue(js(), js().startsWith("if (window.bike != undefined) { window.bike(") && js().contains("\"bikeId\":\"F8:8A:5E:00:00:03\""))
+        bike.runUntil { bike.gatt != null }
+        bike.acceptConnection()
+        bike.runUntil { js().contains("\"progressType\":5") || js().contains("\"progressType\":0") }
+        assertTrue(js(), js().startsWith("if (window.bike != undefined) { window.bike(") && js().contains("\"progressType\":5")
+            && js().contains("\"bikeId\":\"$mac\"") && js().contains("\"unlocked\":true"))
     }
 
     @Test
