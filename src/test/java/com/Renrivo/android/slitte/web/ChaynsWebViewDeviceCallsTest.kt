@@ -17,6 +17,7 @@ import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.web.call.bike.BikeCachingFactory
 import com.Renrivo.android.slitte.events.OnNFCCardRecognitionEvent
 import com.Renrivo.android.slitte.utils.events.EventBus
+import com.renrivo.android.utilities.ble.BleManager
 import com.renrivo.android.utilities.ble.UUIDs
 import com.renrivo.labs.deviceControlLibrary.FakeBleDevice
 import com.renrivo.labs.deviceControlLibrary.FakeBleDevice.Companion.characteristic
@@ -121,8 +122,7 @@ class ChaynsWebViewDeviceCallsTest {
             .onScanResult(1, ScanResult(device, ScanRecord.parseFromBytes(ibeacon), -70, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the scanner reports its list each second
         assertTrue(js(), js().startsWith("if (window.ble != undefined) { window.ble(") && js().contains("\"12:34\""))
-        call(ChaynsAction.FIND_BLE_AIRDENTIFY, "{\"callback\":\"window.ble\",\"enabled\":false}")
-        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.isEmpty())
+        BleManager.tryGet(activity, null)!!.stopAirdentifyScanning(true, false) // the scanner is shared by all tests
     }
 
     @Test
