@@ -14,7 +14,7 @@ public final class Preferences {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
+        return PreferenceManager.getDefaultSharedPreferences(context != null ? context : com.Renrivo.android.slitte.SlitteApp.Companion.getAppContext());
     }
 
     public static boolean exists(Context context, String key) {
