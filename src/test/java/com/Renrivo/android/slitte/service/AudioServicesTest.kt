@@ -1,7 +1,6 @@
 package com.Renrivo.android.slitte.service
 
 import android.content.Intent
-import android.content.res.Resources
 import android.media.MediaPlayer
 import android.os.Looper
 import com.Renrivo.android.slitte.R
@@ -54,25 +53,14 @@ class AudioServicesTest {
         assertFalse(SlitteApp.isPlayStream)
     }
 
-    /** The app ships no raw/appstart (a site's own sound); this service lends it one of the app's sounds under that name. */
-    class WithStartSound : AppStartAudioService() {
-        override fun getResources(): Resources = super.getResources().let { res ->
-            @Suppress("DEPRECATION")
-            object : Resources(res.assets, res.displayMetrics, res.configuration) {
-                override fun getIdentifier(name: String?, defType: String?, defPackage: String?) =
-                    if (name == "appstart" && defType == "raw") R.raw.new_notification else res.getIdentifier(name, defType, defPackage)
-            }
-        }
-    }
-
     @Test
     fun appStartSoundPlaysOnceThenTheServiceStopsItself() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.new_notification}"), MediaInfo(300, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.appstart}"), MediaInfo(300, 0))
 
         // the intent SlitteSplashScreenActivity sends
-        val controller = Robolectric.buildService(WithStartSound::class.java, Intent(app, AppStartAudioService::class.java)).create().startCommand(0, 1)
+        val controller = Robolectric.buildService(AppStartAudioService::class.java, Intent(app, AppStartAudioService::class.java)).create().startCommand(0, 1)
         val player = shadowOf(players.single())
-        assertEquals(R.raw.new_notification, player.sourceResId)
+        assertEquals(R.raw.appstart, player.sourceResId)
         assertEquals(State.STARTED, player.state)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
