@@ -52,6 +52,7 @@ import com.Renrivo.android.slitte.manager.BleManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.ShareExtensionManager
 import com.Renrivo.android.slitte.manager.TabManager
+import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager
 import com.Renrivo.android.slitte.navigation.NormalNavigationManager
 import com.Renrivo.android.slitte.nlevellist.NLevelAdapter
@@ -116,7 +117,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     /** Holds the bottom bar's menu. */
     inner class BottomNavigationMenu {
-        val menu: Menu = MenuBuilder(this@SlitteActivity)
+        val menu: Menu by lazy { MenuBuilder(this@SlitteActivity) }
 
         fun setTabs(tabs: List<Tab>) {
             menu.clear()
@@ -203,7 +204,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     }
 
     // navigation and tapps
-    val navigationManager: BaseNavigationManager get() = NormalNavigationManager.INSTANCE
+    val navigationManager: BaseNavigationManager get() = BaseNavigationManager.INSTANCE
     var lastSelectedTappId = 0
     var activityPaused = false
     private var outStandingTappSelectEvent: OnSelectTapEvent? = null
@@ -362,15 +363,21 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     /** Builds the bottom bar from the tabs [TabManager] holds and selects the first one (or keeps the selection). */
     fun loadTabs(keepSelection: Boolean) {
+        TabManager.getINSTANCE().setTabItems(TabManager.getINSTANCE().tabGroups)
         val tabs = TabManager.getINSTANCE().bottomNavigationTabs
         if (tabs.isNotEmpty()) firstTappId = tabs[0].tappID
         setBottomNavigationItemsV2()
         if (!keepSelection || lastSelectedTappId == 0) selectFirstTapp()
     }
 
+    /** New tabs were loaded (SlitteDataConnector): rebuild the bar and keep or select the tab. */
+    @Subscribe
+    fun onTabsChanged(event: OnTabsChangedEvent) = postTabsChangedTask(TabManager.getINSTANCE().tabGroups, event)
+
     fun setBottomNavigationItemsV2() {
-        val tabs = TabManager.getINSTANCE().bottomNavigationTabs
-        val view = CustomBottomNavigationView(this, tabs, tabs.size > 5, true)
+        val tabs = if (SlitteApp.isChaynsApp) SlitteApp.getMyChaynsBottomNavigationTapps() else TabManager.getINSTANCE().bottomNavigationTabs
+        val showMore = if (SlitteApp.isChaynsApp) SlitteApp.myChaynsMoreViewTapps().isNotEmpty() else tabs.size > 5
+        val view = CustomBottomNavigationView(this, tabs, showMore, true)
         flBottomNavigation.removeAllViews()
         flBottomNavigation.addView(view)
         customBottomNavigationView = view
@@ -465,7 +472,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         lastSelectedTappId = _lastPosition
         val tab = TabManager.getINSTANCE().getTapp(_lastPosition)
         currentTabName = tab?.name
-        if (tab != null) tvHeaderTitle.text = tab.name
+        if (tab != null) tvHeaderTitle.text = tab.text
         customBottomNavigationView?.selectTapp(_lastPosition)
         pageChangeCallback?.callback(PageChangeListenerCall.PageChangeListenerResponse(_lastPosition, previousTappId))
     }

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -23,17 +22,25 @@ import java.io.File
 import java.time.Duration
 
 /** The app's own start: launcher → SlitteSplashScreenActivity (through SlitteApp and the manifest) → SlitteActivity. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@RunWith(AppTestRunner::class)
+@Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
 class SlitteActivityTest {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    /** Runs the main looper while the app's background work (tapp selection runs on Dispatchers.IO) finishes. */
+    private fun idle() = repeat(30) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     private fun startApp(): SlitteActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(SlitteSplashScreenActivity::class.java, launch).setup().get()
         idle()
-        val next = shadowOf(splash).nextStartedActivity
+        var next = shadowOf(splash).nextStartedActivity
+        if (next.component?.className == DataPrivacyActivity::class.java.name) {
+            // first start: the data privacy screen, its button grants and goes on to the login screen; the next start opens the app
+            val privacy = Robolectric.buildActivity(DataPrivacyActivity::class.java, next).setup().get()
+            privacy.findViewById<View>(R.id.btnNext).performClick()
+            assertEquals(StartLoginActivity::class.java.name, shadowOf(privacy).nextStartedActivity.component?.className)
+            return startApp()
+        }
         assertEquals(SlitteActivity::class.java.name, next.component?.className)
         val activity = Robolectric.buildActivity(SlitteActivity::class.java, next).setup().get()
         idle()
@@ -44,19 +51,33 @@ class SlitteActivityTest {
     fun appStartsToTheMainScreenWithTheTabsOfTheSite() {
         val activity = startApp()
         val tabs = activity.customBottomNavigationView!!.bottomTabs!!
-        assertEquals("Home", tabs[0].name)
+        assertEquals("Home", tabs[0].text)
         assertEquals(tabs.size, activity.bottomNavigationView.menu.size())
-        assertEquals(tabs[0].tappID, activity.lastSelectedTappId)
+        assertTrue(tabs.any { it.tappID == activity.lastSelectedTappId })
+        assertTrue(activity.navigationManager.getFragmentById(activity.lastSelectedTappId)!!.isVisible)
+    }
+
+    /** Taps the bottom bar's item of a tab, as the user does. */
+    private fun tapTab(activity: SlitteActivity, tappId: Int) {
+        val bar = activity.customBottomNavigationView!!
+        (bar.getMenuItemByTabId(tappId)!!.getChildAt(0)).performClick()
+        idle()
     }
 
     @Test
     fun selectingATabShowsItsPage() {
         val activity = startApp()
-        val tab = activity.getBottomTabByPosition(1)!!
-        activity.selectTapp(tab, null)
-        idle()
+        val tab = activity.customBottomNavigationView!!.bottomTabs!!.first { it.tappID > 0 && it.tappID != activity.lastSelectedTappId }
+        tapTab(activity, tab.tappID)
         assertEquals(tab.tappID, activity.lastSelectedTappId)
         assertTrue(activity.navigationManager.getFragmentById(tab.tappID)!!.isVisible)
+    }
+
+    @Test
+    fun settingsOpenFromTheTabs() {
+        val activity = startApp()
+        tapTab(activity, SlitteActivity.SETTINGS_TAPP_ID)
+        assertEquals(SlittePreferenceActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test

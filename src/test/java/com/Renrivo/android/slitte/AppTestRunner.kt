@@ -1,0 +1,25 @@
+package com.Renrivo.android.slitte
+
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+import java.lang.reflect.Method
+
+/**
+ * Robolectric with the manifest's content providers installed before SlitteApp.onCreate, as Android does:
+ * androidx.startup's InitializationProvider runs the app's initializers that SlitteApp relies on.
+ * Used with `@Config(application = SlitteApp::class)`; the other tests run on a plain Application (robolectric.properties).
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        val install = environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
+        install.invoke(environment, true)
+        try {
+            super.beforeTest(sandbox, method, bootstrappedMethod)
+        } finally {
+            install.invoke(environment, false) // the sandbox is shared with other test classes
+        }
+    }
+}
