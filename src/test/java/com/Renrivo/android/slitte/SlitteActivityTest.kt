@@ -12,10 +12,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -27,6 +29,12 @@ import java.time.Duration
 class SlitteActivityTest {
 
     /** Runs the main looper while the app's background work (tapp selection runs on Dispatchers.IO) finishes. */
+    private val mainScreens = ArrayList<ActivityController<SlitteActivity>>()
+
+    /** Closes the main screen, so that it leaves the app's event bus (shared by the tests that follow). */
+    @After
+    fun closeApp() = mainScreens.forEach { it.pause().stop().destroy() }
+
     private fun idle() = repeat(30) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     private fun startApp(): SlitteActivity {
@@ -42,9 +50,10 @@ class SlitteActivityTest {
             return startApp()
         }
         assertEquals(SlitteActivity::class.java.name, next.component?.className)
-        val activity = Robolectric.buildActivity(SlitteActivity::class.java, next).setup().get()
+        val controller = Robolectric.buildActivity(SlitteActivity::class.java, next).setup()
+        mainScreens += controller
         idle()
-        return activity
+        return controller.get()
     }
 
     @Test

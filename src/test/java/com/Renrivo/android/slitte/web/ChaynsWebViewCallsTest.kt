@@ -132,7 +132,7 @@ class ChaynsWebViewCallsTest {
         val enc = java.util.Base64.getUrlEncoder().withoutPadding()
         LoginManager.getInstance(activity.application).openTobitSession(LoginTypes.Tobit, "e30." + enc.encodeToString(claims.toByteArray()) + ".c2ln")
         LoginManager.getInstance().stopRenewLoop(true)
-        val js = call(ChaynsAction.GET_GUARDED_ACCOUNTS, "{\"callback\":\"window.acc\"}")!!
+        val js = try { call(ChaynsAction.GET_GUARDED_ACCOUNTS, "{\"callback\":\"window.acc\"}")!! } finally { LoginManager.getInstance().clearTobitSession() }
         assertTrue(js, js.startsWith("if (window.acc != undefined) { window.acc(") && js.contains("\"currentPersonId\":\"ABC-12345\""))
     }
 
