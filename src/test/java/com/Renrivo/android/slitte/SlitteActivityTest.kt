@@ -8,6 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
+import com.Renrivo.android.slitte.fragments.NewURLFragment
+import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -102,6 +105,16 @@ class SlitteActivityTest {
         activity.onBackPressed()
         idle()
         assertFalse(activity.isChaynsSiteViewVisible)
+    }
+
+    /** A tab's page calls the app through its web view's bridge: here it opens the main screen's sliding QR scanner. */
+    @Test
+    fun aTabsPageOpensTheSlidingQRScanner() {
+        val activity = startApp()
+        val page = (activity.navigationManager.getFragmentById(activity.lastSelectedTappId) as NewURLFragment).webView!!
+        page.generalCallsInterface.call("{\"action\":${ChaynsAction.OPEN_SLIDING_QR_SCANNER.ordinal},\"value\":{}}")
+        idle()
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.slidingQRScannerLayout!!.panelState)
     }
 
     /** The README's start command: a screenshot of the main screen (native graphics) and the texts it shows. */

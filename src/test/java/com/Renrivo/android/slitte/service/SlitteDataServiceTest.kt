@@ -103,6 +103,7 @@ class SlitteDataServiceTest {
         manager.openTobitSession(LoginTypes.Tobit, enc.encodeToString("{}".toByteArray()) + "." + enc.encodeToString(claims.toByteArray()) + ".c2ln")
         manager.stopRenewLoop(true)
         server.enqueue(MockResponse().setBody("{\"success\":true,\"data\":[{\"siteId\":\"60021-08989\",\"locationId\":378,\"enabled\":true,\"name\":\"Test Site\"}]}"))
+        MyChaynsPushManager.getINSTANCE().clearChaynsPushDatas() // the manager is shared with earlier tests
         // as NewPushPreferenceActivity sends it
         val intent = Intent(SlitteApp.appContext, SlitteDataService::class.java).putExtra("GET_MYCHAYNS_PUSH", 1)
         try {
