@@ -17,6 +17,7 @@ import com.renrivo.javaLogger.Log
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.DeviceConnectionReceiver
 import com.renrivo.labs.extremelineheater.ElHeaterModule
 import com.renrivo.labs.vanmoof.VanMoofModule
+import com.renrivo.labs.vianslock.ViansLockModule
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
@@ -127,7 +128,8 @@ class FakeBleDevice(val mac: String, private val name: String, private val adver
         /** A fresh DeviceControlApp with Bluetooth on and its permissions granted. */
         fun newApp(progressOfReceiver: MutableList<DeviceProgress> = ArrayList()): DeviceControlApp {
             listOf(DeviceControlApp::class.java to "deviceControlApp", AllDevicesModule::class.java to "instance",
-                ElHeaterModule::class.java to "instance", VanMoofModule::class.java to "vanMoofModule").forEach { (c, f) ->
+                ElHeaterModule::class.java to "instance", VanMoofModule::class.java to "vanMoofModule",
+                ViansLockModule::class.java to "instance").forEach { (c, f) ->
                 c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
             }
             val context = RuntimeEnvironment.getApplication()

@@ -30,6 +30,7 @@ import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.Bl
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.BleScanMode;
 import com.renrivo.labs.deviceControlLibrary.DeviceProgress;
 import com.renrivo.labs.extremelineheater.ElHeaterModule;
+import com.renrivo.labs.vianslock.ViansLockModule;
 import com.renrivo.labs.vanmoof.VanMoofAppSettings;
 import com.renrivo.labs.vanmoof.VanMoofModule;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.CommandFinishedCallback;
@@ -82,7 +83,7 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
         this.webView = webView;
     }
 
-    /** The device library with the bike (VanMoof) and heater modules added. */
+    /** The device library with the bike (VanMoof), heater and Vians lock modules added. */
     public DeviceControlApp getDeviceControlAppInstance() {
         DeviceControlApp app = DeviceControlApp.getInstance(SlitteApp.Companion.getAppContext(), new DeviceConnectionReceiver() {
             @Override
@@ -99,6 +100,9 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
         }
         if (app.getModule(ModuleType.ExtremeLineHeater) == null) {
             app.addModule(ElHeaterModule.getInstance(app, null, settings));
+        }
+        if (app.getModule(ModuleType.ViansLock) == null) {
+            app.addModule(ViansLockModule.getInstance(app, null, settings));
         }
         app.setTresholdRestartDeviceHint(tresholdRestartDeviceHint);
         app.setGlobalCommandFinishedCallback(commandFinishedCallback);
