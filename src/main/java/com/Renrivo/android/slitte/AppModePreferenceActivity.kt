@@ -89,16 +89,15 @@ class AppModePreferenceActivity : BaseActivity() {
         settings.isNFCAlwaysEnabled = checked(NFC_ALWAYS)
         settings.isForceRestartAfterLeaving = checked(RESTART)
         settings.isDeactivateLogout = checked(NO_LOGOUT)
-        Preferences.setPreference(this, PREF_SETTINGS_APP_MODE, Gson().toJson(settings))
+        Preferences.setPreference(this, Globals.PREF_SETTINGS_APP_MODE, Gson().toJson(settings))
     }
 
     private fun load(): AppModeSettings {
-        val json = Preferences.getPreference(this, PREF_SETTINGS_APP_MODE, null as String?) ?: return AppModeSettings()
+        val json = Preferences.getPreference(this, Globals.PREF_SETTINGS_APP_MODE, null as String?) ?: return AppModeSettings()
         return runCatching { Gson().fromJson(json, AppModeSettings::class.java) }.getOrNull() ?: AppModeSettings()
     }
 
     companion object {
-        private const val PREF_SETTINGS_APP_MODE = "PREF_SETTINGS_APP_MODE"
         private val ENABLED = R.string.appmode_enabled
         private val TAPP_ID = R.string.appmode_tapp_id
         private val TAP_COUNT = R.string.appmode_tap_count

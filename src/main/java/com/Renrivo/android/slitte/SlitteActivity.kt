@@ -156,7 +156,6 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         private val TAG = SlitteActivity::class.java.name
         const val SETTINGS_TAPP_ID = -600
         const val QR_SCANNER_TAPP_ID = -601
-        const val CHAYNS_LOCATION_TAPP_ID = -200
 
         @JvmField
         var instance: SlitteActivity? = null
@@ -352,8 +351,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         if (navigationManager.onBackPressed()) return
         if (tappHistory.size > 1) {
             tappHistory.removeAt(tappHistory.size - 1)
-            val last = tappHistory.removeAt(tappHistory.size - 1)
-            onSelectTabEvent(OnSelectTapEvent(last.tappID, last.params, last.type, false, false, true))
+            val last = tappHistory.last()
+            onSelectTabEvent(OnSelectTapEvent(last.tappID, last.params, OnSelectTapEvent.TapEventType.TAPPID, false, false, true))
             return
         }
         super.onBackPressed()

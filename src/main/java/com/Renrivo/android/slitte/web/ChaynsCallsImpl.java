@@ -50,7 +50,6 @@ public class ChaynsCallsImpl implements IChaynsWebView, ICallsWebview {
     private final Map<ChaynsWebViewCallback, IValueCallback> callbacks = new HashMap<>();
     private final ChaynsBluetoothFactoryMyChaynsExtension bluetoothExtension = new ChaynsBluetoothFactoryMyChaynsExtension();
 
-    private boolean domReady;
     private boolean chaynsWebsite;
     private boolean choosePicture;
     private UploadImageCall.Options imageOptions;
@@ -180,16 +179,11 @@ public class ChaynsCallsImpl implements IChaynsWebView, ICallsWebview {
 
     @Override
     public void setDOMReady() {
-        domReady = true;
         if (webView instanceof ChaynsLocationWebView) {
             ((ChaynsLocationWebView) webView).setDOMReady();
         } else if (webView instanceof ChaynsWebView) {
             ((ChaynsWebView) webView).setDOMReady();
         }
-    }
-
-    public boolean isDOMReady() {
-        return domReady;
     }
 
     @Override
@@ -332,10 +326,6 @@ public class ChaynsCallsImpl implements IChaynsWebView, ICallsWebview {
     @Override
     public void setTobitLoginExtraParams(String params) {
         tobitLoginExtraParams = params;
-    }
-
-    public String getTobitLoginExtraParams() {
-        return tobitLoginExtraParams;
     }
 
     @Override

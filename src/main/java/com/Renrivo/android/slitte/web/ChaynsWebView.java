@@ -306,10 +306,6 @@ public class ChaynsWebView extends BaseChaynsWebView {
         this.fullHeight = fullHeight;
     }
 
-    public boolean isFullHeight() {
-        return fullHeight;
-    }
-
     /** A new page is loading: what the last page registered no longer applies. */
     public void reset() {
         chaynsWebView.removeCallbacks();
@@ -374,10 +370,6 @@ public class ChaynsWebView extends BaseChaynsWebView {
 
     public void setAdditionalParams(String params) {
         additionalParams = params != null ? params : "";
-    }
-
-    public String getAdditionalParams() {
-        return additionalParams;
     }
 
     public String getTappActionCallback() {

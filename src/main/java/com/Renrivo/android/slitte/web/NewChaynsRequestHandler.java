@@ -14,11 +14,9 @@ public class NewChaynsRequestHandler {
     private static final String TAG = NewChaynsRequestHandler.class.getName();
     private static final String MARKER = "chaynscall";
 
-    private final Activity activity;
     private final ChaynsWebView webView;
 
     public NewChaynsRequestHandler(Activity activity, ChaynsWebView webView) {
-        this.activity = activity;
         this.webView = webView;
     }
 
