@@ -1,14 +1,9 @@
 package com.Renrivo.android.chayns.calls;
 
-import android.content.Intent;
-import android.graphics.Rect;
-import android.net.Uri;
-
 import com.Renrivo.android.chayns.calls.action.general.*;
 import com.Renrivo.android.chayns.calls.data.*;
 import com.Renrivo.android.chayns.calls.factories.*;
 import com.Renrivo.android.chayns.calls.data.push.JsonPushEventModel;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,4 @@ package com.Renrivo.android.chayns.api.models;
 public class Cover {
     private String url;
     private int timestamp;
-
-    public String getUrl() { return url; }
-
-    public int getTimestamp() { return timestamp; }
 }

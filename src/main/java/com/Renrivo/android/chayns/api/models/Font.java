@@ -6,6 +6,4 @@ public class Font {
     private String name;
 
     public int getId() { return id; }
-
-    public String getName() { return name; }
 }

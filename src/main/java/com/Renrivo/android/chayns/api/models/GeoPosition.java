@@ -4,8 +4,4 @@ package com.Renrivo.android.chayns.api.models;
 public class GeoPosition {
     private double latitude;
     private double longitude;
-
-    public double getLatitude() { return latitude; }
-
-    public double getLongitude() { return longitude; }
 }

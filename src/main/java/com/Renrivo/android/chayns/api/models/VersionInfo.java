@@ -4,8 +4,4 @@ package com.Renrivo.android.chayns.api.models;
 public class VersionInfo {
     private int minVersion;
     private int currentVersion;
-
-    public int getMinVersion() { return minVersion; }
-
-    public int getCurrentVersion() { return currentVersion; }
 }

@@ -6,12 +6,4 @@ public class DeviceActions {
     private boolean lock;
     private boolean getState;
     private boolean disconnect;
-
-    public boolean isUnlock() { return unlock; }
-
-    public boolean isLock() { return lock; }
-
-    public boolean isGetState() { return getState; }
-
-    public boolean isDisconnect() { return disconnect; }
 }

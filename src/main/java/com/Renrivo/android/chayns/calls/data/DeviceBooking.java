@@ -7,14 +7,4 @@ public class DeviceBooking {
     private String key;
     private long validFrom;
     private long validTo;
-
-    public String getBookingId() { return bookingId; }
-
-    public String getDeviceId() { return deviceId; }
-
-    public String getKey() { return key; }
-
-    public long getValidFrom() { return validFrom; }
-
-    public long getValidTo() { return validTo; }
 }

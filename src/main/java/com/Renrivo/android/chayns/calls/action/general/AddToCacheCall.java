@@ -24,12 +24,6 @@ public class AddToCacheCall extends BaseChaynsCall {
         private String url;
         private String fileName;
         private java.util.Map<String, String> headers;
-
-        public String getUrl() { return url; }
-
-        public String getFileName() { return fileName; }
-
-        public java.util.Map<String, String> getHeaders() { return headers; }
     }
 
     public static class CacheJobProgress {

@@ -29,10 +29,6 @@ public class OtaSendCommandCall extends BaseChaynsCall {
     public static class OtaSettings {
         private int command;
         private int timeout;
-
-        public int getCommand() { return command; }
-
-        public int getTimeout() { return timeout; }
     }
 
     public static class OtaCommandResult extends DeviceResult {

@@ -31,14 +31,6 @@ public class SetCurrentPromotionSettingsCall extends BaseChaynsCall {
         private String url;
         private boolean isVideo;
         private long duration;
-
-        public String getId() { return id; }
-
-        public String getUrl() { return url; }
-
-        public boolean isVideo() { return isVideo; }
-
-        public long getDuration() { return duration; }
     }
 
     public static class PromotionRetValue {

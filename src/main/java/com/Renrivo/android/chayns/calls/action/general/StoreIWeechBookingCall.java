@@ -22,10 +22,6 @@ public class StoreIWeechBookingCall extends BaseChaynsCall {
     public static class Settings {
         private String authUrl;
         private boolean qa;
-
-        public String getAuthUrl() { return authUrl; }
-
-        public boolean isQa() { return qa; }
     }
 
     public static class StoreIWeechBookingResponse {

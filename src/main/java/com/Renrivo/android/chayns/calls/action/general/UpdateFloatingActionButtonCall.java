@@ -37,11 +37,5 @@ public class UpdateFloatingActionButtonCall extends BaseChaynsCall {
         private boolean enabled;
         private Integer value;
         private String color;
-
-        public boolean isEnabled() { return enabled; }
-
-        public Integer getValue() { return value; }
-
-        public String getColor() { return color; }
     }
 }

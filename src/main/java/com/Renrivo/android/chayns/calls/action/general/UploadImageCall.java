@@ -21,14 +21,8 @@ public class UploadImageCall extends BaseChaynsCall {
         private int quality = 100;
         private boolean crop;
 
-        public String getUploadUrl() { return uploadUrl; }
-
         public int getMaxWidth() { return maxWidth; }
 
         public int getMaxHeight() { return maxHeight; }
-
-        public int getQuality() { return quality; }
-
-        public boolean isCrop() { return crop; }
     }
 }
