@@ -3,4 +3,4 @@ package com.Renrivo.android.slitte.components.scrollgalleryview
 import com.Renrivo.android.slitte.components.scrollgalleryview.loader.MediaLoader
 
 /** One page of a ScrollGalleryView. */
-class MediaInfo(val loader: MediaLoader?, val description: String? = null)
+class MediaInfo(val loader: MediaLoader?)

@@ -22,15 +22,7 @@ public class MyChaynsPushData {
         return contents.getSiteId();
     }
 
-    public int getLocationId() {
-        return contents.getLocationId();
-    }
-
     public boolean getEnabled() {
-        return contents.isEnabled();
-    }
-
-    public boolean isEnabled() {
         return contents.isEnabled();
     }
 

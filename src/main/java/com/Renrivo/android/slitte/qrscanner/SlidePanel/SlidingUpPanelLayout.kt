@@ -9,12 +9,11 @@ import kotlin.math.abs
 
 /**
  * A layout whose last child is a panel that slides over the others: pulled down by hand it opens
- * (the QR scanner above the main screen), pushed back up it closes. Only the panel's handle of
- * [panelHeight] pixels shows while it is collapsed.
+ * (the QR scanner above the main screen), pushed back up it closes.
  */
 class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
-    enum class PanelState { EXPANDED, COLLAPSED, ANCHORED, HIDDEN, DRAGGING }
+    enum class PanelState { EXPANDED, COLLAPSED }
 
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var touchEnabled = true
@@ -22,12 +21,8 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
     private var startOffset = 0f
     private var dragging = false
 
-    /** Height of the panel part that stays visible while it is collapsed. */
-    var panelHeight = 0
-
     var panelState: PanelState = PanelState.COLLAPSED
         set(value) {
-            if (value == PanelState.DRAGGING) return
             field = value
             applyOffset(targetOffset(value))
         }
@@ -39,15 +34,8 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
 
     private val panel get() = if (childCount > 1) getChildAt(childCount - 1) else null
 
-    private fun targetOffset(state: PanelState): Float {
-        val h = (panel?.height ?: 0).toFloat()
-        return when (state) {
-            PanelState.EXPANDED -> 0f
-            PanelState.ANCHORED -> -h / 2
-            PanelState.HIDDEN -> -h
-            else -> -(h - panelHeight)
-        }
-    }
+    private fun targetOffset(state: PanelState): Float =
+        if (state == PanelState.EXPANDED) 0f else -(panel?.height ?: 0).toFloat()
 
     private fun applyOffset(offset: Float) {
         panel?.translationY = offset
