@@ -1,6 +1,7 @@
 package com.renrivo.android.alldevices
 
 import android.bluetooth.BluetoothGattCharacteristic
+import com.Renrivo.android.helpers.StaticMethods
 import com.renrivo.android.alldevices.AllDevicesCMD.AllDevicesState.AllDevicesData
 import com.renrivo.android.alldevices.AllDevicesCMD.Enum.AllDevicesActionType
 import com.renrivo.labs.deviceControlLibrary.Device
@@ -170,7 +171,7 @@ class AllDevicesModule private constructor(
                     || (null != progress && null != progress.deviceException
                             && progress.deviceException?.exceptionType == ProgressErrorType.DEVICE_NOT_FOUND)
                 ) {
-                    if (BaseUtil.isLocationEnabled(context)) {
+                    if (StaticMethods.isLocationEnabled(context)) {
                         //no ble device found (location is enabled)
                         val deviceControlApp = DeviceControlApp.getInstanceIfExists()
                         deviceControlApp?.increaseBleDevicesNotFound()

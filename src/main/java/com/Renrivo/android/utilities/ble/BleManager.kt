@@ -13,6 +13,8 @@ import com.google.android.gms.nearby.Nearby
 import com.google.android.gms.nearby.messages.BleSignal
 import com.google.android.gms.nearby.messages.Distance
 import com.google.android.gms.nearby.messages.MessageListener
+import com.google.android.gms.nearby.messages.SubscribeCallback
+import com.google.android.gms.nearby.messages.SubscribeOptions
 import com.renrivo.android.utilities.ble.models.AirdentifyBase
 import com.renrivo.android.utilities.ble.models.AirdentifyBeacon
 import com.renrivo.android.utilities.ble.models.isType
@@ -218,7 +220,9 @@ class BleManager private constructor(context: Context) {
                 override fun onDistanceChanged(id: String, type: AirdentifyBase.Type, distance: Distance) = subscription.onDistanceChanged(id, type, distance)
             })
             synchronized(foregroundListeners) { foregroundListeners.put(activity, listener) }?.let { Nearby.getMessagesClient(activity).unsubscribe(it) }
-            Nearby.getMessagesClient(activity).subscribe(listener)
+            Nearby.getMessagesClient(activity).subscribe(listener, SubscribeOptions.Builder().setCallback(object : SubscribeCallback() {
+                override fun onExpired() = subscription.onSubscriptionExpired()
+            }).build())
         }
 
         @JvmStatic

@@ -48,10 +48,6 @@ public class DeviceCommand {
         return settings;
     }
 
-    void setSettings(DeviceCommandSettings settings) {
-        this.settings = settings;
-    }
-
     public DeviceAction[] getActions() {
         return actions;
     }

@@ -7,13 +7,11 @@ import com.renrivo.labs.deviceControlLibrary.DeviceCmd.Exception.DeviceException
 /** What is known of a device: its module's subclass parses reads and advertising data into it. */
 public abstract class DeviceData {
     protected transient String mac;
-    protected transient Long lastScanRecordUpdateMs;
 
     /** @return true if the read changed the data */
     public abstract boolean update(BleReadCommand readCommand) throws DeviceException;
 
     public void updateByScanRecord(byte[] scanRecord, ScanRecord scanRecordObj, String mac) {
         this.mac = mac;
-        this.lastScanRecordUpdateMs = System.currentTimeMillis();
     }
 }

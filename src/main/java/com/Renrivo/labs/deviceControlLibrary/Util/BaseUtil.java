@@ -1,8 +1,5 @@
 package com.renrivo.labs.deviceControlLibrary.Util;
 
-import android.content.Context;
-import android.location.LocationManager;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.ScanRecordSegment;
@@ -70,11 +67,6 @@ public class BaseUtil {
 
     public static int getUByte(byte b) {
         return b & 0xFF;
-    }
-
-    public static boolean isLocationEnabled(Context context) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     /** Splits advertising data into its length-type-value segments; stops at a zero length or at the end. */

@@ -35,27 +35,12 @@ public class TobitLoginResponseV2 {
         this.status = status;
     }
 
-    /** Server time of the answer in milliseconds, or -1. */
-    public long getServerDate() {
-        return serverDate;
-    }
-
     public void setServerDate(long serverDate) {
         this.serverDate = serverDate;
     }
 
-    /** Time (milliseconds since the epoch) before which no new request should be sent, or -1. */
-    public long getRetryAfter() {
-        return retryAfter;
-    }
-
     public void setRetryAfter(long retryAfter) {
         this.retryAfter = retryAfter;
-    }
-
-    /** max-age of the answer in seconds, or -1. */
-    public int getCacheControl() {
-        return cacheControl;
     }
 
     public void setCacheControl(int cacheControl) {
