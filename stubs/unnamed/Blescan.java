@@ -1,5 +1,5 @@
 // Stands in for the protobuf-generated messages of the app's "blescan" .proto (not in the repository):
-// only the BleDevice / BleDeviceScan builders BleManager fills.
+// only the BleDevice / BleDeviceScan builders BleManager fills (nothing reads the messages yet).
 package unnamed;
 
 public final class Blescan {
@@ -11,11 +11,6 @@ public final class Blescan {
             displayName = b.displayName; macAddress = b.macAddress;
             manufacturerName = b.manufacturerName; bleDeviceScan = b.bleDeviceScan;
         }
-
-        public String getDisplayName() { return displayName; }
-        public String getMacAddress() { return macAddress; }
-        public String getManufacturerName() { return manufacturerName; }
-        public BleDeviceScan getBleDeviceScan() { return bleDeviceScan; }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -35,9 +30,6 @@ public final class Blescan {
         private final int signalStrength, measuredPower;
 
         private BleDeviceScan(Builder b) { signalStrength = b.signalStrength; measuredPower = b.measuredPower; }
-
-        public int getSignalStrength() { return signalStrength; }
-        public int getMeasuredPower() { return measuredPower; }
 
         public static Builder newBuilder() { return new Builder(); }
 

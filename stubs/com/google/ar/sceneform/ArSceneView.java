@@ -1,5 +1,5 @@
 // Stand-in for Sceneform's com.google.ar.sceneform.ArSceneView (Sceneform is served by no registry here):
-// the view that renders an ARCore session; here it only holds the session and its running state, rendering nothing.
+// the view that renders an ARCore session; here it only holds the session, rendering nothing.
 package com.google.ar.sceneform;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class ArSceneView extends SceneView {
     private Session session;
     private Frame arFrame;
     private final PlaneRenderer planeRenderer = new PlaneRenderer();
-    private boolean running;
 
     public ArSceneView(Context context) {
         super(context);
@@ -34,14 +33,12 @@ public class ArSceneView extends SceneView {
         if (session != null) {
             session.resume();
         }
-        running = true;
     }
 
     public void pause() {
         if (session != null) {
             session.pause();
         }
-        running = false;
     }
 
     public void destroy() {
@@ -49,7 +46,6 @@ public class ArSceneView extends SceneView {
             session.close();
             session = null;
         }
-        running = false;
     }
 
     /** The latest ARCore frame (none while nothing updates the session here). */
@@ -59,9 +55,5 @@ public class ArSceneView extends SceneView {
 
     public PlaneRenderer getPlaneRenderer() {
         return planeRenderer;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 }

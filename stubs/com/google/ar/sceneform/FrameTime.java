@@ -1,10 +1,5 @@
-// Stand-in for Sceneform's com.google.ar.sceneform.FrameTime: the time of a scene update.
+// Stand-in for Sceneform's com.google.ar.sceneform.FrameTime: the time of a scene update (no rendering loop
+// makes updates here).
 package com.google.ar.sceneform;
 
-public class FrameTime {
-    private final float deltaSeconds;
-
-    public FrameTime(float deltaSeconds) { this.deltaSeconds = deltaSeconds; }
-
-    public float getDeltaSeconds() { return deltaSeconds; }
-}
+public class FrameTime {}

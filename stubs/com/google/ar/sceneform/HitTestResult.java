@@ -2,9 +2,7 @@
 package com.google.ar.sceneform;
 
 public class HitTestResult {
-    private Node node;
+    private Node node; // no hit tests run here
 
     public Node getNode() { return node; }
-
-    public void setNode(Node node) { this.node = node; }
 }

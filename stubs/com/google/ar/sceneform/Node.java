@@ -3,7 +3,6 @@
 package com.google.ar.sceneform;
 
 import com.google.ar.sceneform.math.Quaternion;
-import com.google.ar.sceneform.math.Vector3;
 import com.google.ar.sceneform.rendering.Renderable;
 
 public class Node extends NodeParent {
@@ -11,7 +10,6 @@ public class Node extends NodeParent {
     private boolean enabled = true;
     private Renderable renderable;
     private String name = "Node";
-    private Vector3 localPosition = new Vector3();
     private Quaternion localRotation = new Quaternion();
 
     public void setParent(NodeParent parent) {
@@ -39,10 +37,6 @@ public class Node extends NodeParent {
     public String getName() { return name; }
 
     public void setName(String name) { this.name = name; }
-
-    public Vector3 getLocalPosition() { return localPosition; }
-
-    public void setLocalPosition(Vector3 position) { localPosition = position; }
 
     public Quaternion getLocalRotation() { return localRotation; }
 

@@ -8,7 +8,7 @@ import android.view.Surface;
 import android.view.SurfaceView;
 
 public class SceneView extends SurfaceView {
-    private final Scene scene = new Scene(this);
+    private final Scene scene = new Scene();
 
     public SceneView(Context context) { super(context); }
 

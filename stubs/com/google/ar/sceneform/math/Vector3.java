@@ -4,7 +4,6 @@ package com.google.ar.sceneform.math;
 public class Vector3 {
     public float x, y, z;
 
-    public Vector3() {}
 
     public Vector3(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
 }

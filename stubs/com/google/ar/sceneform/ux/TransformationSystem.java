@@ -17,12 +17,6 @@ public class TransformationSystem {
 
     public SelectionVisualizer getSelectionVisualizer() { return selectionVisualizer; }
 
-    public void setSelectionVisualizer(SelectionVisualizer visualizer) {
-        if (selectedNode != null) selectionVisualizer.removeSelectionVisual(selectedNode);
-        selectionVisualizer = visualizer;
-        if (selectedNode != null) selectionVisualizer.applySelectionVisual(selectedNode);
-    }
-
     public BaseTransformableNode getSelectedNode() { return selectedNode; }
 
     public boolean selectNode(BaseTransformableNode node) {

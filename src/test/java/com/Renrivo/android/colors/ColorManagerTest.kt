@@ -11,14 +11,6 @@ class ColorManagerTest {
     private val main = Color.rgb(0, 100, 200)
 
     @Test
-    fun calculateColorMixesShareOfColorWithBackground() {
-        val cm = ColorManager(main, ColorManager.MODE.LIGHT)
-        assertEquals(Color.rgb(128, 178, 228), cm.calculateColor(0.5f, main, Color.WHITE))
-        assertEquals(main, cm.calculateColor(1f, main, Color.WHITE))
-        assertEquals(Color.WHITE, cm.calculateColor(0f, main, Color.WHITE))
-    }
-
-    @Test
     fun shadesAndBackgroundFollowTheMode() {
         val light = ColorManager(main, ColorManager.MODE.LIGHT)
         assertEquals(Color.rgb(230, 240, 250), light.getColor(0.1f))

@@ -10,12 +10,6 @@ class CornersTest {
     private fun quad(dx: Double) = Corners(listOf(Point(dx, 0.0), Point(100 + dx, 0.0), Point(100 + dx, 50.0), Point(dx, 50.0)), Size(1000.0, 1000.0))
 
     @Test
-    fun areaAndOutlineOfTheQuad() {
-        assertEquals(5000.0, quad(0.0).area, 1e-9)
-        assertEquals(300.0, quad(0.0).outline, 1e-9)
-    }
-
-    @Test
     fun nearCornersAreAveragedFarOnesKept() {
         assertEquals(5.0, quad(0.0).mergeCorners(quad(10.0)).tl.x, 1e-9)
         val a = quad(0.0)

@@ -2,7 +2,4 @@
 package com.google.android.gms.nearby.messages;
 
 public interface BleSignal {
-    int getRssi();
-
-    int getTxPower();
 }

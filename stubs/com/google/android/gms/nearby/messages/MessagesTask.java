@@ -17,14 +17,6 @@ public class MessagesTask {
         return new MessagesTask(e);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public Exception getException() {
-        return exception;
-    }
-
     public MessagesTask addOnSuccessListener(OnSuccessListener listener) {
         if (exception == null) listener.onSuccess(null);
         return this;

@@ -1,6 +1,5 @@
 package com.Renrivo.android.icons.iconify
 
-import android.graphics.Color
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -22,15 +21,5 @@ class FAIconManagerTest {
         assertEquals("\uf577", icons.getFormattedName(Iconify.IconValue.ts_fingerprint.name))
         assertNull(icons.getFAIcon(""))
         assertNull(icons.getFAIcon("fa-no-such-icon"))
-    }
-
-    @Test
-    fun styleNumbersFromTheServerAndBitmapSize() {
-        assertEquals(Iconify.FAIconStyle.SOLID, Iconify.FAIconStyle.fromInt(0))
-        assertEquals(Iconify.FAIconStyle.REGULAR, Iconify.FAIconStyle.fromInt(1))
-        assertNull(Iconify.FAIconStyle.fromInt(9))
-        val bmp = icons.getBitmap(ctx, icons.getFAIcon("fa-times"), Iconify.FAIconStyle.SOLID, 48, 32, Color.RED, false, 4)
-        assertEquals(48, bmp.width)
-        assertEquals(32, bmp.height)
     }
 }

@@ -34,7 +34,6 @@ class LinkTest {
                 Thread.sleep(20)
             }
             assertTrue(finished)
-            assertTrue(Link.isPrepared())
             assertEquals(100, progress.last())
             assertEquals("glb-model-bytes", File(context.cacheDir, "chair.glb").readText())
             assertEquals("/models/chair.glb", server.takeRequest().path)

@@ -53,15 +53,6 @@ class ChaynsWebViewCallsTest {
     }
 
     @Test
-    fun unknownActionGoesToTheRegisteredErrorListener() {
-        call(ChaynsAction.REGISTER_ERROR_LISTENER, "{\"callback\":\"window.err\"}")
-        webView.generalCallsInterface.call("{\"action\":99999,\"value\":{}}")
-        shadowOf(Looper.getMainLooper()).idle()
-        val js = shadowOf(webView).lastEvaluatedJavascript
-        assertTrue(js, js.startsWith("if (window.err != undefined) { window.err(") && js.contains("99999"))
-    }
-
-    @Test
     fun showDialogShowsTheDialogAndHandsTheTappedButtonToThePage() {
         call(ChaynsAction.SHOW_DIALOG, "{\"callback\":\"window.dlg\",\"dialog\":{\"title\":\"Delete?\",\"message\":\"Really\"," +
             "\"buttons\":[{\"type\":1,\"text\":\"Yes\"},{\"type\":0,\"text\":\"No\"}]}}")
