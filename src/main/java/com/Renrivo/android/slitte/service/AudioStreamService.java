@@ -15,7 +15,6 @@ import com.Renrivo.android.slitte.SlitteApp;
 public class AudioStreamService extends Service {
     public static final String ACTION_START_STREAM = "com.Renrivo.android.slitte.START_STREAM";
     public static final String ACTION_STOP_STREAM = "com.Renrivo.android.slitte.STOP_STREAM";
-    public static final String ACTION_RADIO_INFO = "com.Renrivo.android.slitte.RADIO_INFO";
     public static final String INTENT_EXTRA_STREAM_URL = "INTENT_EXTRA_STREAM_URL";
 
     private MediaPlayer player;
