@@ -32,7 +32,7 @@ public class BeaconLocationRequestHandler {
     private final Gson gson = new Gson();
 
     /** Posts the request (with the user's token when asked and logged in); the answer goes to the callback. */
-    public void sendDetectedBeacons(BeaconLocationRequest request, boolean withToken, final Callback callback) {
+    public void sendDetectedBeacons(final BeaconLocationRequest request, boolean withToken, final Callback callback) {
         Request.Builder builder = new Request.Builder()
                 .url(URL)
                 .post(RequestBody.create(gson.toJson(request), JSON));
@@ -63,6 +63,7 @@ public class BeaconLocationRequestHandler {
                     callback.onError();
                     return;
                 }
+                for (BeaconLocationResponse r : responses) r.setTrigger(request.getTrigger());
                 callback.onSuccess(responses);
             }
         });
