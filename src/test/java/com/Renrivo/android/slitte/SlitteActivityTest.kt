@@ -1,63 +1,36 @@
 package com.Renrivo.android.slitte
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
-import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /** The app's own start: launcher → SlitteSplashScreenActivity (through SlitteApp and the manifest) → SlitteActivity. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
 class SlitteActivityTest {
 
-    /** Runs the main looper while the app's background work (tapp selection runs on Dispatchers.IO) finishes. */
-    private val mainScreens = ArrayList<ActivityController<SlitteActivity>>()
+    @get:Rule
+    val app = AppStart()
 
-    /** Closes the main screen, so that it leaves the app's event bus (shared by the tests that follow). */
-    @After
-    fun closeApp() = mainScreens.forEach { it.pause().stop().destroy() }
+    private fun idle() = app.idle()
 
-    private fun idle() = repeat(30) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-
-    private fun startApp(): SlitteActivity {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        val splash = Robolectric.buildActivity(SlitteSplashScreenActivity::class.java, launch).setup().get()
-        idle()
-        var next = shadowOf(splash).nextStartedActivity
-        if (next.component?.className == DataPrivacyActivity::class.java.name) {
-            // first start: the data privacy screen, its button grants and goes on to the login screen; the next start opens the app
-            val privacy = Robolectric.buildActivity(DataPrivacyActivity::class.java, next).setup().get()
-            privacy.findViewById<View>(R.id.btnNext).performClick()
-            assertEquals(StartLoginActivity::class.java.name, shadowOf(privacy).nextStartedActivity.component?.className)
-            return startApp()
-        }
-        assertEquals(SlitteActivity::class.java.name, next.component?.className)
-        val controller = Robolectric.buildActivity(SlitteActivity::class.java, next).setup()
-        mainScreens += controller
-        idle()
-        return controller.get()
-    }
+    private fun startApp() = app.startApp()
 
     @Test
     fun appStartsToTheMainScreenWithTheTabsOfTheSite() {
@@ -111,9 +84,7 @@ class SlitteActivityTest {
     @Test
     fun aTabsPageOpensTheSlidingQRScanner() {
         val activity = startApp()
-        val page = (activity.navigationManager.getFragmentById(activity.lastSelectedTappId) as NewURLFragment).webView!!
-        page.generalCallsInterface.call("{\"action\":${ChaynsAction.OPEN_SLIDING_QR_SCANNER.ordinal},\"value\":{}}")
-        idle()
+        app.call(activity, ChaynsAction.OPEN_SLIDING_QR_SCANNER, "{}")
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.slidingQRScannerLayout!!.panelState)
     }
 
