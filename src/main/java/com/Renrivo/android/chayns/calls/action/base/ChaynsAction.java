@@ -1,10 +1,12 @@
 package com.Renrivo.android.chayns.calls.action.base;
 
+import com.Renrivo.android.chayns.calls.action.general.AccessTokenChangeListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.AddToCacheCall;
 import com.Renrivo.android.chayns.calls.action.general.AdvancedExternalLinkCall;
 import com.Renrivo.android.chayns.calls.action.general.AssembleRedBearBeaconCall;
 import com.Renrivo.android.chayns.calls.action.general.AssembleViansLockCall;
 import com.Renrivo.android.chayns.calls.action.general.AuthProvidersLoginCall;
+import com.Renrivo.android.chayns.calls.action.general.BarforceDisplayStorageInfoCall;
 import com.Renrivo.android.chayns.calls.action.general.BarforcePrintCall;
 import com.Renrivo.android.chayns.calls.action.general.BarforcePrintStatusCall;
 import com.Renrivo.android.chayns.calls.action.general.BarforceSetDisplayCall;
@@ -16,13 +18,23 @@ import com.Renrivo.android.chayns.calls.action.general.BleServerCall;
 import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall;
 import com.Renrivo.android.chayns.calls.action.general.CloseInternalURLCall;
 import com.Renrivo.android.chayns.calls.action.general.CreateShortCutCall;
+import com.Renrivo.android.chayns.calls.action.general.DavidServerChangeListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.DetectBeaconsCall;
+import com.Renrivo.android.chayns.calls.action.general.DownloadFileCall;
+import com.Renrivo.android.chayns.calls.action.general.FacebookLoginCall;
 import com.Renrivo.android.chayns.calls.action.general.FileUploadCall;
 import com.Renrivo.android.chayns.calls.action.general.FindBleAirdentifyCall;
+import com.Renrivo.android.chayns.calls.action.general.GetAppCacheCall;
 import com.Renrivo.android.chayns.calls.action.general.GetBleDevicesCall;
 import com.Renrivo.android.chayns.calls.action.general.GetCompassDataCall;
+import com.Renrivo.android.chayns.calls.action.general.GetGlobalDataCall;
 import com.Renrivo.android.chayns.calls.action.general.GetGuardedAccountsCall;
+import com.Renrivo.android.chayns.calls.action.general.GetLastPushNotificationsCall;
 import com.Renrivo.android.chayns.calls.action.general.GetLocationTrackingStateCall;
+import com.Renrivo.android.chayns.calls.action.general.GetLoginStateCall;
+import com.Renrivo.android.chayns.calls.action.general.GetNFCStateCall;
+import com.Renrivo.android.chayns.calls.action.general.GetNetworkInfoCall;
+import com.Renrivo.android.chayns.calls.action.general.GetPushInformationCall;
 import com.Renrivo.android.chayns.calls.action.general.GetQrScanConnectionCall;
 import com.Renrivo.android.chayns.calls.action.general.GetRadioInfoCall;
 import com.Renrivo.android.chayns.calls.action.general.GetTappsCall;
@@ -30,14 +42,19 @@ import com.Renrivo.android.chayns.calls.action.general.HeaterControlCall;
 import com.Renrivo.android.chayns.calls.action.general.IWeechDataCall;
 import com.Renrivo.android.chayns.calls.action.general.IWeechSendActionCall;
 import com.Renrivo.android.chayns.calls.action.general.IsPermissionGrantedCall;
+import com.Renrivo.android.chayns.calls.action.general.LocationBrowserLoginCall;
 import com.Renrivo.android.chayns.calls.action.general.LocationTrackingCall;
 import com.Renrivo.android.chayns.calls.action.general.LogoutCall;
 import com.Renrivo.android.chayns.calls.action.general.LogoutUserCall;
 import com.Renrivo.android.chayns.calls.action.general.MokoPlugControlCall;
 import com.Renrivo.android.chayns.calls.action.general.NFCScanCardRecognitionCall;
+import com.Renrivo.android.chayns.calls.action.general.NotifyAutoLoginResultCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenARViewCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenCashDrawerCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenOPMTappCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenPDFCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenSlidingQRScannerCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenTobitSessionCall;
 import com.Renrivo.android.chayns.calls.action.general.OrientationListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.OtaRequestPermissionsCall;
 import com.Renrivo.android.chayns.calls.action.general.OtaSendCommandCall;
@@ -47,20 +64,30 @@ import com.Renrivo.android.chayns.calls.action.general.PsLockActionCall;
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall;
 import com.Renrivo.android.chayns.calls.action.general.RefreshDataCall;
 import com.Renrivo.android.chayns.calls.action.general.RegisterNetworkListenerCall;
+import com.Renrivo.android.chayns.calls.action.general.RenewAccessTokenCall;
 import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall;
+import com.Renrivo.android.chayns.calls.action.general.RequestLoginPermissionsCall;
 import com.Renrivo.android.chayns.calls.action.general.RequestPermissionCall;
 import com.Renrivo.android.chayns.calls.action.general.RequestRatingDialogCall;
 import com.Renrivo.android.chayns.calls.action.general.RideDeviceActionCall;
+import com.Renrivo.android.chayns.calls.action.general.SaveEventCall;
 import com.Renrivo.android.chayns.calls.action.general.ScanDocumentCall;
+import com.Renrivo.android.chayns.calls.action.general.ScanNFCCall;
 import com.Renrivo.android.chayns.calls.action.general.ScreencastCall;
 import com.Renrivo.android.chayns.calls.action.general.ScreenshotCall;
 import com.Renrivo.android.chayns.calls.action.general.SelectSmartClientEntryCall;
 import com.Renrivo.android.chayns.calls.action.general.SetActionCallbackCall;
+import com.Renrivo.android.chayns.calls.action.general.SetAppCacheCall;
+import com.Renrivo.android.chayns.calls.action.general.SetBadgeCall;
 import com.Renrivo.android.chayns.calls.action.general.SetBeaconTxPowerCall;
 import com.Renrivo.android.chayns.calls.action.general.SetBonPrinterConfigCall;
 import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall;
 import com.Renrivo.android.chayns.calls.action.general.SetCurrentPromotionSettingsCall;
+import com.Renrivo.android.chayns.calls.action.general.SetIsChaynsTappCall;
 import com.Renrivo.android.chayns.calls.action.general.SetLanConfigOnBlePeripheralCall;
+import com.Renrivo.android.chayns.calls.action.general.SetLastUsedDavidServerCall;
+import com.Renrivo.android.chayns.calls.action.general.SetNFCEnabledCall;
+import com.Renrivo.android.chayns.calls.action.general.SetSettingCall;
 import com.Renrivo.android.chayns.calls.action.general.ShareAttachmentsCall;
 import com.Renrivo.android.chayns.calls.action.general.ShareContentCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowARModelCall;
@@ -82,7 +109,10 @@ import com.Renrivo.android.chayns.calls.action.general.SwitchAccountCall;
 import com.Renrivo.android.chayns.calls.action.general.TakeHiddenPictureCall;
 import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall;
 import com.Renrivo.android.chayns.calls.action.general.TransparencyBarcodeScanCall;
+import com.Renrivo.android.chayns.calls.action.general.UpdateChaynsIdAreaCall;
 import com.Renrivo.android.chayns.calls.action.general.UpdateFloatingActionButtonCall;
+import com.Renrivo.android.chayns.calls.action.general.UpdateServerDataCall;
+import com.Renrivo.android.chayns.calls.action.general.UpdateTappCall;
 import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
 import com.Renrivo.android.chayns.calls.action.general.ZimoGetDataCall;
 import com.Renrivo.android.chayns.calls.action.general.ZimoScooterRequestPermissionCall;
@@ -185,9 +215,38 @@ public enum ChaynsAction {
     RESERVED_111, RESERVED_112, RESERVED_113, RESERVED_114, RESERVED_115, RESERVED_116, RESERVED_117, RESERVED_118, RESERVED_119, RESERVED_120, RESERVED_121, RESERVED_122,
     RESERVED_123, RESERVED_124, RESERVED_125, RESERVED_126, RESERVED_127, RESERVED_128, RESERVED_129, RESERVED_130, RESERVED_131, RESERVED_132, RESERVED_133, RESERVED_134,
     RESERVED_135, RESERVED_136, RESERVED_137, RESERVED_138, RESERVED_139, RESERVED_140, RESERVED_141, RESERVED_142, RESERVED_143, RESERVED_144, RESERVED_145, RESERVED_146,
-    RESERVED_147, RESERVED_148, RESERVED_149, RESERVED_150, RESERVED_151, RESERVED_152, RESERVED_153, RESERVED_154, RESERVED_155, RESERVED_156, RESERVED_157, RESERVED_158,
-    RESERVED_159, RESERVED_160, RESERVED_161, RESERVED_162, RESERVED_163, RESERVED_164, RESERVED_165, RESERVED_166, RESERVED_167, RESERVED_168, RESERVED_169, RESERVED_170,
-    RESERVED_171, RESERVED_172, RESERVED_173, RESERVED_174, RESERVED_175, RESERVED_176, RESERVED_177, RESERVED_178, RESERVED_179, RESERVED_180, RESERVED_181, RESERVED_182,
+    RESERVED_147, RESERVED_148, RESERVED_149,
+    GET_LAST_PUSH_NOTIFICATIONS(GetLastPushNotificationsCall.class),
+    GET_GLOBAL_DATA(GetGlobalDataCall.class),
+    OPEN_PDF(OpenPDFCall.class),
+    DOWNLOAD_FILE(DownloadFileCall.class),
+    GET_PUSH_INFORMATION(GetPushInformationCall.class),
+    SET_BADGE(SetBadgeCall.class),
+    SET_SETTING(SetSettingCall.class),
+    SET_APP_CACHE(SetAppCacheCall.class),
+    GET_APP_CACHE(GetAppCacheCall.class),
+    UPDATE_TAPP(UpdateTappCall.class),
+    SET_IS_CHAYNS_TAPP(SetIsChaynsTappCall.class),
+    UPDATE_CHAYNS_ID_AREA(UpdateChaynsIdAreaCall.class),
+    UPDATE_SERVER_DATA(UpdateServerDataCall.class),
+    SAVE_EVENT(SaveEventCall.class),
+    SET_LAST_USED_DAVID_SERVER(SetLastUsedDavidServerCall.class),
+    GET_LOGIN_STATE(GetLoginStateCall.class),
+    OPEN_TOBIT_SESSION(OpenTobitSessionCall.class),
+    REQUEST_LOGIN_PERMISSIONS(RequestLoginPermissionsCall.class),
+    RENEW_ACCESS_TOKEN(RenewAccessTokenCall.class),
+    ACCESS_TOKEN_CHANGE_LISTENER(AccessTokenChangeListenerCall.class),
+    DAVID_SERVER_CHANGE_LISTENER(DavidServerChangeListenerCall.class),
+    FACEBOOK_LOGIN(FacebookLoginCall.class),
+    OPEN_OPM_TAPP(OpenOPMTappCall.class),
+    NOTIFY_AUTO_LOGIN_RESULT(NotifyAutoLoginResultCall.class),
+    LOCATION_BROWSER_LOGIN(LocationBrowserLoginCall.class),
+    GET_NETWORK_INFO(GetNetworkInfoCall.class),
+    GET_NFC_STATE(GetNFCStateCall.class),
+    SET_NFC_ENABLED(SetNFCEnabledCall.class),
+    SCAN_NFC(ScanNFCCall.class),
+    BARFORCE_DISPLAY_STORAGE_INFO(BarforceDisplayStorageInfoCall.class),
+    RESERVED_180, RESERVED_181, RESERVED_182,
     RESERVED_183, RESERVED_184, RESERVED_185, RESERVED_186, RESERVED_187, RESERVED_188, RESERVED_189, RESERVED_190, RESERVED_191, RESERVED_192, RESERVED_193, RESERVED_194,
     RESERVED_195, RESERVED_196, RESERVED_197, RESERVED_198, RESERVED_199, RESERVED_200, RESERVED_201, RESERVED_202, RESERVED_203, RESERVED_204, RESERVED_205, RESERVED_206,
     RESERVED_207, RESERVED_208, RESERVED_209, RESERVED_210, RESERVED_211, RESERVED_212, RESERVED_213, RESERVED_214, RESERVED_215, RESERVED_216, RESERVED_217, RESERVED_218,

@@ -1,0 +1,16 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+/** Call 151: the app's global information for the page (site, tapp, user, device). */
+public class GetGlobalDataCall extends BaseChaynsCall {
+    @JSONRequired
+    private String callback;
+
+    @Override
+    public void call(BaseCallsInterface bci) {
+        injectJavascript(bci, callback, bci.getCallInterface().getGlobalInformation());
+    }
+}
