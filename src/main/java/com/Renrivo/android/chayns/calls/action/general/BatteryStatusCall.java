@@ -14,6 +14,7 @@ public class BatteryStatusCall extends BaseChaynsCall {
         if (permanent) {
             bci.getCallInterface().registerBatteryStatus(info -> injectJavascript(bci, callback, info));
         } else {
+            bci.getCallInterface().registerBatteryStatus(null); // reads the current state that getBatteryInfo() answers
             injectJavascript(bci, callback, bci.getCallInterface().getBatteryInfo());
         }
     }
