@@ -10,15 +10,25 @@ import com.Renrivo.android.chayns.calls.action.general.BarforcePrintStatusCall;
 import com.Renrivo.android.chayns.calls.action.general.BarforceSetDisplayCall;
 import com.Renrivo.android.chayns.calls.action.general.BatteryStatusCall;
 import com.Renrivo.android.chayns.calls.action.general.BikeControlCall;
+import com.Renrivo.android.chayns.calls.action.general.BleIdentifierAdvertisedCall;
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall;
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCallV2;
+import com.Renrivo.android.chayns.calls.action.general.BleScanDevicesCall;
 import com.Renrivo.android.chayns.calls.action.general.BleServerCall;
 import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall;
+import com.Renrivo.android.chayns.calls.action.general.BleWifiScanCall;
+import com.Renrivo.android.chayns.calls.action.general.BluetoothPairingCall;
+import com.Renrivo.android.chayns.calls.action.general.BluetoothScanCall;
 import com.Renrivo.android.chayns.calls.action.general.CloseInternalURLCall;
+import com.Renrivo.android.chayns.calls.action.general.ConnectBluetoothDeviceCall;
 import com.Renrivo.android.chayns.calls.action.general.CreateShortCutCall;
 import com.Renrivo.android.chayns.calls.action.general.DetectBeaconsCall;
+import com.Renrivo.android.chayns.calls.action.general.DisconnectBluetoothDeviceCall;
+import com.Renrivo.android.chayns.calls.action.general.EnableBluetoothCall;
 import com.Renrivo.android.chayns.calls.action.general.FileUploadCall;
 import com.Renrivo.android.chayns.calls.action.general.FindBleAirdentifyCall;
+import com.Renrivo.android.chayns.calls.action.general.GetAudioRingerModeCall;
+import com.Renrivo.android.chayns.calls.action.general.GetBeaconsCall;
 import com.Renrivo.android.chayns.calls.action.general.GetBleDevicesCall;
 import com.Renrivo.android.chayns.calls.action.general.GetCompassDataCall;
 import com.Renrivo.android.chayns.calls.action.general.GetGuardedAccountsCall;
@@ -26,10 +36,15 @@ import com.Renrivo.android.chayns.calls.action.general.GetLocationTrackingStateC
 import com.Renrivo.android.chayns.calls.action.general.GetQrScanConnectionCall;
 import com.Renrivo.android.chayns.calls.action.general.GetRadioInfoCall;
 import com.Renrivo.android.chayns.calls.action.general.GetTappsCall;
+import com.Renrivo.android.chayns.calls.action.general.HasBeaconsCall;
 import com.Renrivo.android.chayns.calls.action.general.HeaterControlCall;
 import com.Renrivo.android.chayns.calls.action.general.IWeechDataCall;
 import com.Renrivo.android.chayns.calls.action.general.IWeechSendActionCall;
+import com.Renrivo.android.chayns.calls.action.general.IsBluetoothAvailableCall;
+import com.Renrivo.android.chayns.calls.action.general.IsBluetoothEnabledCall;
 import com.Renrivo.android.chayns.calls.action.general.IsPermissionGrantedCall;
+import com.Renrivo.android.chayns.calls.action.general.IsPlayingRadioStreamCall;
+import com.Renrivo.android.chayns.calls.action.general.IsSpeechRecognitionAvailableCall;
 import com.Renrivo.android.chayns.calls.action.general.LocationTrackingCall;
 import com.Renrivo.android.chayns.calls.action.general.LogoutCall;
 import com.Renrivo.android.chayns.calls.action.general.LogoutUserCall;
@@ -43,8 +58,11 @@ import com.Renrivo.android.chayns.calls.action.general.OtaRequestPermissionsCall
 import com.Renrivo.android.chayns.calls.action.general.OtaSendCommandCall;
 import com.Renrivo.android.chayns.calls.action.general.PageChangeListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.PlayPromotionCall;
+import com.Renrivo.android.chayns.calls.action.general.PlaySoundCall;
 import com.Renrivo.android.chayns.calls.action.general.PsLockActionCall;
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall;
+import com.Renrivo.android.chayns.calls.action.general.RadioStreamButtonCall;
+import com.Renrivo.android.chayns.calls.action.general.RadioStreamCall;
 import com.Renrivo.android.chayns.calls.action.general.RefreshDataCall;
 import com.Renrivo.android.chayns.calls.action.general.RegisterNetworkListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall;
@@ -74,16 +92,27 @@ import com.Renrivo.android.chayns.calls.action.general.ShowSnackbarCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowToast;
 import com.Renrivo.android.chayns.calls.action.general.ShowWaitcursorCall;
 import com.Renrivo.android.chayns.calls.action.general.SlidingQRScanCall;
+import com.Renrivo.android.chayns.calls.action.general.SpeechRecognitionCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyFadeDurationCall;
 import com.Renrivo.android.chayns.calls.action.general.SpotifyForceRenewToken;
 import com.Renrivo.android.chayns.calls.action.general.SpotifyInitCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyLibraryCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyLogoutCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyOfflineListsCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyPlaybackCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyPlaybackFocusCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyQueueCall;
 import com.Renrivo.android.chayns.calls.action.general.SpotifySetCallbacksCall;
+import com.Renrivo.android.chayns.calls.action.general.SpotifyStatusCall;
 import com.Renrivo.android.chayns.calls.action.general.StoreIWeechBookingCall;
 import com.Renrivo.android.chayns.calls.action.general.SwitchAccountCall;
 import com.Renrivo.android.chayns.calls.action.general.TakeHiddenPictureCall;
+import com.Renrivo.android.chayns.calls.action.general.TextToSpeechCall;
 import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall;
 import com.Renrivo.android.chayns.calls.action.general.TransparencyBarcodeScanCall;
 import com.Renrivo.android.chayns.calls.action.general.UpdateFloatingActionButtonCall;
 import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
+import com.Renrivo.android.chayns.calls.action.general.WriteToBluetoothDeviceCall;
 import com.Renrivo.android.chayns.calls.action.general.ZimoGetDataCall;
 import com.Renrivo.android.chayns.calls.action.general.ZimoScooterRequestPermissionCall;
 import com.Renrivo.android.chayns.calls.action.general.ZimoSendActionCall;
@@ -189,9 +218,37 @@ public enum ChaynsAction {
     RESERVED_159, RESERVED_160, RESERVED_161, RESERVED_162, RESERVED_163, RESERVED_164, RESERVED_165, RESERVED_166, RESERVED_167, RESERVED_168, RESERVED_169, RESERVED_170,
     RESERVED_171, RESERVED_172, RESERVED_173, RESERVED_174, RESERVED_175, RESERVED_176, RESERVED_177, RESERVED_178, RESERVED_179, RESERVED_180, RESERVED_181, RESERVED_182,
     RESERVED_183, RESERVED_184, RESERVED_185, RESERVED_186, RESERVED_187, RESERVED_188, RESERVED_189, RESERVED_190, RESERVED_191, RESERVED_192, RESERVED_193, RESERVED_194,
-    RESERVED_195, RESERVED_196, RESERVED_197, RESERVED_198, RESERVED_199, RESERVED_200, RESERVED_201, RESERVED_202, RESERVED_203, RESERVED_204, RESERVED_205, RESERVED_206,
-    RESERVED_207, RESERVED_208, RESERVED_209, RESERVED_210, RESERVED_211, RESERVED_212, RESERVED_213, RESERVED_214, RESERVED_215, RESERVED_216, RESERVED_217, RESERVED_218,
-    RESERVED_219, RESERVED_220, RESERVED_221, RESERVED_222, RESERVED_223, RESERVED_224, RESERVED_225, RESERVED_226, RESERVED_227, RESERVED_228, RESERVED_229, RESERVED_230,
+    RESERVED_195, RESERVED_196, RESERVED_197, RESERVED_198, RESERVED_199,
+    RADIO_STREAM(RadioStreamCall.class),
+    IS_PLAYING_RADIO_STREAM(IsPlayingRadioStreamCall.class),
+    RADIO_STREAM_BUTTON(RadioStreamButtonCall.class),
+    GET_AUDIO_RINGER_MODE(GetAudioRingerModeCall.class),
+    PLAY_SOUND(PlaySoundCall.class),
+    IS_SPEECH_RECOGNITION_AVAILABLE(IsSpeechRecognitionAvailableCall.class),
+    SPEECH_RECOGNITION(SpeechRecognitionCall.class),
+    TEXT_TO_SPEECH(TextToSpeechCall.class),
+    SPOTIFY_PLAYBACK(SpotifyPlaybackCall.class),
+    SPOTIFY_PLAYBACK_FOCUS(SpotifyPlaybackFocusCall.class),
+    SPOTIFY_QUEUE(SpotifyQueueCall.class),
+    SPOTIFY_FADE_DURATION(SpotifyFadeDurationCall.class),
+    SPOTIFY_STATUS(SpotifyStatusCall.class),
+    SPOTIFY_LIBRARY(SpotifyLibraryCall.class),
+    SPOTIFY_OFFLINE_LISTS(SpotifyOfflineListsCall.class),
+    SPOTIFY_LOGOUT(SpotifyLogoutCall.class),
+    IS_BLUETOOTH_ENABLED(IsBluetoothEnabledCall.class),
+    ENABLE_BLUETOOTH(EnableBluetoothCall.class),
+    BLUETOOTH_SCAN(BluetoothScanCall.class),
+    CONNECT_BLUETOOTH_DEVICE(ConnectBluetoothDeviceCall.class),
+    DISCONNECT_BLUETOOTH_DEVICE(DisconnectBluetoothDeviceCall.class),
+    BLUETOOTH_PAIRING(BluetoothPairingCall.class),
+    WRITE_TO_BLUETOOTH_DEVICE(WriteToBluetoothDeviceCall.class),
+    BLE_SCAN_DEVICES(BleScanDevicesCall.class),
+    BLE_WIFI_SCAN(BleWifiScanCall.class),
+    BLE_IDENTIFIER_ADVERTISED(BleIdentifierAdvertisedCall.class),
+    IS_BLUETOOTH_AVAILABLE(IsBluetoothAvailableCall.class),
+    HAS_BEACONS(HasBeaconsCall.class),
+    GET_BEACONS(GetBeaconsCall.class),
+    RESERVED_229, RESERVED_230,
     RESERVED_231, RESERVED_232, RESERVED_233, RESERVED_234, RESERVED_235, RESERVED_236, RESERVED_237, RESERVED_238, RESERVED_239, RESERVED_240, RESERVED_241, RESERVED_242,
     RESERVED_243, RESERVED_244, RESERVED_245, RESERVED_246, RESERVED_247, RESERVED_248, RESERVED_249, RESERVED_250, RESERVED_251, RESERVED_252, RESERVED_253, RESERVED_254,
     RESERVED_255, RESERVED_256, RESERVED_257, RESERVED_258, RESERVED_259, RESERVED_260, RESERVED_261, RESERVED_262, RESERVED_263, RESERVED_264, RESERVED_265, RESERVED_266,

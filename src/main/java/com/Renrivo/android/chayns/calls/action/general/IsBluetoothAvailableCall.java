@@ -1,0 +1,16 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+/** Whether Bluetooth LE is there and on, so that beacons can be found. */
+public class IsBluetoothAvailableCall extends BaseChaynsCall {
+    @JSONRequired
+    private String callback;
+
+    @Override
+    public void call(BaseCallsInterface bci) {
+        injectJavascript(bci, callback, bci.getCallInterface().isBluetoothAvailable());
+    }
+}
