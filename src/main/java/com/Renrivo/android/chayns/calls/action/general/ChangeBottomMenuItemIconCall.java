@@ -1,0 +1,16 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+public class ChangeBottomMenuItemIconCall extends BaseChaynsCall {
+    @JSONRequired
+    private int tappId;
+    private String icon;
+
+    @Override
+    public void call(BaseCallsInterface bci) {
+        bci.getCallInterface().changeBottomMenuItemIcon(tappId, icon);
+    }
+}
