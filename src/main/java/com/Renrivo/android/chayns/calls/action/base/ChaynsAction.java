@@ -2,10 +2,12 @@ package com.Renrivo.android.chayns.calls.action.base;
 
 import com.Renrivo.android.chayns.calls.action.general.AccessTokenChangeListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.AddToCacheCall;
+import com.Renrivo.android.chayns.calls.action.general.AdminSwitchListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.AdvancedExternalLinkCall;
 import com.Renrivo.android.chayns.calls.action.general.AssembleRedBearBeaconCall;
 import com.Renrivo.android.chayns.calls.action.general.AssembleViansLockCall;
 import com.Renrivo.android.chayns.calls.action.general.AuthProvidersLoginCall;
+import com.Renrivo.android.chayns.calls.action.general.BackButtonListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.BarforceDisplayStorageInfoCall;
 import com.Renrivo.android.chayns.calls.action.general.BarforcePrintCall;
 import com.Renrivo.android.chayns.calls.action.general.BarforcePrintStatusCall;
@@ -21,17 +23,27 @@ import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall;
 import com.Renrivo.android.chayns.calls.action.general.BleWifiScanCall;
 import com.Renrivo.android.chayns.calls.action.general.BluetoothPairingCall;
 import com.Renrivo.android.chayns.calls.action.general.BluetoothScanCall;
+import com.Renrivo.android.chayns.calls.action.general.CaptionButtonCall;
+import com.Renrivo.android.chayns.calls.action.general.ChangeBottomMenuItemIconCall;
+import com.Renrivo.android.chayns.calls.action.general.CloseDialogCall;
+import com.Renrivo.android.chayns.calls.action.general.CloseDialogWebviewCall;
 import com.Renrivo.android.chayns.calls.action.general.CloseInternalURLCall;
 import com.Renrivo.android.chayns.calls.action.general.ConnectBluetoothDeviceCall;
+import com.Renrivo.android.chayns.calls.action.general.CreateOrUpdateSubTappCall;
 import com.Renrivo.android.chayns.calls.action.general.CreateShortCutCall;
 import com.Renrivo.android.chayns.calls.action.general.DavidServerChangeListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.DetectBeaconsCall;
+import com.Renrivo.android.chayns.calls.action.general.DisableSwipeBackGestureCall;
 import com.Renrivo.android.chayns.calls.action.general.DisconnectBluetoothDeviceCall;
 import com.Renrivo.android.chayns.calls.action.general.DownloadFileCall;
+import com.Renrivo.android.chayns.calls.action.general.EnableAdminSwitchCall;
 import com.Renrivo.android.chayns.calls.action.general.EnableBluetoothCall;
 import com.Renrivo.android.chayns.calls.action.general.FacebookLoginCall;
 import com.Renrivo.android.chayns.calls.action.general.FileUploadCall;
 import com.Renrivo.android.chayns.calls.action.general.FindBleAirdentifyCall;
+import com.Renrivo.android.chayns.calls.action.general.ForceRerenderWebviewCall;
+import com.Renrivo.android.chayns.calls.action.general.GenerateQRCodeCall;
+import com.Renrivo.android.chayns.calls.action.general.GeoLocationRequestCall;
 import com.Renrivo.android.chayns.calls.action.general.GetAppCacheCall;
 import com.Renrivo.android.chayns.calls.action.general.GetAudioRingerModeCall;
 import com.Renrivo.android.chayns.calls.action.general.GetBeaconsCall;
@@ -47,6 +59,7 @@ import com.Renrivo.android.chayns.calls.action.general.GetNetworkInfoCall;
 import com.Renrivo.android.chayns.calls.action.general.GetPushInformationCall;
 import com.Renrivo.android.chayns.calls.action.general.GetQrScanConnectionCall;
 import com.Renrivo.android.chayns.calls.action.general.GetRadioInfoCall;
+import com.Renrivo.android.chayns.calls.action.general.GetScreenOrientationCall;
 import com.Renrivo.android.chayns.calls.action.general.GetTappsCall;
 import com.Renrivo.android.chayns.calls.action.general.HasBeaconsCall;
 import com.Renrivo.android.chayns.calls.action.general.HeaterControlCall;
@@ -57,17 +70,23 @@ import com.Renrivo.android.chayns.calls.action.general.IsBluetoothEnabledCall;
 import com.Renrivo.android.chayns.calls.action.general.IsPermissionGrantedCall;
 import com.Renrivo.android.chayns.calls.action.general.IsPlayingRadioStreamCall;
 import com.Renrivo.android.chayns.calls.action.general.IsSpeechRecognitionAvailableCall;
+import com.Renrivo.android.chayns.calls.action.general.KeepScreenOnCall;
 import com.Renrivo.android.chayns.calls.action.general.LocationBrowserLoginCall;
 import com.Renrivo.android.chayns.calls.action.general.LocationTrackingCall;
 import com.Renrivo.android.chayns.calls.action.general.LogoutCall;
 import com.Renrivo.android.chayns.calls.action.general.LogoutUserCall;
 import com.Renrivo.android.chayns.calls.action.general.MokoPlugControlCall;
 import com.Renrivo.android.chayns.calls.action.general.NFCScanCardRecognitionCall;
+import com.Renrivo.android.chayns.calls.action.general.NavigateBackCall;
 import com.Renrivo.android.chayns.calls.action.general.NotifyAutoLoginResultCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenARViewCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenCashDrawerCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenCommunicationViewCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenDialogWebviewCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenOPMTappCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenPDFCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenPhoneSettingsCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenSettingsCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenSlidingQRScannerCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenTobitSessionCall;
 import com.Renrivo.android.chayns.calls.action.general.OrientationListenerCall;
@@ -77,11 +96,14 @@ import com.Renrivo.android.chayns.calls.action.general.PageChangeListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.PlayPromotionCall;
 import com.Renrivo.android.chayns.calls.action.general.PlaySoundCall;
 import com.Renrivo.android.chayns.calls.action.general.PsLockActionCall;
+import com.Renrivo.android.chayns.calls.action.general.PullToRefreshCall;
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall;
 import com.Renrivo.android.chayns.calls.action.general.RadioStreamButtonCall;
 import com.Renrivo.android.chayns.calls.action.general.RadioStreamCall;
 import com.Renrivo.android.chayns.calls.action.general.RefreshDataCall;
+import com.Renrivo.android.chayns.calls.action.general.RefreshRequestListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.RegisterNetworkListenerCall;
+import com.Renrivo.android.chayns.calls.action.general.RemoveSubTappCall;
 import com.Renrivo.android.chayns.calls.action.general.RenewAccessTokenCall;
 import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall;
 import com.Renrivo.android.chayns.calls.action.general.RequestLoginPermissionsCall;
@@ -91,9 +113,13 @@ import com.Renrivo.android.chayns.calls.action.general.RideDeviceActionCall;
 import com.Renrivo.android.chayns.calls.action.general.SaveEventCall;
 import com.Renrivo.android.chayns.calls.action.general.ScanDocumentCall;
 import com.Renrivo.android.chayns.calls.action.general.ScanNFCCall;
+import com.Renrivo.android.chayns.calls.action.general.ScreenBlinkerCall;
 import com.Renrivo.android.chayns.calls.action.general.ScreencastCall;
 import com.Renrivo.android.chayns.calls.action.general.ScreenshotCall;
+import com.Renrivo.android.chayns.calls.action.general.SelectAlbumCall;
+import com.Renrivo.android.chayns.calls.action.general.SelectSmartClientCall;
 import com.Renrivo.android.chayns.calls.action.general.SelectSmartClientEntryCall;
+import com.Renrivo.android.chayns.calls.action.general.SelectTappCall;
 import com.Renrivo.android.chayns.calls.action.general.SetActionCallbackCall;
 import com.Renrivo.android.chayns.calls.action.general.SetAppCacheCall;
 import com.Renrivo.android.chayns.calls.action.general.SetBadgeCall;
@@ -101,22 +127,31 @@ import com.Renrivo.android.chayns.calls.action.general.SetBeaconTxPowerCall;
 import com.Renrivo.android.chayns.calls.action.general.SetBonPrinterConfigCall;
 import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall;
 import com.Renrivo.android.chayns.calls.action.general.SetCurrentPromotionSettingsCall;
+import com.Renrivo.android.chayns.calls.action.general.SetDialogHiddenCall;
 import com.Renrivo.android.chayns.calls.action.general.SetIsChaynsTappCall;
 import com.Renrivo.android.chayns.calls.action.general.SetLanConfigOnBlePeripheralCall;
 import com.Renrivo.android.chayns.calls.action.general.SetLastUsedDavidServerCall;
 import com.Renrivo.android.chayns.calls.action.general.SetNFCEnabledCall;
+import com.Renrivo.android.chayns.calls.action.general.SetScreenOrientationCall;
 import com.Renrivo.android.chayns.calls.action.general.SetSettingCall;
 import com.Renrivo.android.chayns.calls.action.general.ShareAttachmentsCall;
 import com.Renrivo.android.chayns.calls.action.general.ShareContentCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowARModelCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowAppInfoCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowDateTimeDialogCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowDialogCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowFBFriendsSelectDialogCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowInputDialogCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowInternalURL;
+import com.Renrivo.android.chayns.calls.action.general.ShowNotificationsDialogCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowOPMQRCodeCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowPictureCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowQRCodeCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowSelectDialogCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowSnackbarCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowToast;
+import com.Renrivo.android.chayns.calls.action.general.ShowTutorialCall;
+import com.Renrivo.android.chayns.calls.action.general.ShowVideoCall;
 import com.Renrivo.android.chayns.calls.action.general.ShowWaitcursorCall;
 import com.Renrivo.android.chayns.calls.action.general.SlidingQRScanCall;
 import com.Renrivo.android.chayns.calls.action.general.SpeechRecognitionCall;
@@ -131,17 +166,21 @@ import com.Renrivo.android.chayns.calls.action.general.SpotifyPlaybackFocusCall;
 import com.Renrivo.android.chayns.calls.action.general.SpotifyQueueCall;
 import com.Renrivo.android.chayns.calls.action.general.SpotifySetCallbacksCall;
 import com.Renrivo.android.chayns.calls.action.general.SpotifyStatusCall;
+import com.Renrivo.android.chayns.calls.action.general.StartInternalActivityCall;
+import com.Renrivo.android.chayns.calls.action.general.StorageRequestCall;
 import com.Renrivo.android.chayns.calls.action.general.StoreIWeechBookingCall;
 import com.Renrivo.android.chayns.calls.action.general.SwitchAccountCall;
 import com.Renrivo.android.chayns.calls.action.general.TakeHiddenPictureCall;
 import com.Renrivo.android.chayns.calls.action.general.TextToSpeechCall;
 import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall;
+import com.Renrivo.android.chayns.calls.action.general.ToggleTitleImageCall;
 import com.Renrivo.android.chayns.calls.action.general.TransparencyBarcodeScanCall;
 import com.Renrivo.android.chayns.calls.action.general.UpdateChaynsIdAreaCall;
 import com.Renrivo.android.chayns.calls.action.general.UpdateFloatingActionButtonCall;
 import com.Renrivo.android.chayns.calls.action.general.UpdateServerDataCall;
 import com.Renrivo.android.chayns.calls.action.general.UpdateTappCall;
 import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
+import com.Renrivo.android.chayns.calls.action.general.VibrateCall;
 import com.Renrivo.android.chayns.calls.action.general.WriteToBluetoothDeviceCall;
 import com.Renrivo.android.chayns.calls.action.general.ZimoGetDataCall;
 import com.Renrivo.android.chayns.calls.action.general.ZimoScooterRequestPermissionCall;
@@ -239,10 +278,46 @@ public enum ChaynsAction {
     ZIMO_GET_DATA(ZimoGetDataCall.class),
     ZIMO_SCOOTER_REQUEST_PERMISSION(ZimoScooterRequestPermissionCall.class),
     ZIMO_SEND_ACTION(ZimoSendActionCall.class),
-    RESERVED_87, RESERVED_88, RESERVED_89, RESERVED_90, RESERVED_91, RESERVED_92, RESERVED_93, RESERVED_94, RESERVED_95, RESERVED_96, RESERVED_97, RESERVED_98,
-    RESERVED_99, RESERVED_100, RESERVED_101, RESERVED_102, RESERVED_103, RESERVED_104, RESERVED_105, RESERVED_106, RESERVED_107, RESERVED_108, RESERVED_109, RESERVED_110,
-    RESERVED_111, RESERVED_112, RESERVED_113, RESERVED_114, RESERVED_115, RESERVED_116, RESERVED_117, RESERVED_118, RESERVED_119, RESERVED_120, RESERVED_121, RESERVED_122,
-    RESERVED_123, RESERVED_124, RESERVED_125, RESERVED_126, RESERVED_127, RESERVED_128, RESERVED_129, RESERVED_130, RESERVED_131, RESERVED_132, RESERVED_133, RESERVED_134,
+    FORCE_RERENDER_WEBVIEW(ForceRerenderWebviewCall.class),
+    CAPTION_BUTTON(CaptionButtonCall.class),
+    SHOW_APP_INFO(ShowAppInfoCall.class),
+    SET_SCREEN_ORIENTATION(SetScreenOrientationCall.class),
+    GET_SCREEN_ORIENTATION(GetScreenOrientationCall.class),
+    NAVIGATE_BACK(NavigateBackCall.class),
+    OPEN_COMMUNICATION_VIEW(OpenCommunicationViewCall.class),
+    KEEP_SCREEN_ON(KeepScreenOnCall.class),
+    START_INTERNAL_ACTIVITY(StartInternalActivityCall.class),
+    OPEN_SETTINGS(OpenSettingsCall.class),
+    SCREEN_BLINKER(ScreenBlinkerCall.class),
+    BACK_BUTTON_LISTENER(BackButtonListenerCall.class),
+    REFRESH_REQUEST_LISTENER(RefreshRequestListenerCall.class),
+    ADMIN_SWITCH_LISTENER(AdminSwitchListenerCall.class),
+    TOGGLE_TITLE_IMAGE(ToggleTitleImageCall.class),
+    SHOW_TUTORIAL(ShowTutorialCall.class),
+    DISABLE_SWIPE_BACK_GESTURE(DisableSwipeBackGestureCall.class),
+    STORAGE_REQUEST(StorageRequestCall.class),
+    PULL_TO_REFRESH(PullToRefreshCall.class),
+    GEO_LOCATION_REQUEST(GeoLocationRequestCall.class),
+    SELECT_ALBUM(SelectAlbumCall.class),
+    SELECT_TAPP(SelectTappCall.class),
+    CREATE_OR_UPDATE_SUB_TAPP(CreateOrUpdateSubTappCall.class),
+    REMOVE_SUB_TAPP(RemoveSubTappCall.class),
+    SHOW_VIDEO(ShowVideoCall.class),
+    VIBRATE(VibrateCall.class),
+    SHOW_NOTIFICATIONS_DIALOG(ShowNotificationsDialogCall.class),
+    ENABLE_ADMIN_SWITCH(EnableAdminSwitchCall.class),
+    CHANGE_BOTTOM_MENU_ITEM_ICON(ChangeBottomMenuItemIconCall.class),
+    OPEN_PHONE_SETTINGS(OpenPhoneSettingsCall.class),
+    SELECT_SMART_CLIENT(SelectSmartClientCall.class),
+    SHOW_DATE_TIME_DIALOG(ShowDateTimeDialogCall.class),
+    SET_DIALOG_HIDDEN(SetDialogHiddenCall.class),
+    CLOSE_DIALOG(CloseDialogCall.class),
+    OPEN_DIALOG_WEBVIEW(OpenDialogWebviewCall.class),
+    CLOSE_DIALOG_WEBVIEW(CloseDialogWebviewCall.class),
+    SHOW_OPM_QR_CODE(ShowOPMQRCodeCall.class),
+    GENERATE_QR_CODE(GenerateQRCodeCall.class),
+    SHOW_QR_CODE(ShowQRCodeCall.class),
+    RESERVED_126, RESERVED_127, RESERVED_128, RESERVED_129, RESERVED_130, RESERVED_131, RESERVED_132, RESERVED_133, RESERVED_134,
     RESERVED_135, RESERVED_136, RESERVED_137, RESERVED_138, RESERVED_139, RESERVED_140, RESERVED_141, RESERVED_142, RESERVED_143, RESERVED_144, RESERVED_145, RESERVED_146,
     RESERVED_147, RESERVED_148, RESERVED_149,
     GET_LAST_PUSH_NOTIFICATIONS(GetLastPushNotificationsCall.class),
