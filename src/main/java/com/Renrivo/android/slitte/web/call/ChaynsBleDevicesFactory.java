@@ -5,6 +5,7 @@ import com.Renrivo.android.chayns.calls.action.general.AssembleViansLockCall;
 import com.Renrivo.android.chayns.calls.action.general.BikeControlCall;
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall;
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCallV2;
+import com.Renrivo.android.chayns.calls.action.general.DetectBeaconsCall;
 import com.Renrivo.android.chayns.calls.action.general.HeaterControlCall;
 import com.Renrivo.android.chayns.calls.action.general.IWeechDataCall;
 import com.Renrivo.android.chayns.calls.action.general.IWeechSendActionCall;
@@ -20,6 +21,7 @@ import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.chayns.calls.data.ZimoScooterBooking;
 import com.Renrivo.android.chayns.calls.factories.BleDevicesFactory;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.service.DetectBeaconServiceHandler;
 import com.Renrivo.android.slitte.web.IChaynsWebView;
 import com.Renrivo.android.slitte.web.call.bike.BikeControlFactory;
 import com.Renrivo.android.slitte.web.call.bleLock.ChaynsBleLockFactoryV2;
@@ -111,7 +113,13 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
 
     @Override
     public void detectBeacons(String[] modulesToScanFor, int secondsToScan, boolean abortOnFirstModuleFound, String dataUrl, String protocol) {
-        //empty method
+        try {
+            DetectBeaconServiceHandler handler = DetectBeaconServiceHandler.Companion.getInstance();
+            handler.saveBeaconSearch(new DetectBeaconsCall(modulesToScanFor, secondsToScan));
+            handler.startOrStopServiceBasedOnSharedPreferences(webView.getActivity(), true);
+        } catch (Exception e) {
+            Log.w(TAG, e, "detectBeacons failed");
+        }
     }
 
     @Override

@@ -14,6 +14,16 @@ public class DetectBeaconsCall extends BaseChaynsCall {
     private String notificationTitle;
     private String notificationText;
 
+    public DetectBeaconsCall() {
+    }
+
+    /** A search as the factory gets it from the page's call: a time of 0 cancels the search. */
+    public DetectBeaconsCall(String[] beaconIds, int timeout) {
+        this.beaconIds = beaconIds;
+        this.timeout = timeout;
+        this.cancel = timeout == 0;
+    }
+
     @Override
     public void call(BaseCallsInterface bci) {
         bci.getCallInterface().detectBeacons(cancel ? null : beaconIds, cancel ? 0 : timeout, abortOnFirstFound, dataUrl, protocol);
