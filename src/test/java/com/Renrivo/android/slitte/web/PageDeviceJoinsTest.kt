@@ -2,6 +2,9 @@ package com.Renrivo.android.slitte.web
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.content.Context
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.sdk.login.LoginTypes
@@ -14,6 +17,11 @@ import com.Renrivo.android.slitte.service.DetectBeaconService
 import com.Renrivo.android.slitte.service.DetectBeaconServiceHandler
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.renrivo.labs.deviceControlLibrary.FakeBleDevice
+import com.renrivo.labs.deviceControlLibrary.FakeBleDevice.Companion.characteristic
+import com.renrivo.labs.deviceControlLibrary.FakeBleDevice.Companion.service
+import com.renrivo.labs.vianslock.VendorProtocol.Cryptography.ViansLockEncryption
+import com.renrivo.labs.vianslock.ViansLockUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,7 +33,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.Base64
 
-/** A tab page's device calls, through the bridge to the service and the device that serve them. */
+/** A tab page's beacon search and lock action, through the bridge to the service and the device that serve them. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
 class PageDeviceJoinsTest {
@@ -66,5 +74,30 @@ class PageDeviceJoinsTest {
             DetectBeaconServiceHandler.getInstance()!!.destroy()
             login.clearTobitSession()
         }
+    }
+
+    @Test
+    fun lockActionOfAPageOpensTheViansLock() {
+        val activity = app.startApp()
+        FakeBleDevice.newApp()
+        val key = "U".repeat(24)
+        val answer = characteristic(ViansLockUtil.notifyCharacteristicDevice.toString(), PROPERTY_READ or PROPERTY_NOTIFY)
+        val lock = FakeBleDevice("AA:BB:CC:00:00:04", "VIANS", null, service(ViansLockUtil.serviceUuidDevice.toString(), answer,
+            characteristic(ViansLockUtil.writeCharacteristicDevice.toString(), PROPERTY_WRITE)))
+        // the lock's open answer (see ViansLockModuleTest), in two notifications
+        val reply = ("xx@@@" + "C".repeat(24) + "3" + ViansLockEncryption.toHexString(0x1F) + "12" + key + "000PSUCCop123").toByteArray()
+        lock.onWrite = { _, _ -> lock.notify(answer, reply.copyOfRange(0, 20)); lock.notify(answer, reply.copyOfRange(20, reply.size)) }
+
+        // a v1 lock action: the page names the lock's device type (4: Vians) and gives its password and key
+        app.call(activity, ChaynsAction.BLE_LOCK_ACTION, "{\"callback\":\"window.lock\",\"settings\":{}," +
+            "\"booking\":{\"lockType\":4,\"lockId\":\"${lock.mac}\"},\"actions\":{\"bleAuthPassword\":\"654321\",\"bleAdminKey\":\"$key\",\"unlock\":true}}")
+        lock.advertise(extra = byteArrayOf(11, -1, 0x58, 0, 1, 2, 3, 4, 5, 6, 7, 8, 3, 3, -16, 24))
+        lock.runUntil { lock.gatt != null }
+        lock.acceptConnection()
+        fun js() = shadowOf(app.page(activity)).lastEvaluatedJavascript ?: ""
+        lock.runUntil { js().contains("\"progressType\":5") || js().contains("\"progressType\":0") }
+
+        assertTrue(js(), js().startsWith("if (window.lock != undefined) { window.lock(") && js().contains("\"progressType\":5")
+            && js().contains("\"unlocked\":true"))
     }
 }

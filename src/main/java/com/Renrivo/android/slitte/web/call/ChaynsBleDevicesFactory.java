@@ -124,7 +124,7 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
 
     @Override
     public void sendBleLockAction(BleLockActionCall.BleLockSettings settings, BleLockActionCall.BleLockBooking booking, BleLockActionCall.BleLockActions actions, Callback<BleLockActionCall.BleLockActionResult> callback) {
-        //empty method
+        bleLockFactoryV2.sendBleLockAction(booking, actions, callback);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.Renrivo.android.slitte.web.call.bleLock
 
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall.BleLockActionResult
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall.BleLockActionResult.BleLockException
+import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall.BleLockActions
+import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall.BleLockBooking
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall.BleLockInfos
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall.OpenedHistoryEntry
 import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall.RfidCardInfo
@@ -12,6 +14,7 @@ import com.Renrivo.android.slitte.data.model.BleLockActionBundle
 import com.Renrivo.android.slitte.data.model.RemoteLockAuthResponse
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.web.call.ChaynsBleDevicesFactory
+import com.google.gson.Gson
 import com.renrivo.javaLogger.Log
 import com.renrivo.labs.deviceControlLibrary.Device
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.BleMatchMode
@@ -77,9 +80,19 @@ class ChaynsBleLockFactoryV2(private val chaynsBleDevicesFactory: ChaynsBleDevic
         false
     )
 
+    /** A v1 lock action: the page names the lock's device type and gives its keys, so no online authorization is asked. */
+    fun sendBleLockAction(booking: BleLockBooking, actions: BleLockActions, callback: Callback<BleLockActionResult?>?) {
+        val callData = Gson().fromJson(Gson().toJson(mapOf("lockId" to booking.lockId, "lockName" to booking.lockName,
+            "unlock" to actions.unlock, "disconnect" to actions.disconnect)), BleLockActionCallV2::class.java)
+        sendBleLockAction(callData, callback, RemoteLockAuthResponse(booking.lockType ?: -1, actions.bleAuthPassword, actions.newBleAuthPassword, actions.bleAdminKey))
+    }
+
+    /** With [keys] (a v1 action) the lock is driven with them; else the remote lock backend gives the keys. */
+    @JvmOverloads
     fun sendBleLockAction(
         callData: BleLockActionCallV2,
-        callback: Callback<BleLockActionResult?>?
+        callback: Callback<BleLockActionResult?>?,
+        keys: RemoteLockAuthResponse? = null
     ) {
         callback ?: return
 
@@ -108,9 +121,7 @@ class ChaynsBleLockFactoryV2(private val chaynsBleDevicesFactory: ChaynsBleDevic
                 ChaynsBleLockAuthHandler.getTobitUserId()
             )
 
-            bleLockAuthHandler.requestUnlockKey(
-                bleLockActionBundle,
-                object : RemoteLockAuthResponse.Callback {
+            val onAuthorized = object : RemoteLockAuthResponse.Callback {
                     override fun onError(e: BleLockException?) {
                         returnErrorCallback(callback, e, null, callData.lockId, callData.lockName)
                     }
@@ -310,7 +321,7 @@ class ChaynsBleLockFactoryV2(private val chaynsBleDevicesFactory: ChaynsBleDevic
                         }
                     }
                 }
-            )
+            if (keys != null) onAuthorized.onResponseReceived(false, keys) else bleLockAuthHandler.requestUnlockKey(bleLockActionBundle, onAuthorized)
         } catch (e: Exception) {
             returnErrorCallback(
                 callback,
