@@ -66,6 +66,9 @@ object PushView {
 
     private const val NOTIFICATION_GROUP_KEY = "chayns®Notification"
 
+    /** Request code of the next push PendingIntent: each intent of a push gets its own (equal intents would share one). */
+    private var requestCode = System.currentTimeMillis().toInt()
+
     /**
      * @param context Context
      * @param mBodyPreview String
@@ -695,7 +698,7 @@ object PushView {
 
                                 val pendingIntent = PendingIntent.getService(
                                     context,
-                                    System.currentTimeMillis().toInt(),
+                                    requestCode++,
                                     intent,
                                     0
                                 )
@@ -738,7 +741,7 @@ object PushView {
 
                             val pendingIntent = PendingIntent.getService(
                                 context,
-                                System.currentTimeMillis().toInt(),
+                                requestCode++,
                                 intent,
                                 0
                             )
@@ -758,7 +761,7 @@ object PushView {
 
         val pendingIntent = PendingIntent.getService(
             context,
-            System.currentTimeMillis().toInt(),
+            requestCode++,
             notificationIntent,
             0
         )
