@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class HmsMessageService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
     public void onNewToken(String token) {
     }
 

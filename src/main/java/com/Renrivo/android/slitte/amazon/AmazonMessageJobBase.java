@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.service.ChaynsFirebaseMessagingService;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.amazon.device.messaging.ADM;
@@ -17,6 +18,8 @@ import com.renrivo.javaLogger.Log;
  */
 public class AmazonMessageJobBase extends ADMMessageHandlerJobBase {
     private static final String TAG = "AmazonMessageJobBase";
+
+    private final ChaynsFirebaseMessagingService pushHandling = new ChaynsFirebaseMessagingService();
 
     /** True on an Amazon device that supports ADM. */
     public static boolean isAmazonDevice() {
@@ -33,6 +36,7 @@ public class AmazonMessageJobBase extends ADMMessageHandlerJobBase {
     @Override
     protected void onMessage(Context context, Intent intent) {
         Log.v(TAG, "ADM message received");
+        pushHandling.handlePayload(context, intent.getStringExtra("payload"));
     }
 
     @Override

@@ -1091,9 +1091,11 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 
     /**
      * Handle a push message. If necessary forward message to the global event bus.
+     * Huawei's and Amazon's messages come here too (HuaweiMessageService, AmazonMessageJobBase).
      */
-    protected void handlePayload(Context context, String strPayload)
+    public void handlePayload(Context context, String strPayload)
     {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Log.v(TAG, "PayLoad", new LogData().add("strPayload", strPayload));
         JsonPushKeyModel jsonPushModel = gson.fromJson(strPayload, JsonPushKeyModel.class);
 

@@ -9,6 +9,7 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.push.HmsMessageService;
+import com.huawei.hms.push.RemoteMessage;
 
 /**
  * Push over Huawei Mobile Services, used on devices without Google Play services.
@@ -16,6 +17,8 @@ import com.huawei.hms.push.HmsMessageService;
 public class HuaweiMessageService extends HmsMessageService {
     private static final String HMS_CORE_PACKAGE = "com.huawei.hwid";
     private static final String HMS_TOKEN_SCOPE = "HCM";
+
+    private final ChaynsFirebaseMessagingService pushHandling = new ChaynsFirebaseMessagingService();
 
     /** True when HMS Core is installed and enabled. */
     public static boolean isHuaweiServicesAvailable() {
@@ -37,6 +40,12 @@ public class HuaweiMessageService extends HmsMessageService {
         Context context = SlitteApp.Companion.getAppContext();
         HmsInstanceId.getInstance(context).deleteToken(context.getPackageName(), HMS_TOKEN_SCOPE);
         Preferences.removePreference(context, Globals.PREFERENCES_HUAWEI_TOKEN);
+    }
+
+    /** A push: its data carries the same payload as Firebase's, handled the same way. */
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        pushHandling.handlePayload(getApplicationContext(), message.getDataOfMap().get("payload"));
     }
 
     @Override

@@ -2,14 +2,18 @@ package com.Renrivo.android.slitte.push
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.job.JobParameters
 import android.os.Bundle
 import android.os.Looper
+import android.os.PersistableBundle
 import com.Renrivo.android.slitte.AppTestRunner
 import com.Renrivo.android.slitte.Globals
 import com.Renrivo.android.slitte.SlitteApp
+import com.Renrivo.android.slitte.amazon.AmazonMessageJobBase
 import com.Renrivo.android.slitte.manager.SettingsManager
 import com.Renrivo.android.slitte.network.NetworkConnectorInterface
 import com.Renrivo.android.slitte.service.ChaynsFirebaseMessagingService
+import com.Renrivo.android.slitte.service.HuaweiMessageService
 import com.Renrivo.android.slitte.service.PushProcessorService
 import com.Renrivo.android.slitte.service.SlitteDataService
 import com.Renrivo.android.slitte.utils.Preferences
@@ -27,14 +31,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Pushes handed to the app's messaging service as Firebase hands them. */
+/** Pushes handed to the app's messaging services as Firebase, Huawei's HMS and Amazon's ADM hand them. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class)
 class PushHandlingTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    private fun push(title: String, text: String) = "{\"t\":\"ShowTapp;News\",\"title\":\"$title\",\"aps\":{\"alert\":\"$text\"}}"
+
     private fun shown(title: String): Notification = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
         .single { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+
+    private fun text(notification: Notification) = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
 
     @Test
     fun bodyOfAPushWithButtonsOpensItsUrlAndEachButtonCarriesItsOwn() {
@@ -69,5 +77,20 @@ class PushHandlingTest {
         } finally {
             server.shutdown()
         }
+    }
+
+    @Test
+    fun huaweiPushShowsItsNotification() {
+        Robolectric.buildService(HuaweiMessageService::class.java).create().get()
+            .onMessageReceived(com.huawei.hms.push.RemoteMessage(Bundle().apply { putString("payload", push("Hello", "From Huawei")) }))
+        assertEquals("From Huawei", text(shown("Hello")))
+    }
+
+    @Test
+    fun amazonPushShowsItsNotification() {
+        val message = PersistableBundle().apply { putString("payload", push("Hello", "From Amazon")) }
+        Robolectric.buildService(AmazonMessageJobBase::class.java).create().get()
+            .onStartJob(JobParameters(null, null, 1, message, null, null, 0, false, false, false, null, null, null))
+        assertEquals("From Amazon", text(shown("Hello")))
     }
 }
