@@ -32,6 +32,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
+import com.Renrivo.android.barcode.activities.CameraActivity
 import com.Renrivo.android.chayns.api.models.Tapp
 import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall
 import com.Renrivo.android.chayns.calls.action.general.OrientationListenerCall
@@ -806,6 +807,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         handleSelectFileActivityResult(requestCode, resultCode, data)
+        if (requestCode == CameraActivity.REQUEST_IMAGE_CAPTURE) (navigationManager.currentFragment as? com.Renrivo.android.slitte.fragments.NewURLFragment)?.webView
+            ?.fireQRCodeResult(data?.getStringExtra(CameraActivity.INTENT_QR_CODE_RESULT), null)
     }
 
     fun openAppRating(): Boolean = try {

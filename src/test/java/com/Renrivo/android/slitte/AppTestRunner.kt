@@ -5,10 +5,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 import java.lang.reflect.Method
+import java.lang.reflect.Modifier
 
 /**
  * Robolectric with the manifest's content providers installed before SlitteApp.onCreate, as Android does:
- * androidx.startup's InitializationProvider runs the app's initializers that SlitteApp relies on.
+ * androidx.startup's InitializationProvider runs the app's initializers that SlitteApp relies on. Each test is a new start of
+ * the app's process: ML Kit's init provider finds no context left from an earlier test.
  * Used with `@Config(application = SlitteApp::class)`; the other tests run on a plain Application (robolectric.properties).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -16,6 +18,8 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         val install = environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
         install.invoke(environment, true)
+        val mlKit = sandbox.robolectricClassLoader.loadClass("com.google.mlkit.common.sdkinternal.MlKitContext")
+        mlKit.declaredFields.first { Modifier.isStatic(it.modifiers) && it.type == mlKit }.apply { isAccessible = true }.set(null, null)
         try {
             super.beforeTest(sandbox, method, bootstrappedMethod)
         } finally {

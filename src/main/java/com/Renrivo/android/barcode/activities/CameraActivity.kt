@@ -2,8 +2,12 @@ package com.Renrivo.android.barcode.activities
 
 import android.Manifest
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -21,7 +25,7 @@ import java.util.concurrent.Executors
 
 /**
  * Scans a code with the back camera and returns it (extra [INTENT_QR_CODE_RESULT]); closes without a
- * result when the camera may not be used.
+ * result when the camera may not be used or the page cancels its scan (broadcast [BROADCAST_FINISH_ACTIVITY]).
  */
 class CameraActivity : AppCompatActivity() {
 
@@ -29,11 +33,16 @@ class CameraActivity : AppCompatActivity() {
     private val scanner by lazy { BarcodeScanning.getClient() }
     private lateinit var previewView: PreviewView
     private var delivered = false
+    private val finishReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = finish()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         previewView = PreviewView(this)
         setContentView(previewView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val finishFilter = IntentFilter(BROADCAST_FINISH_ACTIVITY)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(finishReceiver, finishFilter, RECEIVER_NOT_EXPORTED) else registerReceiver(finishReceiver, finishFilter)
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera()
         } else {
@@ -85,6 +94,7 @@ class CameraActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(finishReceiver)
         analyzerExecutor.shutdown()
     }
 
@@ -94,5 +104,6 @@ class CameraActivity : AppCompatActivity() {
 
         const val INTENT_QR_CODE_RESULT = "INTENT_QR_CODE_RESULT"
         const val REQUEST_IMAGE_CAPTURE = 44812
+        const val BROADCAST_FINISH_ACTIVITY = "BROADCAST_FINISH_CAMERA_ACTIVITY"
     }
 }

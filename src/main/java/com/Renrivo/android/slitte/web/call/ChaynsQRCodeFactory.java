@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.barcode.core.BarcodeUtils;
 import com.Renrivo.android.chayns.calls.action.general.GetQrScanConnectionCall;
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall;
@@ -154,8 +155,7 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
                     if (trackingLocation) {
                         options.putBoolean("INTENT_EXTRA_GEOLOCATION", true);
                     }
-                    ((SlitteActivity) webView.getActivity()).registerSlidingQRScanner(options);
-                    ((SlitteActivity) webView.getActivity()).openSlidingQRScanner(codeType, types);
+                    webView.getActivity().startActivityForResult(new Intent(webView.getActivity(), CameraActivity.class).putExtras(options), CameraActivity.REQUEST_IMAGE_CAPTURE);
 
                 }, 200);
             }

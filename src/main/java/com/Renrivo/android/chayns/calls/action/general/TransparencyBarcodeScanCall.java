@@ -17,7 +17,7 @@ public class TransparencyBarcodeScanCall extends BaseChaynsCall {
     public void call(BaseCallsInterface bci) {
         QRScanCall.CameraType camera = cameraType == 2 ? QRScanCall.CameraType.FRONT : cameraType == 1 ? QRScanCall.CameraType.BACK : QRScanCall.CameraType.AUTO;
         QRScanCall.CodeType type = codeType == 1 ? QRScanCall.CodeType.BARCODE : codeType == 2 ? QRScanCall.CodeType.ALL : QRScanCall.CodeType.QR;
-        bci.getCallInterface().transparencyBarcodeScan(camera, response -> injectJavascript(bci, callback, response), close, scan, type, codeFormats);
+        bci.getCallInterface().transparencyBarcodeScan(camera, response -> injectJavascript(bci, callback, response), close, scan, type, codeFormats != null ? codeFormats : new int[0]);
     }
 
     public static class TransparencyBarcodeScanResponse {
