@@ -62,6 +62,7 @@ import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout
 import com.Renrivo.android.slitte.task.SelectTappTaskV2
 import com.Renrivo.android.slitte.utils.events.EventBus
 import com.Renrivo.android.slitte.web.ChaynsCodesWebView
+import com.Renrivo.android.slitte.widgets.appwidget.GreenPassWidgetBaseProvider
 import com.renrivo.javaLogger.Log
 import com.squareup.otto.Subscribe
 import kotlin.jvm.internal.Ref
@@ -106,7 +107,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     /** The sliding panel that holds the QR scanner. */
     class SlidingQRScannerLayout(val panel: SlidingUpPanelLayout) {
-        var qrScannerDialog: QRScannerSlidingDialog? = null
+        var qrScannerDialog: QRScannerSlidingDialog? = panel.findViewById(R.id.qrScannerSlidingDialog)
         var panelState: SlidingUpPanelLayout.PanelState
             get() = panel.panelState
             set(value) {
@@ -296,6 +297,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         shareExtensionManager = ShareExtensionManager(this)
         EventBus.getInstance().register(this)
         loadTabs(false)
+        chaynsCodesWebView = ChaynsCodesWebView(this)
         handleOnResumeAction(intent, intent?.action ?: "")
     }
 
@@ -779,6 +781,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
             createChaynsSiteView(Bundle().apply { putString(INTENT_EXTRA_URL_EXTERN, url) })
         }
         pushUrl = intent.getStringExtra(INTENT_EXTRA_PUSH_ACTION) ?: pushUrl
+        if (intent.getIntExtra(GreenPassWidgetBaseProvider.SCANNER_WIDGET_REQUEST_CODE, 0) == 1) openSlidingQRScanner()
     }
 
     // ---- files ----
@@ -831,6 +834,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         qrScannerTypes = types
         showSlidingQRScanner()
         slidingQRScannerLayout?.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
+        slidingQRScannerLayout?.qrScannerDialog?.startCamera(codeType, types)
     }
 
     fun registerSlidingQRScanner(options: Any?) {

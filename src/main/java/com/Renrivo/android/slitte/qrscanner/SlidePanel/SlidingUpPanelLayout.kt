@@ -8,14 +8,15 @@ import android.widget.FrameLayout
 import kotlin.math.abs
 
 /**
- * A layout whose last child is a panel that slides over the others: pulled down by hand it opens
- * (the QR scanner above the main screen), pushed back up it closes.
+ * A layout whose last child is a panel that slides over the others: pulled down by hand from the top edge it opens
+ * (the QR scanner above the main screen), pushed back up it closes. Other touches on the closed panel go to the screen below.
  */
 class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     enum class PanelState { EXPANDED, COLLAPSED }
 
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    private val topEdge = 24 * resources.displayMetrics.density
     private var touchEnabled = true
     private var downY = 0f
     private var startOffset = 0f
@@ -66,6 +67,7 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
         if (!touchEnabled || p == null) return false
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
+                if (panelState == PanelState.COLLAPSED && ev.y > topEdge) return false
                 downY = ev.y
                 startOffset = p.translationY
             }
