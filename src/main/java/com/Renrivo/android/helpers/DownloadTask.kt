@@ -101,7 +101,7 @@ class DownloadTask(context: Context) {
         return null
     }
 
-    private suspend fun onProgressDownload(progress: Int) {
+    private suspend fun onProgressDownload(progress: Int) = withContext(Dispatchers.Main) {
         onUpdateDownload?.callback(progress)
     }
 

@@ -38,9 +38,9 @@ class ShareActivity : AppCompatActivity() {
         instance?.also {
             if (this != it) {
                 it.finish()
-                instance = this
             }
         }
+        instance = this
 
         var destination: String? = null
 
