@@ -32,6 +32,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
+import com.Renrivo.android.barcode.activities.CameraActivity
 import com.Renrivo.android.chayns.api.models.Tapp
 import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall
 import com.Renrivo.android.chayns.calls.action.general.OrientationListenerCall
@@ -61,6 +62,7 @@ import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout
 import com.Renrivo.android.slitte.task.SelectTappTaskV2
 import com.Renrivo.android.slitte.utils.events.EventBus
 import com.Renrivo.android.slitte.web.ChaynsCodesWebView
+import com.Renrivo.android.slitte.widgets.appwidget.GreenPassWidgetBaseProvider
 import com.renrivo.javaLogger.Log
 import com.squareup.otto.Subscribe
 import kotlin.jvm.internal.Ref
@@ -105,7 +107,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     /** The sliding panel that holds the QR scanner. */
     class SlidingQRScannerLayout(val panel: SlidingUpPanelLayout) {
-        var qrScannerDialog: QRScannerSlidingDialog? = null
+        var qrScannerDialog: QRScannerSlidingDialog? = panel.findViewById(R.id.qrScannerSlidingDialog)
         var panelState: SlidingUpPanelLayout.PanelState
             get() = panel.panelState
             set(value) {
@@ -295,6 +297,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         shareExtensionManager = ShareExtensionManager(this)
         EventBus.getInstance().register(this)
         loadTabs(false)
+        chaynsCodesWebView = ChaynsCodesWebView(this)
         handleOnResumeAction(intent, intent?.action ?: "")
     }
 
@@ -778,6 +781,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
             createChaynsSiteView(Bundle().apply { putString(INTENT_EXTRA_URL_EXTERN, url) })
         }
         pushUrl = intent.getStringExtra(INTENT_EXTRA_PUSH_ACTION) ?: pushUrl
+        if (intent.getIntExtra(GreenPassWidgetBaseProvider.SCANNER_WIDGET_REQUEST_CODE, 0) == 1) openSlidingQRScanner()
     }
 
     // ---- files ----
@@ -806,6 +810,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         handleSelectFileActivityResult(requestCode, resultCode, data)
+        if (requestCode == CameraActivity.REQUEST_IMAGE_CAPTURE) (navigationManager.currentFragment as? com.Renrivo.android.slitte.fragments.NewURLFragment)?.webView
+            ?.fireQRCodeResult(data?.getStringExtra(CameraActivity.INTENT_QR_CODE_RESULT), null)
     }
 
     fun openAppRating(): Boolean = try {
@@ -828,6 +834,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         qrScannerTypes = types
         showSlidingQRScanner()
         slidingQRScannerLayout?.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
+        slidingQRScannerLayout?.qrScannerDialog?.startCamera(codeType, types)
     }
 
     fun registerSlidingQRScanner(options: Any?) {
