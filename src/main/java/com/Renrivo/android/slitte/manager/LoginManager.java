@@ -174,9 +174,10 @@ public class LoginManager {
         return System.currentTimeMillis() + (diff == null ? 0 : Long.parseLong(diff));
     }
 
+    /** Without a token nothing has expired; a token that can't be read counts as expired. */
     public boolean isWebTokenExpired() {
         WebTokenData data = tokenData();
-        return data == null || data.getExpires() * 1000L - EXPIRY_MARGIN <= serverNow();
+        return isLoggedIn() && (data == null || data.getExpires() * 1000L - EXPIRY_MARGIN <= serverNow());
     }
 
     /** Whether the token should be renewed now: when less than half of its lifetime is left. */

@@ -26,6 +26,7 @@ import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.chayns.calls.data.TobitLoginResponse;
 import com.Renrivo.android.helpers.NetworkUtils;
+import com.Renrivo.android.helpers.SlitteURLHelper;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.BuildConfig;
 import com.Renrivo.android.slitte.R;
@@ -250,13 +251,18 @@ public class ChaynsWebView extends BaseChaynsWebView {
     @Override
     public void loadUrl(String url) {
         checkForceReload();
-        super.loadUrl(url);
+        super.loadUrl(withURLParams(url));
     }
 
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         checkForceReload();
-        super.loadUrl(url, additionalHttpHeaders);
+        super.loadUrl(withURLParams(url), additionalHttpHeaders);
+    }
+
+    /** Pages load with the app's placeholders (##siteId##, ##os##, ...) filled in; scripts stay as they are. */
+    private static String withURLParams(String url) {
+        return url == null || url.startsWith("javascript:") ? url : SlitteURLHelper.Companion.replaceURLParams(url);
     }
 
     /** Loads the URL, then runs the callback (e.g. to drop the tapp's one-time URL parameters). */
