@@ -21,6 +21,9 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.TobitLoginActivity;
 import com.Renrivo.android.slitte.events.OnLoggedInEvent;
 import com.Renrivo.android.slitte.events.OnLoggedOutEvent;
+import com.Renrivo.android.slitte.manager.Apple.AppleActivity;
+import com.Renrivo.android.slitte.manager.Google.GoogleData;
+import com.Renrivo.android.slitte.manager.Instagram.InstaActivity;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.task.InvalidateChaynsTokenTask;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -28,6 +31,8 @@ import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import com.microsoft.identity.client.IMultipleAccountPublicClientApplication;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.gson.Gson;
 import com.renrivo.javaLogger.Log;
 import com.renrivo.loggerInterface.LogData;
@@ -63,6 +68,11 @@ public class LoginManager {
     static final String TOKEN_URL = "https://auth.login-service.example/v2/token";
     static final String TOKEN_RENEW_URL = "https://auth.login-service.example/v2/token/renew";
     static final String GUARDED_TOKEN_URL = "https://webapi.example/accountservice/v1.0/chayns/guardian/token?personId=";
+    /** The providers' sign-in pages (app ids are placeholders); they answer with ?code= at the address AppleActivity / InstaActivity watch. */
+    static final String APPLE_SIGN_IN_URL = "https://appleid.apple.com/auth/authorize?response_type=code&response_mode=query"
+            + "&client_id=<APPLE_SERVICE_ID>&redirect_uri=https%3A%2F%2Fauth.example%2Fv2%2Fredirect%2Fapple";
+    static final String INSTAGRAM_SIGN_IN_URL = "https://api.instagram.com/oauth/authorize?response_type=code&scope=user_profile"
+            + "&client_id=<INSTAGRAM_APP_ID>&redirect_uri=https%3A%2F%2Flogin.example%2Fredirect%2Fv3%2Findex.html";
     /** A token is renewed once less than this part of its lifetime is left. */
     static final double RENEW_REMAINING_PART = 0.5;
     static final long RENEW_LOOP_INTERVAL = 60_000L;
@@ -468,15 +478,33 @@ public class LoginManager {
         }
     }
 
-    /** A page asks to sign in with a provider; the answer comes back through {@link #login(AuthLoginResponse)}. */
+    /**
+     * A page asks to sign in with a provider; the answer comes back through {@link #login(AuthLoginResponse)}:
+     * AppleActivity and InstaActivity post the code they receive, Google's result (9002) is read by
+     * TobitLoginActivity, which hands each to the page.
+     */
     public void authProviderLogin(Activity activity, boolean mustLogin, AuthProvidersLoginCall.AuthProvider provider,
                                   Callback<Object> callback) {
         authProviderCallback = callback;
-        // the providers' own sign-in screens are not part of this build: the page learns it failed
-        Log.w(TAG, "authProviderLogin: provider sign-in is not available", new LogData().add("provider", provider));
-        AuthLoginResponse response = new AuthLoginResponse(provider, null);
-        response.setLoginState(AuthProvidersLoginCall.LoginStates.Error.getValue());
-        login(response);
+        switch (provider) {
+            case Apple:
+                activity.startActivity(new Intent(activity, AppleActivity.class).putExtra(AppleActivity.APPLE_URL_EXTERN, APPLE_SIGN_IN_URL));
+                return;
+            case Instagram:
+                activity.startActivity(new Intent(activity, InstaActivity.class).putExtra(InstaActivity.INSTA_URL_EXTERN, INSTAGRAM_SIGN_IN_URL));
+                return;
+            case Google:
+                GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(GoogleData.CLIENT_ID).build();
+                activity.startActivityForResult(GoogleSignIn.getClient(activity, options).getSignInIntent(), TobitLoginActivity.GOOGLE_RESULTCODE);
+                return;
+            default:
+                // Facebook's SDK is a stand-in here (stubs/com/facebook), PayPal and Twitter have no sign-in screen: it failed
+                Log.w(TAG, "authProviderLogin: provider sign-in is not available", new LogData().add("provider", provider));
+                AuthLoginResponse response = new AuthLoginResponse(provider, null);
+                response.setLoginState(AuthProvidersLoginCall.LoginStates.Error.getValue());
+                login(response);
+        }
     }
 
     public void logout(boolean onlyFB, String reason) {
