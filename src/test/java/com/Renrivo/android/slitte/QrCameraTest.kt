@@ -36,7 +36,6 @@ class QrCameraTest {
         SlitteApp.isEnableSlidingQrScanner = true
         TransparencyBarcodeScannerDialog.instance!!.stopCameraPreview()
         SlitteActivity.instance?.closeChaynsSiteView()
-        System.clearProperty(ACTIVITY_CONTEXTS)
     }
 
     /** The user lets the app use the camera; the device has a back camera. */
@@ -82,7 +81,6 @@ class QrCameraTest {
     /** A site overlay's page starts the transparency scan without naming code formats: its camera preview shows. */
     @Test
     fun aTransparencyScanWithoutCodeFormatsStartsItsPreview() {
-        System.setProperty(ACTIVITY_CONTEXTS, "true") // activities with their display, as on Android: the scanner measures it
         camera()
         val main = app.startApp()
         main.createChaynsSiteView(Bundle().apply {
@@ -96,9 +94,5 @@ class QrCameraTest {
         app.idle()
         assertTrue(TransparencyBarcodeScannerDialog.instance!!.isCameraStarted)
         assertEquals(View.VISIBLE, overlay.vChaynsSite!!.findViewById<View>(R.id.transparency_flCameraPreview).visibility)
-    }
-
-    companion object {
-        private const val ACTIVITY_CONTEXTS = "robolectric.createActivityContexts"
     }
 }
