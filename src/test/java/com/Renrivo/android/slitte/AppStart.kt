@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.web.ChaynsWebView
@@ -20,6 +21,11 @@ import java.time.Duration
  */
 class AppStart : ExternalResource() {
     private val mainScreens = ArrayList<ActivityController<SlitteActivity>>()
+
+    /** Each test is a new start of the app's process: CameraX's provider keeps no camera start of an earlier test. */
+    override fun before() {
+        ProcessCameraProvider.shutdown()
+    }
 
     override fun after() = mainScreens.forEach { it.pause().stop().destroy() }
 

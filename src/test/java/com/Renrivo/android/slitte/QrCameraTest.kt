@@ -2,9 +2,12 @@ package com.Renrivo.android.slitte
 
 import android.Manifest
 import android.hardware.camera2.CameraCharacteristics
+import android.graphics.ImageFormat
 import android.hardware.camera2.CameraManager
+import android.util.Size
 import android.os.Bundle
 import android.view.View
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.Renrivo.android.barcode.activities.CameraActivity
 import com.Renrivo.android.chayns.calls.GeneralCallsInterface
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 /** A page's QR camera (the sliding scanner off) and the transparency scan of a site overlay's page. */
 @RunWith(AppTestRunner::class)
@@ -43,7 +47,15 @@ class QrCameraTest {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(characteristics).apply {
+            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+            set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.PRIVATE, Size(640, 480)).addOutputSize(ImageFormat.YUV_420_888, Size(640, 480))
+                .addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */, Size(640, 480)).build())
+        }
         shadowOf(application.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
     }
 
@@ -91,8 +103,10 @@ class QrCameraTest {
         val overlay = main.navigationManager.chaynsLocationFragment!!
         val bridge = shadowOf(overlay.webView).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME) as GeneralCallsInterface
         bridge.call("{\"action\":${ChaynsAction.TRANSPARENCY_BARCODE_SCAN.ordinal},\"value\":{\"callback\":\"window.scan\"}}")
+        val cameraProvider = ProcessCameraProvider.getInstance(main)
+        repeat(50) { if (!cameraProvider.isDone) app.idle() } // CameraX starts on its own threads
         app.idle()
         assertTrue(TransparencyBarcodeScannerDialog.instance!!.isCameraStarted)
-        assertEquals(View.VISIBLE, overlay.vChaynsSite!!.findViewById<View>(R.id.transparency_flCameraPreview).visibility)
+        assertEquals(View.VISIBLE, overlay.vChaynsSite!!.findViewById<View>(R.id.trans_preview_view).visibility)
     }
 }
