@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.Renrivo.android.bluetooth.models.Device;
 import com.Renrivo.android.chayns.calls.ChaynsCalls;
 import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
 import com.Renrivo.android.chayns.calls.PaymentCallsInterface;
@@ -562,6 +563,12 @@ public class ChaynsWebView extends BaseChaynsWebView {
             fire(ChaynsWebViewCallback.NFC_PERSONID, event.getAccount() != null ? event.getAccount().getPersonId() : rfid, false);
             fire(ChaynsWebViewCallback.NFC_RFID, rfid, false);
         });
+    }
+
+    /** A device found by the app's Bluetooth scan goes to the page that started the scan. */
+    @Subscribe
+    public void onBluetoothDeviceFound(Device device) {
+        fire(ChaynsWebViewCallback.BLUETOOTH, device, false);
     }
 
     @Subscribe

@@ -46,9 +46,8 @@ class ChaynsWebViewCallsTest {
     }
 
     @Test
-    fun batteryStatusReachesThePageCallback() {
-        call(ChaynsAction.BATTERY_STATUS, "{\"callback\":\"window.bat\",\"permanent\":true}")
-        val js = call(ChaynsAction.BATTERY_STATUS, "{\"callback\":\"window.bat\"}")!!
+    fun permanentBatteryStatusAnswersThePageCallback() {
+        val js = call(ChaynsAction.BATTERY_STATUS, "{\"callback\":\"window.bat\",\"permanent\":true}")!!
         assertTrue(js, js.startsWith("if (window.bat != undefined) { window.bat(") && js.contains("\"level\""))
     }
 

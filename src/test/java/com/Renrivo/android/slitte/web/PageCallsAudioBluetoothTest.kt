@@ -62,13 +62,29 @@ class PageCallsAudioBluetoothTest {
             "window.spotifyError", "\"code\":1", "Spotify is not connected")
     }
 
+    /** Bluetooth is on, and the user allowed it (and the location a scan needs) in the app's disclosure dialog before. */
+    private fun bluetoothAllowed(activity: android.app.Activity) {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        activity.getSharedPreferences("PROMINENT_DISCLOSURE_PERMISSIONS", 0).edit().putBoolean("KEY_BLUETOOTH_PERMISSIONS", true).commit()
+    }
+
+    @Test
+    fun pagesBluetoothScanGetsTheDevicesFound() {
+        val activity = app.startApp()
+        bluetoothAllowed(activity)
+        app.call(activity, ChaynsAction.BLUETOOTH_SCAN, """{"enabled":true,"callback":"window.found"}""")
+        FakeBleDevice("AA:BB:CC:00:00:18", "Speaker", null).advertise()
+        app.idle()
+        answers(shadowOf(app.page(activity)).lastEvaluatedJavascript, "window.found", "\"mac\":\"AA:BB:CC:00:00:18\"")
+        app.call(activity, ChaynsAction.BLUETOOTH_SCAN, """{"enabled":false}""")
+    }
+
     @Test
     fun pageConnectsToADeviceAndWritesToIt() {
         val activity = app.startApp()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        // the user allowed Bluetooth in the app's disclosure dialog before
-        activity.getSharedPreferences("PROMINENT_DISCLOSURE_PERMISSIONS", 0).edit().putBoolean("KEY_BLUETOOTH_PERMISSIONS", true).commit()
+        bluetoothAllowed(activity)
         val serviceUuid = "0000ffe0-0000-1000-8000-00805f9b34fb"
         val characteristicUuid = "0000ffe1-0000-1000-8000-00805f9b34fb"
         val device = FakeBleDevice("AA:BB:CC:00:00:17", "Display", null, service(serviceUuid, characteristic(characteristicUuid, PROPERTY_WRITE)))

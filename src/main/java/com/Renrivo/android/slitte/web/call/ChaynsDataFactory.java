@@ -644,7 +644,7 @@ public class ChaynsDataFactory implements DataFactory,
                 batteryState.getCurrent(),
                 batteryState.getStatusString()
         );
-
+        if (callback != null) callback.callback(batteryInfo);
     }
 
     @Override
