@@ -765,7 +765,7 @@ public class TabManager
                         for (int i = 0; i < allTabItems.size(); i++)
                         {
                             Tab item = allTabItems.get(i);
-                            if (item.getName().equalsIgnoreCase(tappname))
+                            if (tappname.equalsIgnoreCase(item.getName()))
                             {
                                 return item;
                             }
@@ -794,7 +794,7 @@ public class TabManager
                     {
                         for (Tab item : allTabItems)
                         {
-                            if (item.getText().equalsIgnoreCase(tappShowName))
+                            if (tappShowName.equalsIgnoreCase(item.getText()))
                             {
                                 return item;
                             }
