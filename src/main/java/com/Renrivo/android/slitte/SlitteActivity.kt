@@ -13,6 +13,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.nfc.NfcAdapter
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -39,28 +40,42 @@ import com.Renrivo.android.chayns.calls.action.general.PageChangeListenerCall
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall
 import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall
 import com.Renrivo.android.chayns.calls.action.general.SetLanConfigOnBlePeripheralCall
+import com.Renrivo.android.chayns.calls.action.general.UploadImageCall
 import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.colors.ColorManager
 import com.Renrivo.android.icons.iconify.FAIcon
 import com.Renrivo.android.icons.iconify.Iconify
 import com.Renrivo.android.slitte.components.AccountsMenu
 import com.Renrivo.android.slitte.components.CustomBottomNavigationView
+import com.Renrivo.android.slitte.data.model.Album
 import com.Renrivo.android.slitte.data.model.Tab
+import com.Renrivo.android.slitte.events.OnDavidServerChangedEvent
+import com.Renrivo.android.slitte.events.OnGoogleApiClientConnectionFailed
+import com.Renrivo.android.slitte.events.OnSelectAlbumEvent
 import com.Renrivo.android.slitte.events.OnSelectTapEvent
+import com.Renrivo.android.slitte.events.OnShowMyChaynsPushNotification
+import com.Renrivo.android.slitte.events.OnSubTappChanged
 import com.Renrivo.android.slitte.fragments.ChaynsLocationFragment
+import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.BleManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.ShareExtensionManager
 import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent
+import com.Renrivo.android.slitte.network.events.OnUserImageChanged
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager
 import com.Renrivo.android.slitte.navigation.NormalNavigationManager
 import com.Renrivo.android.slitte.nlevellist.NLevelAdapter
 import com.Renrivo.android.slitte.qrscanner.QRScannerSlidingDialog
 import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout
+import com.Renrivo.android.slitte.service.NFCRecognitionCheckService
 import com.Renrivo.android.slitte.task.SelectTappTaskV2
 import com.Renrivo.android.slitte.utils.events.EventBus
 import com.Renrivo.android.slitte.web.ChaynsCodesWebView
+import com.Renrivo.android.slitte.web.ChaynsWebViewCallback
+import com.Renrivo.android.slitte.web.IChaynsWebView
+import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory
+import com.google.android.gms.common.GoogleApiAvailability
 import com.renrivo.javaLogger.Log
 import com.squareup.otto.Subscribe
 import kotlin.jvm.internal.Ref
@@ -69,7 +84,8 @@ import kotlin.jvm.internal.Ref
  * The app's main screen: the tapps of the site in fragments shown by [NormalNavigationManager], the bottom bar,
  * the header, the site overlay ([ChaynsLocationFragment]) and the sliding QR scanner.
  */
-class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, BaseNavigationManager.OnPageChanged {
+class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, BaseNavigationManager.OnPageChanged,
+    BaseFragmentActivity.IActivityResult {
 
     /** Screens a page may open through startInternalActivity; the ordinal is the page's number. */
     enum class ACTIVITIES { SETTINGS, PUSH_SETTINGS, APP_MODE_SETTINGS, OPEN_SOURCE_INFO }
@@ -290,6 +306,10 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         slidingQRScannerLayout = SlidingQRScannerLayout(findViewById(R.id.slidingQRScannerLayout))
         tvHeaderTitle.text = getString(R.string.location_name)
         setToolbarBackgroundColor(false)
+        setActivityResultInterface(this)
+        // the accounts menu opens over the screen; until then its backdrop lets touches through
+        accountsMenu = AccountsMenu(this, findViewById<ViewGroup>(R.id.rlRoot)).apply { fillerLayout.visibility = View.GONE }
+        if (LoginManager.getInstance().isLoggedIn) accountsMenu?.fetchGuardedAccounts(null)
 
         navigationManager.init(this, R.id.flFragmentContainer, this)
         shareExtensionManager = ShareExtensionManager(this)
@@ -311,6 +331,10 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         outStandingTappSelectEvent?.let {
             outStandingTappSelectEvent = null
             onSelectTabEvent(it)
+        }
+        // app mode (AppModePreferenceActivity): the kiosk screen shows its tapp
+        SlitteApp.appModeSettings.takeIf { it.isEnabled }?.let { TabManager.getINSTANCE().getTapp(it.tappId) }?.let {
+            startActivity(Intent(this, KioskTappActivity::class.java).putExtra(WebActivity.INTENT_EXTRA_TAPP, it))
         }
     }
 
@@ -580,9 +604,9 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     fun getCurrentSiteId(): String? = navigationManager.openChaynsLocationFragment?.siteId
 
+    /** A page switches to an account (its person id) of the accounts menu. */
     fun switchAccount(accountId: String) {
-        accountsMenu?.currentAccount = accountId.toIntOrNull() ?: 0
-        reloadOnSwitchedAccount()
+        accountsMenu?.switchAccount(accountId)
     }
 
     fun reloadOnSwitchedAccount() {
@@ -769,15 +793,92 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     fun getShareExtensionManager(): ShareExtensionManager = shareExtensionManager ?: ShareExtensionManager(this).also { shareExtensionManager = it }
 
-    /** Handles what the app was (re)started for: a shared file, a tapp from a notification, a site link. */
+    /** Handles what the app was (re)started for: a shared file, a tapp from a notification, a site link, an NFC tag. */
     fun handleOnResumeAction(intent: Intent, action: String) {
         when (action) {
             Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE -> getShareExtensionManager().handleShareIntent(intent)
+            "INTENT_ACTION_CHAYNS_PROTOCOL" -> intent.data?.let { openChaynsLink(it) }
+            NfcAdapter.ACTION_TECH_DISCOVERED, NfcAdapter.ACTION_TAG_DISCOVERED, NfcAdapter.ACTION_NDEF_DISCOVERED -> startNfcRecognition(intent)
+        }
+        // a push's tapp (tappId from PushView, tappname from the push's "ShowTapp;…"), after the start's own selection
+        (intent.getStringExtra("tappId") ?: intent.getStringExtra("tappname"))?.let { tapp ->
+            val event = tapp.toIntOrNull()?.let { OnSelectTapEvent(it, null, OnSelectTapEvent.TapEventType.TAPPID, false) } ?: OnSelectTapEvent(tapp, null)
+            UIHandler?.postDelayed({ onSelectTabEvent(event) }, 200L)
         }
         intent.getStringExtra(INTENT_EXTRA_URL_EXTERN)?.let { url ->
             createChaynsSiteView(Bundle().apply { putString(INTENT_EXTRA_URL_EXTERN, url) })
         }
         pushUrl = intent.getStringExtra(INTENT_EXTRA_PUSH_ACTION) ?: pushUrl
+    }
+
+    /** A site link (forwarded by the splash screen) opens in the site overlay; protocol links (SlitteURLHelper) select a tapp or a site. */
+    private fun openChaynsLink(uri: Uri) {
+        val tappId = uri.getQueryParameter("tappId")?.toIntOrNull()
+        val siteId = uri.getQueryParameter("siteId")
+        when {
+            uri.host.equals("selectTapp", true) -> tappId?.let { selectTappJavascript(it, null) }
+            uri.host.equals("selectLocation", true) && siteId != null -> createChaynsSiteView(Bundle().apply {
+                putString(INTENT_EXTRA_URL_EXTERN, ChaynsUIActionFactory.chaynsSiteUrlPrefix + siteId + (tappId?.let { "/tapp/index/$it" } ?: ""))
+                putString(INTENT_SITEID, siteId)
+            })
+            uri.scheme.equals("https", true) || uri.scheme.equals("http", true) ->
+                createChaynsSiteView(Bundle().apply { putString(INTENT_EXTRA_URL_EXTERN, uri.toString()) })
+        }
+    }
+
+    /** An NFC tag: a page that follows card recognition gets it through [NFCRecognitionCheckService], as in BaseFragmentWebActivity. */
+    private fun startNfcRecognition(intent: Intent) {
+        val page = frontPage()?.takeIf { it.hasCallback(ChaynsWebViewCallback.NFC_RECOGNITION) } ?: return
+        startService(Intent(this, NFCRecognitionCheckService::class.java)
+            .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_NFC_DATA, intent)
+            .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_INTERVAL, page.getNFCRecognitionInterval())
+            .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_VIBRATE, page.getNFCRecognitionVibrate()))
+    }
+
+    /** The page in front: the site overlay's when it is shown, else the selected tapp's. */
+    private fun frontPage(): IChaynsWebView? =
+        if (isChaynsSiteViewVisible) navigationManager.chaynsLocationFragment?.webView?.chaynsWebView
+        else (navigationManager.getFragmentById(lastSelectedTappId) as? NewURLFragment)?.webView?.chaynsWebView
+
+    // IActivityResult: a page's uploads and snackbars
+    override val fileUploadServer: String? get() = frontPage()?.fileUploadServerUrl
+    override val imageOptions: UploadImageCall.Options? get() = frontPage()?.imageOptions
+    override val snackbarContainer: View? get() = findViewById(R.id.vSnackbarContainer)
+
+    // ---- events the app posts ----
+
+    /** A page selects a photo album (by id or name): its images open in [PhotoAlbumImagesActivity]. */
+    @Subscribe
+    fun onSelectAlbum(event: OnSelectAlbumEvent) {
+        val id = event.album.toIntOrNull()
+        startActivity(Intent(this, PhotoAlbumImagesActivity::class.java)
+            .putExtra(PhotoAlbumImagesActivity.INTENT_EXTRA_ALBUM_DATA, Album(id ?: 0, if (id == null) event.album else null, null)))
+    }
+
+    /** Sub-tapps changed (SubTappManager): those shown in the main view join the bar. */
+    @Subscribe
+    fun onSubTappChanged(event: OnSubTappChanged) = loadTabs(true)
+
+    /** The user's image changed: the accounts menu shows the new one. */
+    @Subscribe
+    fun onUserImageChanged(event: OnUserImageChanged) {
+        if (event.isUserImageChanged) accountsMenu?.updateUserImage()
+    }
+
+    /** A site whose pushes are off asks for its push settings. */
+    @Subscribe
+    fun onShowMyChaynsPushNotification(event: OnShowMyChaynsPushNotification) = startInternalActivity(ACTIVITIES.PUSH_SETTINGS)
+
+    /** The mail server changed: the pages that registered for it hear of the new one. */
+    @Subscribe
+    fun onDavidServerChanged(event: OnDavidServerChangedEvent) = navigationManager.getAllFragments().forEach {
+        (it as? NewURLFragment)?.webView?.chaynsWebView?.getCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE)?.callback(SlitteApp.defaultServer)
+    }
+
+    /** Play services could not connect: their own dialog offers the remedy. */
+    @Subscribe
+    fun onGoogleApiClientConnectionFailed(event: OnGoogleApiClientConnectionFailed) {
+        GoogleApiAvailability.getInstance().getErrorDialog(this, event.errorCode, REQUEST_CODE_RECOVER_PLAY_SERVICES)?.show()
     }
 
     // ---- files ----
