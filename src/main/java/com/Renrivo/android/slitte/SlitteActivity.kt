@@ -16,6 +16,7 @@ import android.hardware.SensorManager
 import android.nfc.NfcAdapter
 import android.net.Uri
 import android.os.Bundle
+import android.speech.RecognizerIntent
 import android.os.Handler
 import android.os.Looper
 import android.text.TextPaint
@@ -59,6 +60,7 @@ import com.Renrivo.android.slitte.events.OnSubTappChanged
 import com.Renrivo.android.slitte.fragments.ChaynsLocationFragment
 import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.BleManager
+import com.Renrivo.android.slitte.manager.BluetoothManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.ShareExtensionManager
 import com.Renrivo.android.slitte.manager.TabManager
@@ -75,6 +77,7 @@ import com.Renrivo.android.slitte.utils.events.EventBus
 import com.Renrivo.android.slitte.web.ChaynsCodesWebView
 import com.Renrivo.android.slitte.web.ChaynsWebViewCallback
 import com.Renrivo.android.slitte.web.IChaynsWebView
+import com.Renrivo.android.slitte.web.call.ChaynsAudioFactory
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory
 import com.Renrivo.android.slitte.widgets.appwidget.GreenPassWidgetBaseProvider
 import com.google.android.gms.common.GoogleApiAvailability
@@ -373,6 +376,10 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         }
         if (isChaynsSiteViewVisible) {
             closeChaynsSiteView()
+            return
+        }
+        frontPage()?.takeIf { it.hasCallback(ChaynsWebViewCallback.BACK_BUTTON) }?.let {
+            it.getCallback(ChaynsWebViewCallback.BACK_BUTTON).callback(null) // the page handles back itself
             return
         }
         if (navigationManager.onBackPressed()) return
@@ -913,6 +920,13 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         handleSelectFileActivityResult(requestCode, resultCode, data)
         if (requestCode == CameraActivity.REQUEST_IMAGE_CAPTURE) (navigationManager.currentFragment as? com.Renrivo.android.slitte.fragments.NewURLFragment)?.webView
             ?.fireQRCodeResult(data?.getStringExtra(CameraActivity.INTENT_QR_CODE_RESULT), null)
+        if (requestCode == ChaynsAudioFactory.INTENT_ACTIVITY_RESULT_SPEECH2TEXT) (navigationManager.currentFragment as? NewURLFragment)?.webView
+            ?.fireSpeechToTextCallback(if (resultCode == RESULT_OK) data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) else null)
+        // BluetoothManager.enableBluetooth asks the user with request code 16
+        if (requestCode == 16) frontPage()?.let { page ->
+            page.getCallback(ChaynsWebViewCallback.BLUETOOTH_ENABLED)?.callback(BluetoothManager.getInstance().isBluetoothEnabled)
+            page.removeCallback(ChaynsWebViewCallback.BLUETOOTH_ENABLED)
+        }
     }
 
     fun openAppRating(): Boolean = try {

@@ -1,9 +1,12 @@
 package com.Renrivo.android.slitte.web
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.content.ContentValues
+import android.content.Intent
+import android.speech.RecognizerIntent
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.database.SQLDatabaseNew
 import com.Renrivo.android.slitte.AppStart
@@ -53,6 +56,18 @@ class PageCallsAudioBluetoothTest {
     }
 
     @Test
+    fun speechRecognitionHandsTheTextsHeardToThePage() {
+        val activity = app.startApp()
+        app.call(activity, ChaynsAction.SPEECH_RECOGNITION, """{"callback":"window.heard","language":"de-DE"}""")
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.action)
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("hallo welt")))
+        app.idle()
+        answers(shadowOf(app.page(activity)).lastEvaluatedJavascript, "window.heard", "\"retVal\":[\"hallo welt\"]")
+    }
+
+    @Test
     fun spotifyWithoutTheSpotifyAppAnswersThePagesErrorCallback() {
         val activity = app.startApp()
         answers(app.call(activity, ChaynsAction.SPOTIFY_INIT, """{"clientId":"c","clientName":"app://cb","loginCallback":"window.login"}"""),
@@ -79,6 +94,20 @@ class PageCallsAudioBluetoothTest {
         app.idle()
         answers(shadowOf(app.page(activity)).lastEvaluatedJavascript, "window.found", "\"mac\":\"AA:BB:CC:00:00:18\"")
         app.call(activity, ChaynsAction.BLUETOOTH_SCAN, """{"enabled":false}""")
+    }
+
+    @Test
+    fun pageAsksToTurnBluetoothOnAndHearsTheUsersAnswer() {
+        val activity = app.startApp()
+        bluetoothAllowed(activity)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        app.call(activity, ChaynsAction.ENABLE_BLUETOOTH, """{"callback":"window.bt"}""")
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.action)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true) // the user agreed
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null)
+        app.idle()
+        answers(shadowOf(app.page(activity)).lastEvaluatedJavascript, "window.bt", "\"retVal\":true")
     }
 
     @Test

@@ -48,6 +48,18 @@ class PageCallsUiTest {
     }
 
     @Test
+    fun aPageThatListensToTheBackButtonGetsItInsteadOfTheScreen() {
+        val activity = app.startApp()
+        val tappId = activity.lastSelectedTappId
+        app.call(activity, ChaynsAction.BACK_BUTTON_LISTENER, """{"enabled":true,"callback":"window.back"}""")
+        activity.onBackPressed()
+        app.idle()
+        assertTrue(shadowOf(app.page(activity)).lastEvaluatedJavascript.startsWith("if (window.back != undefined) { window.back("))
+        assertEquals(tappId, activity.lastSelectedTappId)
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
     fun aPagesDateDialogAnswersThePickedDate() {
         val activity = app.startApp()
         app.call(activity, ChaynsAction.SHOW_DATE_TIME_DIALOG, """{"callback":"window.date","millis":1700000000000,"title":"Day"}""")
