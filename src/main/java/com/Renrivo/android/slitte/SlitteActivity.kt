@@ -972,9 +972,14 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         slidingQRScannerLayout?.panel?.visibility = View.GONE
     }
 
-    /** Hands a scanned code to the page that opened the scanner. */
+    /** Hands a scanned code to the tab page that asked for a scan (QR_SCAN), else to the codes view. */
     fun sendQRScannerResult(data: Intent, addJSONParam: Any?) {
-        navigationManager.onActivityResult(data, addJSONParam)
+        val page = (navigationManager.currentFragment as? NewURLFragment)?.webView
+        if (page?.chaynsWebView?.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED) == true) {
+            page.fireQRCodeResult(data.getStringExtra(CameraActivity.INTENT_QR_CODE_RESULT), null)
+        } else {
+            navigationManager.onActivityResult(data, addJSONParam)
+        }
         closeSlidingQRScanner(true)
     }
 

@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte
 
 import android.Manifest
 import android.content.Intent
+import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import androidx.test.platform.app.InstrumentationRegistry
 import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout.PanelState
 import com.Renrivo.android.slitte.widgets.appwidget.GreenPassWidgetBaseProvider
@@ -52,5 +53,17 @@ class QrScannerPanelTest {
         val js = shadowOf(main.chaynsCodesWebView).lastEvaluatedJavascript
         assertTrue(js, js.contains("qrCodeScannerChaynsCallback({\"retVal\":{\"qrCode\":\"https://chayns.cc/A1B2\""))
         assertEquals(PanelState.COLLAPSED, main.slidingQRScannerLayout!!.panelState)
+    }
+
+    @Test
+    fun aCodeReadInThePanelReachesThePageThatAskedForIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val main = app.startApp()
+        app.call(main, ChaynsAction.QR_SCAN, """{"callback":"window.qr"}""")
+        assertEquals(PanelState.EXPANDED, main.slidingQRScannerLayout!!.panelState)
+        main.slidingQRScannerLayout!!.qrScannerDialog!!.onCodeRead("https://example.org/code/9")
+        app.idle()
+        val js = shadowOf(app.page(main)).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("if (window.qr != undefined) { window.qr(") && js.contains("https://example.org/code/9"))
     }
 }
