@@ -17,9 +17,11 @@ import com.Renrivo.android.slitte.data.model.Album
 import com.Renrivo.android.slitte.data.model.AppModeSettings
 import com.Renrivo.android.slitte.data.model.Tab
 import com.Renrivo.android.slitte.fragments.NewURLFragment
+import com.Renrivo.android.slitte.manager.MyChaynsPushManager
+import com.Renrivo.android.slitte.manager.TabManager
+import com.Renrivo.android.chayns.api.models.response.MyChaynsPushResponse
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService
 import com.Renrivo.android.slitte.utils.Preferences
-import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory
 import com.google.gson.Gson
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -143,10 +145,39 @@ class MainScreenJoinsTest {
     @Test
     fun aPagesAlbumOpensThePhotoAlbum() {
         val activity = app.startApp()
-        ChaynsUIActionFactory(app.page(activity).chaynsWebView).selectAlbumById(42)
-        app.idle()
+        app.call(activity, ChaynsAction.SELECT_ALBUM, """{"id":42}""")
         val album = started(activity).first { it.component?.className == PhotoAlbumImagesActivity::class.java.name }
         assertEquals(42, album.getParcelableExtra<Album>(PhotoAlbumImagesActivity.INTENT_EXTRA_ALBUM_DATA)!!.id)
+    }
+
+    @Test
+    fun aSubTappOfAPageReplacesItsTapp() {
+        val activity = app.startApp()
+        app.call(activity, ChaynsAction.CREATE_OR_UPDATE_SUB_TAPP,
+            """{"tapp":{"tappID":777001,"name":"Extra","url":"https://sub.example/","replaceParent":true}}""")
+        val parent = TabManager.getINSTANCE().getTapp(activity.lastSelectedTappId)
+        app.call(activity, ChaynsAction.REMOVE_SUB_TAPP, """{"tappID":777001}""")
+        assertEquals("https://sub.example/", parent?.subTapp?.url) // it replaces the page's tapp
+    }
+
+    @Test
+    fun aSiteWithPushesOffOpensThePushSettings() {
+        val activity = app.startApp()
+        MyChaynsPushManager.getINSTANCE().saveMyChaynsPushResponse(Gson().fromJson(
+            """{"success":true,"data":[{"siteId":"71234-56789","locationId":1214,"name":"Site B","enabled":false}]}""", MyChaynsPushResponse::class.java))
+        app.call(activity, ChaynsAction.SHOW_NOTIFICATIONS_DIALOG, """{"siteId":"71234-56789"}""")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertTrue(started(activity).any { it.component?.className == NewPushPreferenceActivity::class.java.name })
+        MyChaynsPushManager.getINSTANCE().clearChaynsPushDatas()
+    }
+
+    @Test
+    fun aPageHearsThatTheMailServerChanged() {
+        val activity = app.startApp()
+        app.call(activity, ChaynsAction.DAVID_SERVER_CHANGE_LISTENER, """{"callback":"window.server"}""")
+        val js = app.call(activity, ChaynsAction.SET_LAST_USED_DAVID_SERVER, """{"davidServer":"david-2.example"}""")
+        // the user is signed out: the page hears of the change without the server's name (ChaynsLoginFactory)
+        assertTrue(js, js!!.startsWith("if (window.server != undefined) { window.server({});"))
     }
 
     @Test
