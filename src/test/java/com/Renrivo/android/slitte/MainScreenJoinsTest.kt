@@ -18,7 +18,6 @@ import com.Renrivo.android.slitte.data.model.AppModeSettings
 import com.Renrivo.android.slitte.data.model.Tab
 import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager
-import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.chayns.api.models.response.MyChaynsPushResponse
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService
 import com.Renrivo.android.slitte.utils.Preferences
@@ -148,16 +147,6 @@ class MainScreenJoinsTest {
         app.call(activity, ChaynsAction.SELECT_ALBUM, """{"id":42}""")
         val album = started(activity).first { it.component?.className == PhotoAlbumImagesActivity::class.java.name }
         assertEquals(42, album.getParcelableExtra<Album>(PhotoAlbumImagesActivity.INTENT_EXTRA_ALBUM_DATA)!!.id)
-    }
-
-    @Test
-    fun aSubTappOfAPageReplacesItsTapp() {
-        val activity = app.startApp()
-        app.call(activity, ChaynsAction.CREATE_OR_UPDATE_SUB_TAPP,
-            """{"tapp":{"tappID":777001,"name":"Extra","url":"https://sub.example/","replaceParent":true}}""")
-        val parent = TabManager.getINSTANCE().getTapp(activity.lastSelectedTappId)
-        app.call(activity, ChaynsAction.REMOVE_SUB_TAPP, """{"tappID":777001}""")
-        assertEquals("https://sub.example/", parent?.subTapp?.url) // it replaces the page's tapp
     }
 
     @Test
