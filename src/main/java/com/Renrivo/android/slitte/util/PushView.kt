@@ -644,6 +644,7 @@ object PushView {
         if (_strType.equals("IntercomNoti", ignoreCase = true)) return
 
         val actions: ArrayList<NotificationCompat.Action> = arrayListOf()
+        var replyAction: NotificationCompat.Action? = null
 
         if (tp1 != null) {
             val tappId = tp1.tappId ?: ""
@@ -703,7 +704,7 @@ object PushView {
                                     0
                                 )
 
-                                NotificationCompat.Action.Builder(
+                                replyAction = NotificationCompat.Action.Builder(
                                     -1,
                                     pushCategory.textInput,
                                     pendingIntent
@@ -711,7 +712,7 @@ object PushView {
                                     .addRemoteInput(remoteInput)
                                     .build()
 
-                                return
+                                return@let
                             }
                         }
 
@@ -785,7 +786,7 @@ object PushView {
                 deleteIntent = deleteIntent,
                 extras = null,
                 pushId = _jsonPushMessage.pushId,
-                replyAction = null,
+                replyAction = replyAction,
                 buttonActions = actions,
                 message = strMessage,
                 title = strTitle,
