@@ -95,8 +95,12 @@ object Log {
      */
     abstract class LogInstance : com.renrivo.loggerInterface.LogInstance() {
         class LogBundle(val level: Int, val tag: String?, val message: String?, val data: LogData?, val throwable: Throwable?) {
-            fun dataAsJson(pretty: Boolean): String =
+            /** The data as JSON; data that Gson can't write (e.g. an exception) as its toString(). */
+            fun dataAsJson(pretty: Boolean): String = try {
                 (if (pretty) GsonBuilder().setPrettyPrinting() else GsonBuilder()).serializeNulls().create().toJson(data)
+            } catch (e: Exception) {
+                data.toString()
+            }
         }
 
         abstract fun log(bundle: LogBundle)
