@@ -122,6 +122,7 @@ public class ChaynsWebView extends BaseChaynsWebView {
     private boolean forceReloadOnNextLoad;
     private boolean loadError;
     private boolean resumed = true;
+    private boolean destroyed;
     private String additionalParams = "";
     /** Hands each change of the device's network to the page's network listener (ChaynsNetworkFactory.registerNetworkChange). */
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -461,6 +462,10 @@ public class ChaynsWebView extends BaseChaynsWebView {
 
     @Override
     public void destroy() {
+        if (destroyed) {
+            return; // a web dialog's web view is reset again after it was destroyed (WebDialog.resetWebDialogs)
+        }
+        destroyed = true;
         chaynsWebView.removeCallbacks();
         getContext().getApplicationContext().unregisterReceiver(networkReceiver);
         try {
