@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -51,10 +52,10 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
 			{
 				if (event.isActivate())
 				{
-					enableNFC();
+					enableNFC(BaseFragmentWebActivity.this);
 				} else
 				{
-					disableNFC();
+					disableNFC(BaseFragmentWebActivity.this);
 				}
 			}
 		};
@@ -215,7 +216,8 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
 	}
 
 
-	private void enableNFC()
+	/** Turns the NFC foreground dispatch on: the activity gets the tags in onNewIntent (also the main screen, SlitteActivity). */
+	static void enableNFC(Activity activity)
 	{
 		Log.v(TAG, "enableNFC");
 
@@ -226,16 +228,16 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
 			IntentFilter tagTechDetected = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
 			IntentFilter[] intentFilters = new IntentFilter[]{tagDetected, tagTechDetected};
 
-			Intent newIntent = new Intent(this, this.getClass());
+			Intent newIntent = new Intent(activity, activity.getClass());
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, newIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, newIntent, PendingIntent.FLAG_MUTABLE);
 
 			String[][] techList = new String[][]{new String[]{MifareUltralight.class.getName()}};
 
-			NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+			NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
 
-			if (nfcAdapter != null) nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techList);
+			if (nfcAdapter != null) nfcAdapter.enableForegroundDispatch(activity, pendingIntent, intentFilters, techList);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -244,19 +246,19 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
 	}
 
 
-	private void disableNFC()
+	static void disableNFC(Activity activity)
 	{
 		Log.v(TAG, "disableNFC");
 
 		if (!SlitteApp.Companion.getAppModeSettings().isNFCAlwaysEnabled())
 		{
-			NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+			NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
 
 			if (nfcAdapter != null)
 			{
 				try
 				{
-					nfcAdapter.disableForegroundDispatch(this);
+					nfcAdapter.disableForegroundDispatch(activity);
 				} catch (Exception e)
 				{
 					e.printStackTrace();

@@ -53,6 +53,8 @@ import com.Renrivo.android.slitte.data.model.Album
 import com.Renrivo.android.slitte.data.model.Tab
 import com.Renrivo.android.slitte.events.OnDavidServerChangedEvent
 import com.Renrivo.android.slitte.events.OnGoogleApiClientConnectionFailed
+import com.Renrivo.android.slitte.events.OnNFCEvent
+import com.Renrivo.android.slitte.events.OnProCardEvent
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent
 import com.Renrivo.android.slitte.events.OnSelectTapEvent
 import com.Renrivo.android.slitte.events.OnShowMyChaynsPushNotification
@@ -62,6 +64,7 @@ import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.BleManager
 import com.Renrivo.android.slitte.manager.BluetoothManager
 import com.Renrivo.android.slitte.manager.LoginManager
+import com.Renrivo.android.slitte.manager.NFCManager
 import com.Renrivo.android.slitte.manager.ShareExtensionManager
 import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent
@@ -837,13 +840,18 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         }
     }
 
-    /** An NFC tag: a page that follows card recognition gets it through [NFCRecognitionCheckService], as in BaseFragmentWebActivity. */
+    /**
+     * An NFC tag: a page that follows card recognition gets it through [NFCRecognitionCheckService], a page that scans for an
+     * RFID or person id gets the tag's RFID ([OnProCardEvent]), as in BaseFragmentWebActivity.
+     */
     private fun startNfcRecognition(intent: Intent) {
-        val page = frontPage()?.takeIf { it.hasCallback(ChaynsWebViewCallback.NFC_RECOGNITION) } ?: return
-        startService(Intent(this, NFCRecognitionCheckService::class.java)
+        val page = frontPage() ?: return
+        if (page.hasCallback(ChaynsWebViewCallback.NFC_RECOGNITION)) startService(Intent(this, NFCRecognitionCheckService::class.java)
             .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_NFC_DATA, intent)
             .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_INTERVAL, page.getNFCRecognitionInterval())
             .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_VIBRATE, page.getNFCRecognitionVibrate()))
+        else if (page.hasCallback(ChaynsWebViewCallback.NFC_RFID) || page.hasCallback(ChaynsWebViewCallback.NFC_PERSONID))
+            EventBus.getInstance().post(OnProCardEvent(NFCManager.getInstance().getRFID(intent, true)))
     }
 
     /** The page in front: the site overlay's when it is shown, else the selected tapp's. */
@@ -885,6 +893,10 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     fun onDavidServerChanged(event: OnDavidServerChangedEvent) = navigationManager.getAllFragments().forEach {
         (it as? NewURLFragment)?.webView?.chaynsWebView?.getCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE)?.callback(SlitteApp.defaultServer)
     }
+
+    /** A page turns NFC on or off (ChaynsNFCFactory): the foreground dispatch brings the tags to this screen, as to BaseFragmentWebActivity. */
+    @Subscribe
+    fun onNFCEvent(event: OnNFCEvent) = if (event.isActivate) BaseFragmentWebActivity.enableNFC(this) else BaseFragmentWebActivity.disableNFC(this)
 
     /** Play services could not connect: their own dialog offers the remedy. */
     @Subscribe

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable
 import android.media.AudioManager
 import android.net.Uri
 import android.nfc.NfcAdapter
+import android.nfc.Tag
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -418,6 +419,7 @@ class SlitteSplashScreenActivity : Activity() {
                         NfcAdapter.EXTRA_ID,
                         extras!!.getByteArray(NfcAdapter.EXTRA_ID)
                     )
+                    targetIntent.putExtra(NfcAdapter.EXTRA_TAG, extras.getParcelable<Tag>(NfcAdapter.EXTRA_TAG))
                 } else if (getIntent().action ==
                     "com.Renrivo.android.slitte.broadcast.BeaconNotiBroadcastReceiver.INTENT_ACTION_BEACON_NOTI"
                 ) {
