@@ -83,6 +83,7 @@ import com.Renrivo.android.slitte.web.IChaynsWebView
 import com.Renrivo.android.slitte.web.call.ChaynsAudioFactory
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory
 import com.Renrivo.android.slitte.widgets.appwidget.GreenPassWidgetBaseProvider
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.GoogleApiAvailability
 import com.renrivo.javaLogger.Log
 import com.squareup.otto.Subscribe
@@ -292,6 +293,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
     private var orientationListener: SensorEventListener? = null
     private var ptrEnabled = true
+    private val authProviderResults = TobitLoginActivity.AuthProviderResults()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -322,6 +324,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         navigationManager.init(this, R.id.flFragmentContainer, this)
         shareExtensionManager = ShareExtensionManager(this)
         EventBus.getInstance().register(this)
+        EventBus.getInstance().register(authProviderResults)
         loadTabs(false)
         chaynsCodesWebView = ChaynsCodesWebView(this)
         handleOnResumeAction(intent, intent?.action ?: "")
@@ -360,6 +363,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     override fun onDestroy() {
         try {
             EventBus.getInstance().unregister(this)
+            EventBus.getInstance().unregister(authProviderResults)
         } catch (e: IllegalArgumentException) {
             Log.w(TAG, e, "onDestroy. EventBus not registered")
         }
@@ -934,6 +938,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
             ?.fireQRCodeResult(data?.getStringExtra(CameraActivity.INTENT_QR_CODE_RESULT), null)
         if (requestCode == ChaynsAudioFactory.INTENT_ACTIVITY_RESULT_SPEECH2TEXT) (navigationManager.currentFragment as? NewURLFragment)?.webView
             ?.fireSpeechToTextCallback(if (resultCode == RESULT_OK) data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) else null)
+        // a tab page's Google sign-in (LoginManager.authProviderLogin)
+        if (requestCode == TobitLoginActivity.GOOGLE_RESULTCODE) authProviderResults.handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
         // BluetoothManager.enableBluetooth asks the user with request code 16
         if (requestCode == 16) frontPage()?.let { page ->
             page.getCallback(ChaynsWebViewCallback.BLUETOOTH_ENABLED)?.callback(BluetoothManager.getInstance().isBluetoothEnabled)

@@ -50,6 +50,8 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
 
     private var loginDialogShown = false
 
+    private val authProviderResults = AuthProviderResults()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         instance = this
@@ -116,7 +118,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
             null
         }
         lastViewLayoutParams?.height = 0
-        EventBus.getInstance().register(this)
+        EventBus.getInstance().register(authProviderResults)
 
         // Block touches until the login dialog is shown
         if(!resetDialogShown) {
@@ -221,7 +223,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
     override fun onDestroy() {
         Log.i(TAG, "onDestroy TobitLoginActivity", logstashData)
         try {
-            EventBus.getInstance().unregister(this)
+            EventBus.getInstance().unregister(authProviderResults)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -236,70 +238,77 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == GOOGLE_RESULTCODE) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-            handleGoogleSignInResult(task)
+            authProviderResults.handleGoogleSignInResult(task)
         }
     }
 
-    private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount?>) {
-        try {
-            val account = completedTask.getResult(
-                ApiException::class.java
-            )
-            val idToken = account?.idToken ?: return
+    /**
+     * Hands a provider's sign-in answer to the page that asked for it (LoginManager.login): the codes that AppleActivity,
+     * InstaActivity and the other sign-in screens post, and Google's result ([GOOGLE_RESULTCODE]). The login page and the
+     * main screen (a tab page's sign-in) each register one on the event bus.
+     */
+    class AuthProviderResults {
+        fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount?>) {
+            try {
+                val account = completedTask.getResult(
+                    ApiException::class.java
+                )
+                val idToken = account?.idToken ?: return
 
-            val data = AuthLoginResponse(AuthProvider.Google, idToken)
-            data.loginState = LoginStates.Successful.value
-            LoginManager.getInstance()!!.login(data)
-        } catch (e: ApiException) {
-            val data = AuthLoginResponse(AuthProvider.Google, null)
-            data.error = e.message
+                val data = AuthLoginResponse(AuthProvider.Google, idToken)
+                data.loginState = LoginStates.Successful.value
+                LoginManager.getInstance()!!.login(data)
+            } catch (e: ApiException) {
+                val data = AuthLoginResponse(AuthProvider.Google, null)
+                data.error = e.message
 
-            if(e.statusCode == 12501){ // user has cancelled the flow
-                data.loginState = LoginStates.Canceled.value
-            } else {
-                data.loginState = LoginStates.Error.value
+                if(e.statusCode == 12501){ // user has cancelled the flow
+                    data.loginState = LoginStates.Canceled.value
+                } else {
+                    data.loginState = LoginStates.Error.value
+                }
+                LoginManager.getInstance()!!.login(data)
+                LoginManager.getInstance()!!.logout(false, "API Exception for Google SignIn")
+                StartLoginActivity.instance?.hideSmallWaitCursor()
+
+                Log.v(TAG, "handleSignInResult:check Google Client ID", LogData().add("ex", e))
             }
-            LoginManager.getInstance()!!.login(data)
-            LoginManager.getInstance()!!.logout(false, "API Exception for Google SignIn")
-            StartLoginActivity.instance?.hideSmallWaitCursor()
-
-            Log.v(TAG, "handleSignInResult:check Google Client ID", LogData().add("ex", e))
         }
-    }
 
-    @Subscribe
-    fun onInstagramLoginDone(event: OnInstaLoggedInEvent) {
-        val data = AuthLoginResponse(AuthProvider.Instagram, null)
-        data.setAuthorizationCode(event.accessCode)
-        data.setRedirectURI("https://login.vendor.example/redirect/v3/index.html")
-        data.loginState = if(event.canceled!!) LoginStates.Canceled.value else LoginStates.Successful.value
-        LoginManager.getInstance()!!.login(data)
-    }
-    @Subscribe
-    fun onPayPalLoginDone(event: OnPaypalLoggedInEvent) {
-        val data = AuthLoginResponse(AuthProvider.PayPal, null)
-        data.setAuthorizationCode(event.accessCode)
-        data.setRedirectURI("https://login.vendor.example/redirect/v3/index.html")
-        data.loginState = if(event.canceled!!) LoginStates.Canceled.value else LoginStates.Successful.value
-        LoginManager.getInstance()!!.login(data)
-    }
+        @Subscribe
+        fun onInstagramLoginDone(event: OnInstaLoggedInEvent) {
+            val data = AuthLoginResponse(AuthProvider.Instagram, null)
+            data.setAuthorizationCode(event.accessCode)
+            data.setRedirectURI("https://login.vendor.example/redirect/v3/index.html")
+            data.loginState = if(event.canceled!!) LoginStates.Canceled.value else LoginStates.Successful.value
+            LoginManager.getInstance()!!.login(data)
+        }
+        @Subscribe
+        fun onPayPalLoginDone(event: OnPaypalLoggedInEvent) {
+            val data = AuthLoginResponse(AuthProvider.PayPal, null)
+            data.setAuthorizationCode(event.accessCode)
+            data.setRedirectURI("https://login.vendor.example/redirect/v3/index.html")
+            data.loginState = if(event.canceled!!) LoginStates.Canceled.value else LoginStates.Successful.value
+            LoginManager.getInstance()!!.login(data)
+        }
 
-    @Subscribe
-    fun onAppleLoginDone(event: OnAppleLoggedInEvent) {
-        val data = AuthLoginResponse(AuthProvider.Apple, null)
-        data.setAuthorizationCode(event.accessCode)
-        data.setRedirectURI("https://auth.vendor.example/v2/redirect/apple")
-        data.loginState = if(event.canceled!!) LoginStates.Canceled.value else LoginStates.Successful.value
-        LoginManager.getInstance()!!.login(data)
-    }
+        @Subscribe
+        fun onAppleLoginDone(event: OnAppleLoggedInEvent) {
+            val data = AuthLoginResponse(AuthProvider.Apple, null)
+            data.setAuthorizationCode(event.accessCode)
+            data.setRedirectURI("https://auth.vendor.example/v2/redirect/apple")
+            data.loginState = if(event.canceled!!) LoginStates.Canceled.value else LoginStates.Successful.value
+            LoginManager.getInstance()!!.login(data)
+        }
 
-    @Subscribe
-    fun onTwitterLoginDone(event: OnTwitterLoggedInEvent) {
-        val data = AuthLoginResponse(AuthProvider.Twitter, event.oauthToken)
-        data.setAuthorizationCode(event.oauthVerifier)
-        data.setRedirectURI("https://login.vendor.example/redirect/v3/index.html")
-        data.loginState = if(event.canceled) LoginStates.Canceled.value else LoginStates.Successful.value
-        LoginManager.getInstance()!!.login(data)
+        @Subscribe
+        fun onTwitterLoginDone(event: OnTwitterLoggedInEvent) {
+            val data = AuthLoginResponse(AuthProvider.Twitter, event.oauthToken)
+            data.setAuthorizationCode(event.oauthVerifier)
+            data.setRedirectURI("https://login.vendor.example/redirect/v3/index.html")
+            data.loginState = if(event.canceled) LoginStates.Canceled.value else LoginStates.Successful.value
+            LoginManager.getInstance()!!.login(data)
+        }
     }
 
     fun setWebviewLoadedCallback(webviewLoaded: Callback<Boolean?>?) {

@@ -480,8 +480,8 @@ public class LoginManager {
 
     /**
      * A page asks to sign in with a provider; the answer comes back through {@link #login(AuthLoginResponse)}:
-     * AppleActivity and InstaActivity post the code they receive, Google's result (9002) is read by
-     * TobitLoginActivity, which hands each to the page.
+     * AppleActivity and InstaActivity post the code they receive, Google's result (9002) is read by the screen that
+     * started it (the login page or the main screen); TobitLoginActivity.AuthProviderResults hands each to the page.
      */
     public void authProviderLogin(Activity activity, boolean mustLogin, AuthProvidersLoginCall.AuthProvider provider,
                                   Callback<Object> callback) {
