@@ -1007,9 +1007,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     // ---- BLE server ----
 
-    /** Starts (or stops) the app's BLE server for a page; the page gets the server's status codes. */
-    fun startBleServer(enabled: Boolean, uuid: String?, callback: Callback<Int>?) =
-        bleServer(enabled, callback?.let { cb -> Callback<Any> { status -> (status as? Int)?.let { cb.callback(it) } } })
+    /** Starts (or stops) the app's BLE server for a page; the page gets what the server answers. */
+    fun startBleServer(enabled: Boolean, uuid: String?, callback: Callback<Any>?) = bleServer(enabled, callback)
 
     fun bleServer(enabled: Boolean, callback: Callback<Any>?) {
         if (callback != null) bleServerCallback = callback

@@ -330,7 +330,7 @@ public class ChaynsCalls implements All {
         if (f != null) f.enabledBluetooth(p0);
     }
     @Override
-    public void bleScanDevices(boolean p0, String p1, Callback<Integer> p2) {
+    public void bleScanDevices(boolean p0, String p1, Callback<Object> p2) {
         BluetoothFactory f = get(BluetoothFactory.class);
         if (f != null) f.bleScanDevices(p0, p1, p2);
     }

@@ -32,7 +32,7 @@ public interface BluetoothFactory {
 
     void enabledBluetooth(Callback<Boolean> callback);
 
-    void bleScanDevices(boolean enabled, String uuid, Callback<Integer> callback);
+    void bleScanDevices(boolean enabled, String uuid, Callback<Object> callback);
 
     void bleWifiScan(String callbackScriptFunction, Callback<Object> callback);
 

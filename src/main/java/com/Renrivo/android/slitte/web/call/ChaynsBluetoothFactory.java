@@ -163,7 +163,7 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
     }
 
     @Override
-    public void bleScanDevices(final boolean enabled, final String uuid, final Callback<Integer> callback) {
+    public void bleScanDevices(final boolean enabled, final String uuid, final Callback<Object> callback) {
 
         ProminentDisclosureUtil.INSTANCE.requestBluetoothPermission(webView.getActivity(), () -> {
             if (!BluetoothManager.getInstance().isBluetoothEnabled()) {
