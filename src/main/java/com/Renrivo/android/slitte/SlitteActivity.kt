@@ -53,6 +53,8 @@ import com.Renrivo.android.slitte.data.model.Album
 import com.Renrivo.android.slitte.data.model.Tab
 import com.Renrivo.android.slitte.events.OnDavidServerChangedEvent
 import com.Renrivo.android.slitte.events.OnGoogleApiClientConnectionFailed
+import com.Renrivo.android.slitte.events.OnNFCEvent
+import com.Renrivo.android.slitte.events.OnProCardEvent
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent
 import com.Renrivo.android.slitte.events.OnSelectTapEvent
 import com.Renrivo.android.slitte.events.OnShowMyChaynsPushNotification
@@ -62,6 +64,7 @@ import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.BleManager
 import com.Renrivo.android.slitte.manager.BluetoothManager
 import com.Renrivo.android.slitte.manager.LoginManager
+import com.Renrivo.android.slitte.manager.NFCManager
 import com.Renrivo.android.slitte.manager.ShareExtensionManager
 import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent
@@ -80,6 +83,7 @@ import com.Renrivo.android.slitte.web.IChaynsWebView
 import com.Renrivo.android.slitte.web.call.ChaynsAudioFactory
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory
 import com.Renrivo.android.slitte.widgets.appwidget.GreenPassWidgetBaseProvider
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.GoogleApiAvailability
 import com.renrivo.javaLogger.Log
 import com.squareup.otto.Subscribe
@@ -289,6 +293,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
     private var orientationListener: SensorEventListener? = null
     private var ptrEnabled = true
+    private val authProviderResults = TobitLoginActivity.AuthProviderResults()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -319,6 +324,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         navigationManager.init(this, R.id.flFragmentContainer, this)
         shareExtensionManager = ShareExtensionManager(this)
         EventBus.getInstance().register(this)
+        EventBus.getInstance().register(authProviderResults)
         loadTabs(false)
         chaynsCodesWebView = ChaynsCodesWebView(this)
         handleOnResumeAction(intent, intent?.action ?: "")
@@ -357,6 +363,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     override fun onDestroy() {
         try {
             EventBus.getInstance().unregister(this)
+            EventBus.getInstance().unregister(authProviderResults)
         } catch (e: IllegalArgumentException) {
             Log.w(TAG, e, "onDestroy. EventBus not registered")
         }
@@ -837,13 +844,18 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         }
     }
 
-    /** An NFC tag: a page that follows card recognition gets it through [NFCRecognitionCheckService], as in BaseFragmentWebActivity. */
+    /**
+     * An NFC tag: a page that follows card recognition gets it through [NFCRecognitionCheckService], a page that scans for an
+     * RFID or person id gets the tag's RFID ([OnProCardEvent]), as in BaseFragmentWebActivity.
+     */
     private fun startNfcRecognition(intent: Intent) {
-        val page = frontPage()?.takeIf { it.hasCallback(ChaynsWebViewCallback.NFC_RECOGNITION) } ?: return
-        startService(Intent(this, NFCRecognitionCheckService::class.java)
+        val page = frontPage() ?: return
+        if (page.hasCallback(ChaynsWebViewCallback.NFC_RECOGNITION)) startService(Intent(this, NFCRecognitionCheckService::class.java)
             .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_NFC_DATA, intent)
             .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_INTERVAL, page.getNFCRecognitionInterval())
             .putExtra(NFCRecognitionCheckService.INTENT_EXTRA_VIBRATE, page.getNFCRecognitionVibrate()))
+        else if (page.hasCallback(ChaynsWebViewCallback.NFC_RFID) || page.hasCallback(ChaynsWebViewCallback.NFC_PERSONID))
+            EventBus.getInstance().post(OnProCardEvent(NFCManager.getInstance().getRFID(intent, true)))
     }
 
     /** The page in front: the site overlay's when it is shown, else the selected tapp's. */
@@ -886,6 +898,10 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         (it as? NewURLFragment)?.webView?.chaynsWebView?.getCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE)?.callback(SlitteApp.defaultServer)
     }
 
+    /** A page turns NFC on or off (ChaynsNFCFactory): the foreground dispatch brings the tags to this screen, as to BaseFragmentWebActivity. */
+    @Subscribe
+    fun onNFCEvent(event: OnNFCEvent) = if (event.isActivate) BaseFragmentWebActivity.enableNFC(this) else BaseFragmentWebActivity.disableNFC(this)
+
     /** Play services could not connect: their own dialog offers the remedy. */
     @Subscribe
     fun onGoogleApiClientConnectionFailed(event: OnGoogleApiClientConnectionFailed) {
@@ -922,6 +938,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
             ?.fireQRCodeResult(data?.getStringExtra(CameraActivity.INTENT_QR_CODE_RESULT), null)
         if (requestCode == ChaynsAudioFactory.INTENT_ACTIVITY_RESULT_SPEECH2TEXT) (navigationManager.currentFragment as? NewURLFragment)?.webView
             ?.fireSpeechToTextCallback(if (resultCode == RESULT_OK) data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) else null)
+        // a tab page's Google sign-in (LoginManager.authProviderLogin)
+        if (requestCode == TobitLoginActivity.GOOGLE_RESULTCODE) authProviderResults.handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
         // BluetoothManager.enableBluetooth asks the user with request code 16
         if (requestCode == 16) frontPage()?.let { page ->
             page.getCallback(ChaynsWebViewCallback.BLUETOOTH_ENABLED)?.callback(BluetoothManager.getInstance().isBluetoothEnabled)
@@ -989,9 +1007,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     // ---- BLE server ----
 
-    /** Starts (or stops) the app's BLE server for a page; the page gets the server's status codes. */
-    fun startBleServer(enabled: Boolean, uuid: String?, callback: Callback<Int>?) =
-        bleServer(enabled, callback?.let { cb -> Callback<Any> { status -> (status as? Int)?.let { cb.callback(it) } } })
+    /** Starts (or stops) the app's BLE server for a page; the page gets what the server answers. */
+    fun startBleServer(enabled: Boolean, uuid: String?, callback: Callback<Any>?) = bleServer(enabled, callback)
 
     fun bleServer(enabled: Boolean, callback: Callback<Any>?) {
         if (callback != null) bleServerCallback = callback
