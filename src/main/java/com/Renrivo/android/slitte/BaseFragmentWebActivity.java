@@ -231,7 +231,7 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
 			Intent newIntent = new Intent(activity, activity.getClass());
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, newIntent, PendingIntent.FLAG_MUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, newIntent, 0);
 
 			String[][] techList = new String[][]{new String[]{MifareUltralight.class.getName()}};
 
