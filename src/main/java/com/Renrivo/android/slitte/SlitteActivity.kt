@@ -619,7 +619,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         accountsMenu?.switchAccount(accountId)
     }
 
-    fun reloadOnSwitchedAccount() {
+    /** The tapps are loaded again for the switched account, on the main thread (a page's call and the token request end on others). */
+    fun reloadOnSwitchedAccount() = runOnUiThread {
         navigationManager.clearAllFragments()
         loadTabs(false)
     }

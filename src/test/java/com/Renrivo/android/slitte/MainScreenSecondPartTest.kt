@@ -1,0 +1,37 @@
+package com.Renrivo.android.slitte
+
+import android.widget.TextView
+import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
+import com.Renrivo.android.slitte.fragments.NewURLFragment
+import com.Renrivo.android.slitte.manager.TabManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** The main screen's account switch, a push's URL with its tapp, a page's caption button, its refresh and admin-switch listeners. */
+@RunWith(AppTestRunner::class)
+@Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
+class MainScreenSecondPartTest {
+
+    @get:Rule
+    val app = AppStart()
+
+    @Test
+    fun aSwitchedAccountShowsTheSelectedTappsPageAgain() {
+        val activity = app.startApp()
+        val before = app.page(activity)
+        // Android hands a page's call to the bridge on the web view's own thread, not on the main thread
+        Thread { before.generalCallsInterface.call("""{"action":${ChaynsAction.SWITCH_ACCOUNT.ordinal},"value":{"personId":"ABC-12345"}}""") }
+            .apply { start(); join() }
+        app.idle()
+        val page = activity.navigationManager.getFragmentById(activity.lastSelectedTappId) as NewURLFragment
+        assertTrue(page.isVisible)
+        assertNotSame(before, page.webView)
+        assertEquals(TabManager.getINSTANCE().getTapp(activity.lastSelectedTappId).text,
+            activity.findViewById<TextView>(R.id.tvHeaderTitle).text.toString())
+    }
+}
