@@ -811,8 +811,9 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
             "INTENT_ACTION_CHAYNS_PROTOCOL" -> intent.data?.let { openChaynsLink(it) }
             NfcAdapter.ACTION_TECH_DISCOVERED, NfcAdapter.ACTION_TAG_DISCOVERED, NfcAdapter.ACTION_NDEF_DISCOVERED -> startNfcRecognition(intent)
         }
-        // a push's tapp (tappId from PushView, tappname from the push's "ShowTapp;…"), after the start's own selection
-        (intent.getStringExtra("tappId") ?: intent.getStringExtra("tappname"))?.let { tapp ->
+        // a push's tapp (tappId from PushView, tappname from the push's "ShowTapp;…"), after the start's own selection;
+        // a push with a URL keeps the URL open (the selection closes the site overlay)
+        (intent.getStringExtra("tappId") ?: intent.getStringExtra("tappname"))?.takeIf { intent.getStringExtra(INTENT_EXTRA_URL_EXTERN) == null }?.let { tapp ->
             val event = tapp.toIntOrNull()?.let { OnSelectTapEvent(it, null, OnSelectTapEvent.TapEventType.TAPPID, false) } ?: OnSelectTapEvent(tapp, null)
             UIHandler?.postDelayed({ onSelectTabEvent(event) }, 200L)
         }

@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte
 
+import android.content.Intent
 import android.widget.TextView
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.slitte.fragments.NewURLFragment
@@ -33,5 +34,15 @@ class MainScreenSecondPartTest {
         assertNotSame(before, page.webView)
         assertEquals(TabManager.getINSTANCE().getTapp(activity.lastSelectedTappId).text,
             activity.findViewById<TextView>(R.id.tvHeaderTitle).text.toString())
+    }
+
+    @Test
+    fun aPushsUrlStaysOpenAfterItsTappWasSelected() {
+        val activity = app.open(Intent(app.startApp(), SlitteActivity::class.java).setAction(SlitteSplashScreenActivity.SPLASH_INTENT_NOTIFICATION)
+            .putExtra("tappId", "250359").putExtra(BaseFragmentActivity.INTENT_EXTRA_URL_EXTERN, "https://other-site.example/news"))
+        assertTrue(activity.isChaynsSiteViewVisible)
+        assertEquals("https://other-site.example/news",
+            activity.navigationManager.chaynsLocationFragment!!.arguments!!.getString(BaseFragmentActivity.INTENT_EXTRA_URL_EXTERN))
+        activity.onBackPressed() // the overlay lives in the app-wide navigation manager: close it for the tests that follow
     }
 }
