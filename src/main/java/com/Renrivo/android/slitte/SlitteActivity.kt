@@ -59,6 +59,7 @@ import com.Renrivo.android.slitte.events.OnShowMyChaynsPushNotification
 import com.Renrivo.android.slitte.events.OnSubTappChanged
 import com.Renrivo.android.slitte.fragments.ChaynsLocationFragment
 import com.Renrivo.android.slitte.fragments.NewURLFragment
+import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager
 import com.Renrivo.android.slitte.manager.BleManager
 import com.Renrivo.android.slitte.manager.BluetoothManager
 import com.Renrivo.android.slitte.manager.LoginManager
@@ -506,8 +507,18 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         val tab = TabManager.getINSTANCE().getTapp(_lastPosition)
         currentTabName = tab?.name
         if (tab != null) tvHeaderTitle.text = tab.text
+        showCaptionButton()
         customBottomNavigationView?.selectTapp(_lastPosition)
         pageChangeCallback?.callback(PageChangeListenerCall.PageChangeListenerResponse(_lastPosition, previousTappId))
+    }
+
+    /** The header shows the selected tapp's caption button (a page's CAPTION_BUTTON in [ActionBarWebButtonManager]); a tap runs the page's function. */
+    fun showCaptionButton() = runOnUiThread {
+        val item = ActionBarWebButtonManager.getInstance().getItem(lastSelectedTappId)
+        val button = findViewById<TextView>(R.id.tvCaptionButton)
+        button.text = item?.strButtonText
+        button.visibility = if (item != null) View.VISIBLE else View.GONE
+        button.setOnClickListener { item?.loadJSMethod() }
     }
 
     fun setPageChangeListener(enabled: Boolean, mapMarkers: ArrayList<Int>?, calendarBadges: ArrayList<Int>?,

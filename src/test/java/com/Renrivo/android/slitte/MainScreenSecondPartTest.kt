@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.slitte.fragments.NewURLFragment
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The main screen's account switch, a push's URL with its tapp, a page's caption button, its refresh and admin-switch listeners. */
@@ -44,5 +46,19 @@ class MainScreenSecondPartTest {
         assertEquals("https://other-site.example/news",
             activity.navigationManager.chaynsLocationFragment!!.arguments!!.getString(BaseFragmentActivity.INTENT_EXTRA_URL_EXTERN))
         activity.onBackPressed() // the overlay lives in the app-wide navigation manager: close it for the tests that follow
+    }
+
+    @Test
+    fun aPagesCaptionButtonShowsInTheHeaderAndRunsItsFunction() {
+        val activity = app.startApp()
+        app.call(activity, ChaynsAction.CAPTION_BUTTON, """{"enabled":true,"text":"Edit","callback":"window.edit"}""")
+        val button = activity.findViewById<TextView>(R.id.tvCaptionButton)
+        assertTrue(button.isShown)
+        assertEquals("Edit", button.text.toString())
+        button.performClick()
+        app.idle()
+        assertTrue(shadowOf(app.page(activity)).lastEvaluatedJavascript.startsWith("if (window.edit != undefined) { window.edit("))
+        app.call(activity, ChaynsAction.CAPTION_BUTTON, """{"enabled":false}""")
+        assertEquals(View.GONE, button.visibility)
     }
 }

@@ -425,6 +425,7 @@ abstract class BaseNavigationManager {
                     } else {
                         ActionBarWebButtonManager.getInstance().removeItem(_tab.tappID)
                     }
+                    SlitteActivity.getInstance()?.showCaptionButton()
                 }
             }
         }
