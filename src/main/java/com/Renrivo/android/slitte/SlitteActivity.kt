@@ -532,6 +532,10 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     override fun toggleMode(mode: Globals.eUserModes) {
         userMode = mode
+        // the pages that registered for the admin switch hear of the new mode (0 user, 1 admin)
+        navigationManager.getAllFragments().forEach {
+            (it as? NewURLFragment)?.webView?.chaynsWebView?.getCallback(ChaynsWebViewCallback.ADMIN_SWITCH)?.callback(mode.ordinal)
+        }
     }
 
     fun toggleUserMode() = toggleMode(if (userMode == Globals.eUserModes.Admin) Globals.eUserModes.User else Globals.eUserModes.Admin)

@@ -61,4 +61,17 @@ class MainScreenSecondPartTest {
         app.call(activity, ChaynsAction.CAPTION_BUTTON, """{"enabled":false}""")
         assertEquals(View.GONE, button.visibility)
     }
+
+    @Test
+    fun aPageHearsOfThePullAndOfTheNewUserMode() {
+        val activity = app.startApp()
+        val page = activity.navigationManager.getFragmentById(activity.lastSelectedTappId) as NewURLFragment
+        app.call(activity, ChaynsAction.REFRESH_REQUEST_LISTENER, """{"enabled":true,"callback":"window.refresh"}""")
+        page.refreshableView!!.onRefresh() // the user's pull
+        app.idle()
+        assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.startsWith("if (window.refresh != undefined) { window.refresh("))
+        app.call(activity, ChaynsAction.ADMIN_SWITCH_LISTENER, """{"enabled":true,"callback":"window.mode"}""")
+        val js = app.call(activity, ChaynsAction.ENABLE_ADMIN_SWITCH, """{"enable":true}""")
+        assertTrue(js, js!!.startsWith("if (window.mode != undefined) { window.mode({\"retVal\":1"))
+    }
 }

@@ -54,6 +54,8 @@ class ChaynsSwipeToRefreshWebView: BaseSwipeToRefresh<ChaynsWebView, RelativeLay
     }
 
     override fun onRefresh() {
+        // a page that registered for refresh requests hears of the user's pull
+        refreshView.chaynsWebView.getCallback(ChaynsWebViewCallback.REFRESH_REQUESTED)?.callback(null)
 
         if(SlitteApp.isWebViewWithKnownCachingIssues) {
             SlitteApp.clearCache()
