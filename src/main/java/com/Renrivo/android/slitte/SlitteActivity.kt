@@ -61,6 +61,7 @@ import com.Renrivo.android.slitte.events.OnShowMyChaynsPushNotification
 import com.Renrivo.android.slitte.events.OnSubTappChanged
 import com.Renrivo.android.slitte.fragments.ChaynsLocationFragment
 import com.Renrivo.android.slitte.fragments.NewURLFragment
+import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager
 import com.Renrivo.android.slitte.manager.BleManager
 import com.Renrivo.android.slitte.manager.BluetoothManager
 import com.Renrivo.android.slitte.manager.LoginManager
@@ -513,8 +514,18 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         val tab = TabManager.getINSTANCE().getTapp(_lastPosition)
         currentTabName = tab?.name
         if (tab != null) tvHeaderTitle.text = tab.text
+        showCaptionButton()
         customBottomNavigationView?.selectTapp(_lastPosition)
         pageChangeCallback?.callback(PageChangeListenerCall.PageChangeListenerResponse(_lastPosition, previousTappId))
+    }
+
+    /** The header shows the selected tapp's caption button (a page's CAPTION_BUTTON in [ActionBarWebButtonManager]); a tap runs the page's function. */
+    fun showCaptionButton() = runOnUiThread {
+        val item = ActionBarWebButtonManager.getInstance().getItem(lastSelectedTappId)
+        val button = findViewById<TextView>(R.id.tvCaptionButton)
+        button.text = item?.strButtonText
+        button.visibility = if (item != null) View.VISIBLE else View.GONE
+        button.setOnClickListener { item?.loadJSMethod() }
     }
 
     fun setPageChangeListener(enabled: Boolean, mapMarkers: ArrayList<Int>?, calendarBadges: ArrayList<Int>?,
@@ -528,6 +539,10 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     override fun toggleMode(mode: Globals.eUserModes) {
         userMode = mode
+        // the pages that registered for the admin switch hear of the new mode (0 user, 1 admin)
+        navigationManager.getAllFragments().forEach {
+            (it as? NewURLFragment)?.webView?.chaynsWebView?.getCallback(ChaynsWebViewCallback.ADMIN_SWITCH)?.callback(mode.ordinal)
+        }
     }
 
     fun toggleUserMode() = toggleMode(if (userMode == Globals.eUserModes.Admin) Globals.eUserModes.User else Globals.eUserModes.Admin)
@@ -626,7 +641,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         accountsMenu?.switchAccount(accountId)
     }
 
-    fun reloadOnSwitchedAccount() {
+    /** The tapps are loaded again for the switched account, on the main thread (a page's call and the token request end on others). */
+    fun reloadOnSwitchedAccount() = runOnUiThread {
         navigationManager.clearAllFragments()
         loadTabs(false)
     }
@@ -817,8 +833,9 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
             "INTENT_ACTION_CHAYNS_PROTOCOL" -> intent.data?.let { openChaynsLink(it) }
             NfcAdapter.ACTION_TECH_DISCOVERED, NfcAdapter.ACTION_TAG_DISCOVERED, NfcAdapter.ACTION_NDEF_DISCOVERED -> startNfcRecognition(intent)
         }
-        // a push's tapp (tappId from PushView, tappname from the push's "ShowTapp;…"), after the start's own selection
-        (intent.getStringExtra("tappId") ?: intent.getStringExtra("tappname"))?.let { tapp ->
+        // a push's tapp (tappId from PushView, tappname from the push's "ShowTapp;…"), after the start's own selection;
+        // a push with a URL keeps the URL open (the selection closes the site overlay)
+        (intent.getStringExtra("tappId") ?: intent.getStringExtra("tappname"))?.takeIf { intent.getStringExtra(INTENT_EXTRA_URL_EXTERN) == null }?.let { tapp ->
             val event = tapp.toIntOrNull()?.let { OnSelectTapEvent(it, null, OnSelectTapEvent.TapEventType.TAPPID, false) } ?: OnSelectTapEvent(tapp, null)
             UIHandler?.postDelayed({ onSelectTabEvent(event) }, 200L)
         }
