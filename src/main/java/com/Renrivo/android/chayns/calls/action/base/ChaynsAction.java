@@ -25,6 +25,7 @@ import com.Renrivo.android.chayns.calls.action.general.BluetoothPairingCall;
 import com.Renrivo.android.chayns.calls.action.general.BluetoothScanCall;
 import com.Renrivo.android.chayns.calls.action.general.CaptionButtonCall;
 import com.Renrivo.android.chayns.calls.action.general.ChangeBottomMenuItemIconCall;
+import com.Renrivo.android.chayns.calls.action.general.CloseCurrentViewCall;
 import com.Renrivo.android.chayns.calls.action.general.CloseDialogCall;
 import com.Renrivo.android.chayns.calls.action.general.CloseDialogWebviewCall;
 import com.Renrivo.android.chayns.calls.action.general.CloseInternalURLCall;
@@ -83,6 +84,7 @@ import com.Renrivo.android.chayns.calls.action.general.OpenARViewCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenCashDrawerCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenCommunicationViewCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenDialogWebviewCall;
+import com.Renrivo.android.chayns.calls.action.general.OpenExternalUrlCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenOPMTappCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenPDFCall;
 import com.Renrivo.android.chayns.calls.action.general.OpenPhoneSettingsCall;
@@ -317,7 +319,9 @@ public enum ChaynsAction {
     SHOW_OPM_QR_CODE(ShowOPMQRCodeCall.class),
     GENERATE_QR_CODE(GenerateQRCodeCall.class),
     SHOW_QR_CODE(ShowQRCodeCall.class),
-    RESERVED_126, RESERVED_127, RESERVED_128, RESERVED_129, RESERVED_130, RESERVED_131, RESERVED_132, RESERVED_133, RESERVED_134,
+    OPEN_EXTERNAL_URL(OpenExternalUrlCall.class),
+    CLOSE_CURRENT_VIEW(CloseCurrentViewCall.class),
+    RESERVED_128, RESERVED_129, RESERVED_130, RESERVED_131, RESERVED_132, RESERVED_133, RESERVED_134,
     RESERVED_135, RESERVED_136, RESERVED_137, RESERVED_138, RESERVED_139, RESERVED_140, RESERVED_141, RESERVED_142, RESERVED_143, RESERVED_144, RESERVED_145, RESERVED_146,
     RESERVED_147, RESERVED_148, RESERVED_149,
     GET_LAST_PUSH_NOTIFICATIONS(GetLastPushNotificationsCall.class),
