@@ -198,9 +198,9 @@ public class ChaynsCalls implements All {
         if (f != null) f.sendBleLockActionV2(p0, p1);
     }
     @Override
-    public void detectBeacons(String[] p0, int p1, boolean p2, String p3, String p4) {
+    public void detectBeacons(String[] p0, int p1, boolean p2, String p3, String p4, String p5, String p6) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.detectBeacons(p0, p1, p2, p3, p4);
+        if (f != null) f.detectBeacons(p0, p1, p2, p3, p4, p5, p6);
     }
     @Override
     public void storeIWeechBooking(StoreIWeechBookingCall.IWeechStoredBooking[] p0, StoreIWeechBookingCall.Settings p1, Callback<StoreIWeechBookingCall.StoreIWeechBookingResponse> p2) {

@@ -27,7 +27,7 @@ public interface BleDevicesFactory {
 
     void sendBleLockActionV2(BleLockActionCallV2 call, Callback<BleLockActionCall.BleLockActionResult> callback);
 
-    void detectBeacons(String[] uuidsArr, int rssi, boolean unique, String sortBy, String sortOrder);
+    void detectBeacons(String[] uuidsArr, int rssi, boolean unique, String sortBy, String sortOrder, String notificationTitle, String notificationText);
 
     void storeIWeechBooking(StoreIWeechBookingCall.IWeechStoredBooking[] bookings, StoreIWeechBookingCall.Settings settings, Callback<StoreIWeechBookingCall.StoreIWeechBookingResponse> callback);
 

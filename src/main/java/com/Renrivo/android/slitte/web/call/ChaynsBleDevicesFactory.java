@@ -112,10 +112,11 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
     }
 
     @Override
-    public void detectBeacons(String[] modulesToScanFor, int secondsToScan, boolean abortOnFirstModuleFound, String dataUrl, String protocol) {
+    public void detectBeacons(String[] modulesToScanFor, int secondsToScan, boolean abortOnFirstModuleFound, String dataUrl, String protocol,
+                              String notificationTitle, String notificationText) {
         try {
             DetectBeaconServiceHandler handler = DetectBeaconServiceHandler.Companion.getInstance();
-            handler.saveBeaconSearch(new DetectBeaconsCall(modulesToScanFor, secondsToScan));
+            handler.saveBeaconSearch(new DetectBeaconsCall(modulesToScanFor, secondsToScan, notificationTitle, notificationText));
             handler.startOrStopServiceBasedOnSharedPreferences(webView.getActivity(), true);
         } catch (Exception e) {
             Log.w(TAG, e, "detectBeacons failed");

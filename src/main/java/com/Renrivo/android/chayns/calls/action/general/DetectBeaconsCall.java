@@ -18,15 +18,18 @@ public class DetectBeaconsCall extends BaseChaynsCall {
     }
 
     /** A search as the factory gets it from the page's call: a time of 0 cancels the search. */
-    public DetectBeaconsCall(String[] beaconIds, int timeout) {
+    public DetectBeaconsCall(String[] beaconIds, int timeout, String notificationTitle, String notificationText) {
         this.beaconIds = beaconIds;
         this.timeout = timeout;
         this.cancel = timeout == 0;
+        this.notificationTitle = notificationTitle;
+        this.notificationText = notificationText;
     }
 
     @Override
     public void call(BaseCallsInterface bci) {
-        bci.getCallInterface().detectBeacons(cancel ? null : beaconIds, cancel ? 0 : timeout, abortOnFirstFound, dataUrl, protocol);
+        bci.getCallInterface().detectBeacons(cancel ? null : beaconIds, cancel ? 0 : timeout, abortOnFirstFound, dataUrl, protocol,
+                notificationTitle, notificationText);
     }
 
     public String[] getBeaconIds() { return beaconIds; }
