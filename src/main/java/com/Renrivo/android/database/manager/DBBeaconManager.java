@@ -1,10 +1,13 @@
 package com.Renrivo.android.database.manager;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.Renrivo.android.database.SQLDatabaseNew;
 import com.Renrivo.android.slitte.data.model.BeaconModel;
+import com.renrivo.android.utilities.ble.UUIDs;
 
 import java.util.ArrayList;
 
@@ -34,6 +37,25 @@ public class DBBeaconManager {
                 .query(SQLDatabaseNew.TABLE_BEACONS, null, null, null, null, null, "lastFound DESC")) {
             return readBeacons(cursor);
         }
+    }
+
+    /**
+     * Keeps a chayns beacon the beacon search found ("major:minor", its id made of both) with the time it was
+     * found, and adds the sighting to the history.
+     */
+    public void saveFoundBeacon(String beaconId, long lastFound) {
+        String[] majorMinor = beaconId.split(":");
+        int major = Integer.parseInt(majorMinor[0]);
+        int minor = Integer.parseInt(majorMinor[1]);
+        ContentValues values = new ContentValues();
+        values.put("id", major << 16 | minor);
+        values.put("uuid", UUIDs.getChaynsBeaconProximityUUID().toString());
+        values.put("major", major);
+        values.put("minor", minor);
+        values.put("lastFound", lastFound);
+        SQLiteDatabase db = SQLDatabaseNew.getInstance().getWritableDatabase();
+        db.insertWithOnConflict(SQLDatabaseNew.TABLE_BEACONS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db.insert(SQLDatabaseNew.TABLE_BEACON_HISTORY, null, values);
     }
 
     static ArrayList<BeaconModel> readBeacons(Cursor cursor) {

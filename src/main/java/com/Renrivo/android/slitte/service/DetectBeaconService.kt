@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 
+import com.Renrivo.android.database.manager.DBBeaconManager
 import com.Renrivo.android.slitte.R
 import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.data.model.BeaconCollector
@@ -242,6 +243,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
     {
         Log.v(TAG, "onAirdentifyDiscovered() $id")
         val foundBeacon = getBeaconCollector().onFoundBeacon(id, EventType.ENTER, type, -1.0, true)
+        if (foundBeacon != null) DBBeaconManager.getInstance().saveFoundBeacon(foundBeacon.beaconId, foundBeacon.updatedTimestamp)
         if(foundBeacon != null && foundBeacon.eventType == EventType.ENTER.value)
         {
             Log.v(TAG, "onAirdentifyDiscovered() $id, collect beacons for 1s furthermore...")
