@@ -393,6 +393,7 @@ public class LoginManager {
         session.setLoginType(loginType);
         session.setShortToken(accessToken);
         session.save();
+        Preferences.setPreference(context, Globals.PREF_ACCOUNT_PRIVATE_PERSONID, getPersonID());
         Log.i(TAG, "openTobitSession", new LogData().add("loginType", loginType).add("personId", getPersonID()));
 
         loginActivityStarted = false;
@@ -527,6 +528,7 @@ public class LoginManager {
         Preferences.removePreference(context, PREF_FB_ID);
         Preferences.removePreference(context, PREF_FB_ACCESS_TOKEN);
         Preferences.removePreference(context, PREF_SMART_CLIENT_STATUS);
+        Preferences.removePreference(context, Globals.PREF_ACCOUNT_PRIVATE_PERSONID);
         EventBus.getInstance().post(new OnLoggedOutEvent());
     }
     //endregion
