@@ -191,9 +191,10 @@ public abstract class DeviceControlModule {
         return isSearchedName(connectedBleDevice, booking);
     }
 
+    /** A booking that names no device takes the first one found. */
     private static boolean isSearchedName(BleDevice bleDevice, DeviceBooking booking) {
         String name = booking.getDeviceName();
-        if (name == null || name.isEmpty()) return false;
+        if (name == null || name.isEmpty()) return true;
         if (booking.getUseDeviceNamePrefix()) {
             return bleDevice.getName() != null && bleDevice.getName().toUpperCase().contains(name.toUpperCase());
         }
@@ -206,7 +207,7 @@ public abstract class DeviceControlModule {
         return true;
     }
 
-    /** True if the device is the one the current command's booking names (by mac, else by name). */
+    /** True if the device is the one the current command's booking names (by mac, else by name, else any). */
     public boolean isSearchedDevice(BleDevice bleDevice) {
         DeviceCommandBundle bundle = currentCmdBundle;
         if (bundle == null || bleDevice == null || bundle.getCommand().isMultipleDeviceSearch()) return false;

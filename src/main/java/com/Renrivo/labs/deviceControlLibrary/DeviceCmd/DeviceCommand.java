@@ -52,9 +52,13 @@ public class DeviceCommand {
         return actions;
     }
 
-    /** No device named by mac or name: all devices around are looked for. */
+    /**
+     * No device named by mac or name and only a search to run: all devices around are looked for. A command with
+     * other actions and no device named runs them on the first device found.
+     */
     public boolean isMultipleDeviceSearch() {
-        return booking == null || (!booking.hasDeviceId() && (booking.getDeviceName() == null || booking.getDeviceName().isEmpty()));
+        return (booking == null || (!booking.hasDeviceId() && (booking.getDeviceName() == null || booking.getDeviceName().isEmpty())))
+                && actions.length == 1 && actions[0] != null && Integer.valueOf(DeviceActionType.SEARCH).equals(actions[0].getType());
     }
 
     public DeviceAction getCurrentAction() {
