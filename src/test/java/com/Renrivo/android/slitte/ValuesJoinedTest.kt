@@ -47,7 +47,8 @@ class ValuesJoinedTest {
     private fun started(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
 
     /** The user signs in (a session with person id ABC-12345). */
-    private fun logIn(): LoginManager {
+    private fun logIn(activity: Activity): LoginManager {
+        LoginManager.context = activity.application // this start's context, not one an earlier test left in the singleton
         val now = System.currentTimeMillis() / 1000
         val enc = Base64.getUrlEncoder().withoutPadding()
         return LoginManager.getInstance().apply {
@@ -59,7 +60,7 @@ class ValuesJoinedTest {
 
     /** A signed-in user's page starts a beacon search (Bluetooth on, location and Nearby allowed); Android creates the service it started. */
     private fun withBeaconSearch(activity: SlitteActivity, search: String, test: (DetectBeaconService) -> Unit) {
-        val login = logIn()
+        val login = logIn(activity)
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         BeaconLocationManager.saveNearbyPermissionGrantedOnceSecure(true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
@@ -136,7 +137,7 @@ class ValuesJoinedTest {
     @Test
     fun aSignedInUsersPageUrlGetsThePersonId() {
         val activity = app.startApp()
-        val login = logIn()
+        val login = logIn(activity)
         try {
             app.call(activity, ChaynsAction.SHOW_INTERNAL_URL, """{"url":"https://app-portal.example/profile?personId=##personid##"}""")
             val screen = Robolectric.buildActivity(WebActivity::class.java,
