@@ -548,7 +548,8 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     fun toggleUserMode() = toggleMode(if (userMode == Globals.eUserModes.Admin) Globals.eUserModes.User else Globals.eUserModes.Admin)
 
     /** The current tapp is loaded again so that it shows the new user mode. */
-    fun checkReloadAdminModeTapp() {
+    /** The selected tapp loads again in the new mode, on the main thread (a page's call arrives on the web view's). */
+    fun checkReloadAdminModeTapp() = runOnUiThread {
         if (lastSelectedTappId != 0) forceReloadTapp(lastSelectedTappId)
     }
 
@@ -668,6 +669,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     fun setChaynsIconColor(color: Int) {
         cvHeaderTextBackground?.setCardBackgroundColor(color)
+        findViewById<TextView>(R.id.tvCaptionButton)?.setTextColor(color)
     }
 
     /** Fades the header's border in (the page scrolled) or out. */
@@ -850,10 +852,12 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     private fun openChaynsLink(uri: Uri) {
         val tappId = uri.getQueryParameter("tappId")?.toIntOrNull()
         val siteId = uri.getQueryParameter("siteId")
+        // the link's own parameters, which SlitteURLHelper.isChaynsSite appends after siteId and tappId
+        val params = uri.encodedQuery?.split("&")?.filterNot { it.startsWith("siteId=") || it.startsWith("tappId=") }?.joinToString("&")?.ifEmpty { null }
         when {
-            uri.host.equals("selectTapp", true) -> tappId?.let { selectTappJavascript(it, null) }
+            uri.host.equals("selectTapp", true) -> tappId?.let { selectTappJavascript(it, params) }
             uri.host.equals("selectLocation", true) && siteId != null -> createChaynsSiteView(Bundle().apply {
-                putString(INTENT_EXTRA_URL_EXTERN, ChaynsUIActionFactory.chaynsSiteUrlPrefix + siteId + (tappId?.let { "/tapp/index/$it" } ?: ""))
+                putString(INTENT_EXTRA_URL_EXTERN, ChaynsUIActionFactory.chaynsSiteUrlPrefix + siteId + (tappId?.let { "/tapp/index/$it" } ?: "") + (params?.let { "?$it" } ?: ""))
                 putString(INTENT_SITEID, siteId)
             })
             uri.scheme.equals("https", true) || uri.scheme.equals("http", true) ->

@@ -9,9 +9,11 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.text.HtmlCompat;
+
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 
-/** Plain native dialogs: a message with OK, a message with two buttons, a password input. */
+/** Plain native dialogs: a message (HTML, e.g. with {@code <br>} line breaks) with OK, a message with two buttons, a password input. */
 public class DialogManager {
 
     private DialogManager() {
@@ -26,10 +28,10 @@ public class DialogManager {
     }
 
     public static AlertDialog showOkDialog(Activity activity, String text, View.OnClickListener onOk, boolean cancelable) {
-        return show(activity, null, text, activity.getString(android.R.string.ok), onOk, null, null, cancelable);
+        return show(activity, null, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY), activity.getString(android.R.string.ok), onOk, null, null, cancelable);
     }
 
-    public static AlertDialog show(Activity activity, String title, String message, String positiveText,
+    public static AlertDialog show(Activity activity, String title, CharSequence message, String positiveText,
                                    View.OnClickListener onPositive, String negativeText, View.OnClickListener onNegative,
                                    boolean cancelable) {
         if (activity == null || activity.isFinishing()) {

@@ -17,6 +17,7 @@ import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.fragments.ChaynsLocationFragment
 import com.Renrivo.android.slitte.fragments.IntercomThreadFragment
 import com.Renrivo.android.slitte.fragments.NewURLFragment
+import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager
 import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.qrscanner.TransparencyBarcodeScannerDialog
 import com.Renrivo.android.slitte.web.ChaynsCodesWebView
@@ -511,6 +512,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         }
         if (fragment is NewURLFragment) {
             fragment.webView?.chaynsWebView?.removeCallbacks()
+            fragment.tab?.let { ActionBarWebButtonManager.getInstance().removeItem(it.tappID) }
         }else if (fragment is ChaynsLocationFragment) {
             fragment.webView?.chaynsWebView?.removeCallbacks()
         }

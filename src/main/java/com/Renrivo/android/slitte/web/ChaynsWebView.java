@@ -262,9 +262,29 @@ public class ChaynsWebView extends BaseChaynsWebView {
         super.loadUrl(withURLParams(url), additionalHttpHeaders);
     }
 
-    /** Pages load with the app's placeholders (##siteId##, ##os##, ...) filled in; scripts stay as they are. */
-    private static String withURLParams(String url) {
-        return url == null || url.startsWith("javascript:") ? url : SlitteURLHelper.Companion.replaceURLParams(url);
+    /**
+     * Pages load with the app's placeholders (##siteId##, ##os##, ...) filled in and the parameters their tapp was selected
+     * with ({@link SlitteApp.Companion#addTappURLParam}); scripts stay as they are.
+     */
+    private String withURLParams(String url) {
+        if (url == null || url.startsWith("javascript:")) {
+            return url;
+        }
+        String params = getTag() instanceof Tab ? SlitteApp.Companion.getTappURLParam(((Tab) getTag()).getTappID()) : null;
+        if (params != null && !params.isEmpty()) {
+            url += (url.contains("?") ? "&" : "?") + params;
+        }
+        return SlitteURLHelper.Companion.replaceURLParams(url);
+    }
+
+    /** A tapp selected again with parameters ({@link #setAdditionalParams}) loads its URL with them; else the page reloads. */
+    @Override
+    public void reload() {
+        if (!additionalParams.isEmpty() && getTag() instanceof Tab) {
+            loadUrl(((Tab) getTag()).getUrl());
+        } else {
+            super.reload();
+        }
     }
 
     /** Loads the URL, then runs the callback (e.g. to drop the tapp's one-time URL parameters). */
