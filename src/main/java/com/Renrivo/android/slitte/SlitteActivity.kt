@@ -547,8 +547,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     fun toggleUserMode() = toggleMode(if (userMode == Globals.eUserModes.Admin) Globals.eUserModes.User else Globals.eUserModes.Admin)
 
-    /** The current tapp is loaded again so that it shows the new user mode. */
-    /** The selected tapp loads again in the new mode, on the main thread (a page's call arrives on the web view's). */
+    /** The current tapp is loaded again so that it shows the new user mode, on the main thread (a page's call arrives on the web view's). */
     fun checkReloadAdminModeTapp() = runOnUiThread {
         if (lastSelectedTappId != 0) forceReloadTapp(lastSelectedTappId)
     }

@@ -32,7 +32,14 @@ class LastGapsTest {
     @Test
     fun aSiteLinksOwnParametersReachTheTappPageAndTheOverlay() {
         val activity = app.startApp()
-        // what the site check makes of a link to this app's site and of one to another site
+        // what the site check makes of links to this app's site (the shown tapp's page loads again, another tapp's page
+        // loads first) and of one to another site
+        val shown = activity.lastSelectedTappId
+        app.call(activity, ChaynsAction.OPEN_EXTERNAL_URL,
+            """{"url":"chayns-6002108989://selectTapp?siteId=60021-08989&tappId=$shown&article=78","checkForChaynsSite":true}""")
+        app.idle()
+        val shownPage = activity.navigationManager.getFragmentById(shown) as NewURLFragment
+        assertTrue(shadowOf(shownPage.webView).lastLoadedUrl.contains("article=78"))
         app.call(activity, ChaynsAction.OPEN_EXTERNAL_URL,
             """{"url":"chayns-6002108989://selectTapp?siteId=60021-08989&tappId=250359&article=77","checkForChaynsSite":true}""")
         repeat(50) { if (activity.lastSelectedTappId != 250359) app.idle() }
