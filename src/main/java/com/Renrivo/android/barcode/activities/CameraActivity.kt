@@ -96,6 +96,7 @@ class CameraActivity : AppCompatActivity() {
         super.onDestroy()
         unregisterReceiver(finishReceiver)
         analyzerExecutor.shutdown()
+        scanner.close()
     }
 
     companion object {
