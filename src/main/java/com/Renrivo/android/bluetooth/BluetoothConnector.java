@@ -70,7 +70,7 @@ public class BluetoothConnector {
         if (scanner != null) scanner.stopScan(scanCallback);
     }
 
-    public void connectToDevice(String mac, String uuidService, String uuidChar, PairCallback<Boolean> callback) {
+    public synchronized void connectToDevice(String mac, String uuidService, String uuidChar, PairCallback<Boolean> callback) {
         BluetoothAdapter adapter = adapter();
         if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
             callback.callback(false);
@@ -84,33 +84,40 @@ public class BluetoothConnector {
                 if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                     g.discoverServices();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    characteristic = null;
-                    answerConnect(false);
+                    synchronized (BluetoothConnector.this) {
+                        if (g != gatt) return;
+                        characteristic = null;
+                        answerConnect(false);
+                    }
                 }
             }
 
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {
                 BluetoothGattService service = status == BluetoothGatt.GATT_SUCCESS ? g.getService(UUID.fromString(uuidService)) : null;
-                characteristic = service != null ? service.getCharacteristic(UUID.fromString(uuidChar)) : null;
-                answerConnect(characteristic != null);
+                synchronized (BluetoothConnector.this) {
+                    if (g != gatt) return;
+                    characteristic = service != null ? service.getCharacteristic(UUID.fromString(uuidChar)) : null;
+                    answerConnect(characteristic != null);
+                }
             }
         });
         if (gatt == null) answerConnect(false);
     }
 
-    private void answerConnect(boolean connected) {
+    private synchronized void answerConnect(boolean connected) {
         PairCallback<Boolean> callback = connectCallback;
         connectCallback = null;
         if (callback != null) callback.callback(connected);
     }
 
-    private boolean closeGatt() {
+    private synchronized boolean closeGatt() {
         if (gatt == null) return false;
         gatt.disconnect();
         gatt.close();
         gatt = null;
         characteristic = null;
+        answerConnect(false);
         return true;
     }
 
@@ -119,7 +126,7 @@ public class BluetoothConnector {
         if (callback != null) callback.callback(wasConnected);
     }
 
-    public void writeToDevice(String chunk) {
+    public synchronized void writeToDevice(String chunk) {
         if (gatt == null || characteristic == null || chunk == null) {
             EventBus.getInstance().post(new OnBluetoothErrorEvent("not connected"));
             return;
