@@ -48,6 +48,8 @@ class OpenARViewCall : BaseChaynsCall() {
             throw IllegalArgumentException("PositionType may not be null")
         } else if (positionType == PositionType.STATIC_GPS && gpsPosition == null) {
             throw IllegalArgumentException("You need to pass a value for `gpsPosition`")
+        } else if (positionType == PositionType.IMAGE_TRACKING && imageTracking == null) {
+            throw IllegalArgumentException("You need to pass a value for `imageTracking`")
         }
 
         val value = when (positionType) {
