@@ -409,6 +409,10 @@ public class ChaynsDataFactory implements DataFactory,
 
     @Override
     public void shareContent(Intent shareIntent, boolean showChooser) {
+        Uri stream = shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (stream != null && "file".equals(stream.getScheme())) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(webView.getActivity(), webView.getActivity().getPackageName() + ".provider", new File(stream.getPath())));
+        }
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         webView.getActivity().startActivity(shareIntent);
     }

@@ -68,7 +68,7 @@ public class ShareContentCall extends BaseChaynsCall {
                             @Override
                             public void callback(String arg) {
                                 if (arg != null) {
-                                    Uri uri = Uri.parse(new File(arg).getAbsolutePath());
+                                    Uri uri = Uri.fromFile(new File(arg));
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 }
                                 bci.getCallInterface().shareContent(intent, systemShare);
