@@ -53,6 +53,17 @@ public class BikeGarageRequestHelper
 
     private final Handler openDoorHandler;
 
+    private RequestQueue requestQueue;
+
+    private synchronized RequestQueue getRequestQueue(Context context)
+    {
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
+
     private static final String openGarageDoorUrl = "https://webapi.example/eSharingBackend/v2.0/100000/vehicleAction/00000000-0000-0000-0000-000000000000/door";
 
     private static final Object syncInstance = new Object();
@@ -188,7 +199,7 @@ public class BikeGarageRequestHelper
                                 return;
                             }
 
-                            RequestQueue queue = Volley.newRequestQueue(appContext);
+                            RequestQueue queue = getRequestQueue(appContext);
                             RequestFuture<JSONObject> future = RequestFuture.newFuture();
                             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, openGarageDoorUrl, null, future, future)
                             {
