@@ -38,7 +38,7 @@ public class ClientVersionChecker {
 		
 		String devideid = DeviceIdentifier.getDeviceIdentifier(context);
 		String lang = "";
-		Configuration config = new Configuration();
+		Configuration config = context.getResources().getConfiguration();
 		if(config.locale != null) {
 			lang = config.locale.toString();
 		}
@@ -78,7 +78,8 @@ public class ClientVersionChecker {
             {
                 if (result.length() > 0 && result.contains("INTROTEXTTS="))
                 {
-                    String tmptext = result.substring(result.indexOf("INTROTEXT=") + 10, result.indexOf("#END"));
+                    int endIndex = result.indexOf("#END");
+                    String tmptext = endIndex < 0 ? "" : result.substring(result.indexOf("INTROTEXT=") + 10, endIndex);
                     String tmpstamp = result.substring(result.indexOf("INTROTEXTTS=") + 12, result.length()).trim();
                     tmptext = ReplaceHTMLCharacters(tmptext);
                     tmpstamp = ReplaceHTMLCharacters(tmpstamp);
@@ -233,6 +234,7 @@ public class ClientVersionChecker {
         outputText = outputText.replaceAll("&Uuml;", "Ü");
 
         outputText = outputText.replaceAll("&zslig;", "ß");
+        outputText = outputText.replaceAll("&szlig;", "ß");
         
         return outputText;
 	}
