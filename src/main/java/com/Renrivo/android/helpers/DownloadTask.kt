@@ -106,7 +106,7 @@ class DownloadTask(context: Context) {
     }
 
     private fun postDownload(error: String?) {
-        mWakeLock?.release()
+        if (mWakeLock?.isHeld == true) mWakeLock?.release()
         onPostDownload?.callback(error)
     }
 }
