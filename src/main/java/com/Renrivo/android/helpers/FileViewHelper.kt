@@ -92,6 +92,8 @@ class FileViewHelper(
       activity.requestStoragePermission { granted: Boolean ->
         if (granted) {
           startDownload(url, fileName, mimeType, local, callback)
+        } else {
+          callback?.callback(null)
         }
       }
     }
@@ -183,7 +185,7 @@ class FileViewHelper(
             callback.callback(null)
           }
         } else {
-          val downloadedUri = copyFileToDownloads(
+          val downloadedUri = if (local) Uri.fromFile(tmpFile) else copyFileToDownloads(
             context,
             tmpFile,
             fileName,
@@ -477,9 +479,9 @@ class FileViewHelper(
       val pureBase64Data = getBase64Data(data)
       val pureBase64Encoded = pureBase64Data.toByteArray(StandardCharsets.UTF_8)
       val base64Decoded = Base64.decode(pureBase64Encoded, Base64.NO_WRAP)
-      val os = FileOutputStream(downloadDestination.absolutePath)
-      os.write(base64Decoded)
-      os.close()
+      FileOutputStream(downloadDestination.absolutePath).use { os ->
+        os.write(base64Decoded)
+      }
     } catch (e: Exception) {
       e.printStackTrace()
       Toast.makeText(
@@ -562,13 +564,13 @@ class FileViewHelper(
         resolver.openOutputStream(downloadsUri).use { os ->
           val buff = ByteArray(1024)
 
-          val `is` = BufferedInputStream(FileInputStream(downloadedFile.absoluteFile))
+          BufferedInputStream(FileInputStream(downloadedFile.absoluteFile)).use { `is` ->
           var read: Int
           while ((`is`.read(buff, 0, buff.size).also { read = it }) != -1) {
             os?.write(buff, 0, read)
           }
           os?.flush()
-          `is`.close()
+          }
         }
         return downloadsUri
       } else {
