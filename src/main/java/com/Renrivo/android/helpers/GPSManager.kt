@@ -117,6 +117,7 @@ object GPSManager {
             val locationManager: LocationManager? = if (hasGPSPermissions()) SlitteApp.appContext?.getSystemService(Context.LOCATION_SERVICE) as LocationManager? else null
 
             if (locationManager != null) {
+                locationLiveListener?.let { locationManager.removeUpdates(it) }
                 locationLiveListener = object : LocationListener {
                     override fun onLocationChanged(location: Location) {
                         lastKnownLocation = location
@@ -212,6 +213,10 @@ object GPSManager {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, e)
+                val locationErrorCode = Location("none")
+                locationErrorCode.latitude = -1.0
+                locationErrorCode.longitude = -1.0
+                callback.callback(GPSLocation(locationErrorCode, 2))
             }
         } else {
             val locationErrorCode = Location("none")
