@@ -43,25 +43,29 @@ public class InternetConnector {
 		}
 
 		InputStream is = null;
+		HttpURLConnection con = null;
 		try {
 			URL con_url = new URL(uri);
-			HttpURLConnection con = (HttpURLConnection) con_url.openConnection();
+			con = (HttpURLConnection) con_url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			OutputStream os = con.getOutputStream();
 			
 			BufferedWriter writer = new BufferedWriter(
 			        new OutputStreamWriter(os, "UTF-8"));
-			writer.write(getQuery(params));
-			writer.flush();
-			writer.close();
-			os.close();
+			try {
+				writer.write(getQuery(params));
+				writer.flush();
+			} finally {
+				writer.close();
+				os.close();
+			}
 			
 			con.connect(); 
-			is = con.getInputStream();
-			int len = 2000;
-			String str_result = readIt(is, len);
 			int responseCode = con.getResponseCode();
+			is = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? con.getErrorStream() : con.getInputStream();
+			int len = 2000;
+			String str_result = is != null ? readIt(is, len) : null;
 			String responseMessage = con.getResponseMessage();
 			return new RO<String>(responseCode == HttpURLConnection.HTTP_OK ? 0 : 104000,
 					responseMessage, str_result);
@@ -74,6 +78,9 @@ public class InternetConnector {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (con != null) {
+				con.disconnect();
 			}
 		}
 	}	
@@ -111,8 +118,12 @@ public class InternetConnector {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");        
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder result = new StringBuilder();
+        int read;
+        while ((read = reader.read(buffer)) > 0) {
+            result.append(buffer, 0, read);
+        }
+        return result.toString();
     }
 	
 }
