@@ -82,17 +82,17 @@ class NativeDialog private constructor(
         if (activity.isFinishing || binding.progressBar.visibility != View.VISIBLE)
             return
 
-        if (!fromQueue)
-            progressQueue.add(percentage)
-
-        if (isUpdatingProgress)
-            return
-
-        isUpdatingProgress = true
-        val progress = progressQueue[0]
-        progressQueue.removeFirst()
-
         activity.runOnUiThread {
+            if (!fromQueue)
+                progressQueue.add(percentage)
+
+            if (isUpdatingProgress)
+                return@runOnUiThread
+
+            isUpdatingProgress = true
+            val progress = progressQueue[0]
+            progressQueue.removeFirst()
+
             if (progress <= 0) {
                 binding.progressBar.progress = 0
                 progressQueue.clear()
@@ -165,6 +165,13 @@ class NativeDialog private constructor(
         super.dismiss()
 
         visibleDialog = null
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+
+        if (visibleDialog === this)
+            visibleDialog = null
     }
 
     class Builder(val context: Context) {
