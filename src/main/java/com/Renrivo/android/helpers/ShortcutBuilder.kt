@@ -299,6 +299,17 @@ object ShortcutBuilder {
                         .build()
 
                     shortcutManager.requestPinShortcut(pinShortcutInfo, null)
+                } else if (onlyApp && title != null) {
+                    val pinShortcutInfo = ShortcutInfo.Builder(appContext, UUID.randomUUID().toString())
+                        .setShortLabel(title)
+                        .setIcon(Icon.createWithResource(appContext, R.drawable.icon_96x96))
+                        .setIntent(
+                            Intent(appContext, SlitteSplashScreenActivity::class.java)
+                                .setAction(Intent.ACTION_VIEW)
+                        )
+                        .build()
+
+                    shortcutManager.requestPinShortcut(pinShortcutInfo, null)
                 }
 
                 return
@@ -472,7 +483,7 @@ object ShortcutBuilder {
         }
 
         val siteId = SlitteApp.siteID
-        val qrScannerInfo = this.generateQrShortcutInfo(context, siteId) ?: return
+        val qrScannerInfo = this.generateQrShortcutInfo(context, siteId)
 
         val shortcutManager = context.getSystemService(ShortcutManager::class.java) ?: return
         val tmpList: List<Tab?>? = if (SlitteApp.isChaynsApp) {
@@ -512,7 +523,7 @@ object ShortcutBuilder {
             index--
         }
 
-        shortcutList.add(0, qrScannerInfo)
+        if (qrScannerInfo != null) shortcutList.add(0, qrScannerInfo)
         shortcutManager.dynamicShortcuts = shortcutList
     }
 
