@@ -70,11 +70,11 @@ class SlitteURLHelper {
             // ###### SOCIAL MEDIA REPLACEMENTS #######
             var fbname = LoginManager.instance.currentFirstName ?: ""
             var fbusername = LoginManager.instance.currentLastName ?: ""
-            strUrl = strUrl.replace("(?i)##facebookname##".toRegex(), fbname)
+            strUrl = strUrl.replace("(?i)##facebookname##".toRegex(), Regex.escapeReplacement(fbname))
             if (TextUtils.isEmpty(fbname) && TextUtils.isEmpty(fbusername)) {
                 strUrl = strUrl.replace("(?i)##FacebookUsername##".toRegex(), "")
             } else {
-                strUrl = strUrl.replace("(?i)##FacebookUsername##".toRegex(), "$fbname $fbusername")
+                strUrl = strUrl.replace("(?i)##FacebookUsername##".toRegex(), Regex.escapeReplacement("$fbname $fbusername"))
             }
 
             fbusername = LoginManager.instance.fbid ?: ""
@@ -101,7 +101,7 @@ class SlitteURLHelper {
             strUrl = strUrl.replace("(?i)##displaysize##".toRegex(), StaticMethods.getDisplaySize(SlitteApp.appContext).toString())
 
             strUrl = strUrl.replace("(?i)##waitcursor=\\d*##".toRegex(), "")
-            strUrl = strUrl.replace("(?i)##captionbutton=.*##".toRegex(), "")
+            strUrl = strUrl.replace("(?i)##captionbutton=.*?##".toRegex(), "")
             strUrl = strUrl.replace("(?i)##usenfc##".toRegex(), "") // replace usenfc with empty string
             strUrl = strUrl.replace("(?i)##facebook-tobitcardlink##".toRegex(), "")
 
