@@ -258,6 +258,7 @@ open class BaseFragmentActivity : AppCompatActivity() {
     /**
      * Whether the next resume comes from the background
      */
+    @Volatile
     private var resumeFromBackground = true
 
     private var chaynsCallResultData: CloseInternalURLCall.CloseInternalURLCallData? = null
@@ -307,6 +308,7 @@ open class BaseFragmentActivity : AppCompatActivity() {
                                     imageUri = Uri.parse(imageUriOld.toString().replace("com.android.gallery3d", "com.google.android.gallery3d"))
                                 }
                                 if (cursor != null) {
+                                    try {
                                     // Move to first row
                                     cursor.moveToFirst()
 
@@ -326,6 +328,8 @@ open class BaseFragmentActivity : AppCompatActivity() {
                                     } else {
                                         // Save image path
                                         strImageUriMaybe = cursor.getString(columnIndex)
+                                    }
+                                    } finally {
                                         cursor.close()
                                     }
                                 } else if (imageUri != null && imageUri.toString().isNotEmpty()) {
@@ -418,6 +422,7 @@ open class BaseFragmentActivity : AppCompatActivity() {
                                         )
                                         file = getBitmap(newdir, imageUri)
                                     }
+                                    cursor.close()
                                 } else {
                                     file = cursor.getString(columnIndex)
                                     val pathFinal = file
@@ -439,8 +444,8 @@ open class BaseFragmentActivity : AppCompatActivity() {
                                         } else {
                                             EventBus.getInstance().post(OnFileUploadResultEvent())
                                         }
+                                        cursor.close()
                                     }
-                                    cursor.close()
                                     return@executeAsynchronous
                                 }
                             } else if (imageUri != null && imageUri.toString().isNotEmpty()) {
@@ -519,25 +524,23 @@ open class BaseFragmentActivity : AppCompatActivity() {
             // Open input stream
 
             val inputStream = SlitteApp.appContext?.contentResolver?.openInputStream(uri)
-            // Create output stream
-            val output = FileOutputStream(file)
-            // Copy bytes from input stream to output stream
-            val buffer = ByteArray(1024)
-            var read: Int
-            while (true) {
-                read = inputStream!!.read(buffer)
-                if (read != -1) {
-                    output.write(buffer, 0, read)
-                } else {
-                    break
+            inputStream.use {
+                // Create output stream
+                FileOutputStream(file).use { output ->
+                    // Copy bytes from input stream to output stream
+                    val buffer = ByteArray(1024)
+                    var read: Int
+                    while (true) {
+                        read = inputStream!!.read(buffer)
+                        if (read != -1) {
+                            output.write(buffer, 0, read)
+                        } else {
+                            break
+                        }
+
+                    }
                 }
-
             }
-
-
-            // Close the objects
-            inputStream!!.close()
-            output.close()
         } catch (e: Exception) {
             Log.e(TAG, e, "Error copyFileToInternalStorage")
             return null
