@@ -308,10 +308,12 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
 					if(m_urlFragment.getWebView().isNFCRfidCallbackOn())
 					{
 						final String rfid = NFCManager.getInstance().getRFID(_event.getIntent(), true);
-						new Timer().schedule(new TimerTask(){
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask(){
 							@Override
 							public void run(){
 								EventBus.getInstance().post(new OnProCardEvent(rfid));
+								timer.cancel();
 							}
 						}, 300);
 
