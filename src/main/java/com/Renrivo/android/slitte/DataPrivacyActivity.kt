@@ -48,8 +48,8 @@ class DataPrivacyActivity : AppCompatActivity() {
         setFullscreenFlags()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_data_privacy)
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         SlitteApp.setStatusBarTextColor(this, SlitteApp.isDarkModeOn(this))
         scrollOnClickSize = (resources.displayMetrics.density * 400).toInt()
 
@@ -199,7 +199,7 @@ class DataPrivacyActivity : AppCompatActivity() {
         val restore = data.getQueryParameter("restore") ?: return
         val email = data.getQueryParameter("email") ?: return
 
-        val resetPasswordParam = String.format("&code=%s&restore=%s&email=%s", code, restore, email)
+        val resetPasswordParam = String.format("&code=%s&restore=%s&email=%s", Uri.encode(code), Uri.encode(restore), Uri.encode(email))
         Preferences.setPreference(
             SlitteApp.appContext,
             "PREF_RESET_PASSWORD_PARAM",
