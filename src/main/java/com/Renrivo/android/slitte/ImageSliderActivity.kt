@@ -235,15 +235,15 @@ class ImageSliderActivity : AppCompatActivity(), View.OnTouchListener, IVisibili
                             if (!outFile.canonicalPath.startsWith(camera.canonicalPath + File.separator)) {
                                 return false
                             }
-                            val input = FileInputStream(resource)
-                            val output = FileOutputStream(outFile)
-                            val buffer = ByteArray(1024)
-                            var read: Int
-                            while ((input.read(buffer).also { read = it }) > 0) {
-                                output.write(buffer, 0, read)
+                            FileInputStream(resource).use { input ->
+                                FileOutputStream(outFile).use { output ->
+                                    val buffer = ByteArray(1024)
+                                    var read: Int
+                                    while ((input.read(buffer).also { read = it }) > 0) {
+                                        output.write(buffer, 0, read)
+                                    }
+                                }
                             }
-                            input.close()
-                            output.close()
 
                             val intent = Intent(Intent.ACTION_SEND).apply {
                                 image.description?.let {
