@@ -145,7 +145,7 @@ class IntercomThreadActivity : AppCompatActivity() {
                 val previous_thread_fragment = threadFragment
                 SlitteActivity.instance?.renewTokenActions()
                 threadFragment =
-                    supportFragmentManager.fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(),
+                    supportFragmentManager.fragmentFactory.instantiate(classLoader,
                         IntercomThreadFragment::class.java.name) as IntercomThreadFragment
                 threadFragment!!.arguments = fragmentBundle
                 if(fragmentTransaction != null) {
@@ -351,7 +351,10 @@ class IntercomThreadActivity : AppCompatActivity() {
         val parentFragment = m_fragmentManager?.findFragmentByTag(parentTag) as? IntercomThreadFragment
 
         // If parentFragment == null, we failed to find the parent fragment. This means, that the checkFragment is not in the currentFragment backstack.
-        if (parentFragment == null) return false
+        if (parentFragment == null) {
+            isFragmentInStackRecursiveCalls = 0
+            return false
+        }
 
         isFragmentInStackRecursiveCalls++
         return isFragmentInStack(checkFragment, parentFragment)
