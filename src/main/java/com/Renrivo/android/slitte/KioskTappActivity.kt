@@ -92,6 +92,7 @@ class KioskTappActivity : ExclusiveActivity() {
             }
 
             if (m_appModeResetTask != null) {
+                m_handler?.removeCallbacks(m_appModeResetTask!!)
                 m_appModeResetTask = null
             }
 
