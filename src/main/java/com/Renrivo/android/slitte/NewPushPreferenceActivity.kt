@@ -173,6 +173,13 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
         webDialog?.returnDefaultValueAndReset();
     }
 
+    override fun onDestroy() {
+        if (instance === this) {
+            instance = null
+        }
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         val webDialog = WebDialogWrapper.instance;
 
@@ -211,11 +218,11 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
             }
 
             MyChaynsPushManager.getINSTANCE().sendMyChaynsPush();
-
-            EventBus.getInstance().unregister(this);
         } catch (e: Exception) {
             e.printStackTrace()
         }
+
+        EventBus.getInstance().unregister(this);
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -322,7 +329,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
                             while (i < preferenceAdapter!!.count) {
                                 val listPreference = preferenceAdapter!!.getItem(i)
 
-                                if (listPreference != null && (listPreference.activePush || listPreference.activeSound || listPreference.activeVibrate)) {
+                                if (listPreference != null && listPreference.key != 998 && (listPreference.activePush || listPreference.activeSound || listPreference.activeVibrate)) {
                                     displayFalse = false
                                     break
                                 }
