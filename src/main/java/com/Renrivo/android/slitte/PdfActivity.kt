@@ -145,8 +145,7 @@ class PdfActivity : AppCompatActivity(), OnPageErrorListener, OnLoadCompleteList
     }
 
     private fun fireShareIntent() {
-        val share = Intent
-                .createChooser(Intent(Intent.ACTION_SEND), "Share File")
+        val share = Intent(Intent.ACTION_SEND).setType("application/pdf")
         val resInfoList = packageManager
             .queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY)
 
@@ -156,7 +155,7 @@ class PdfActivity : AppCompatActivity(), OnPageErrorListener, OnLoadCompleteList
             grantUriPermission(
                 resInfo.activityInfo.packageName,
                 uriSource,
-                Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
+                Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
         }
 
@@ -216,7 +215,6 @@ class PdfActivity : AppCompatActivity(), OnPageErrorListener, OnLoadCompleteList
         supportActionBar?.apply {
             if (!SlitteApp.isChaynsApp) {
                 setBackgroundDrawable(ColorDrawable(ColorManager.getINSTANCE().toolbar))
-                return
             } else if (isDarkMode) {
                 setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this@PdfActivity, R.color.custom_bootom_nav_bar_background_dark_mode)))
             } else {
