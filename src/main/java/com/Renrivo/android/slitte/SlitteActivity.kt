@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -675,7 +676,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     fun changeHeaderColor(fadeIn: Boolean) {
         val border = rlHeaderContainerBorder ?: return
         headerBorderAnimation?.cancel()
-        val from = if (fadeIn) Color.TRANSPARENT else Color.LTGRAY
+        val from = (border.background as? ColorDrawable)?.color ?: if (fadeIn) Color.TRANSPARENT else Color.LTGRAY
         val to = if (fadeIn) Color.LTGRAY else Color.TRANSPARENT
         headerBorderAnimation = ValueAnimator.ofObject(ArgbEvaluator(), from, to).apply {
             duration = 200
