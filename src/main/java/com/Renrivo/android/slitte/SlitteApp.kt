@@ -864,7 +864,9 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks,
                         for (resolveInfo in pm.queryIntentActivities(
                             Intent(Intent.ACTION_VIEW, Uri.parse("https://google.de")), PackageManager.MATCH_DEFAULT_ONLY
                         )) {
-                            return resolveInfo.activityInfo.packageName
+                            if (resolveInfo.activityInfo.packageName != packageName) {
+                                return resolveInfo.activityInfo.packageName
+                            }
                         }
                     }
                     defaultBrowser = null
@@ -1218,9 +1220,9 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks,
             var _param = _param
             val param: String? = getTappURLParam(_tappID)
             if (param != null) {
-                val currentParams: String = param.replace("?", "").replace("&", "")
-                val newParams: String? = _param?.replace("?", "")?.replace("&", "")
-                if (newParams != null && currentParams.contains(newParams)) {
+                val currentParams: List<String> = param.split("?", "&")
+                val newParams: List<String>? = _param?.split("?", "&")?.filter { it.isNotEmpty() }
+                if (newParams != null && currentParams.containsAll(newParams)) {
                     return
                 }
             }
