@@ -164,6 +164,7 @@ class SlittePreferenceActivity() : BaseActivity() {
             }
 
             if(m_appModeResetTask != null){
+                m_handler?.removeCallbacks(m_appModeResetTask!!)
                 m_appModeResetTask = null
             }
             m_appModeResetTask = AppModeResetTask()
