@@ -57,6 +57,7 @@ import kotlin.system.exitProcess
 import rx.Observable
 import rx.Observer
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -98,6 +99,8 @@ class SlitteSplashScreenActivity : Activity() {
     }
 
     private var rotationObserver: ContentObserver? = null
+
+    private var splashSubscription: Subscription? = null
 
     var dialogArgs: Bundle? = null
 
@@ -153,11 +156,14 @@ class SlitteSplashScreenActivity : Activity() {
                 val imageViewBrand = findViewById<View>(R.id.ivSplashBrandingImage) as ImageView
                 if (!isChaynsApp) {
                     val splashObservable = loadSplashScreen()
-                    splashObservable.observeOn(AndroidSchedulers.mainThread())
+                    splashSubscription = splashObservable.observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(object : Observer<SplashBitmaps> {
                             override fun onCompleted() {}
-                            override fun onError(e: Throwable) {}
+                            override fun onError(e: Throwable) {
+                                e.printStackTrace()
+                                startSlitteActivity(true, null)
+                            }
                             override fun onNext(bitmaps: SplashBitmaps) {
                                 if (bitmaps.branding == null && bitmaps.splashScreen == null) {
                                     startSlitteActivity(true, null)
@@ -670,6 +676,7 @@ class SlitteSplashScreenActivity : Activity() {
     }
 
     override fun onDestroy() {
+        splashSubscription?.unsubscribe()
         rotationObserver?.let { unregisterRotationObserver(this, it) }
         super.onDestroy()
     }
