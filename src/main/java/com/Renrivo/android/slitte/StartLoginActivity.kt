@@ -118,8 +118,8 @@ class StartLoginActivity : AppCompatActivity() {
         }
 
         shareExtensionManager = ShareExtensionManager(this)
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         SlitteApp.setStatusBarTextColor(this, SlitteApp.isDarkModeOn(this))
 
         setContentView(R.layout.activity_startlogin)
@@ -312,9 +312,11 @@ class StartLoginActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        TobitLoginActivity.instance?.finish()
-        loginActivityCreated = false
-        instance = null
+        if (instance === this) {
+            TobitLoginActivity.instance?.finish()
+            loginActivityCreated = false
+            instance = null
+        }
         try {
             EventBus.getInstance().unregister(this)
         } catch (e: Exception) {
@@ -849,7 +851,7 @@ class StartLoginActivity : AppCompatActivity() {
             val intent = Intent(this, TobitLoginActivity::class.java)
             intent.putExtra("INTENT_EXTRA_SHOW_DIALOG", showDialog)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }, 200)
     }
