@@ -54,11 +54,12 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        instance = this
 
         if (LoginManager.getInstance()!!.loginActivityStarted) {
             finish()
+            return
         }
+        instance = this
 
         if (Build.VERSION.SDK_INT != 26) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -227,10 +228,12 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        instance = null
         m_urlFragment?.webView?.destroy()
-        LoginManager.getInstance()!!.loginActivityStarted = false
-        LoginManager.getInstance()!!.amazonRequestContext = null
+        if (instance === this) {
+            instance = null
+            LoginManager.getInstance()!!.loginActivityStarted = false
+            LoginManager.getInstance()!!.amazonRequestContext = null
+        }
         super.onDestroy()
     }
 
