@@ -308,6 +308,9 @@ open class WebActivity : BaseFragmentWebActivity() {
         if (WebDialogWrapper.instance != null) {
             WebDialogWrapper.instance!!.resetWebDialogs()
         }
+        if (instance === this) {
+            instance = null
+        }
         super.onDestroy()
     }
 
