@@ -250,6 +250,7 @@ public class SiteSearchAdapter extends RecyclerView.Adapter<SiteSearchAdapter.Vi
 				} catch (JSONException e){
 					// open the location without design information
 				} finally {
+					response.close();
 					openLocation(view, curItem, color, colorModeLocation);
 				}
 			}
@@ -288,8 +289,17 @@ public class SiteSearchAdapter extends RecyclerView.Adapter<SiteSearchAdapter.Vi
 		mHandler.postDelayed(() -> SlitteActivity.getInstance().createChaynsSiteView(bundle), 0);
 	}
 
+	private void cancelPendingLookups() {
+		for (Call call : mOkHttpClient.dispatcher().queuedCalls()) {
+			if ("GET".equals(call.request().method())) call.cancel();
+		}
+		for (Call call : mOkHttpClient.dispatcher().runningCalls()) {
+			if ("GET".equals(call.request().method())) call.cancel();
+		}
+	}
+
 	private void addSiteToFavourite(boolean favourite, int locationId) {
-		mOkHttpClient.dispatcher().cancelAll();
+		cancelPendingLookups();
 
 		Request.Builder builder;
 		if (favourite) {
@@ -348,6 +358,7 @@ public class SiteSearchAdapter extends RecyclerView.Adapter<SiteSearchAdapter.Vi
 
 			firstTappWebView.executeTappActionCallBack(uri);
 		} catch (Exception e) {
+			Log.w(TAG, e, "Failed to send update_sites tapp action");
 		}
 	}
 
@@ -369,6 +380,7 @@ public class SiteSearchAdapter extends RecyclerView.Adapter<SiteSearchAdapter.Vi
 			} catch (Exception e) {
 				Log.w(TAG, e, "Unhandled error while processing favourite response");
 			} finally {
+				response.close();
 				sendUpdateSitesTappAction();
 			}
 		}
