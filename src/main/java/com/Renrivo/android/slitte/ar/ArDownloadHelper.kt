@@ -135,7 +135,7 @@ class ArDownloadHelper {
             return withContext(Dispatchers.IO) {
                 val referenceImages = models.map { model ->
                     var url = model.modelUrl
-                    if (url.indexOf(".") > 0) url = url.substring(0, url.lastIndexOf("."))
+                    if (url.lastIndexOf(".") > url.lastIndexOf("/")) url = url.substring(0, url.lastIndexOf("."))
                     ReferenceImage("$url.png")
                 }
 
@@ -204,8 +204,9 @@ class ArDownloadHelper {
             return withContext(Dispatchers.IO) {
                 val request = Request.Builder().head().url(url).build()
                 try {
-                    val response = client.newCall(request).execute()
-                    response.headers["content-length"]?.toLong() ?: 0
+                    client.newCall(request).execute().use { response ->
+                        response.headers["content-length"]?.toLong() ?: 0
+                    }
                 } catch (e: IOException) {
                     0L
                 }
@@ -235,28 +236,33 @@ class ArDownloadHelper {
 
                         if (body == null || !"${body.contentType()}".startsWith("model/gltf")) {
                             Log.v(TAG, "Empty or invalid model data received")
+                            response.close()
                             return@withContext if (file.exists()) file else null
                         } else {
                             val totalBytes = body.contentLength()
                             val source = body.source()
                             val sink = file.sink()
                             val buffer = sink.buffer()
-                            var read = source.read(buffer.buffer, 8192L)
-                            while (read != -1L) {
-                                buffer.emit()
-                                totalRead += read
-                                onProgress(read, totalBytes)
-                                read = source.read(buffer.buffer, 8192L)
+                            try {
+                                var read = source.read(buffer.buffer, 8192L)
+                                while (read != -1L) {
+                                    buffer.emit()
+                                    totalRead += read
+                                    onProgress(read, totalBytes)
+                                    read = source.read(buffer.buffer, 8192L)
+                                }
+                                buffer.flush()
+                            } finally {
+                                buffer.close()
+                                source.close()
                             }
-                            buffer.flush()
-                            buffer.close()
-                            source.close()
 
                             result = file
                             Log.v(TAG, "Model downloaded successfully", LogData().add("url", url))
                         }
                     } else {
                         Log.v(TAG, "Invalid status code received")
+                        response?.close()
                     }
                 } catch (e: IOException) {
                     if (file.exists()) {
@@ -303,28 +309,33 @@ class ArDownloadHelper {
 
                         if (body == null || !"${body.contentType()}".startsWith("image/png")) {
                             Log.v(TAG, "Empty or invalid model data received")
+                            response.close()
                             return@withContext if (file.exists()) file else null
                         } else {
                             val totalBytes = body.contentLength()
                             val source = body.source()
                             val sink = file.sink()
                             val buffer = sink.buffer()
-                            var read = source.read(buffer.buffer, 8192L)
-                            while (read != -1L) {
-                                buffer.emit()
-                                totalRead += read
-                                onProgress(read, totalBytes)
-                                read = source.read(buffer.buffer, 8192L)
+                            try {
+                                var read = source.read(buffer.buffer, 8192L)
+                                while (read != -1L) {
+                                    buffer.emit()
+                                    totalRead += read
+                                    onProgress(read, totalBytes)
+                                    read = source.read(buffer.buffer, 8192L)
+                                }
+                                buffer.flush()
+                            } finally {
+                                buffer.close()
+                                source.close()
                             }
-                            buffer.flush()
-                            buffer.close()
-                            source.close()
 
                             result = file
                             Log.v(TAG, "Model downloaded successfully", LogData().add("url", url))
                         }
                     } else {
                         Log.v(TAG, "Invalid status code received")
+                        response?.close()
                     }
                 } catch (e: IOException) {
                     if (file.exists()) {
