@@ -56,7 +56,7 @@ fun ArSceneView.screenshot(captureThread: Handler, onCreatedCallback: (File) -> 
         if (copyResult == PixelCopy.SUCCESS) {
             val file = imageFile(this.context, ".jpeg")
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(file))
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             onCreatedCallback(file)
         } else {
             Toast.makeText(this.context, "Screenshot failed!", Toast.LENGTH_SHORT).show()
@@ -66,14 +66,22 @@ fun ArSceneView.screenshot(captureThread: Handler, onCreatedCallback: (File) -> 
 
 fun getThumbnail(context: Context, uri: Uri): Bitmap? {
     val mediaMetadataRetriever = MediaMetadataRetriever()
-    mediaMetadataRetriever.setDataSource(context, uri)
-    return mediaMetadataRetriever.frameAtTime
+    try {
+        mediaMetadataRetriever.setDataSource(context, uri)
+        return mediaMetadataRetriever.frameAtTime
+    } finally {
+        mediaMetadataRetriever.release()
+    }
 }
 
 fun getThumbnail(context: Context, uri: Uri, size: Int): Bitmap? {
     val mediaMetadataRetriever = MediaMetadataRetriever()
-    mediaMetadataRetriever.setDataSource(context, uri)
-    return mediaMetadataRetriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, size, size)
+    try {
+        mediaMetadataRetriever.setDataSource(context, uri)
+        return mediaMetadataRetriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, size, size)
+    } finally {
+        mediaMetadataRetriever.release()
+    }
 }
 
 fun Pose.translation(): Vector3 {
