@@ -109,23 +109,25 @@ class GalleryActivity: AppCompatActivity() {
 
     private fun getExportedFile(uriString: String): String {
         var result = uriString
-        if (uriString.startsWith("file")) {
+        if (!uriString.startsWith("file")) {
             result = Uri.fromFile(File(uriString)).toString()
         }
         return result
     }
 
     private fun getCurrentFile(): File? {
+        if (!::galleryView.isInitialized) return null
         return mediaList?.get(galleryView.currentItem)?.let {
             Uri.parse(it).toFile()
         }
     }
 
     private fun deleteCurrentMediaFile() {
+        if (!::galleryView.isInitialized) return
         getCurrentFile()?.run {
             if (exists()) {
                 try {
-                    delete()
+                    if (!delete()) return
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.w(TAG, e, "Unable to delete media file!")
