@@ -168,7 +168,7 @@ class IOSCameraButton : AppCompatButton {
                 doUpdate()
             }
 
-            (MotionEvent.ACTION_UP) -> {
+            (MotionEvent.ACTION_UP), (MotionEvent.ACTION_CANCEL) -> {
                 touched = false
 
                 // Remove video mode delay
@@ -176,7 +176,7 @@ class IOSCameraButton : AppCompatButton {
 
                 if (isVideoMode) {
                     onVideoEndListener?.invoke()
-                } else {
+                } else if ((event.action and MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                     onScreenshotListener?.invoke()
                 }
 
@@ -191,7 +191,7 @@ class IOSCameraButton : AppCompatButton {
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
-        val size = (if (height > width) height else width).toFloat()
+        val size = (if (height < width) height else width).toFloat()
         val radius = size / 2 - OUTER_STROKE_WIDTH
         val centerX = (width / 2).toFloat()
         val centerY = (height / 2).toFloat()
