@@ -197,6 +197,8 @@ class ImageTrackingFragment : ArFragment() {
                     }
                 } catch (e: Exception) {
                     Log.w(TAG, "Unhandled error while processing code response $e")
+                } finally {
+                    response.close()
                 }
             }
 
@@ -304,8 +306,9 @@ class ImageTrackingFragment : ArFragment() {
                 Log.d(TAG, "addOnFailureListener!: $it")
             }
             .addOnCompleteListener {
-                // Close the camera image once scanning is done
+                // Close the camera image and the scanner once scanning is done
                 image.close()
+                scanner.close()
             }
     }
 
@@ -340,6 +343,8 @@ class ImageTrackingFragment : ArFragment() {
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                fileStream?.close()
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
