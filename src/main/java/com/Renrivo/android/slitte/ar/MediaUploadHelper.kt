@@ -87,6 +87,7 @@ class MediaUploadHelper {
                     val key = result["key"].asString
                     return ImageResult(base, key)
                 }
+                response.close()
             } catch (e: IOException) {
                 Log.d(TAG, e, "Failed to upload image!")
             } catch (e: JsonParseException) {
@@ -118,6 +119,7 @@ class MediaUploadHelper {
                     val results = gson.fromJson<ArrayList<MediaUploadResult>>(json, responseType)
                     return results?.get(0) // Only one video is uploaded at a time.
                 }
+                response.close()
             } catch (e: IOException) {
                 Log.d(TAG, "Failed to upload video!")
             } catch (e: JsonParseException) {
