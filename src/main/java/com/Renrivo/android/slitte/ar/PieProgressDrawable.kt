@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.ar
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
@@ -19,10 +20,12 @@ class PieProgressDrawable : Drawable() {
     }
 
     override fun draw(canvas: android.graphics.Canvas) {
+        val saveCount = canvas.save()
         canvas.rotate(-90f, bounds.centerX().toFloat(), bounds.centerY().toFloat())
         mPaint.style = Paint.Style.STROKE
         mPaint.style = Paint.Style.FILL
         canvas.drawArc(mInnerBoundsF!!, START_ANGLE, mDrawTo, true, mPaint)
+        canvas.restoreToCount(saveCount)
     }
 
     override fun onBoundsChange(bounds: Rect) {
@@ -50,6 +53,6 @@ class PieProgressDrawable : Drawable() {
     }
 
     override fun getOpacity(): Int {
-        return mPaint.alpha
+        return PixelFormat.TRANSLUCENT
     }
 }
