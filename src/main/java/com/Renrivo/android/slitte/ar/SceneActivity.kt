@@ -320,6 +320,10 @@ class SceneActivity : ArActivity() {
     }
 
     private fun onArUpdateStatusText(trackingState: TrackingState?, trackingFailureReason: TrackingFailureReason?) {
+        if (trackingState == null) {
+            tvInstructionError.text = ""
+            return
+        }
         tvInstructionError.setText(when (trackingState) {
             null -> 0
             TrackingState.TRACKING -> R.string.ar_tracking_success
