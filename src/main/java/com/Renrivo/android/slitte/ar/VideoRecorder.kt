@@ -68,6 +68,8 @@ class VideoRecorder(
             mediaRecorder.start()
         } catch (ex: IOException) {
             Log.e(TAG, "Exception starting recorder", ex)
+            mediaRecorder.reset()
+            return
         }
 
         sceneView.startMirroringToSurface(mediaRecorder.surface, 0, 0, width(profile), height(profile))
