@@ -94,7 +94,7 @@ class BleBinaryDecrypter(prefixLength: Int = 0 /* for use of prefix byte */) {
         }
 
         private fun extractString(data: ByteArray, lengthPos: Int): String {
-            val length: Int = data[lengthPos].toInt()
+            val length: Int = toUByte(data[lengthPos])
             val s = StringBuilder()
             var i = lengthPos + 1
             val end = lengthPos + length + 1
