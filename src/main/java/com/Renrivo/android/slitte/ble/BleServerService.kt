@@ -54,6 +54,7 @@ class BleServerService : Service() {
     private val subscribed = HashMap<String, BluetoothDevice>()
     private val lastResults = LinkedHashMap<String, BleResult>()
     private val pendingCommands = HashMap<String, ByteArray>()
+    private val advertiseCallbacks = HashMap<String, AdvertiseCallback>()
 
     private val advertiseCallback = object : AdvertiseCallback() {
         override fun onStartFailure(errorCode: Int) {
@@ -127,9 +128,11 @@ class BleServerService : Service() {
             return
         }
         ensureService(serviceUuid)
-        val device = subscribed[serviceUuid]
-        if (device == null || !notify(serviceUuid, device, data)) {
-            pendingCommands[serviceUuid] = data
+        synchronized(pendingCommands) {
+            val device = subscribed[serviceUuid]
+            if (device == null || !notify(serviceUuid, device, data)) {
+                pendingCommands[serviceUuid] = data
+            }
         }
     }
 
@@ -144,10 +147,14 @@ class BleServerService : Service() {
         service.addCharacteristic(characteristic)
         gattServer?.addService(service)
         services[serviceUuid] = service
+        val callback = object : AdvertiseCallback() {
+            override fun onStartFailure(errorCode: Int) = advertiseCallback.onStartFailure(errorCode)
+        }
+        advertiseCallbacks[serviceUuid] = callback
         bluetoothManager?.adapter?.bluetoothLeAdvertiser?.startAdvertising(
             AdvertiseSettings.Builder().setConnectable(true).build(),
             AdvertiseData.Builder().addServiceUuid(ParcelUuid.fromString(serviceUuid)).build(),
-            advertiseCallback)
+            callback)
     }
 
     private fun notify(serviceUuid: String, device: BluetoothDevice, data: ByteArray): Boolean {
@@ -161,7 +168,7 @@ class BleServerService : Service() {
     private val gattCallback = object : BluetoothGattServerCallback() {
         override fun onConnectionStateChange(device: BluetoothDevice, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                subscribed.entries.removeAll { it.value.address == device.address }
+                synchronized(pendingCommands) { subscribed.entries.removeAll { it.value.address == device.address } }
                 synchronized(lastResults) { lastResults.remove(device.address) }
             }
         }
@@ -169,11 +176,15 @@ class BleServerService : Service() {
         override fun onDescriptorWriteRequest(device: BluetoothDevice, requestId: Int, descriptor: BluetoothGattDescriptor,
                                               preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray?) {
             val serviceUuid = descriptor.characteristic.service.uuid.toString()
-            if (value.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-                subscribed[serviceUuid] = device
-                pendingCommands.remove(serviceUuid)?.let { notify(serviceUuid, device, it) }
-            }
             if (responseNeeded) gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value)
+            if (value.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                synchronized(pendingCommands) {
+                    subscribed[serviceUuid] = device
+                    pendingCommands.remove(serviceUuid)?.let {
+                        if (!notify(serviceUuid, device, it)) pendingCommands[serviceUuid] = it
+                    }
+                }
+            }
         }
 
         override fun onCharacteristicWriteRequest(device: BluetoothDevice, requestId: Int, characteristic: BluetoothGattCharacteristic,
@@ -200,11 +211,15 @@ class BleServerService : Service() {
 
     private fun close() {
         bluetoothManager?.adapter?.bluetoothLeAdvertiser?.stopAdvertising(advertiseCallback)
+        advertiseCallbacks.values.forEach { bluetoothManager?.adapter?.bluetoothLeAdvertiser?.stopAdvertising(it) }
+        advertiseCallbacks.clear()
         gattServer?.close()
         gattServer = null
         services.clear()
-        subscribed.clear()
-        pendingCommands.clear()
+        synchronized(pendingCommands) {
+            subscribed.clear()
+            pendingCommands.clear()
+        }
         synchronized(lastResults) { lastResults.clear() }
         if (SingletonServiceManager.bleServerService) {
             SingletonServiceManager.bleServerService = false
