@@ -162,8 +162,9 @@ class AccountsMenu : RelativeLayout {
             handler.postDelayed(runnable, 1000)
 
             val expires = accountsList?.get(pos)?.guardedAccountData?.expires
-            if (!expires.isNullOrEmpty() && LoginManager.getInstance().isGuardedTokenExpired(expires)) {
+            if (!expires.isNullOrEmpty() && !LoginManager.getInstance().isGuardedTokenExpired(expires)) {
                 currentAccount = pos
+                handler.removeCallbacks(runnable)
                 hide()
                 SlitteActivity.instance?.reloadOnSwitchedAccount()
                 return@OnItemClickListener
@@ -608,7 +609,7 @@ class AccountsMenu : RelativeLayout {
 
     fun updateUserImage() {
 
-        val child = accountsListView.getChildAt(0) ?: return
+        val child = accountsListView.getChildAt(0 - accountsListView.firstVisiblePosition) ?: return
         val userImage: CircleImageView = child.findViewById(R.id.profileImage) ?: return
 
         val imagePath = FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.chaynsUserImage, "userimage.jpg")
@@ -619,7 +620,12 @@ class AccountsMenu : RelativeLayout {
             val width = SlitteApp.appContext!!.resources.getDimension(R.dimen.user_image_height).toInt()
             val height = SlitteApp.appContext!!.resources.getDimension(R.dimen.user_image_height).toInt()
 
-            val bitmap = decodeSampledBitmap(file, width, height)
+            val bitmap = try {
+                decodeSampledBitmap(file, width, height)
+            } catch (e: Exception) {
+                Log.w(TAG, e, "Failed decoding user image")
+                return
+            }
             userImage.setImageBitmap(bitmap)
         }
     }
