@@ -98,7 +98,9 @@ class GuardedAccountsCallback(private val callback: ValueCallback<Boolean>?, pri
                     callback?.onReceiveValue(true)
                 }
             } else {
-                menu.switchTextView?.visibility = View.GONE
+                CoroutineScope(Dispatchers.Main).launch {
+                    menu.switchTextView?.visibility = View.GONE
+                }
                 callback?.onReceiveValue(false)
             }
         } else {
