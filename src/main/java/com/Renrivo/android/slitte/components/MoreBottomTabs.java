@@ -269,6 +269,7 @@ public class MoreBottomTabs extends RelativeLayout {
     }
 
     public void updateTabsList(ArrayList<Tab> tabs) {
+        m_moreTabsList = tabs;
         mAdapter.setTabsList(tabs);
         mAdapter.notifyDataSetChanged();
     }
@@ -496,7 +497,7 @@ public class MoreBottomTabs extends RelativeLayout {
 
                     Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.getColor(MoreBottomTabs.this.context, R.color.custom_bootom_nav_bar_inactive_light_mode),
+                    drawable.setColorFilter(iconColor,
                             PorterDuff.Mode.SRC_ATOP);
 
                     holder.ivTab.setImageDrawable(drawable);
@@ -513,6 +514,16 @@ public class MoreBottomTabs extends RelativeLayout {
         @Override
         public long getItemId(int position) {
             return position;
+        }
+
+        @Override
+        public int getCount() {
+            return tabsList.size();
+        }
+
+        @Override
+        public Tab getItem(int position) {
+            return tabsList.get(position);
         }
 
         public void setTabsList(ArrayList<Tab> tabsList) {
