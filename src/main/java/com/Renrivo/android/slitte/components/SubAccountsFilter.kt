@@ -12,6 +12,7 @@ class SubAccountsFilter(private val adapter: AccountsMenu.SubAccountsArrayAdapte
     override fun publishResults(constraint: CharSequence?, results: FilterResults) {
         if (results.count == 0) {
             adapter.accountsList = ArrayList()
+            adapter.notifyDataSetChanged()
         } else {
             @Suppress("UNCHECKED_CAST")
             adapter.accountsList = results.values as ArrayList<GuardedAccount>
