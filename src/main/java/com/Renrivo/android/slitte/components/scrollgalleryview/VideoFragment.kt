@@ -95,7 +95,7 @@ class VideoFragment : Fragment() {
             }
 
             videoView.setOnTouchListener { _, motionEvent ->
-                if (motionEvent.action == MotionEvent.ACTION_UP) {
+                if (motionEvent.action == MotionEvent.ACTION_UP && ::mediaController.isInitialized) {
                     if (mediaController.isShowing) {
                         mediaController.hide()
                     } else {
