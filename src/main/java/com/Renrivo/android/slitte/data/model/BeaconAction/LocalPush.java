@@ -17,12 +17,18 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.renrivo.javaLogger.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocalPush extends BeaconAction
 {
 	private static final String TAG = "LocalPush";
 	private static final int defaultDuration = 3600;
 
 	private static final Gson gson = new Gson();
+
+	// latest auto-close timer token per notification id
+	private static final Map<Integer, Object> cancelTokens = new HashMap<>();
 
 	private final Object syncIsReady = new Object();
 
@@ -216,6 +222,20 @@ public class LocalPush extends BeaconAction
 				showDuration = defaultDuration;
 			}
 
+			final int shownId = this.pushId;
+			final Object cancelToken = new Object();
+			synchronized (cancelTokens)
+			{
+				if (showDuration > 0)
+				{
+					cancelTokens.put(shownId, cancelToken);
+				}
+				else
+				{
+					cancelTokens.remove(shownId);
+				}
+			}
+
 			// automatically close notification after duration
 			if (showDuration > 0)
 			{
@@ -228,7 +248,14 @@ public class LocalPush extends BeaconAction
 						try
 						{
 							Thread.sleep(showDuration * 1000);
-							LocalPushManager.getInstance().getNotificationManager().cancel(LocalPush.this.pushId);
+							synchronized (cancelTokens)
+							{
+								if (cancelTokens.get(shownId) == cancelToken)
+								{
+									cancelTokens.remove(shownId);
+									LocalPushManager.getInstance().getNotificationManager().cancel(shownId);
+								}
+							}
 						}
 						catch (Exception e)
 						{
