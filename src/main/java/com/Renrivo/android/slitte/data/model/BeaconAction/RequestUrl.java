@@ -77,10 +77,11 @@ public class RequestUrl extends BeaconAction
 					try
 					{
 						long tsStart = System.currentTimeMillis();
+						RequestQueue queue = null;
 
 						try
 						{
-							RequestQueue queue = Volley.newRequestQueue(SlitteApp.Companion.getAppContext());
+							queue = Volley.newRequestQueue(SlitteApp.Companion.getAppContext());
 							RequestFuture<JSONObject> sync = RequestFuture.newFuture();
 							JsonObjectRequest json = new JsonObjectRequest(Request.Method.POST, url, jsonBody, sync, sync)
 							{
@@ -129,6 +130,13 @@ public class RequestUrl extends BeaconAction
 						catch (Exception e)
 						{
 							com.renrivo.javaLogger.Log.w(TAG, e, "authenticateUser error", ld);
+						}
+						finally
+						{
+							if (queue != null)
+							{
+								queue.stop();
+							}
 						}
 					}
 					catch (Exception e)
