@@ -70,7 +70,7 @@ public class FileCache {
             if (parcelFileDescriptor == null) {
                 return null;
             }
-            fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+            fileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
 
         } else {
             if (filePath != null) {
