@@ -218,6 +218,11 @@ public class SiteSearchCheckBox {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return locationID;
+    }
+
     private double deg2rad(double deg) {
         return deg * (Math.PI / 180);
     }
