@@ -64,6 +64,10 @@ class ViewPagerAdapter(
         return@lazy Handler(Looper.getMainLooper())
     }
 
+    private val positionTokens = HashMap<Int, Any>()
+
+    private fun tokenFor(position: Int): Any = positionTokens.getOrPut(position) { Any() }
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
         val sliderImage = sliderImageArrayList[position]
@@ -286,9 +290,9 @@ class ViewPagerAdapter(
 
     private fun Handler.postDelayedForPosition(r: Runnable, position: Int, delay: Long): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            postDelayed(r, position, delay)
+            postDelayed(r, tokenFor(position), delay)
         } else {
-            postAtTime(r, position, SystemClock.uptimeMillis() + delay)
+            postAtTime(r, tokenFor(position), SystemClock.uptimeMillis() + delay)
         }
     }
 
@@ -441,7 +445,7 @@ class ViewPagerAdapter(
         val rlWaitCursor: RelativeLayout = waitcursorLayout.findViewById(R.id.rlWaitCursor)
         rlWaitCursor.post {
             // remove all enqueued runnable
-            waitCursorHandler.removeCallbacksAndMessages(position)
+            waitCursorHandler.removeCallbacksAndMessages(tokenFor(position))
 
             // add a new fade out runnable
             waitCursorHandler.postDelayed({
