@@ -41,7 +41,7 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener
 			if( minDateSeconds > 0 ) {
 				Calendar minDateSysTime = Calendar.getInstance();
 				minDateSysTime.setTimeInMillis(minDateSeconds);
-				minDateSysTime.set(Calendar.HOUR, 0);
+				minDateSysTime.set(Calendar.HOUR_OF_DAY, 0);
 				minDateSysTime.set(Calendar.MINUTE, 0);
 				minDateSysTime.set(Calendar.SECOND, 0);
 				minDateSysTime.set(Calendar.MILLISECOND, 0);
@@ -51,7 +51,7 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener
 			if( maxDateSeconds > 0 && maxDateSeconds >= minDateSeconds) {
 				Calendar maxDateSysTime = Calendar.getInstance();
 				maxDateSysTime.setTimeInMillis(maxDateSeconds);
-				maxDateSysTime.set(Calendar.HOUR, 0);
+				maxDateSysTime.set(Calendar.HOUR_OF_DAY, 0);
 				maxDateSysTime.set(Calendar.MINUTE, 0);
 				maxDateSysTime.set(Calendar.SECOND, 0);
 				maxDateSysTime.set(Calendar.MILLISECOND, 0);
