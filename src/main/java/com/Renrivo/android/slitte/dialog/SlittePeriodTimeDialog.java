@@ -29,6 +29,9 @@ public class SlittePeriodTimeDialog extends TimePickerDialog {
         if (minute % interval != 0) {
             boolean forward = (minute - lastMinute + 60) % 60 < 30;
             snapped = forward ? ((minute / interval + 1) * interval) % 60 : (minute / interval) * interval;
+            if (forward && (minute / interval + 1) * interval >= 60) {
+                hourOfDay = (hourOfDay + 1) % 24;
+            }
         }
         lastMinute = snapped;
         if (snapped != minute) {
