@@ -94,7 +94,7 @@ public class SlitteTimePicker implements TimePickerDialog.OnTimeSetListener, Tim
 					m_callback.callback(m_calendar.getTimeInMillis() / 1000);
 				}
 			}
-		}, m_currentHour, m_currentMinute, true, minuteInterval);
+		}, m_currentHour, m_currentMinute, is24HourView, minuteInterval);
 		slittePeriodTimeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
