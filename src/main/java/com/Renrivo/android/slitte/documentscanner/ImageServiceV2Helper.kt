@@ -20,6 +20,7 @@ import okhttp3.internal.closeQuietly
 import okio.BufferedSink
 import okio.source
 import okio.Source
+import org.json.JSONException
 import org.json.JSONObject
 
 class ImageServiceV2Helper {
@@ -86,11 +87,15 @@ class ImageServiceV2Helper {
                             "Invalid status code from image service v2",
                             LogData().add("code", response?.code)
                         )
+                        response?.close()
                     }
 
                     return@withContext null
                 } catch (e: IOException) {
                     Log.v(TAG, "Could not upload to image service v2")
+                    return@withContext null
+                } catch (e: JSONException) {
+                    Log.e(TAG, "Invalid response body from image service v2")
                     return@withContext null
                 } finally {
                     if (showUploadProgress) {
