@@ -42,7 +42,7 @@ class PrivateChaynsSpaceHelper {
                         }
                         script.onerror = () => {
                             resolve(false)
-                            window.codesAPIReady = null
+                            window.chaynsSpaceAPIReady = null
                         }
                         script.src = "$CHAYNS_SPACE_API_URL"
                     }))
@@ -96,7 +96,7 @@ class PrivateChaynsSpaceHelper {
 				CoroutineScope(Dispatchers.Main).launch {
 					val UPDATE_TIMEOUT_SECONDS = 20
 					var lastProgressValue = 0
-					var ticksUntilUpdate = UPDATE_TIMEOUT_SECONDS
+					var ticksUntilUpdate = UPDATE_TIMEOUT_SECONDS * 10
 
 					// This mechanism requires the upload-function to report working progress-callbacks. Abort, the
 					// upload is probably in a standard-uploader, already instantly finished.
@@ -124,7 +124,7 @@ class PrivateChaynsSpaceHelper {
 						}
 						if (lastProgressValue != uploadProgress) {
 							lastProgressValue = uploadProgress
-							ticksUntilUpdate = UPDATE_TIMEOUT_SECONDS
+							ticksUntilUpdate = UPDATE_TIMEOUT_SECONDS * 10
 							activity.showWaitCursor(null, null, uploadProgress, null, null)
 						} else {
 							ticksUntilUpdate--
