@@ -123,13 +123,21 @@ public class OnSelectTapEvent {
         }
     }
 
+    private static int parseIntOrMin(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return Integer.MIN_VALUE;
+        }
+    }
+
     public OnSelectTapEvent(String name, String params) {
         this.params = params;
         this.type = TapEventType.UNKNOWN;
         this.name = name;
         text = name;
-        tappID = Integer.getInteger(name, Integer.MIN_VALUE);
-        position = Integer.getInteger(name, Integer.MIN_VALUE);
+        tappID = parseIntOrMin(name);
+        position = parseIntOrMin(name);
     }
 
     public OnSelectTapEvent(String name, String params, boolean menuForceClose) {
@@ -138,8 +146,8 @@ public class OnSelectTapEvent {
         this.type = TapEventType.UNKNOWN;
         this.name = name;
         text = name;
-        tappID = Integer.getInteger(name, Integer.MIN_VALUE);
-        position = Integer.getInteger(name, Integer.MIN_VALUE);
+        tappID = parseIntOrMin(name);
+        position = parseIntOrMin(name);
     }
 
     public OnSelectTapEvent(String name, String params, boolean menuForceClose, TapEventType type) {
