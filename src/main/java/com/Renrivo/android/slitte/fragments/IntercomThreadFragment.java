@@ -78,6 +78,8 @@ public class IntercomThreadFragment extends Fragment {
 
     private boolean isDarkMode;
     private boolean isKeyboardOpen = false;
+    private View keyboardRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private int configScreenHeight = 0;
 
     public String viewId;
@@ -159,6 +161,14 @@ public class IntercomThreadFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (keyboardRootView != null && keyboardLayoutListener != null) {
+            keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.fragment_intercom_thread, container, false);
@@ -183,7 +193,8 @@ public class IntercomThreadFragment extends Fragment {
 
         activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardRootView = activityRootView;
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastHeight = -1;
 
             @Override
@@ -207,7 +218,8 @@ public class IntercomThreadFragment extends Fragment {
                     handleActionbarVisibility(dpHeight);
                 }
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     private void handleActionbarVisibility(int heightDp) {
@@ -450,6 +462,7 @@ public class IntercomThreadFragment extends Fragment {
                 if (!TextUtils.isEmpty(t.getText())) {
                     titleTv.setText(t.getText());
                     titleTv.setTextColor(mainColor);
+                    titleTv.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(t.getOnClickAction())) {
                         titleTv.setOnClickListener(v -> {
                             callJavascriptFunction(t.getOnClickAction());
