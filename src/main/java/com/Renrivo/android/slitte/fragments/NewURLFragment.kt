@@ -179,8 +179,10 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 			if (loadedTab != null && loadedTab.isInjectHeader) {
 				refreshableView?.setProgressViewOffset(true, ActionBarManager.actionBarHeight, ActionBarManager.actionBarHeight + 50)
 				refreshableView!!.refreshView.setOnScrollListener(this)
-				val progressParams = pbURLTabLoading!!.layoutParams as RelativeLayout.LayoutParams
-				pbURLTabLoading!!.layoutParams = progressParams
+				pbURLTabLoading?.let { pb ->
+					val progressParams = pb.layoutParams as RelativeLayout.LayoutParams
+					pb.layoutParams = progressParams
+				}
 			}
 			if (loadedTab?.url != null) {
 				val checkURL = loadedTab.url!!.lowercase(Locale.getDefault())
@@ -374,11 +376,11 @@ class NewURLFragment :  BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, A
 
 	fun forceReRenderWebview() {
 		try {
-			val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+			val params = refreshableView?.layoutParams as RelativeLayout.LayoutParams
 			val marginBottom = params.bottomMargin
 			params.bottomMargin = 10
 			refreshableView?.layoutParams = params
-			Handler(Looper.getMainLooper()).postDelayed({ (refreshableView?.layoutParams as LinearLayout.LayoutParams).bottomMargin = marginBottom }, 100)
+			Handler(Looper.getMainLooper()).postDelayed({ (refreshableView?.layoutParams as RelativeLayout.LayoutParams).bottomMargin = marginBottom }, 100)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
