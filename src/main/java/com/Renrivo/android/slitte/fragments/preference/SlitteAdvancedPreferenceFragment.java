@@ -215,7 +215,7 @@ public class SlitteAdvancedPreferenceFragment extends PreferenceFragment {
             webViewDebugging.setKey("PREF_WEBVIEW_DEBUGGING");
             devPref.addPreference(webViewDebugging);
             webViewDebugging.setOnPreferenceClickListener((Preference preference) -> {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled(webViewDebugging.isChecked());
                 return false;
             });
 
