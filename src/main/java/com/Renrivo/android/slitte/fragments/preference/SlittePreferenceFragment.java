@@ -796,6 +796,8 @@ public class SlittePreferenceFragment extends PreferenceFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            response.close();
                         }
                     }
                 });
@@ -822,7 +824,7 @@ public class SlittePreferenceFragment extends PreferenceFragment {
                 client.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(SlitteApp.Companion.getAppContext(), SlitteApp.Companion.getAppContext().getString(R.string.pref_qr_code_error), Toast.LENGTH_SHORT).show();
@@ -833,18 +835,22 @@ public class SlittePreferenceFragment extends PreferenceFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.code() < 300 && response.body() != null) {
-                            callback.callback(true);
+                        try {
+                            if (response.code() < 300 && response.body() != null) {
+                                callback.callback(true);
 
-                        } else {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(SlitteApp.Companion.getAppContext(), SlitteApp.Companion.getAppContext().getString(R.string.pref_qr_code_error), Toast.LENGTH_SHORT).show();
-                                }
-                            });
-                            callback.callback(false);
+                            } else {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(SlitteApp.Companion.getAppContext(), SlitteApp.Companion.getAppContext().getString(R.string.pref_qr_code_error), Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                                callback.callback(false);
 
+                            }
+                        } finally {
+                            response.close();
                         }
                     }
                 });
