@@ -83,7 +83,7 @@ public class AppCacheManager {
     /**
      * Logik zum auslesen von dem AppCache
      */
-    public AppCacheValue getValue(final String key, int tappID, AppCacheType type) {
+    public synchronized AppCacheValue getValue(final String key, int tappID, AppCacheType type) {
         if (key == null || type == null) {
             return null;
         }
@@ -122,7 +122,7 @@ public class AppCacheManager {
      * Logik zum setzten von dem AppCache
      * @param appCacheData
      */
-    public void setValue(AppCacheValue appCacheData) {
+    public synchronized void setValue(AppCacheValue appCacheData) {
         if (appCacheData != null) {
             AppCacheValue oldData = getValue(appCacheData.getKey(), appCacheData.getTappID(), appCacheData.getType());
             if (oldData != null) {
@@ -168,6 +168,7 @@ public class AppCacheManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            synchronized (AppCacheManager.this) {
             if (m_appCache != null && m_appCache.size() > 0) {
                 ArrayList<Integer> tappIds = TabManager.getINSTANCE().getTappIds();
 
@@ -205,6 +206,7 @@ public class AppCacheManager {
                         saveAppCache();
                     }
                 }
+            }
             }
             return null;
         }
