@@ -65,6 +65,8 @@ internal class AuthGoogleLoginWebViewClient(private val mAuthDialog: Dialog,
                         e.printStackTrace()
                         val s: String = LoginManager.TAG
                         Log.e(s, e, "Error during Google OAuth2 login")
+                    } finally {
+                        response.close()
                     }
                 }
             }
