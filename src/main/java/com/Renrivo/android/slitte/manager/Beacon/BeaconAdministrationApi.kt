@@ -18,13 +18,15 @@ object BeaconAdministrationApi {
 
     val gson: Gson = Gson()
 
+    private val requestQueue by lazy { Volley.newRequestQueue(SlitteApp.appContext) }
+
     fun getAvailableBeacons(siteId: String, delayedInMs: Int, callback: AvailableBeaconInterface) {
         Thread {
                 try {
                     if (delayedInMs > 0) {
                         Thread.sleep(delayedInMs.toLong())
                     }
-                    val queue = Volley.newRequestQueue(SlitteApp.appContext)
+                    val queue = requestQueue
                     val future = RequestFuture.newFuture<String>()
                     val url = "$backendUrlPrefix/Sites/$siteId/Beacons"
 
