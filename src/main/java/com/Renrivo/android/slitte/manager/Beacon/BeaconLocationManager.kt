@@ -238,7 +238,7 @@ class BeaconLocationManager {
                     if (collectDurationMs == null) {
                         remainingWaitTime = beaconCollector.getRemainingWaitTime(collectIntervalMs.toLong())
                     } else {
-                        remainingWaitTime = collectIntervalMs.toLong()
+                        remainingWaitTime = collectDurationMs.toLong()
                     }
 
 
