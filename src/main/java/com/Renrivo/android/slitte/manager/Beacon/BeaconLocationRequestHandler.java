@@ -63,6 +63,11 @@ public class BeaconLocationRequestHandler {
                     callback.onError();
                     return;
                 }
+                if (responses == null) {
+                    Log.w(TAG, "sendDetectedBeacons: empty answer");
+                    callback.onError();
+                    return;
+                }
                 for (BeaconLocationResponse r : responses) r.setTrigger(request.getTrigger());
                 callback.onSuccess(responses);
             }
