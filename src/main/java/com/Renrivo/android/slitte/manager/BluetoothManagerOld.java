@@ -48,7 +48,9 @@ public class BluetoothManagerOld {
         m_isActive = true;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                m_blConnector.startScan(SlitteApp.Companion.getAppContext());
+                if (m_isActive) {
+                    m_blConnector.startScan(SlitteApp.Companion.getAppContext());
+                }
             }
         }, 500);
 
