@@ -44,6 +44,7 @@ internal class CheckTokenRenewCallback(private val mCheckAgain: Boolean,
 
         val serverDate = response.header("date")
         data.add("serverDate", serverDate)
+        response.close()
 
         if (null != serverDate && !TextUtils.isEmpty(serverDate)) {
             try {
