@@ -68,6 +68,7 @@ public class DialogManager {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
+                    callback.callback(null);
                 }
             }, automaticClose * 1000L);
         }
