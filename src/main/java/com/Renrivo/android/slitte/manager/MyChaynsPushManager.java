@@ -138,8 +138,16 @@ public class MyChaynsPushManager {
     public void addMyChaynsPushContents(final MyChaynsPushData data, final IValueCallback<Boolean> callback) {
         synchronized (this) {
             if (contents == null) {
-                waiting.add(loaded -> addNow(data, callback));
-                TaskExecutor.executeAsynchronous(() -> new SlitteDataConnector().getMyChaynsPush());
+                if (waiting.isEmpty()) {
+                    TaskExecutor.executeAsynchronous(() -> new SlitteDataConnector().getMyChaynsPush());
+                }
+                waiting.add(loaded -> {
+                    if (loaded) {
+                        addNow(data, callback);
+                    } else if (callback != null) {
+                        callback.callback(false);
+                    }
+                });
                 return;
             }
         }

@@ -1148,10 +1148,12 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
     public void getMyChaynsPush() {
         if (!LoginManager.Companion.getInstance().isLoggedIn()) {
+            MyChaynsPushManager.getINSTANCE().continueOnResponseError();
             return;
         }
 
         if (!SlitteApp.Companion.isChaynsApp()) {
+            MyChaynsPushManager.getINSTANCE().continueOnResponseError();
             return;
         }
 
@@ -1197,12 +1199,14 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
                 Log.e(TAG, "SlitteDataConnector - getMyChaynsPush response code not valid", new LogData()
                         .add("code", response.code())
                         .add("request_id",OkHttpResponseExtensionsKt.getRequestId(response)));
+                MyChaynsPushManager.getINSTANCE().continueOnResponseError();
                 return;
             }
 
             ResponseBody responseBody = response.body();
 
             if (responseBody == null) {
+                MyChaynsPushManager.getINSTANCE().continueOnResponseError();
                 return;
             }
 
@@ -1218,6 +1222,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
         } catch (Exception e) {
             Log.w(TAG, e, "SlitteDataConnector - getMyChaynsPush was not successful");
+            MyChaynsPushManager.getINSTANCE().continueOnResponseError();
         }
     }
 
