@@ -11,6 +11,10 @@ public class MessageFilter {
             return this;
         }
 
+        public Builder includeAllMyTypes() {
+            return this;
+        }
+
         public MessageFilter build() {
             return new MessageFilter();
         }

@@ -59,7 +59,7 @@ class NearbyForegroundScanManager(
             val filter = MessageFilter.Builder().includeIBeaconIds(UUIDs.ChaynsBeaconProximityUUID, null, null)
             val options = SubscribeOptions.Builder()
                 .setStrategy(Strategy.Builder().setTtlSeconds(minOf(ttlSeconds, Strategy.TTL_SECONDS_MAX)).build())
-                .setFilter(if (withPersons) MessageFilter.INCLUDE_ALL_MY_TYPES else filter.build())
+                .setFilter((if (withPersons) filter.includeAllMyTypes() else filter).build())
                 .setCallback(object : SubscribeCallback() {
                     override fun onExpired() = callback.onSubscriptionExpired()
                 })
