@@ -66,6 +66,7 @@ public class NotificationChannelManager {
     public void checkAndUpdateNotificationChannels() {
         if (Build.VERSION.SDK_INT >= 26) {
             SlitteApp.Companion.updateAppLanguage();
+            channelIdsNames = new NotificationChannelManager().channelIdsNames;
 
             android.app.NotificationManager notificationManager = (android.app.NotificationManager) SlitteApp.Companion.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
             List<NotificationChannel> notificationChannels = notificationManager.getNotificationChannels();
