@@ -138,6 +138,7 @@ public class NotificationManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             alarmMgr.cancel(alarmIntent);
+            alarmIntent = null;
             SlitteApp.Companion.setDeleteBeaconNoti(true);
 
             SlitteApp.Companion.getAppContext().unregisterReceiver(this);
