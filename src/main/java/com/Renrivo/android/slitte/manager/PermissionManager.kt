@@ -262,6 +262,8 @@ object PermissionManager {
             BluetoothManager.getInstance().enableBluetooth(activity) { didEnableBluetooth: Boolean ->
                 if (didEnableBluetooth) {
                     checkLocationPermissionExtended(activity, useWebDialog, callback)
+                } else {
+                    callback.callback(false)
                 }
             }
             return
@@ -495,9 +497,11 @@ object PermissionManager {
             }
         } else {
             if (!withLocationDeniedDialog && permission == PERMISSIONS.LOCATION && ProminentDisclosureUtil.wasLocationGranted()) {
+                callback.onReceiveValue(false)
                 return
             }
             settingsPermissionWithDetails(permission, activity)
+            callback.onReceiveValue(false)
         }
     }
 
@@ -634,7 +638,7 @@ object PermissionManager {
                 permissions.add(Manifest.permission.BLUETOOTH)
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    permissions.add(Manifest.permission_group.LOCATION)
+                    permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
                 }
             }
         }
@@ -709,6 +713,8 @@ object PermissionManager {
                                 if (result == 1) {
                                     ProminentDisclosureUtil.saveLocationGranted()
                                     callback.onReceiveValue(true)
+                                } else {
+                                    callback.onReceiveValue(false)
                                 }
                             }
                         }, null)
