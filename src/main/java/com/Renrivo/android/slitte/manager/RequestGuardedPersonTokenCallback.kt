@@ -33,6 +33,7 @@ internal class RequestGuardedPersonTokenCallback(private val mCallback: ValueCal
         if (response.code >= 300) {
             val s: String = LoginManager.TAG
             Log.e(s, "RequestGuardedPersonToken. OnResponse code failed", data)
+            response.close()
             mCallback?.onReceiveValue(false)
             return
         }
