@@ -29,6 +29,9 @@ public class ResourceManager {
     }
 
     public void clearINSTANCE() {
+        if (INSTANCE != null) {
+            EventBus.getInstance().unregister(INSTANCE);
+        }
         INSTANCE = null;
     }
 
