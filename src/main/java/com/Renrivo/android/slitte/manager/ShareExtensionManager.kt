@@ -756,7 +756,8 @@ class ShareExtensionManager(val activity: Activity) {
         }
         val scaledBitmap: Bitmap
         if (needsResize) {
-            scaledBitmap = Bitmap.createScaledBitmap(bitmap, maxImageServiceFileResolution, maxImageServiceFileResolution, false)
+            val scale = maxImageServiceFileResolution.toFloat() / maxOf(bitmap.width, bitmap.height)
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), false)
         } else {
             scaledBitmap = bitmap
         }
@@ -890,9 +891,12 @@ class ShareExtensionManager(val activity: Activity) {
                             val key: String = jsonResponse.get("key").toString()
                             val base: String = jsonResponse.get("base").toString()
                             val url: String = (if (!base.endsWith("/") && !key.startsWith("/")) "$base/" else base) + key
-                            uploadedImageServiceUrls.add(url)
+                            val uploadedCount = synchronized(uploadedImageServiceUrls) {
+                                uploadedImageServiceUrls.add(url)
+                                uploadedImageServiceUrls.size
+                            }
 
-                            if (fileCount >= 50 && uploadedImageServiceUrls.size < 50) {
+                            if (fileCount >= 50 && uploadedCount < 50) {
                                 currentDialog?.updateProgressBar(activity, 1, closeDialogCallback)
                             } else if (fileCount < 50) {
                                 val progressDiff: Int = floorDiv(50, fileCount)
@@ -901,21 +905,21 @@ class ShareExtensionManager(val activity: Activity) {
                                 }
                             }
 
-                            Log.d(TAG, "UploadToImageCloud. Success", LogData().add("success", uploadedImageServiceUrls.size).add("total", fileCount))
+                            Log.d(TAG, "UploadToImageCloud. Success", LogData().add("success", uploadedCount).add("total", fileCount))
 
-                            if (uploadedImageServiceUrls.size == fileCount) {
+                            if (uploadedCount == fileCount) {
                                 val restProgress: Int = 50 - (floorDiv(50, fileCount) * fileCount)
                                 if (restProgress > 0 && fileCount < 50) {
                                     currentDialog?.updateProgressBar(activity, restProgress, closeDialogCallback)
                                 }
                                 sendToIntercom(uploadedImageServiceUrls)
+                                deleteDirectory()
                             }
                         } ?: run {
                             Log.e(TAG, "UploadToImageCloud. Missing response body")
                             deleteDirectory(activity.getString(R.string.share_extension_error_upload))
                             return
                         }
-                        deleteDirectory()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1049,10 +1053,13 @@ class ShareExtensionManager(val activity: Activity) {
                             return
                         }
 
-                        uploadedDavidAttachments.add(DavidAttachment(id, file))
+                        val uploadedCount = synchronized(uploadedDavidAttachments) {
+                            uploadedDavidAttachments.add(DavidAttachment(id, file))
+                            uploadedDavidAttachments.size
+                        }
 
 
-                        if (fileCount >= 50 && uploadedDavidAttachments.size < 50) {
+                        if (fileCount >= 50 && uploadedCount < 50) {
 
                             currentDialog?.updateProgressBar(activity, 1, closeDialogCallback)
                         } else if (fileCount < 50) {
@@ -1063,15 +1070,15 @@ class ShareExtensionManager(val activity: Activity) {
                         }
 
 
-                        Log.d(TAG, "UploadDavid3Attachment. Success", LogData().add("success", uploadedDavidAttachments.size).add("total", fileCount))
-                        if (uploadedDavidAttachments.size >= fileCount) {
+                        Log.d(TAG, "UploadDavid3Attachment. Success", LogData().add("success", uploadedCount).add("total", fileCount))
+                        if (uploadedCount >= fileCount) {
                             val restProgress: Int = 50 - (floorDiv(50, fileCount) * fileCount)
                             if (restProgress > 0 && fileCount < 50) {
                                 currentDialog?.updateProgressBar(activity, restProgress, closeDialogCallback)
                             }
                             sendDavid3Mail(david3Text, david3Subject, david3MailTo)
+                            deleteDirectory()
                         }
-                        deleteDirectory()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1245,7 +1252,7 @@ class ShareExtensionManager(val activity: Activity) {
             var mimeType = if (intentType?.startsWith("*/*") == true) null else intentType
             try {
                 if (mimeType == null) {
-                    mimeType = URLConnection.guessContentTypeFromStream(BufferedInputStream(FileInputStream(it)))
+                    mimeType = BufferedInputStream(FileInputStream(it)).use { stream -> URLConnection.guessContentTypeFromStream(stream) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
