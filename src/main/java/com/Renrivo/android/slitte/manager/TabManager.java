@@ -957,12 +957,14 @@ public class TabManager
         TappsResponse response;
         try
         {
-            InputStream is = context.getResources().openRawResource(R.raw.tapps);
-            byte[] buffer = new byte[is.available()];
+            try (InputStream is = context.getResources().openRawResource(R.raw.tapps))
+            {
+                byte[] buffer = new byte[is.available()];
 
-            is.read(buffer);
-            String savedTappsJson = new String(buffer);
-            response = new Gson().fromJson(savedTappsJson, TappsResponse.class);
+                is.read(buffer);
+                String savedTappsJson = new String(buffer);
+                response = new Gson().fromJson(savedTappsJson, TappsResponse.class);
+            }
         }
         catch (Exception ex)
         {
