@@ -67,6 +67,7 @@ class WalletManager {
 
                 if (response.code == 401) {
                     Log.w(TAG, "RequestGreenPassInfo. OnResponse 401", logData)
+                    response.close()
                     walletCallback.callback(null)
                     walletGreenPass = null
                     return
@@ -74,6 +75,7 @@ class WalletManager {
 
                 if (response.code >= 300) {
                     Log.e(TAG, "RequestGreenPassInfo. OnResponse request not successful", logData)
+                    response.close()
                     walletGreenPass = null
                     walletCallback.callback(null)
                     return
