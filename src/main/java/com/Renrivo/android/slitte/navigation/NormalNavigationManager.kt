@@ -160,7 +160,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             try {
                 transaction.remove(fragmentLocation)
 
-                if (fragment!!.isDetached && selectFirstTab) {
+                if (fragment?.isDetached == true && selectFirstTab) {
                     transaction.attach(fragment!!)
                 }
                 if(isActivityAtLeastResumed()) transaction.commitNow()
@@ -370,7 +370,7 @@ class NormalNavigationManager : BaseNavigationManager() {
                 val transaction =
                     currentFragment.parentFragmentManager.beginTransaction()
                 val locationFragment =
-                    getFragmentById(-700)
+                    getFragmentById(-200)
 
                 if (currentFragment.isDetached) {
                     transaction.attach(currentFragment)
@@ -394,7 +394,7 @@ class NormalNavigationManager : BaseNavigationManager() {
                 val transaction =
                     fragmentManager.beginTransaction()
                 val locationFragment =
-                    getFragmentById(-700)
+                    getFragmentById(-200)
 
                 if (!fragment.isDetached) {
                     transaction.detach(fragment)
@@ -469,7 +469,7 @@ class NormalNavigationManager : BaseNavigationManager() {
     }
 
     override fun createChaynsLocation(locationBundle: Bundle): Fragment {
-        val classLoader = ClassLoader.getSystemClassLoader()
+        val classLoader = activity.classLoader
         val fragment: Fragment = fragmentManager.fragmentFactory.instantiate(
             classLoader, ChaynsLocationFragment::class.java.name)
         fragment.arguments = locationBundle
