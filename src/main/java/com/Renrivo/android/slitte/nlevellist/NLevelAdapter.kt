@@ -43,7 +43,7 @@ class NLevelAdapter(activity: Activity, var list: List<NLevelItem>) : BaseAdapte
     }
 
     override fun isEnabled(position: Int): Boolean {
-        return list[position].isEnabled
+        return (filtered[position] as NLevelItem).isEnabled
     }
 
     override fun getCount(): Int {
@@ -162,7 +162,7 @@ class NLevelAdapter(activity: Activity, var list: List<NLevelItem>) : BaseAdapte
 
                 // check ShowName before
                 val tabIntern = (tab.wrappedObject as TabWrap).tab
-                if ((tabIntern.name as String).equals(showName, ignoreCase = true)){
+                if (tabIntern.text.equals(showName, ignoreCase = true)){
                     return TappChooseResult((tab.wrappedObject as TabWrap).tab)
                 }
 
