@@ -73,6 +73,7 @@ class QRGeneratorHelper {
                         @Throws(IOException::class)
                         override fun onResponse(call: Call, response: Response) {
                             try {
+                                if (!response.isSuccessful) { response.close(); return }
                                 val filestream = response.body?.byteStream() ?: return
                                 val input = BufferedInputStream(filestream)
 
