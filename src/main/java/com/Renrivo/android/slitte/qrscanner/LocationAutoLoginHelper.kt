@@ -118,15 +118,15 @@ class LocationAutoLoginHelper {
                 }
 
                 if (response.code != 200) {
+                    response.close()
                     return null
                 }
-
-                saveETAG(context, response.headers.get("etag"))
 
                 return withContext(Dispatchers.Default) {
                     val siteIds = response.body?.string() ?: return@withContext null
 
                     saveAutoLoginSiteIds(context, siteIds)
+                    saveETAG(context, response.headers.get("etag"))
 
                     return@withContext deserializeSiteIdArray(siteIds).apply {
                         autoLoginSiteIds = this
