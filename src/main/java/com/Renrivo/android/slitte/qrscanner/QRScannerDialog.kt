@@ -67,6 +67,7 @@ class QRScannerDialog(
   private var fillerLayoutInAnimation: Animation? = null
   private var fillerLayoutOutAnimation: Animation? = null
   private var mCamera: Camera? = null
+  private var isFinished = false
 
   private val mainView: LinearLayout
     get() = binding.mainLayoutQR
@@ -92,8 +93,11 @@ class QRScannerDialog(
   init {
     if (timeout > 1) {
       Handler(Looper.getMainLooper()).postDelayed({
-        finishCallback?.callback("")
-        hide()
+        if (!isFinished) {
+          isFinished = true
+          finishCallback?.callback("")
+          hide()
+        }
       }, (timeout * 1000).toLong())
     }
 
@@ -134,7 +138,7 @@ class QRScannerDialog(
     val cameraId: Int = if (isFrontCamera) {
       findFrontFacingCamera()
     } else {
-      Camera.CameraInfo.CAMERA_FACING_FRONT
+      Camera.CameraInfo.CAMERA_FACING_BACK
     }
     mCamera = Camera.open(cameraId)
     mCamera!!.setDisplayOrientation(90)
@@ -265,6 +269,8 @@ class QRScannerDialog(
   }
 
   fun handleResultPlay(rawResult: String) {
+    if (isFinished) return
+    isFinished = true
     // vibrate to acknowledge that the QR code has been scanned
     val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     vibrator.vibrate(200)
@@ -339,7 +345,7 @@ class QRScannerDialog(
         override fun onAnimationEnd(animation: Animation) {
           releaseCamera()
           mainView.visibility = View.GONE
-          container.removeView(mainView)
+          container.removeView(binding.root)
         }
 
         override fun onAnimationRepeat(animation: Animation) {}
