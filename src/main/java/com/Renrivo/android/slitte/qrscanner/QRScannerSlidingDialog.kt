@@ -29,7 +29,7 @@ class QRScannerSlidingDialog @JvmOverloads constructor(context: Context, attrs: 
     var scannerMode = ScannerMode.SINGLE
 
     private val previewView = PreviewView(context).also { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
-    private val analyzerExecutor = Executors.newSingleThreadExecutor()
+    private var analyzerExecutor = Executors.newSingleThreadExecutor()
     private var scanning = false
 
     /** Shows the back camera and reads codes of [codeType] (the barcode [codeFormats]) once the user lets the app use the camera. */
@@ -43,6 +43,7 @@ class QRScannerSlidingDialog @JvmOverloads constructor(context: Context, attrs: 
                 try {
                     val preview = Preview.Builder().build().also { it.setSurfaceProvider(previewView.surfaceProvider) }
                     val analysis = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
+                    if (analyzerExecutor.isShutdown) analyzerExecutor = Executors.newSingleThreadExecutor()
                     analysis.setAnalyzer(analyzerExecutor, QrCodeAnalyzer(::onCodeRead, codeType ?: QRScanCall.CodeType.QR, codeFormats))
                     future.get().unbindAll()
                     future.get().bindToLifecycle(activity, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
@@ -64,7 +65,10 @@ class QRScannerSlidingDialog @JvmOverloads constructor(context: Context, attrs: 
     fun stopCamera() {
         scanning = false
         val future = ProcessCameraProvider.getInstance(context)
-        future.addListener({ runCatching { future.get().unbindAll() } }, ContextCompat.getMainExecutor(context))
+        future.addListener({
+            runCatching { future.get().unbindAll() }
+            analyzerExecutor.shutdown()
+        }, ContextCompat.getMainExecutor(context))
     }
 
     companion object {
