@@ -76,6 +76,7 @@ class QrCodeAnalyzer(_qrCodeListener: (code: String) -> Unit, codeType: QRScanCa
             setBarcodeFormats(formatList[0], *formatList.toIntArrayWithoutFirstEntry())
         }.build()
 
+        scanner.close()
         scanner = BarcodeScanning.getClient(options)
     }
 
