@@ -54,7 +54,7 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
                 downY = ev.y
                 startOffset = panel!!.translationY
             }
-            MotionEvent.ACTION_MOVE -> if (abs(ev.y - downY) > touchSlop) {
+            MotionEvent.ACTION_MOVE -> if (abs(ev.y - downY) > touchSlop && (panelState == PanelState.EXPANDED || downY <= topEdge)) {
                 dragging = true
                 return true
             }
