@@ -70,6 +70,7 @@ class TransparencyBarcodeScannerDialog {
     private var cameraControl: CameraControl? = null
     private var ignoreFirstFrame = false
     private val syncStartStop = Any()
+    private val analysisExecutor by lazy { Executors.newSingleThreadExecutor() }
     @Throws(Exception::class)
     private fun init(activity: SlitteActivity?, callback: Callback<TransparencyBarcodeScanResponse>?) {
         mActivity = activity
@@ -313,14 +314,14 @@ class TransparencyBarcodeScannerDialog {
                     val preview = Preview.Builder().build()
                     preview.setSurfaceProvider(previewView?.surfaceProvider)
 
-                    val cameraExecutor = Executors.newSingleThreadExecutor()
+                    val cameraExecutor = analysisExecutor
                     val imageAnalysis = ImageAnalysis.Builder().build()
                 imageAnalysis.setAnalyzer(cameraExecutor,QrCodeAnalyzer({qrcode ->
                     Log.d(TAG, "qrcode: $qrcode")
                     barcodeScannerCallback?.callback(qrcode)
                 },codeType,codeFormats))
 
-                val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
+                val cameraSelector = if (usingFrontCamera) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
                     try {
                         cameraProvider?.unbindAll()
                         cameraX = cameraProvider?.bindToLifecycle(mActivity as LifecycleOwner,cameraSelector,preview,imageAnalysis)
