@@ -519,6 +519,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
                     else
                     {
                         Log.w(TAG, "getMailData response failed", logstashData);
+                        response.close();
                     }
                 }
                 catch (Exception e)
@@ -758,7 +759,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 
                                 if (notiId <= 0 || emailId == null)
                                 {
-                                    return;
+                                    continue;
                                 }
 
                                 try
@@ -843,7 +844,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
                     .header("Authorization", "Bearer " + LoginManager.Companion.getInstance().getWebToken())
                     .method(original.method(), original.body())
                     .build();
-            return chain.proceed(request);
+            return chain.proceed(request1);
         }).build();
 
         okHttpClient.newCall(request).enqueue(new Callback()
@@ -1150,7 +1151,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
         }
         if (jsonPushTp1Model != null && !TextUtils.isEmpty(jsonPushTp1Model.getTappId()))
         {
-            String           category = jsonPushAPSModel.getCategory();
+            String           category = jsonPushAPSModel != null ? jsonPushAPSModel.getCategory() : null;
             JsonPushCategory jsonPushCategory = SettingsManager.getINSTANCE(SlitteApp.Companion.getAppContext()).getJsonPushCategory(category);
 
             JsonPushEventModel jsonPushEventModel = new JsonPushEventModel();
@@ -1482,7 +1483,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
                     }
 
                     //if the icon is not circular and the alert is shorter than the max characters, show the full image
-                    if (icon.getType() == 0 && msg.length() < maxCharacters)
+                    if (icon.getType() == 0 && (msg == null || msg.length() < maxCharacters))
                     {
                         NotificationCompat.Style style = new NotificationCompat.BigPictureStyle().bigPicture(image)
                                 .bigLargeIcon(locationMapLargeIcon);
@@ -1620,19 +1621,29 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
      */
     public static Bitmap getBitmapFromURL(String src)
     {
+        HttpURLConnection connection = null;
         try
         {
             URL           url           = new URL(src);
-            HttpURLConnection connection    = (HttpURLConnection) url.openConnection();
+            connection    = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream())
+            {
+                return BitmapFactory.decodeStream(input);
+            }
         }
         catch (IOException e)
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 
