@@ -105,7 +105,9 @@ class DetectBeaconServiceHandler private constructor() {
         val availablePermissions: Boolean = NearbyForegroundScanManager.getNeccessaryPermissions().hasPermission()
         if (availablePermissions) {
             start(SlitteApp.appContext!!, activity)
-            SingletonServiceManager.detectBeaconService = true
+            if (activity != null || BeaconLocationManager.wasNearbyPermissionGrantedOnce()) {
+                SingletonServiceManager.detectBeaconService = true
+            }
         } else if (activity != null) {
             val permissions = NearbyForegroundScanManager.getNeccessaryPermissions()
             PermissionManager.checkPermission(activity, permissions) { granted ->
