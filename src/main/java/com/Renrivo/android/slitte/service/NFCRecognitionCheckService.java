@@ -6,6 +6,8 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
 
+import java.io.IOException;
+
 import com.Renrivo.android.slitte.events.OnNFCCardRecognitionEvent;
 import com.Renrivo.android.slitte.manager.NFCManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -62,6 +64,12 @@ public class NFCRecognitionCheckService extends IntentService {
 						} catch (Exception e) {
 							e.printStackTrace();
 							EventBus.getInstance().post(new OnNFCCardRecognitionEvent(rfidString, false));
+						} finally {
+							try {
+								ndef.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					} else {
 						Ndef ndefTech = Ndef.get(tag);
@@ -72,7 +80,7 @@ public class NFCRecognitionCheckService extends IntentService {
 
 								while (ndefTech.isConnected()) {
 									try {
-										Thread.sleep(200);
+										Thread.sleep(interval);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -82,6 +90,12 @@ public class NFCRecognitionCheckService extends IntentService {
 							} catch (Exception e) {
 								e.printStackTrace();
 								EventBus.getInstance().post(new OnNFCCardRecognitionEvent(rfidString, false));
+							} finally {
+								try {
+									ndefTech.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
