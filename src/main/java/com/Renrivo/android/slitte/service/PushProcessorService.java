@@ -210,7 +210,9 @@ public class PushProcessorService extends IntentService {
                                 } else {
                                     try {
                                         URL url2 = new URL(iconUrl);
-                                        chaynsSite.putByteArray("icon", readBytes((InputStream) url2.getContent()));
+                                        try (InputStream iconStream = (InputStream) url2.getContent()) {
+                                            chaynsSite.putByteArray("icon", readBytes(iconStream));
+                                        }
                                     } catch (Exception e) {
                                         Log.w(TAG, e, "Failed to read push icon stream");
                                     }
@@ -417,6 +419,7 @@ public class PushProcessorService extends IntentService {
             public void onResponse(Call call, Response response) {
 
                 LogstashData logData = new LogstashData().add("code", response.code());
+                response.close();
 
                 if (response.code() >= 300) {
                     Log.e(TAG, "MarkEmailAsRead, response failed", logData);
@@ -466,6 +469,7 @@ public class PushProcessorService extends IntentService {
             public void onResponse(Call call, Response response) {
 
                 LogstashData logData = new LogstashData().add("code", response.code());
+                response.close();
 
                 if (response.code() >= 300) {
                     Log.e(TAG, "DeleteMail, response failed", logData);
@@ -514,6 +518,7 @@ public class PushProcessorService extends IntentService {
             public void onResponse(Call call, Response response) {
 
                 LogstashData logData = new LogstashData().add("code", response.code());
+                response.close();
 
                 if (response.code() >= 300) {
                     Log.e(TAG, "AgreeMail, response failed", logData);
