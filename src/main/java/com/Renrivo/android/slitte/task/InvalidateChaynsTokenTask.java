@@ -98,19 +98,18 @@ public class InvalidateChaynsTokenTask extends AsyncTask<String, Void, Void> {
 
         String parameters = "{\"token\": " + JSONObject.quote(token) + "}";
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL("https://auth.platform.example/v2/invalidtoken");
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
+            try (OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
+                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8))) {
+                writer.write(parameters);
 
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
-            writer.write(parameters);
-
-            writer.flush();
-            writer.close();
-            outputStream.close();
+                writer.flush();
+            }
 
             urlConnection.connect();
 
@@ -120,6 +119,10 @@ public class InvalidateChaynsTokenTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception e) {
             Log.e(TAG, e, "Failed to invalidate chayns-token", new LogData().add("token_data", StaticMethods.CutTokenSignature(token)));
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
     }
