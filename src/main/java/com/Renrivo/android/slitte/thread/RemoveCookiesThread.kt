@@ -19,7 +19,11 @@ class RemoveCookiesThread(private var mCallback: ValueCallback<Boolean>?) : Thre
     override fun run() {
         try {
             Looper.prepare()
-            CookieManager.getInstance().removeAllCookies(mCallback)
+            val looper = Looper.myLooper()
+            CookieManager.getInstance().removeAllCookies(ValueCallback<Boolean> { result ->
+                mCallback?.onReceiveValue(result)
+                looper?.quit()
+            })
             Looper.loop()
         } catch (e: Exception) {
             e.printStackTrace()
