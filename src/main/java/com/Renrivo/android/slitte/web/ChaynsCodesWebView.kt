@@ -325,6 +325,7 @@ class ChaynsCodesWebView : BaseChaynsWebView {
 
             temporaryIntent = data
             temporaryAddJSONParam = addJSONParam
+            return
         }
 
         if (data.hasExtra(CameraActivity.INTENT_QR_CODE_RESULT)) {
