@@ -379,6 +379,11 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
             e.printStackTrace()
             Log.v(TAG, "onPause", LogData().add("ex_message", e.message))
         }
+        try {
+            EventBus.getNotificationInstance().unregister(this)
+        } catch (e: Exception) {
+            Log.v(TAG, "onPause", LogData().add("ex_message", e.message))
+        }
 
         if (SlitteApp.isChaynsApp) {
             ExternalRideManager.get(context).destroy()
@@ -477,7 +482,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
             instanceSlitteActivity?.closeSlidingQRScanner()
             chaynsWebView.removeCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED)
         } else {
-            chaynsWebView.getCallback(ChaynsWebViewCallback.QR_CODE).callback(result)
+            chaynsWebView.getCallback(ChaynsWebViewCallback.QR_CODE)?.callback(result)
             val instanceSlitteActivity = SlitteActivity.getInstance()
             instanceSlitteActivity?.closeSlidingQRScanner()
         }
@@ -573,7 +578,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
                 chaynsWebView.activity.runOnUiThread {
                     val fbid = LoginManager.getInstance()!!.fbid
                     // escape quotes so the name cannot leave the script's string literals
-                    val currentName = LoginManager.getInstance()!!.currentName?.replace("\"", "\\\"")?.replace("'", "\\'")?.trim { it <= ' ' }
+                    val currentName = LoginManager.getInstance()!!.currentName?.replace("\\", "\\\\")?.replace("\"", "\\\"")?.replace("'", "\\'")?.trim { it <= ' ' }
                     val script = "facebookLogin('" +
                             "\"" + (fbid ?: "") + "\"" +
                             "," +
@@ -708,7 +713,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
                 // The history gets reloaded too fast to get an updated list immediately, so we wait for 100ms
                 if (currentIndex == backIndex && !isSinglePageApp) {
                     Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                        val item = webBackForwardList.currentItem ?: return@Runnable
+                        val item = copyBackForwardList().currentItem ?: return@Runnable
 
                         if (currentUrl != item.url) {
                             return@Runnable
