@@ -482,8 +482,10 @@ public class ChaynsWebViewClient extends WebViewClient {
             tab = (Tab) view.getTag();
         }
 
-        m_rlTappPlaceholderContainer.setAlpha(1f);
-        m_rlTappPlaceholderContainer.setVisibility(View.VISIBLE);
+        if (m_rlTappPlaceholderContainer != null) {
+            m_rlTappPlaceholderContainer.setAlpha(1f);
+            m_rlTappPlaceholderContainer.setVisibility(View.VISIBLE);
+        }
 
         Resources appResources = (SlitteApp.Companion.getAppContext() == null) ? null : SlitteApp.Companion.getAppContext().getResources();
         if (m_itvTappImage != null && appResources != null && SlitteApp.Companion.isChaynsApp() && TabManager.getINSTANCE().findFirstTappInGroup(appResources.getInteger(R.integer.general_group_tappid)) != null) { // ItvTappBackground
@@ -634,6 +636,10 @@ public class ChaynsWebViewClient extends WebViewClient {
                 }
             }
 
+            if (cacheMode == WebSettings.LOAD_CACHE_ONLY && view instanceof ChaynsWebView) {
+                ((ChaynsWebView) view).onLoadFromCacheComplete(new OnLoadFromCacheCompleteEvent(url, view));
+            }
+
             // Only if there was no error make webview visible
             if (!m_errorWhileLoading && m_rlTappPlaceholderContainer != null && cacheMode != WebSettings.LOAD_CACHE_ONLY) {
 
@@ -651,10 +657,6 @@ public class ChaynsWebViewClient extends WebViewClient {
                     view.requestFocus(View.FOCUS_DOWN);
 
                     ((ChaynsWebView) view).getChaynsWebView().tappVisibilityChanged("onLoad", "onFocus");
-                }
-
-                if (cacheMode == WebSettings.LOAD_CACHE_ONLY && view instanceof ChaynsWebView) {
-                    ((ChaynsWebView) view).onLoadFromCacheComplete(new OnLoadFromCacheCompleteEvent(url, view));
                 }
 
                 if (view instanceof ChaynsWebView && ((ChaynsWebView) view).isSendDocumentReady()) {
@@ -817,6 +819,7 @@ public class ChaynsWebViewClient extends WebViewClient {
 
                     }
                 });
+                view.startAnimation(anim);
             });
 
             m_rlTappPlaceholderContainer.setAlpha(1f);
@@ -985,6 +988,7 @@ public class ChaynsWebViewClient extends WebViewClient {
                             }
                         }
                     });
+                    t.cancel();
                 }
             }, 1000);
         }
