@@ -129,7 +129,8 @@ class SimpleWebActivity : BaseFragmentActivity() {
             myWebView?.let {
                 try {
                     it.url?.let { url ->
-                        myWebView?.loadUrl(url, headers)
+                        val sameHost = Uri.parse(url).host == this@SimpleWebActivity.url?.let { start -> Uri.parse(start).host }
+                        myWebView?.loadUrl(url, if (sameHost) headers else headers - "Authorization")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -256,6 +257,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
         super.onPause()
         try {
             EventBus.getInstance().unregister(this)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        try {
+            EventBus.getNotificationInstance().unregister(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
