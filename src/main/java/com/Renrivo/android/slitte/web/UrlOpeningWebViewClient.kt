@@ -16,6 +16,7 @@ class UrlOpeningWebViewClient(private val chaynsWebView: ChaynsWebView) : WebVie
             try {
                 val browserIntent = Intent(Intent.ACTION_VIEW, request.url)
                 chaynsWebView.chaynsWebView.activity.startActivity(browserIntent)
+                return true
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e(ChaynsWebView.TAG, e, "shouldOverrideUrlLoading exception", LogData().add("url", request.url.toString()))
