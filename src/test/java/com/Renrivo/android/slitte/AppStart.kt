@@ -7,6 +7,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.web.ChaynsWebView
+import com.Renrivo.android.slitte.web.WebDialogWrapper
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -22,9 +23,10 @@ import java.time.Duration
 class AppStart : ExternalResource() {
     private val mainScreens = ArrayList<ActivityController<SlitteActivity>>()
 
-    /** Each test is a new start of the app's process: CameraX's provider keeps no camera start of an earlier test. */
+    /** Each test is a new start of the app's process: CameraX's provider keeps no camera start of an earlier test, the web dialogs none of its web views. */
     override fun before() {
         ProcessCameraProvider.shutdown()
+        WebDialogWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     override fun after() = mainScreens.forEach { it.pause().stop().destroy() }

@@ -110,10 +110,10 @@ class CrashAndLayoutTest {
         assertEquals("News", (list.adapter.getItem(1) as ThreeStateCheckBoxPreference).title)
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1L)
         app.idle()
-        // the dialog's resources answer (their server is not reachable here): the dialog sets up its web view as on their answer
+        // the dialog's resources cannot be reached here: the dialog sets up its web view all the same
         val dialog = WebDialogWrapper::class.java.getDeclaredField("webDialogInstance").apply { isAccessible = true }
             .get(WebDialogWrapper.instance) as WebDialog
-        WebDialog::class.java.getDeclaredMethod("setupWebView").apply { isAccessible = true }.invoke(dialog)
+        repeat(20) { if (dialog.webViewDialog == null) app.idle() }
         assertNotNull(dialog.webViewDialog)
 
         push.pause().stop().destroy() // back: the dialog's web view is destroyed

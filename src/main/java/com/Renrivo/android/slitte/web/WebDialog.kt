@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.web
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -90,6 +91,7 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
     private var eTag: String? = null
     var currentTappId: Int = 0
     private var isDOMReady: Boolean = false
+    private var loadChecker: LoadChecker? = null
 
     var qrCode: String? = null
 
@@ -260,7 +262,9 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
             webViewDialog?.setBackgroundColor(0x00000000)
             webViewDialog?.addJavascriptInterface(this, JS_INTERFACE)
             webViewDialog?.let {
-                it.addJavascriptInterface(LoadChecker(mActivity, it, webDialogServerUrl, getWebViewHeaders()), "LoadChecker")
+                val checker = LoadChecker(mActivity, it, webDialogServerUrl, getWebViewHeaders())
+                loadChecker = checker
+                it.addJavascriptInterface(checker, "LoadChecker")
             }
             webViewDialog?.getSettings()?.setJavaScriptEnabled(true)
 
@@ -449,7 +453,7 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
 
     private fun animateWebDialogDismissal() {
         try {
-            EventBus.getInstance().post(OnShowWebDialogEvent(webDialogShown))
+            EventBus.getInstance().post(OnShowWebDialogEvent(false))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -566,11 +570,18 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
             .build()
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onFailure(call: Call, e: IOException) {
-                showWebDialog()
+                Handler(Looper.getMainLooper()).post {
+                    if (isSetup) {
+                        setupWebView()
+                    } else {
+                        showWebDialog()
+                    }
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val newETag = response.header("ETag")
+                response.close()
                 if (!TextUtils.isEmpty(newETag)) {
                     if (TextUtils.isEmpty(eTag)) {
                         val handler = Handler(Looper.getMainLooper())
@@ -600,12 +611,22 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
                         }
                     }
                     eTag = newETag
+                } else {
+                    Handler(Looper.getMainLooper()).post {
+                        if (isSetup) {
+                            setupWebView()
+                        } else {
+                            showWebDialog()
+                        }
+                    }
                 }
             }
         })
     }
 
     private fun checkJSDevice() {
+        loadChecker?.url = webDialogServerUrl
+        loadChecker?.headers = getWebViewHeaders()
         webViewDialog?.loadUrl("javascript:LoadChecker.onLoaded(typeof chayns.env.isAndroid)")
     }
 
@@ -618,7 +639,11 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
             when {
                 url.startsWith("tel:") -> {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    view.context.startActivity(intent)
+                    try {
+                        view.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
                 url.startsWith("mailto:") -> {
@@ -629,7 +654,11 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
                     intent.putExtra(Intent.EXTRA_CC, if (mailTo.cc == null) arrayOf<String>() else mailTo.cc.split(",").toTypedArray())
                     intent.putExtra(Intent.EXTRA_SUBJECT, if (mailTo.subject == null) "" else mailTo.subject)
                     intent.putExtra(Intent.EXTRA_TEXT, if (mailTo.body == null) "" else mailTo.body)
-                    view.context.startActivity(intent)
+                    try {
+                        view.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
                 url == webDialogServerUrl -> {
