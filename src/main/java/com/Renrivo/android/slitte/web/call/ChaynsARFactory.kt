@@ -121,7 +121,6 @@ class ChaynsARFactory(val webView: IChaynsWebView) : ARFactory {
                     .addButton(activity.getString(R.string.ok)) { dialog -> dialog.dismiss() }
                     .build()
                     .show()
-            activity.finish()
             return false
         }
         return true
