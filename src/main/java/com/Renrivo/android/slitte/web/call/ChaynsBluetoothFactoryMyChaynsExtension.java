@@ -68,8 +68,8 @@ public class ChaynsBluetoothFactoryMyChaynsExtension {
                         @Override
                         public void callback(Boolean permissionGranted) {
                             if (!permissionGranted) {
-                                if (mSearchCallback != null) {
-                                    mSearchCallback.callback(new FindBleAirdentifyCall.FindBleDevicesRetValue(false, false, false, false, "Missing Location permissions"));
+                                if (callback != null) {
+                                    callback.callback(new FindBleAirdentifyCall.FindBleDevicesRetValue(false, false, false, false, "Missing Location permissions"));
                                 }
                             } else {
                                 doBlePersonSearch(startSearch, callback, personFilter, chaynsWebView.getActivity());
@@ -207,8 +207,9 @@ public class ChaynsBluetoothFactoryMyChaynsExtension {
                 }
 
                 // Only return the callback if at least one device was found.
-                if (devices.size() > 0 && callback != null) {
-                    callback.callback(new FindBleAirdentifyCall.FindBleDevicesRetValue(devices));
+                Callback<FindBleAirdentifyCall.FindBleDevicesRetValue> currentCallback = mSearchCallback;
+                if (devices.size() > 0 && currentCallback != null) {
+                    currentCallback.callback(new FindBleAirdentifyCall.FindBleDevicesRetValue(devices));
                 }
             }
 
@@ -230,10 +231,11 @@ public class ChaynsBluetoothFactoryMyChaynsExtension {
             @Override
             public void onError(String message, boolean isBluetoothOff, boolean hasPermissions) {
                 Log.v(TAG, "onError", new LogData().add("msg", message).add("btc", isBluetoothOff).add("prs", hasPermissions));
-                if (mSearchCallback == null) {
+                Callback<FindBleAirdentifyCall.FindBleDevicesRetValue> currentCallback = mSearchCallback;
+                if (currentCallback == null) {
                     return;
                 }
-                callback.callback(new FindBleAirdentifyCall.FindBleDevicesRetValue(null, null, isBluetoothOff, hasPermissions, message));
+                currentCallback.callback(new FindBleAirdentifyCall.FindBleDevicesRetValue(null, null, isBluetoothOff, hasPermissions, message));
             }
 
         };
