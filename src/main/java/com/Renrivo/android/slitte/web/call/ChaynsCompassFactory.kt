@@ -61,8 +61,10 @@ class ChaynsCompassFactory(val webview: IChaynsWebView) : CompassFactory, Lifecy
       }
     }
     delay = updateInterval.toLong()
+    lastCompassData = null
     registerSensors()
     if (delay > 0) {
+      handler.removeCallbacks(batchCallback)
       handler.post(batchCallback)
     }
   }
@@ -126,6 +128,10 @@ class ChaynsCompassFactory(val webview: IChaynsWebView) : CompassFactory, Lifecy
         sensorManager.registerListener(this, magneticField,
           SensorManager.SENSOR_DELAY_NORMAL, SensorManager.SENSOR_DELAY_UI)
       }
+      handler.removeCallbacks(batchCallback)
+      if (delay > 0) {
+        handler.post(batchCallback)
+      }
     }
   }
 
@@ -134,6 +140,7 @@ class ChaynsCompassFactory(val webview: IChaynsWebView) : CompassFactory, Lifecy
     if(callback != null) {
       Log.d(TAG, "unregisterSensors")
       sensorManager.unregisterListener(this)
+      handler.removeCallbacks(batchCallback)
     }
   }
 
