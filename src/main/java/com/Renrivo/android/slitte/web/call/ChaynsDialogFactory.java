@@ -356,22 +356,22 @@ public class ChaynsDialogFactory implements DialogFactory {
             NativeDialog.Companion.dismiss();
         }
 
-        if (show != null && show.isShowing()) {
+        if (show != null) {
             show.cancel();
             show = null;
         }
 
-        if (input != null && input.isShowing()) {
+        if (input != null) {
             input.cancel();
             input = null;
         }
 
-        if (select != null && select.isShowing()) {
+        if (select != null) {
             select.cancel();
             select = null;
         }
 
-        if (friends != null && friends.isShowing()) {
+        if (friends != null) {
             friends.cancel();
             friends = null;
         }
