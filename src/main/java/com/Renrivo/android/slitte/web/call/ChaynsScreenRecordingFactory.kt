@@ -3,12 +3,14 @@ package com.Renrivo.android.slitte.web.call
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.hardware.display.DisplayManager
 import android.hardware.display.VirtualDisplay
 import android.media.MediaRecorder
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.provider.MediaStore
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.Renrivo.android.chayns.calls.action.general.ScreencastCall
 import com.Renrivo.android.chayns.calls.data.Callback
@@ -54,9 +56,11 @@ class ChaynsScreenRecordingFactory private constructor() {
                 return
             }
             val manager = activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-            val launcher = activity.activityResultRegistry.register(
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = activity.activityResultRegistry.register(
                 REGISTRY_KEY, ActivityResultContracts.StartActivityForResult()
             ) { result ->
+                launcher.unregister()
                 val data = result.data
                 if (result.resultCode != Activity.RESULT_OK || data == null) {
                     callback?.callback(ScreencastCall.Result(STATUS_NO_PERMISSION, null))
@@ -100,11 +104,13 @@ class ChaynsScreenRecordingFactory private constructor() {
 
     @Suppress("DEPRECATION")
     private fun startRecording(activity: Activity, mediaProjection: MediaProjection, microphoneEnabled: Boolean) {
+        projection = mediaProjection
         val metrics = activity.resources.displayMetrics
         val width = metrics.widthPixels / 2 * 2
         val height = metrics.heightPixels / 2 * 2
         val file = File(activity.cacheDir, "screencast_${System.currentTimeMillis()}.mp4")
         val mediaRecorder = MediaRecorder().apply {
+            recorder = this
             if (microphoneEnabled) setAudioSource(MediaRecorder.AudioSource.MIC)
             setVideoSource(MediaRecorder.VideoSource.SURFACE)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -116,8 +122,6 @@ class ChaynsScreenRecordingFactory private constructor() {
             setOutputFile(file.absolutePath)
             prepare()
         }
-        projection = mediaProjection
-        recorder = mediaRecorder
         outputFile = file
         virtualDisplay = mediaProjection.createVirtualDisplay(
             "screencast", width, height, metrics.densityDpi,
