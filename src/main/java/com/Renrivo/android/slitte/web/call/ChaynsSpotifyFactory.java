@@ -49,12 +49,14 @@ public class ChaynsSpotifyFactory implements SpotifyFactory {
         SpotifyAppRemote.connect(webView.getActivity(), params, new Connector.ConnectionListener() {
             @Override
             public void onConnected(SpotifyAppRemote spotifyAppRemote) {
+                if (remote != null && remote != spotifyAppRemote) SpotifyAppRemote.disconnect(remote);
                 remote = spotifyAppRemote;
                 callback.callback(SpotifyInitCall.SUCCESS);
             }
 
             @Override
             public void onFailure(Throwable error) {
+                if (remote != null) SpotifyAppRemote.disconnect(remote);
                 remote = null;
                 error(ERROR_CONNECTION_FAILED, error.getMessage());
                 callback.callback(SpotifyInitCall.ERROR_SPOTIFY_UNKNOWN);
