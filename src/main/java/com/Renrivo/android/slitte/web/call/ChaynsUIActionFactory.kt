@@ -429,8 +429,12 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 
 		var iconBitmap: Bitmap? = null
 		if (base64Image != null && base64Image.length % 4 == 0) { // Bild ist ein Base64 code
-			val icon = Base64.decode(base64Image, Base64.DEFAULT)
-			iconBitmap = BitmapFactory.decodeByteArray(icon, 0, icon.size)
+			try {
+				val icon = Base64.decode(base64Image, Base64.DEFAULT)
+				iconBitmap = BitmapFactory.decodeByteArray(icon, 0, icon.size)
+			} catch (e: IllegalArgumentException) {
+				Log.w(TAG, e, "createShortcut, image is not a valid base64 string")
+			}
 		}
 
 		if (iconBitmap != null) {
@@ -1052,7 +1056,7 @@ class ChaynsUIActionFactory(private val webView: IChaynsWebView) : UiActionFacto
 				}
 				status =
 					bitmap.compress(
-						Bitmap.CompressFormat.PNG,
+						Bitmap.CompressFormat.JPEG,
 						100,
 						fos
 					)
