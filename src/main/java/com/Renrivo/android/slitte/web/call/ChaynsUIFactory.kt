@@ -275,12 +275,13 @@ class ChaynsUIFactory(private val webView: IChaynsWebView, private val webviewTy
                 return@checkPermission
             }
             if (!PermissionManager.isGeoNeverShowAgain) {
+                callback.callback(false)
                 return@checkPermission
             }
             if (showAppInfo) {
                 this.showAppInfo()
-                callback.callback(false)
             }
+            callback.callback(false)
         }
     }
 
