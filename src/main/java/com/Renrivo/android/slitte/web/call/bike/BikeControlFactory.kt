@@ -100,7 +100,16 @@ class BikeControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory) {
                             }
 
                             val deviceControlAppInstance =
-                                bleDevicesFactory.deviceControlAppInstance ?: return
+                                bleDevicesFactory.deviceControlAppInstance ?: run {
+                                    returnErrorCallback(
+                                        callback,
+                                        BikeControlCall.BikeControlCallResult.BikeException(
+                                            ProgressErrorType.UNHANDLED_EXCEPTION.numVal,
+                                            "device control not initialized."
+                                        )
+                                    )
+                                    return
+                                }
 
                             deviceControlAppInstance.getModule(moduleType).settings.validateBookingUrl = ""
 
@@ -206,7 +215,7 @@ class BikeControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory) {
                                     }
 
                                     val isConnected =
-                                        progress.device.connectionState != null && (progress.device.connectionState == DeviceConnectionState.CONNECTED || progress.device.connectionState == DeviceConnectionState.CONNECTION_READY)
+                                        progress.device?.connectionState != null && (progress.device?.connectionState == DeviceConnectionState.CONNECTED || progress.device?.connectionState == DeviceConnectionState.CONNECTION_READY)
 
                                     val result = BikeControlCall.BikeControlCallResult(
                                         foundBikes,
