@@ -152,6 +152,8 @@ class BikeOnlineAuthFactory {
 
             var startTime = System.currentTimeMillis()
 
+            var queueToStop: RequestQueue? = null
+
             try {
 
                 // auth-request needs a valid token
@@ -168,6 +170,7 @@ class BikeOnlineAuthFactory {
                 Looper.prepare()
 
                 val requestQueue: RequestQueue = Volley.newRequestQueue(SlitteApp.appContext)
+                queueToStop = requestQueue
 
                 val future = RequestFuture.newFuture<JSONObject>()
 
@@ -298,6 +301,9 @@ class BikeOnlineAuthFactory {
                 })
 
                 callback.onError(BikeControlCall.BikeControlCallResult.BikeException(ProgressErrorType.AUTHENTICATE_ERROR.numVal, ""))
+            }
+            finally {
+                queueToStop?.stop()
             }
         }.start()
     }
