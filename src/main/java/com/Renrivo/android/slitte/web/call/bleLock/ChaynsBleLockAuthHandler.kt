@@ -118,6 +118,8 @@ class ChaynsBleLockAuthHandler {
 
         val isOffline: Boolean
             get() = !NetworkUtils.isNetworkAvailable()
+
+        private val requestQueue by lazy { Volley.newRequestQueue(SlitteApp.appContext) }
     }
 
     // ===========================================================================================
@@ -171,8 +173,8 @@ class ChaynsBleLockAuthHandler {
 
                     Looper.prepare()
 
-                    // create queue instance
-                    val queue = Volley.newRequestQueue(SlitteApp.appContext)
+                    // get shared queue instance
+                    val queue = requestQueue
 
                     // create future
                     val future: RequestFuture<JSONObject> = RequestFuture.newFuture()
