@@ -185,7 +185,19 @@ class ChaynsBleLockFactoryV2(private val chaynsBleDevicesFactory: ChaynsBleDevic
                         }
 
                         val deviceControlAppInstance =
-                            chaynsBleDevicesFactory.deviceControlAppInstance ?: return
+                            chaynsBleDevicesFactory.deviceControlAppInstance ?: run {
+                                returnErrorCallback(
+                                    callback,
+                                    BleLockException(
+                                        ProgressErrorType.UNHANDLED_EXCEPTION.numVal,
+                                        "device control instance not available."
+                                    ),
+                                    moduleType,
+                                    callData.lockId,
+                                    callData.lockName
+                                )
+                                return
+                            }
                         deviceControlAppInstance.getModule(moduleType).settings.validateBookingUrl = ""
 
                         val deviceBooking = getBleLockModuleBooking(callData.lockId, callData.lockName)
@@ -290,9 +302,9 @@ class ChaynsBleLockFactoryV2(private val chaynsBleDevicesFactory: ChaynsBleDevic
                                     bleLockInfos?.let { lockInfos.add(it) }
                                 }
 
-                                val hasActiveConnection = deviceProgress.device.connectionState != null &&
-                                        (deviceProgress.device.connectionState == DeviceConnectionState.CONNECTED ||
-                                                deviceProgress.device.connectionState == DeviceConnectionState.CONNECTION_READY)
+                                val hasActiveConnection = deviceProgress.device?.connectionState != null &&
+                                        (deviceProgress.device?.connectionState == DeviceConnectionState.CONNECTED ||
+                                                deviceProgress.device?.connectionState == DeviceConnectionState.CONNECTION_READY)
 
                                 var bleLockException: BleLockException? = null
 
