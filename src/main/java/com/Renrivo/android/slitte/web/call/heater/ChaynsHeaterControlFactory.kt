@@ -47,7 +47,7 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
                         try {
                             val moduleType = ModuleType.ExtremeLineHeater
                             val bleAppInstance = bleDevicesFactory.deviceControlAppInstance
-                                    ?: return
+                                    ?: return returnErrorCallback(callback, ProgressErrorType.UNHANDLED_EXCEPTION.numVal, "device control app instance not available")
                             bleAppInstance.getModule(moduleType).settings.setValidateBookingUrl("")
 
                             val dummyBooking = getDummyBooking(call.deviceId)
@@ -106,7 +106,7 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
                                         heaterDataList.add(data)
                                     }
 
-                                    val deviceBleConnected = progress.device.connectionState == DeviceConnectionState.CONNECTED || progress.device.connectionState == DeviceConnectionState.CONNECTION_READY
+                                    val deviceBleConnected = progress.device?.connectionState == DeviceConnectionState.CONNECTED || progress.device?.connectionState == DeviceConnectionState.CONNECTION_READY
 
                                     var exception: HeaterException? = null
 
