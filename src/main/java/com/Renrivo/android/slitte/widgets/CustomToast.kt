@@ -64,6 +64,7 @@ class CustomToast(private val activity: Activity) {
   private var closeCallback: ICallback? = null
   private var linkCallback: ICallback? = null
   private var closeRunnable: Runnable? = null
+  private val showHandler = Handler(Looper.getMainLooper())
   private var colorType: ShowToast.ToastTypes = ShowToast.ToastTypes.NEUTRAL
   private var icon: String? = null
   private var isToastDarkMode: Boolean? = null
@@ -144,7 +145,7 @@ class CustomToast(private val activity: Activity) {
     setTimer()
 
     //we delay the toast to show, so the user can see all set changes
-    Handler(Looper.getMainLooper()).postDelayed({
+    showHandler.postDelayed({
       showToast(true)
     }, 200)
   }
@@ -441,6 +442,7 @@ class CustomToast(private val activity: Activity) {
                 if (!permanent) {
                   showToast(false)
                   closeCallback?.callback()
+                  closeCallback = null
                 }
               }
             }
@@ -578,6 +580,7 @@ class CustomToast(private val activity: Activity) {
       if (!permanent) {
         showToast(false)
         closeCallback?.callback()
+        closeCallback = null
       }
     }
 
@@ -602,6 +605,7 @@ class CustomToast(private val activity: Activity) {
   }
 
   private fun closeImmediately() {
+    showHandler.removeCallbacksAndMessages(null)
     countDownTimer?.cancel()
     progressAnimator?.removeAllListeners()
     progressAnimator?.cancel()
@@ -782,6 +786,7 @@ class CustomToast(private val activity: Activity) {
 
     fun destroyToast(activity: Activity) {
       val toast = toastList.find { it.activity == activity }
+      toastList.removeAll { it.activity == activity }
       activity.runOnUiThread {
         toast?.closeImmediately()
       }
