@@ -56,12 +56,15 @@ class Widget2x1CertificateSquare : GreenPassWidgetBaseProvider() {
 
                     // drop stored widgets that are no longer placed
                     var delete: Boolean
+                    val placedIds = appWidgetManager.installedProviders
+                        .filter { info -> info.provider.packageName == mContext.packageName }
+                        .flatMap { info -> appWidgetManager.getAppWidgetIds(info.provider).toList() }
                     val it: MutableIterator<AppWidgetDetails>? =
                         SlitteApp.appWidgetArray?.iterator()
                     while (it!!.hasNext()) {
                         val appWidgetDetails: AppWidgetDetails = it.next()
                         delete = true
-                        for (id: Int in appWidgetIds) {
+                        for (id: Int in placedIds) {
                             if (id == appWidgetDetails.id) {
                                 delete = false
                                 break
