@@ -67,7 +67,7 @@ class Widget3x1Certificate : GreenPassWidgetBaseProvider() {
                                 break
                             }
                         }
-                        if (delete) {
+                        if (delete && appWidgetManager.getAppWidgetInfo(appWidgetDetails.id) == null) {
                             it.remove()
                         }
                     }
