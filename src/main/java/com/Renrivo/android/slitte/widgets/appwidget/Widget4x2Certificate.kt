@@ -67,7 +67,8 @@ class Widget4x2Certificate : GreenPassWidgetBaseProvider() {
                                 break
                             }
                         }
-                        if (delete) {
+                        if (delete && appWidgetManager.getAppWidgetInfo(appWidgetDetails.id)?.provider
+                                .let { p -> p == null || p == thisAppWidgetComponentName }) {
                             it.remove()
                         }
                     }
