@@ -19,6 +19,9 @@ public class KontaktDeviceConnection {
         writeListener.onWriteFailure(ErrorCause.FAILURE);
     }
 
+    public void close() {
+    }
+
     public interface ConnectionListener {
         void onConnectionOpened();
 

@@ -26,9 +26,11 @@ class KontaktBeaconUpdateTask(var p: KontaktBeaconUpdateParams)
     var cfg: Config? = null
 
     var errorMsg: String
+    @Volatile
     var success = false
     var throwable: Throwable? = null
 
+    @Volatile
     private var finished = false
 
     private val conListener = object : KontaktDeviceConnection.ConnectionListener {
@@ -43,6 +45,7 @@ class KontaktBeaconUpdateTask(var p: KontaktBeaconUpdateParams)
                     if (writeResponse == null) {
                         BleManager.log?.w(TAG, "writeConfig - no response")
                         errorMsg = "Write succeeded, but with no response ${p.uid}"
+                        finished = true
                         return
                     }
 
@@ -102,6 +105,7 @@ class KontaktBeaconUpdateTask(var p: KontaktBeaconUpdateParams)
     }
 
     override fun onPostExecute(result: Boolean) {
+        kontaktDeviceConnection.close()
         if (result) {
             BleManager.log?.v(TAG, "beacon update successful (${p.runtime()})")
             p.callback.onSuccess()
@@ -126,6 +130,10 @@ class KontaktBeaconUpdateTask(var p: KontaktBeaconUpdateParams)
                                 BleManager.log?.i(TAG, "fetchKontaktSecureConfig - onSuccess - $deviceUniqueId")
                                 cfg = configs[0]
                                 kontaktDeviceConnection.connect()
+                            } else {
+                                BleManager.log?.w(TAG, "fetchKontaktSecureConfig - unexpected config count - $deviceUniqueId")
+                                errorMsg = "Unable to fetch secure config - unexpected config count"
+                                finished = true
                             }
                         }
 
