@@ -80,10 +80,10 @@ abstract class AirdentifyBase(
         _lastSeen = _lastUpdate
     }
 
-    // Feeds a scaled rssi into the history, divided by a factor that grows with the time since last seen
+    // Feeds a weakened rssi into the history, lowered by an amount that grows with the time since last seen
     fun calcUpdate() {
         val reduce = (lastSeen / 2000).toInt() * 25
-        val updatedRssi = rssi / max(1, reduce)
+        val updatedRssi = rssi - reduce
 
         if (_lastRssiValues.addValue(updatedRssi)) _rssiAvgChanged = true
 
