@@ -69,8 +69,8 @@ class CameraButton : AppCompatButton {
 
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-        // Radius is based on the larger of the two view dimensions
-        val size: Float = (if (height > width) height else width).toFloat()
+        // Radius is based on the smaller of the two view dimensions
+        val size: Float = (if (height < width) height else width).toFloat()
         val centerY: Float = (height / 2).toFloat()
         val centerX: Float = (width / 2).toFloat()
         val radius: Float = size / 2 - OUTER_STROKE_WIDTH
