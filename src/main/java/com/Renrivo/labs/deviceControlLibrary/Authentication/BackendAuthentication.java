@@ -114,8 +114,9 @@ public class BackendAuthentication {
             public void run() {
                 try {
                     long nowTs = System.currentTimeMillis();
+                    RequestQueue requestQueue = null;
                     try {
-                        RequestQueue requestQueue = Volley.newRequestQueue(deviceControlModule.getContext());
+                        requestQueue = Volley.newRequestQueue(deviceControlModule.getContext());
                         RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
                         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, validateBookingUrl, jsonBody, future, future) {
@@ -181,6 +182,10 @@ public class BackendAuthentication {
                                 ", booking: " + booking.toString() +
                                 ", forceRequest: " + deviceCommand.getSettings().isForceAuthentificationRequest()));
                         checkUserBookingCallback.onError(new DeviceException(ProgressErrorType.AUTHENTICATE_ERROR, "error while authenticating", ex));
+                    } finally {
+                        if (requestQueue != null) {
+                            requestQueue.stop();
+                        }
                     }
                 } catch (Exception ex) {
                     LogUtil.Companion.e(TAG, ex, "authenticateUser error , unhandled exception");
