@@ -331,6 +331,7 @@ public class BleHandler {
                 default:
                     bleErrorCallback.onBleError(BLE_SEND_DATA_ERROR, actionString + " data failed: " + actionResultType.toString(), null);
             }
+            return false;
         }
 
         return true;
