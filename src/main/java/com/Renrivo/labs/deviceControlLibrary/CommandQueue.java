@@ -51,16 +51,21 @@ public class CommandQueue {
             callback.onCommandEnqueued();
         }
 
+        boolean interrupted = false;
         synchronized (syncCmdsWaitObject) {
-            if (currentCommand != null) {
+            while (currentCommand != null) {
                 try {
                     LogUtil.Companion.d(TAG, "new command --> wait until last cmd finished...", LogUtil.Companion.createLogData("(queuedCommands.size() = " + queuedCommands.size() + ")"));
                     syncCmdsWaitObject.wait();
                 } catch (Exception e) {
+                    interrupted |= e instanceof InterruptedException;
                     LogUtil.Companion.e(TAG, e, "executionWaitObj wait error");
                 }
             }
             currentCommand = cmd;
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         synchronized (syncExecutionTimeout) {
