@@ -61,6 +61,7 @@ public class BleConnection {
 
     private final Object syncReliableWrite;
     private boolean isPendingReliableWrite;
+    private BluetoothGattCharacteristic reliableWriteCharacteristic;
 
     private static final int MAX_WRITE_CHUNK_SIZE = 20;
     private final List<BluetoothGattDescriptor> descriptorsToWrite;
@@ -292,6 +293,27 @@ public class BleConnection {
         }
 
         @Override
+        public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+            try {
+                super.onReliableWriteCompleted(gatt, status);
+
+                LogUtil.Companion.d(TAG, "onReliableWriteCompleted, status: " + status);
+                synchronized (syncCharacteristicResponseCallback) {
+                    synchronized (syncCharacteristicActionCallback) {
+                        if (characteristicActionCallback != null && reliableWriteCharacteristic != null) {
+                            // action type 1: send data
+                            characteristicActionCallback.onCharacteristicAction(1, gatt, reliableWriteCharacteristic, status);
+                        } else {
+                            LogUtil.Companion.d(TAG, "no onCharacteristicAction callback set!");
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                bleClient.getBleCallback().onBleError(BleErrorType.BLE_SEND_DATA_ERROR, "error in onReliableWriteCompleted", e);
+            }
+        }
+
+        @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             try {
                 super.onMtuChanged(gatt, mtu, status);
@@ -354,8 +376,6 @@ public class BleConnection {
     }
 
     private void setGattReadCharacteristics(List<BluetoothGattCharacteristic> allCharacteristics, BluetoothGatt gatt, BleDevice hwBleDevice) throws Exception {
-
-        currentMtuSize = DEFAULT_MAX_MTU_SIZE;
 
         for (BluetoothGattCharacteristic gattCharacteristic : allCharacteristics) {
 
@@ -707,6 +727,7 @@ public class BleConnection {
 
                     synchronized (syncCharacteristicActionCallback) {
                         characteristicActionCallback = allChunksWriteOkCb;
+                        reliableWriteCharacteristic = callbackCharacteristic;
                     }
 
                     if (useReliableWrite) {
