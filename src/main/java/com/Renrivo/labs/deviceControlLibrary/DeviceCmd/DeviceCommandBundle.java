@@ -260,7 +260,10 @@ public class DeviceCommandBundle {
                             }
                             readNext(readCommands, index + 1, owner);
                         }
-                    }, (type, message, ex) -> LogUtil.Companion.v(TAG, "simulated notification read failed: " + message));
+                    }, (type, message, ex) -> {
+                        LogUtil.Companion.v(TAG, "simulated notification read failed: " + message);
+                        readNext(readCommands, index + 1, owner);
+                    });
         } catch (DeviceException e) {
             LogUtil.Companion.w(TAG, e, "simulated notification read failed");
         }
