@@ -78,15 +78,19 @@ public class DeviceControlApp {
     }
 
     public void destroy(){
-        for(DeviceControlModule deviceControlModule : deviceControlModules){
-            deviceControlModule.destroy();
+        synchronized (syncModules){
+            for(DeviceControlModule deviceControlModule : deviceControlModules){
+                deviceControlModule.destroy();
+            }
         }
     }
 
     public void closeAllConnections(){
         LogUtil.Companion.v(TAG, "closeAllConnections");
-        for(DeviceControlModule deviceControlModule : deviceControlModules){
-            deviceControlModule.closeConnections();
+        synchronized (syncModules){
+            for(DeviceControlModule deviceControlModule : deviceControlModules){
+                deviceControlModule.closeConnections();
+            }
         }
     }
 
@@ -182,10 +186,12 @@ public class DeviceControlApp {
             return;
         }
 
-        for(DeviceControlModule deviceControlModule : deviceControlModules){
-            if(deviceControlModule.getModuleType() == deviceCommand.getModuleType()){
-                deviceControlModule.executeCommand(deviceCommand, deviceCommandCallback);
-                return;
+        synchronized (syncModules){
+            for(DeviceControlModule deviceControlModule : deviceControlModules){
+                if(deviceControlModule.getModuleType() == deviceCommand.getModuleType()){
+                    deviceControlModule.executeCommand(deviceCommand, deviceCommandCallback);
+                    return;
+                }
             }
         }
 
