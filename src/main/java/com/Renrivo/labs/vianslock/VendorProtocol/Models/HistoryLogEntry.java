@@ -42,7 +42,7 @@ public class HistoryLogEntry {
             type = LogEntryType.Prefix.getNum();
         }else if (right.startsWith("N_")){
             type = LogEntryType.Card.getNum();
-            name = right.split("N_")[1];
+            name = right.split("N_", -1)[1];
         }else if (right.startsWith("指纹") || right.startsWith(ViansLockUtil.ownPrefixFingerprintName)){
             type = LogEntryType.Fingerprint.getNum();
             name = ViansLockUtil.translateFingerprintNameAndTrim(right);
