@@ -9,6 +9,7 @@ import com.renrivo.loggerInterface.LogData;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class ViansLockCommands
 {
@@ -408,7 +409,7 @@ public class ViansLockCommands
         String date = "";
         try
         {
-            date = new SimpleDateFormat(DateTimeFormat).format(new Date(System.currentTimeMillis()));
+            date = new SimpleDateFormat(DateTimeFormat, Locale.US).format(new Date(System.currentTimeMillis()));
 
             // only accept dates starting with a digit
             if (date.length() > 0 && !Character.isDigit(date.charAt(0)))
