@@ -58,8 +58,8 @@ class LogstashSettings {
 
         fun setIdentifier(context: Context): Builder {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    setIdentifier(Build.getSerial()) // get serial (android >= 8 and has permission)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    setIdentifier(Build.getSerial()) // get serial (android 8 to 9 and has permission)
                 } else {
                     // no permission for the serial => fall back to the android id
                     setIdentifier(Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID))
