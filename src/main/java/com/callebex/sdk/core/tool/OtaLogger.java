@@ -75,7 +75,7 @@ public class OtaLogger {
     public static void log(String subsection, String msg) {
 
 
-        logClassic(Log.DEBUG, subsection, msg);
+        if (DEBUG) logClassic(Log.DEBUG, subsection, msg);
     }
 
 
