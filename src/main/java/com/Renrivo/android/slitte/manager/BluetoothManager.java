@@ -68,7 +68,9 @@ public class BluetoothManager {
         m_isActive = true;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                m_blConnector.startScan(SlitteApp.Companion.getAppContext());
+                if (m_isActive) {
+                    m_blConnector.startScan(SlitteApp.Companion.getAppContext());
+                }
             }
         }, 500);
 
