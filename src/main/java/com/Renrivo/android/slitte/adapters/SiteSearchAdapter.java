@@ -194,7 +194,7 @@ public class SiteSearchAdapter extends RecyclerView.Adapter<SiteSearchAdapter.Vi
 	}
 
 	private void getLocationColorInfo(View view, SiteSearchCheckBox curItem) {
-		mOkHttpClient.dispatcher().cancelAll();
+		cancelPendingLookups();
 
 		String url = "https://sitesettings.example/v0.5/" + String.valueOf(curItem.getLocationID()) + "/locationsettings/raw?fields=design,color,colormode";
 
