@@ -995,7 +995,7 @@ public class TabManager
         try
         {
             fragment = fragmentManager.getFragmentFactory().
-                    instantiate(ClassLoader.getSystemClassLoader(), NewURLFragment.class.getName());
+                    instantiate(NewURLFragment.class.getClassLoader(), NewURLFragment.class.getName());
             fragment.setArguments(buildBundle(argumentParcelable, showTab));
         }
         catch (java.lang.Exception ex)
