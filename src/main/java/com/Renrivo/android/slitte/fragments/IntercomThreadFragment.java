@@ -351,7 +351,7 @@ public class IntercomThreadFragment extends Fragment {
             Bundle args = new Bundle();
             args.putParcelable("TAB_ARGS_PARCEL", t);
 
-            newUrlFragment = getChildFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), NewURLFragment.class.getName());
+            newUrlFragment = getChildFragmentManager().getFragmentFactory().instantiate(requireContext().getClassLoader(), NewURLFragment.class.getName());
             newUrlFragment.setArguments(args);
             getChildFragmentManager().beginTransaction().replace(urlFragmentId, newUrlFragment, this.viewId).commit();
 
