@@ -62,8 +62,8 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         instance = this
 
         if (Build.VERSION.SDK_INT != 26) {
-            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         LoginManager.getInstance()!!.loginActivityStarted = true
         if (SettingsManager.getINSTANCE(this).isForceLogin) {
@@ -106,7 +106,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         bundle.putBoolean("TAB_WITHOUT_CODES_API", true)
 
         newURLFragment = supportFragmentManager.fragmentFactory
-                .instantiate(ClassLoader.getSystemClassLoader(), NewURLFragment::class.java.name) as NewURLFragment
+                .instantiate(classLoader, NewURLFragment::class.java.name) as NewURLFragment
         m_urlFragment = newURLFragment
         newURLFragment.arguments = bundle
 
