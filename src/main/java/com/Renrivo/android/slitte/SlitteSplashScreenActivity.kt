@@ -582,9 +582,9 @@ class SlitteSplashScreenActivity : Activity() {
         val strEmail = deepLink.getQueryParameter("email") ?: return
         val restoreUrl = java.lang.String.format(
             "&code=%s&restore=%s&email=%s",
-            strCode,
-            strRestore,
-            strEmail
+            Uri.encode(strCode),
+            Uri.encode(strRestore),
+            Uri.encode(strEmail)
         )
         Preferences.setPreference(appContext, "PREF_RESET_PASSWORD_PARAM", restoreUrl)
     }
