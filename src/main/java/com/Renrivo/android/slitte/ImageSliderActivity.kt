@@ -27,6 +27,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 
 import com.Renrivo.android.extensions.requestStoragePermission
@@ -249,7 +250,7 @@ class ImageSliderActivity : AppCompatActivity(), View.OnTouchListener, IVisibili
                                 image.description?.let {
                                     putExtra(Intent.EXTRA_TEXT, it)
                                 }
-                                putExtra(Intent.EXTRA_STREAM, Uri.parse(outFile.path))
+                                putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@ImageSliderActivity, "$packageName.provider", outFile))
                                 type = "image/*"
                             }
                             startActivity(
