@@ -1284,8 +1284,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 
         if (jsonPushModel != null)
         {
-            msg = jsonPushModel.getAps()
-                    .getAlert();
+            msg = jsonPushModel.getAps() != null ? jsonPushModel.getAps().getAlert() : null;
         }
 
         String title = jsonPushModel.getTitle();
