@@ -66,7 +66,7 @@ class Widget1x1CertificateSquare : GreenPassWidgetBaseProvider() {
                                 break
                             }
                         }
-                        if (delete) {
+                        if (delete && appWidgetManager.getAppWidgetInfo(appWidgetDetails.id) == null) {
                             it.remove()
                         }
                     }
