@@ -613,6 +613,7 @@ class CustomToast(private val activity: Activity) {
     progressTimerAnimator?.cancel()
     showToast(false)
     closeCallback?.callback()
+    closeCallback = null
   }
 
   private fun setToastBackgroundDrawable(backgroundColor: Int, strokeColor: Int) {
