@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.web
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -314,7 +315,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
             if (url.startsWith("tel:")) {
                 // custom handling
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                view.context.startActivity(intent)
+                try {
+                    view.context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
             if (url.startsWith("mailto:")) {
@@ -327,7 +332,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
                 intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject ?: "")
                 intent.putExtra(Intent.EXTRA_TEXT, mailTo.body ?: "")
 
-                view.context.startActivity(intent)
+                try {
+                    view.context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
 
                 return true
             }
