@@ -678,6 +678,10 @@ class AccountsMenu : RelativeLayout {
         internal var accountsList: ArrayList<GuardedAccount>?
         internal val mContext: Activity
 
+        override fun getCount(): Int {
+            return accountsList?.size ?: 0
+        }
+
         override fun getItemId(position: Int): Long {
             return position.toLong()
         }
