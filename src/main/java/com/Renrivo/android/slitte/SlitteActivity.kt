@@ -962,6 +962,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         // a tab page's Google sign-in (LoginManager.authProviderLogin)
         if (requestCode == TobitLoginActivity.GOOGLE_RESULTCODE) authProviderResults.handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
         // BluetoothManager.enableBluetooth asks the user with request code 16
+        if (requestCode == 16) BluetoothManager.getInstance().executeNativeBluetoothEnableCallback()
         if (requestCode == 16) frontPage()?.let { page ->
             page.getCallback(ChaynsWebViewCallback.BLUETOOTH_ENABLED)?.callback(BluetoothManager.getInstance().isBluetoothEnabled)
             page.removeCallback(ChaynsWebViewCallback.BLUETOOTH_ENABLED)
