@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
+import com.Renrivo.android.helpers.SlitteURLHelper
 import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.Apple.AppleActivity
 import com.Renrivo.android.slitte.manager.SettingsManager
@@ -106,6 +107,7 @@ class LoginAndPageLoadingTest {
         val url = shadowOf(app.page(app.startApp())).lastLoadedUrl
         assertTrue(url, url.startsWith("https://app-portal.example/") && url.contains("siteId=60021-08989&OS=Android&"))
         assertTrue(url, !url.contains("##") && url.endsWith("&lang=en&AppVersion=1"))
+        assertEquals("https://site.example/p?cb=&pro=0", SlitteURLHelper.replaceURLParams("https://site.example/p?cb=##captionbutton=Go##&pro=##pro##"))
     }
 
     /** Apple sign-in from the login page: AppleActivity opens Apple's page; the code it is sent back reaches the page. */

@@ -31,4 +31,13 @@ class BleBinaryTest {
         assertEquals(true, json.getJSONObject("bleDevice").getBoolean("wifiConnected"))
         assertEquals("net", json.getJSONObject("accessPoint").getString("ssid"))
     }
+
+    @Test
+    fun deviceJsonOf200BytesKeepsItsLengthAndTheFieldsAfterIt() {
+        val deviceJson = "{\"k\":\"" + "x".repeat(194) + "\"}"
+        val data = b(7, 0, 0b001, 0, 1, 2, 3, 4, 5, 6, deviceJson.length) + deviceJson.toByteArray() + b(1, '9'.code, 1, 'X'.code)
+        val device = org.json.JSONObject(BleBinaryDecrypter.gson.toJson(BleBinaryDecrypter().decryptBinaryToBleResult(data)!!)).getJSONObject("bleDevice")
+        assertEquals(deviceJson, device.getString("jsonData"))
+        assertEquals("9", device.getString("firmwareVersion"))
+    }
 }

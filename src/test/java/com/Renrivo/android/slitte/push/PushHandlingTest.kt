@@ -87,6 +87,13 @@ class PushHandlingTest {
     }
 
     @Test
+    fun aPushWithoutApsShowsItsTitle() {
+        Robolectric.buildService(HuaweiMessageService::class.java).create().get()
+            .onMessageReceived(com.huawei.hms.push.RemoteMessage(Bundle().apply { putString("payload", "{\"t\":\"ShowTapp;News\",\"title\":\"Hello\"}") }))
+        shown("Hello")
+    }
+
+    @Test
     fun amazonPushShowsItsNotification() {
         val message = PersistableBundle().apply { putString("payload", push("Hello", "From Amazon")) }
         Robolectric.buildService(AmazonMessageJobBase::class.java).create().get()

@@ -19,6 +19,7 @@ import com.Renrivo.android.slitte.WebActivity
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.service.SlitteDataService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
@@ -72,6 +73,14 @@ class ChaynsWebViewCallsTest {
         activity.findViewById<TextView>(R.id.toast_link).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("window.undo()", shadowOf(webView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun aToastThePageHidesAtOnceStaysHidden() {
+        call(ChaynsAction.SHOW_TOAST, "{\"description\":\"Saved\"}")
+        call(ChaynsAction.SHOW_TOAST, "{\"description\":\"Saved\",\"show\":false}")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        assertFalse(activity.findViewById<TextView>(R.id.toast_text).isShown)
     }
 
     @Test

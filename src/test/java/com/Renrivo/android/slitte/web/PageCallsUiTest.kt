@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte.web
 
 import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.chayns.calls.data.Intercom
@@ -10,6 +11,7 @@ import com.Renrivo.android.slitte.BarcodeActivity
 import com.Renrivo.android.slitte.IntercomThreadActivity
 import com.Renrivo.android.slitte.SlitteApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 /** A tab's page calls the UI, UI action, dialog and QR code functions of the app through its bridge. */
 @RunWith(AppTestRunner::class)
@@ -67,6 +70,15 @@ class PageCallsUiTest {
         app.idle()
         val js = shadowOf(app.page(activity)).lastEvaluatedJavascript
         assertTrue(js, js.startsWith("if (window.date != undefined) { window.date({\"retVal\":1700000000});"))
+    }
+
+    @Test
+    fun aPagesTimeDialogOpensAtItsTimeInItsHourFormat() {
+        val activity = app.startApp()
+        app.call(activity, ChaynsAction.SHOW_DATE_TIME_DIALOG, """{"callback":"window.time","type":1,"millis":1700000000000,"use24hoursFormat":false}""")
+        val dialog = shadowOf(ShadowDialog.getLatestDialog() as TimePickerDialog)
+        assertFalse(dialog.is24HourView)
+        assertEquals(Calendar.getInstance().apply { timeInMillis = 1700000000000 }.get(Calendar.HOUR_OF_DAY), dialog.hourOfDay)
     }
 
     @Test
