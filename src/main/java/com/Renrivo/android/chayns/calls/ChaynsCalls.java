@@ -38,14 +38,14 @@ public class ChaynsCalls implements All {
 
     // ARFactory
     @Override
-    public void openARView(List<OpenARViewCall.Model> p0, int p1, OpenARViewCall.PositionValue p2, boolean p3, OpenARViewCall.GestureSettings p4) {
+    public void openARView(List<OpenARViewCall.Model> models, int positionType, OpenARViewCall.PositionValue positionValue, boolean useDebug, OpenARViewCall.GestureSettings gestureSettings) {
         ARFactory f = get(ARFactory.class);
-        if (f != null) f.openARView(p0, p1, p2, p3, p4);
+        if (f != null) f.openARView(models, positionType, positionValue, useDebug, gestureSettings);
     }
     @Override
-    public void showARModel(android.net.Uri p0, Callback<Integer> p1, Callback<ArrayList<ShowARModelCall.MediaResult>> p2) {
+    public void showARModel(android.net.Uri modelUrl, Callback<Integer> onError, Callback<ArrayList<ShowARModelCall.MediaResult>> onSuccess) {
         ARFactory f = get(ARFactory.class);
-        if (f != null) f.showARModel(p0, p1, p2);
+        if (f != null) f.showARModel(modelUrl, onError, onSuccess);
     }
 
     // AudioFactory
@@ -65,14 +65,14 @@ public class ChaynsCalls implements All {
         if (f != null) f.stopRadioStream();
     }
     @Override
-    public void setRadioStreamUrl(String p0) {
+    public void setRadioStreamUrl(String url) {
         AudioFactory f = get(AudioFactory.class);
-        if (f != null) f.setRadioStreamUrl(p0);
+        if (f != null) f.setRadioStreamUrl(url);
     }
     @Override
-    public void setRadioStreamBackgroundPlaying(boolean p0) {
+    public void setRadioStreamBackgroundPlaying(boolean play) {
         AudioFactory f = get(AudioFactory.class);
-        if (f != null) f.setRadioStreamBackgroundPlaying(p0);
+        if (f != null) f.setRadioStreamBackgroundPlaying(play);
     }
     @Override
     public void showRadioStreamButton() {
@@ -90,9 +90,9 @@ public class ChaynsCalls implements All {
         return f != null ? f.getAudioRingerMode() : 0;
     }
     @Override
-    public void playSound(String p0, boolean p1, Callback<Void> p2) {
+    public void playSound(String url, boolean playNotInSilentMode, Callback<Void> callback) {
         AudioFactory f = get(AudioFactory.class);
-        if (f != null) f.playSound(p0, p1, p2);
+        if (f != null) f.playSound(url, playNotInSilentMode, callback);
     }
     @Override
     public boolean isSpeechRecognitionAvailable() {
@@ -100,51 +100,51 @@ public class ChaynsCalls implements All {
         return f != null ? f.isSpeechRecognitionAvailable() : false;
     }
     @Override
-    public void startSpeechRecognition(android.content.Intent p0, Callback<ArrayList<String>> p1) {
+    public void startSpeechRecognition(android.content.Intent speechRecognitionIntent, Callback<ArrayList<String>> callback) {
         AudioFactory f = get(AudioFactory.class);
-        if (f != null) f.startSpeechRecognition(p0, p1);
+        if (f != null) f.startSpeechRecognition(speechRecognitionIntent, callback);
     }
     @Override
-    public void startTextToSpeech(String p0, String p1) {
+    public void startTextToSpeech(String lang, String message) {
         AudioFactory f = get(AudioFactory.class);
-        if (f != null) f.startTextToSpeech(p0, p1);
+        if (f != null) f.startTextToSpeech(lang, message);
     }
 
     // BarforceFactory
     @Override
-    public void addPrintJob(BarforcePrintCall.BarforcePrintJob p0, Callback<BarforcePrintCall.PrintJobResult> p1) {
+    public void addPrintJob(BarforcePrintCall.BarforcePrintJob printJob, Callback<BarforcePrintCall.PrintJobResult> callback) {
         BarforceFactory f = get(BarforceFactory.class);
-        if (f != null) f.addPrintJob(p0, p1);
+        if (f != null) f.addPrintJob(printJob, callback);
     }
     @Override
-    public void getPrintStatus(Callback<BarforcePrintStatusCall.PrintStatusResult> p0) {
+    public void getPrintStatus(Callback<BarforcePrintStatusCall.PrintStatusResult> callback) {
         BarforceFactory f = get(BarforceFactory.class);
-        if (f != null) f.getPrintStatus(p0);
+        if (f != null) f.getPrintStatus(callback);
     }
     @Override
-    public void getDisplayStorageInfo(Callback<Map<String, Object>> p0) {
+    public void getDisplayStorageInfo(Callback<Map<String, Object>> callback) {
         BarforceFactory f = get(BarforceFactory.class);
-        if (f != null) f.getDisplayStorageInfo(p0);
+        if (f != null) f.getDisplayStorageInfo(callback);
     }
     @Override
-    public void setDisplayStorage(int p0, String p1, String p2, boolean p3, String p4, boolean p5, android.graphics.Rect p6, int p7, Callback<BarforceSetDisplayCall.Result> p8) {
+    public void setDisplayStorage(int index, String text, String color, boolean bold, String textAlignment, boolean rtl, android.graphics.Rect display, int dpWidth, Callback<BarforceSetDisplayCall.Result> cb) {
         BarforceFactory f = get(BarforceFactory.class);
-        if (f != null) f.setDisplayStorage(p0, p1, p2, p3, p4, p5, p6, p7, p8);
+        if (f != null) f.setDisplayStorage(index, text, color, bold, textAlignment, rtl, display, dpWidth, cb);
     }
     @Override
-    public void applyDisplay(Integer p0, String p1, boolean p2, String p3, android.graphics.Rect p4, String p5, int p6, Callback<BarforceSetDisplayCall.Result> p7) {
+    public void applyDisplay(Integer dpWidth, String color, boolean bold, String textAlignment, android.graphics.Rect display, String displayContent, int lineHeight, Callback<BarforceSetDisplayCall.Result> cb) {
         BarforceFactory f = get(BarforceFactory.class);
-        if (f != null) f.applyDisplay(p0, p1, p2, p3, p4, p5, p6, p7);
+        if (f != null) f.applyDisplay(dpWidth, color, bold, textAlignment, display, displayContent, lineHeight, cb);
     }
     @Override
-    public void openCashDrawer(OpenCashDrawerCall p0, Callback<OpenCashDrawerCall.OpenCashDrawerResult> p1) {
+    public void openCashDrawer(OpenCashDrawerCall openCashDrawerCall, Callback<OpenCashDrawerCall.OpenCashDrawerResult> callback) {
         BarforceFactory f = get(BarforceFactory.class);
-        if (f != null) f.openCashDrawer(p0, p1);
+        if (f != null) f.openCashDrawer(openCashDrawerCall, callback);
     }
     @Override
-    public void setBonPrinterConfig(SetBonPrinterConfigCall p0, Callback<SetBonPrinterConfigCall.BonPrinterConfigCallResult> p1) {
+    public void setBonPrinterConfig(SetBonPrinterConfigCall setBonPrinterConfigCall, Callback<SetBonPrinterConfigCall.BonPrinterConfigCallResult> callback) {
         BarforceFactory f = get(BarforceFactory.class);
-        if (f != null) f.setBonPrinterConfig(p0, p1);
+        if (f != null) f.setBonPrinterConfig(setBonPrinterConfigCall, callback);
     }
 
     // BatteryFactory
@@ -154,9 +154,9 @@ public class ChaynsCalls implements All {
         return f != null ? f.getBatteryInfo() : null;
     }
     @Override
-    public void registerBatteryStatus(Callback<BatteryStatusCall.BatteryInfo> p0) {
+    public void registerBatteryStatus(Callback<BatteryStatusCall.BatteryInfo> callback) {
         BatteryFactory f = get(BatteryFactory.class);
-        if (f != null) f.registerBatteryStatus(p0);
+        if (f != null) f.registerBatteryStatus(callback);
     }
 
     // BeaconFactory
@@ -171,9 +171,9 @@ public class ChaynsCalls implements All {
         return f != null ? f.hasBeacons() : false;
     }
     @Override
-    public void getBeaconHistory(int p0, Callback<ArrayList<Beacon>> p1) {
+    public void getBeaconHistory(int daysAgo, Callback<ArrayList<Beacon>> callback) {
         BeaconFactory f = get(BeaconFactory.class);
-        if (f != null) f.getBeaconHistory(p0, p1);
+        if (f != null) f.getBeaconHistory(daysAgo, callback);
     }
     @Override
     public ArrayList<Beacon> getBeacons() {
@@ -183,89 +183,89 @@ public class ChaynsCalls implements All {
 
     // BleDevicesFactory
     @Override
-    public void assembleViansLock(AssembleViansLockCall p0, Callback<AssembleViansLockCall.AssembleViansLockResult> p1) {
+    public void assembleViansLock(AssembleViansLockCall assembleViansLockCall, Callback<AssembleViansLockCall.AssembleViansLockResult> callback) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.assembleViansLock(p0, p1);
+        if (f != null) f.assembleViansLock(assembleViansLockCall, callback);
     }
     @Override
-    public void sendBleLockAction(BleLockActionCall.BleLockSettings p0, BleLockActionCall.BleLockBooking p1, BleLockActionCall.BleLockActions p2, Callback<BleLockActionCall.BleLockActionResult> p3) {
+    public void sendBleLockAction(BleLockActionCall.BleLockSettings settings, BleLockActionCall.BleLockBooking booking, BleLockActionCall.BleLockActions action, Callback<BleLockActionCall.BleLockActionResult> callback) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.sendBleLockAction(p0, p1, p2, p3);
+        if (f != null) f.sendBleLockAction(settings, booking, action, callback);
     }
     @Override
-    public void sendBleLockActionV2(BleLockActionCallV2 p0, Callback<BleLockActionCall.BleLockActionResult> p1) {
+    public void sendBleLockActionV2(BleLockActionCallV2 call, Callback<BleLockActionCall.BleLockActionResult> callback) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.sendBleLockActionV2(p0, p1);
+        if (f != null) f.sendBleLockActionV2(call, callback);
     }
     @Override
-    public void detectBeacons(String[] p0, int p1, boolean p2, String p3, String p4, String p5, String p6) {
+    public void detectBeacons(String[] modulesToScanFor, int secondsToScan, boolean abortOnFirstModuleFound, String dataUrl, String protocol, String notificationTitle, String notificationText) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.detectBeacons(p0, p1, p2, p3, p4, p5, p6);
+        if (f != null) f.detectBeacons(modulesToScanFor, secondsToScan, abortOnFirstModuleFound, dataUrl, protocol, notificationTitle, notificationText);
     }
     @Override
-    public void storeIWeechBooking(StoreIWeechBookingCall.IWeechStoredBooking[] p0, StoreIWeechBookingCall.Settings p1, Callback<StoreIWeechBookingCall.StoreIWeechBookingResponse> p2) {
+    public void storeIWeechBooking(StoreIWeechBookingCall.IWeechStoredBooking[] bookings, StoreIWeechBookingCall.Settings settings, Callback<StoreIWeechBookingCall.StoreIWeechBookingResponse> callback) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.storeIWeechBooking(p0, p1, p2);
+        if (f != null) f.storeIWeechBooking(bookings, settings, callback);
     }
     @Override
-    public void sendIWeechAction(IWeechSendActionCall.IWeechBooking p0, IWeechSendActionCall.IWeechActions p1, Callback<IWeechSendActionCall.IWeechActionResult> p2) {
+    public void sendIWeechAction(IWeechSendActionCall.IWeechBooking booking, IWeechSendActionCall.IWeechActions action, Callback<IWeechSendActionCall.IWeechActionResult> callback) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.sendIWeechAction(p0, p1, p2);
+        if (f != null) f.sendIWeechAction(booking, action, callback);
     }
     @Override
-    public void getIWeechData(IWeechDataCall.IWeechBooking p0, String[] p1, boolean p2, Callback<IWeechDataCall.IWeechDataResult> p3) {
+    public void getIWeechData(IWeechDataCall.IWeechBooking booking, String[] modules, boolean abortOnDefect, Callback<IWeechDataCall.IWeechDataResult> cb) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.getIWeechData(p0, p1, p2, p3);
+        if (f != null) f.getIWeechData(booking, modules, abortOnDefect, cb);
     }
     @Override
-    public void getZimoData(ZimoScooterBooking p0, String[] p1, boolean p2, Callback<ZimoGetDataCall.ZimoDataResult> p3) {
+    public void getZimoData(ZimoScooterBooking zimoScooterBooking, String[] modules, boolean abortOnDefect, Callback<ZimoGetDataCall.ZimoDataResult> cb) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.getZimoData(p0, p1, p2, p3);
+        if (f != null) f.getZimoData(zimoScooterBooking, modules, abortOnDefect, cb);
     }
     @Override
-    public void requestZimoPermission(Callback<ZimoScooterRequestPermissionCall.RequestPermissionsResult> p0) {
+    public void requestZimoPermission(Callback<ZimoScooterRequestPermissionCall.RequestPermissionsResult> cb) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.requestZimoPermission(p0);
+        if (f != null) f.requestZimoPermission(cb);
     }
     @Override
-    public void sendZimoAction(ZimoScooterBooking p0, ZimoSendActionCall.ZimoScooterActions p1, Callback<ZimoSendActionCall.ZimoActionResult> p2) {
+    public void sendZimoAction(ZimoScooterBooking zimoScooterBooking, ZimoSendActionCall.ZimoScooterActions action, Callback<ZimoSendActionCall.ZimoActionResult> cb) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.sendZimoAction(p0, p1, p2);
+        if (f != null) f.sendZimoAction(zimoScooterBooking, action, cb);
     }
     @Override
-    public void sendPsLockAction(PsLockActionCall.PsLockBooking p0, PsLockActionCall.PsLockActions p1, Callback<PsLockActionCall.PsLockActionResult> p2) {
+    public void sendPsLockAction(PsLockActionCall.PsLockBooking booking, PsLockActionCall.PsLockActions action, Callback<PsLockActionCall.PsLockActionResult> callback) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.sendPsLockAction(p0, p1, p2);
+        if (f != null) f.sendPsLockAction(booking, action, callback);
     }
     @Override
-    public void sendRideDeviceAction(String p0, RideDeviceActionCall.RideDeviceActions p1, Callback<Integer> p2) {
+    public void sendRideDeviceAction(String data, RideDeviceActionCall.RideDeviceActions actions, Callback<Integer> cb) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.sendRideDeviceAction(p0, p1, p2);
+        if (f != null) f.sendRideDeviceAction(data, actions, cb);
     }
     @Override
-    public void assembleRedBearBeacon(Callback<AssembleRedBearBeaconCall.AssembleRedBearBeaconResult> p0, boolean p1, String p2, String p3, boolean p4, String p5) {
+    public void assembleRedBearBeacon(Callback<AssembleRedBearBeaconCall.AssembleRedBearBeaconResult> cb, boolean isRemote, String mac, String deviceName, boolean isApiTest, String mocDeviceSn) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.assembleRedBearBeacon(p0, p1, p2, p3, p4, p5);
+        if (f != null) f.assembleRedBearBeacon(cb, isRemote, mac, deviceName, isApiTest, mocDeviceSn);
     }
     @Override
-    public void setBeaconTxPower(Callback<SetBeaconTxPowerCall.SetBeaconTxPowerResult> p0, String p1, int p2, int p3, int p4, int p5) {
+    public void setBeaconTxPower(Callback<SetBeaconTxPowerCall.SetBeaconTxPowerResult> cb, String mac, int major, int minor, int txPowerIndex, int timeoutInMs) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.setBeaconTxPower(p0, p1, p2, p3, p4, p5);
+        if (f != null) f.setBeaconTxPower(cb, mac, major, minor, txPowerIndex, timeoutInMs);
     }
     @Override
-    public void heaterControl(HeaterControlCall p0, Callback<HeaterControlCall.HeaterControlResult> p1) {
+    public void heaterControl(HeaterControlCall heaterControlCall, Callback<HeaterControlCall.HeaterControlResult> callback) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.heaterControl(p0, p1);
+        if (f != null) f.heaterControl(heaterControlCall, callback);
     }
     @Override
-    public void bikeControl(BikeControlCall p0, Callback<BikeControlCall.BikeControlCallResult> p1) {
+    public void bikeControl(BikeControlCall bikeControlCall, Callback<BikeControlCall.BikeControlCallResult> callback) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.bikeControl(p0, p1);
+        if (f != null) f.bikeControl(bikeControlCall, callback);
     }
     @Override
-    public void mokoPlugControl(Callback<MokoPlugControlCall.MokoPlugControlResult> p0, MokoPlugControlCall.MokoPlugBooking p1, String p2, Boolean p3, Integer p4, Integer p5, boolean p6, boolean p7) {
+    public void mokoPlugControl(Callback<MokoPlugControlCall.MokoPlugControlResult> callback, MokoPlugControlCall.MokoPlugBooking booking, String action, Boolean powerState, Integer countdownDelay, Integer pinDuration, boolean keepAlive, boolean isServiceMode) {
         BleDevicesFactory f = get(BleDevicesFactory.class);
-        if (f != null) f.mokoPlugControl(p0, p1, p2, p3, p4, p5, p6, p7);
+        if (f != null) f.mokoPlugControl(callback, booking, action, powerState, countdownDelay, pinDuration, keepAlive, isServiceMode);
     }
 
     // BluetoothFactory
@@ -275,34 +275,34 @@ public class ChaynsCalls implements All {
         return f != null ? f.isBluetoothEnabled() : false;
     }
     @Override
-    public void connectBluetoothDevice(String p0, String p1, String p2, Callback<Boolean> p3) {
+    public void connectBluetoothDevice(String id, String name, String passkey, Callback<Boolean> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.connectBluetoothDevice(p0, p1, p2, p3);
+        if (f != null) f.connectBluetoothDevice(id, name, passkey, callback);
     }
     @Override
-    public void disconnectBluetoothDevice(Callback<Boolean> p0) {
+    public void disconnectBluetoothDevice(Callback<Boolean> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.disconnectBluetoothDevice(p0);
+        if (f != null) f.disconnectBluetoothDevice(callback);
     }
     @Override
-    public void scanForBluetoothDevices(Callback<Object> p0) {
+    public void scanForBluetoothDevices(Callback<Object> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.scanForBluetoothDevices(p0);
+        if (f != null) f.scanForBluetoothDevices(callback);
     }
     @Override
-    public void pairBluetoothDevice(String p0, Callback<Boolean> p1) {
+    public void pairBluetoothDevice(String address, Callback<Boolean> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.pairBluetoothDevice(p0, p1);
+        if (f != null) f.pairBluetoothDevice(address, callback);
     }
     @Override
-    public void unpairAllBluetoothDevices(Callback<Boolean> p0) {
+    public void unpairAllBluetoothDevices(Callback<Boolean> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.unpairAllBluetoothDevices(p0);
+        if (f != null) f.unpairAllBluetoothDevices(callback);
     }
     @Override
-    public void unpairBluetoothDevice(String p0, Callback<Boolean> p1) {
+    public void unpairBluetoothDevice(String address, Callback<Boolean> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.unpairBluetoothDevice(p0, p1);
+        if (f != null) f.unpairBluetoothDevice(address, callback);
     }
     @Override
     public void stopBluetoothScan() {
@@ -310,34 +310,34 @@ public class ChaynsCalls implements All {
         if (f != null) f.stopBluetoothScan();
     }
     @Override
-    public void writeToBluetoothDevice(String p0, Callback<Object> p1) {
+    public void writeToBluetoothDevice(String message, Callback<Object> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.writeToBluetoothDevice(p0, p1);
+        if (f != null) f.writeToBluetoothDevice(message, callback);
     }
     @Override
-    public void getConnectedBluetoothDevice(Callback<Object> p0) {
+    public void getConnectedBluetoothDevice(Callback<Object> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.getConnectedBluetoothDevice(p0);
+        if (f != null) f.getConnectedBluetoothDevice(callback);
     }
     @Override
-    public void startBluetoothConnectionListener(boolean p0, Callback<Object> p1) {
+    public void startBluetoothConnectionListener(boolean enable, Callback<Object> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.startBluetoothConnectionListener(p0, p1);
+        if (f != null) f.startBluetoothConnectionListener(enable, callback);
     }
     @Override
-    public void enabledBluetooth(Callback<Boolean> p0) {
+    public void enabledBluetooth(Callback<Boolean> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.enabledBluetooth(p0);
+        if (f != null) f.enabledBluetooth(callback);
     }
     @Override
-    public void bleScanDevices(boolean p0, String p1, Callback<Object> p2) {
+    public void bleScanDevices(boolean enabled, String uuid, Callback<Object> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.bleScanDevices(p0, p1, p2);
+        if (f != null) f.bleScanDevices(enabled, uuid, callback);
     }
     @Override
-    public void bleWifiScan(String p0, Callback<Object> p1) {
+    public void bleWifiScan(String callbackScriptFunction, Callback<Object> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.bleWifiScan(p0, p1);
+        if (f != null) f.bleWifiScan(callbackScriptFunction, callback);
     }
     @Override
     public void stopBleWifiScan() {
@@ -345,46 +345,46 @@ public class ChaynsCalls implements All {
         if (f != null) f.stopBleWifiScan();
     }
     @Override
-    public void bleConnectWifi(String p0, String p1, int p2, String p3, String p4, String p5, Callback<BleWifiConnectCall.BleConnectWifiCallResponse> p6) {
+    public void bleConnectWifi(String ssid, String password, int algo, String setupKey, String broadcastKey, String accessToken, Callback<BleWifiConnectCall.BleConnectWifiCallResponse> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.bleConnectWifi(p0, p1, p2, p3, p4, p5, p6);
+        if (f != null) f.bleConnectWifi(ssid, password, algo, setupKey, broadcastKey, accessToken, callback);
     }
     @Override
-    public void bleServer(boolean p0, Callback<Object> p1) {
+    public void bleServer(boolean enabled, Callback<Object> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.bleServer(p0, p1);
+        if (f != null) f.bleServer(enabled, callback);
     }
     @Override
-    public boolean bleIdentifierAdvertised(Boolean p0) {
+    public boolean bleIdentifierAdvertised(Boolean enabled) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        return f != null ? f.bleIdentifierAdvertised(p0) : false;
+        return f != null ? f.bleIdentifierAdvertised(enabled) : false;
     }
     @Override
-    public void startBlePersonSearch(boolean p0, Integer p1, Callback<FindBleAirdentifyCall.FindBleDevicesRetValue> p2, String p3) {
+    public void startBlePersonSearch(boolean startSearch, Integer personFilter, Callback<FindBleAirdentifyCall.FindBleDevicesRetValue> callback, String permissionRationale) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.startBlePersonSearch(p0, p1, p2, p3);
+        if (f != null) f.startBlePersonSearch(startSearch, personFilter, callback, permissionRationale);
     }
     @Override
-    public void getBleDevices(Integer p0, Callback<GetBleDevicesCall.GetBleDevicesRetValue> p1) {
+    public void getBleDevices(Integer deviceFilter, Callback<GetBleDevicesCall.GetBleDevicesRetValue> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.getBleDevices(p0, p1);
+        if (f != null) f.getBleDevices(deviceFilter, callback);
     }
     @Override
-    public void isBluetoothEnabled(int p0, boolean p1, boolean p2, Callback<BluetoothEnabledCallResponse> p3) {
+    public void isBluetoothEnabled(int interval, boolean notifyOnLaunch, boolean notifyOnChanges, Callback<BluetoothEnabledCallResponse> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.isBluetoothEnabled(p0, p1, p2, p3);
+        if (f != null) f.isBluetoothEnabled(interval, notifyOnLaunch, notifyOnChanges, callback);
     }
     @Override
-    public void setLanConfigOnBlePeripheral(String p0, boolean p1, String p2, String p3, String p4, String p5, Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse> p6) {
+    public void setLanConfigOnBlePeripheral(String address, boolean dhcp, String ip, String netmask, String gateway, String dns, Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse> callback) {
         BluetoothFactory f = get(BluetoothFactory.class);
-        if (f != null) f.setLanConfigOnBlePeripheral(p0, p1, p2, p3, p4, p5, p6);
+        if (f != null) f.setLanConfigOnBlePeripheral(address, dhcp, ip, netmask, gateway, dns, callback);
     }
 
     // CompassFactory
     @Override
-    public void getCompassData(boolean p0, int p1, Callback<GetCompassDataCall.CompassData> p2) {
+    public void getCompassData(boolean onGoing, int updateInterval, Callback<GetCompassDataCall.CompassData> callback) {
         CompassFactory f = get(CompassFactory.class);
-        if (f != null) f.getCompassData(p0, p1, p2);
+        if (f != null) f.getCompassData(onGoing, updateInterval, callback);
     }
 
     // DataFactory
@@ -399,39 +399,39 @@ public class ChaynsCalls implements All {
         return f != null ? f.getGlobalInformation() : null;
     }
     @Override
-    public void addToCache(List<AddToCacheCall.CacheJobItem> p0) {
+    public void addToCache(List<AddToCacheCall.CacheJobItem> data) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.addToCache(p0);
+        if (f != null) f.addToCache(data);
     }
     @Override
-    public void removeFromCache(List<String> p0, Boolean p1, Callback<Integer> p2) {
+    public void removeFromCache(List<String> requests, Boolean searchOnRegex, Callback<Integer> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.removeFromCache(p0, p1, p2);
+        if (f != null) f.removeFromCache(requests, searchOnRegex, callback);
     }
     @Override
-    public void getCachedFiles(List<String> p0, Callback<List<String>> p1) {
+    public void getCachedFiles(List<String> fileNames, Callback<List<String>> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.getCachedFiles(p0, p1);
+        if (f != null) f.getCachedFiles(fileNames, callback);
     }
     @Override
-    public void getCachedFilesWithHeaders(List<String> p0, Callback<Map<String, Map<String, String>>> p1) {
+    public void getCachedFilesWithHeaders(List<String> requests, Callback<Map<String, Map<String, String>>> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.getCachedFilesWithHeaders(p0, p1);
+        if (f != null) f.getCachedFilesWithHeaders(requests, callback);
     }
     @Override
-    public void setCacheProgressCallback(Callback<List<AddToCacheCall.CacheJobProgress>> p0) {
+    public void setCacheProgressCallback(Callback<List<AddToCacheCall.CacheJobProgress>> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.setCacheProgressCallback(p0);
+        if (f != null) f.setCacheProgressCallback(callback);
     }
     @Override
-    public void shareContent(android.content.Intent p0, boolean p1) {
+    public void shareContent(android.content.Intent intent, boolean useOldIntentFilters) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.shareContent(p0, p1);
+        if (f != null) f.shareContent(intent, useOldIntentFilters);
     }
     @Override
-    public void getShareImagePath(String p0, Callback<String> p1) {
+    public void getShareImagePath(String url, Callback<String> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.getShareImagePath(p0, p1);
+        if (f != null) f.getShareImagePath(url, callback);
     }
     @Override
     public ArrayList<String> getSharingApps() {
@@ -439,19 +439,19 @@ public class ChaynsCalls implements All {
         return f != null ? f.getSharingApps() : null;
     }
     @Override
-    public void openPDF(String p0, String p1) {
+    public void openPDF(String url, String fileName) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.openPDF(p0, p1);
+        if (f != null) f.openPDF(url, fileName);
     }
     @Override
-    public void downloadFile(String p0, String p1, String p2, boolean p3) {
+    public void downloadFile(String url, String mimeType, String name, boolean openAfterDownload) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.downloadFile(p0, p1, p2, p3);
+        if (f != null) f.downloadFile(url, mimeType, name, openAfterDownload);
     }
     @Override
-    public void uploadFile(String p0, String p1, Callback<FileUploadCall.Response> p2) {
+    public void uploadFile(String url, String mimeType, Callback<FileUploadCall.Response> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.uploadFile(p0, p1, p2);
+        if (f != null) f.uploadFile(url, mimeType, callback);
     }
     @Override
     public PushTokenInformation getPushInformation() {
@@ -464,29 +464,29 @@ public class ChaynsCalls implements All {
         if (f != null) f.clearBadge();
     }
     @Override
-    public void setBadge(int p0) {
+    public void setBadge(int badgeCount) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.setBadge(p0);
+        if (f != null) f.setBadge(badgeCount);
     }
     @Override
-    public void setSetting(String p0, String p1) {
+    public void setSetting(String key, String value) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.setSetting(p0, p1);
+        if (f != null) f.setSetting(key, value);
     }
     @Override
-    public void setAppCache(String p0, Object p1, int p2, ArrayList<Integer> p3) {
+    public void setAppCache(String key, Object value, int cacheType, ArrayList<Integer> chaynsIDs) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.setAppCache(p0, p1, p2, p3);
+        if (f != null) f.setAppCache(key, value, cacheType, chaynsIDs);
     }
     @Override
-    public void getAppCache(String p0, int p1, Callback<Object> p2) {
+    public void getAppCache(String key, int cacheType, Callback<Object> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.getAppCache(p0, p1, p2);
+        if (f != null) f.getAppCache(key, cacheType, callback);
     }
     @Override
-    public void updateTapp(int p0) {
+    public void updateTapp(int tappID) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.updateTapp(p0);
+        if (f != null) f.updateTapp(tappID);
     }
     @Override
     public void updateAccountData() {
@@ -499,101 +499,101 @@ public class ChaynsCalls implements All {
         if (f != null) f.setIsChaynsTapp();
     }
     @Override
-    public void getTappList(Callback<ArrayList<GetTappsCall.Tapp>> p0) {
+    public void getTappList(Callback<ArrayList<GetTappsCall.Tapp>> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.getTappList(p0);
+        if (f != null) f.getTappList(callback);
     }
     @Override
-    public void refreshData(int p0, Callback<RefreshDataCall.DATA_TYPE> p1) {
+    public void refreshData(int dataTypeBitmask, Callback<RefreshDataCall.DATA_TYPE> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.refreshData(p0, p1);
+        if (f != null) f.refreshData(dataTypeBitmask, callback);
     }
     @Override
-    public void takeHiddenPicture(TakeHiddenPictureCall.FACING_TYPE p0, Callback<String> p1) {
+    public void takeHiddenPicture(TakeHiddenPictureCall.FACING_TYPE cameraFacing, Callback<String> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.takeHiddenPicture(p0, p1);
+        if (f != null) f.takeHiddenPicture(cameraFacing, callback);
     }
     @Override
-    public void registerShareAttachments(Callback<String> p0) {
+    public void registerShareAttachments(Callback<String> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.registerShareAttachments(p0);
+        if (f != null) f.registerShareAttachments(callback);
     }
     @Override
-    public void pageChangeListener(boolean p0, ArrayList<Integer> p1, ArrayList<Integer> p2, ArrayList<Integer> p3, Callback<PageChangeListenerCall.PageChangeListenerResponse> p4) {
+    public void pageChangeListener(boolean enable, ArrayList<Integer> mapMarkers, ArrayList<Integer> calendarBadges, ArrayList<Integer> tabBarBadges, Callback<PageChangeListenerCall.PageChangeListenerResponse> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.pageChangeListener(p0, p1, p2, p3, p4);
+        if (f != null) f.pageChangeListener(enable, mapMarkers, calendarBadges, tabBarBadges, callback);
     }
     @Override
-    public void updateChaynsIdArea(int p0) {
+    public void updateChaynsIdArea(int locationID) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.updateChaynsIdArea(p0);
+        if (f != null) f.updateChaynsIdArea(locationID);
     }
     @Override
-    public void updateServerData(int p0) {
+    public void updateServerData(int dataType) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.updateServerData(p0);
+        if (f != null) f.updateServerData(dataType);
     }
     @Override
-    public void saveEvent(String p0, String p1, String p2, int p3, int p4) {
+    public void saveEvent(String title, String location, String description, int startTime, int endTime) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.saveEvent(p0, p1, p2, p3, p4);
+        if (f != null) f.saveEvent(title, location, description, startTime, endTime);
     }
     @Override
-    public void setLastUsedDavidServer(String p0, Callback<String> p1) {
+    public void setLastUsedDavidServer(String davidServer, Callback<String> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.setLastUsedDavidServer(p0, p1);
+        if (f != null) f.setLastUsedDavidServer(davidServer, callback);
     }
     @Override
-    public void takePictureWithResponse(UploadImageCall.Options p0, Callback<Object> p1) {
+    public void takePictureWithResponse(UploadImageCall.Options options, Callback<Object> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.takePictureWithResponse(p0, p1);
+        if (f != null) f.takePictureWithResponse(options, callback);
     }
     @Override
-    public void takePictureAndUpload(UploadImageCall.Options p0, Callback<String> p1) {
+    public void takePictureAndUpload(UploadImageCall.Options options, Callback<String> callback) {
         DataFactory f = get(DataFactory.class);
-        if (f != null) f.takePictureAndUpload(p0, p1);
+        if (f != null) f.takePictureAndUpload(options, callback);
     }
 
     // DialogFactory
     @Override
-    public void showTimeDialog(long p0, long p1, long p2, boolean p3, String p4, String p5, Callback<Long> p6, int p7) {
+    public void showTimeDialog(long millis, long minTime, long maxTime, boolean use24hoursFormat, String title, String positiveText, Callback<Long> callback, int backgroundColor) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.showTimeDialog(p0, p1, p2, p3, p4, p5, p6, p7);
+        if (f != null) f.showTimeDialog(millis, minTime, maxTime, use24hoursFormat, title, positiveText, callback, backgroundColor);
     }
     @Override
-    public void showDateDialog(long p0, long p1, long p2, String p3, String p4, Callback<Long> p5, int p6) {
+    public void showDateDialog(long millis, long minDate, long maxDate, String title, String positiveText, Callback<Long> callback, int backgroundColor) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.showDateDialog(p0, p1, p2, p3, p4, p5, p6);
+        if (f != null) f.showDateDialog(millis, minDate, maxDate, title, positiveText, callback, backgroundColor);
     }
     @Override
-    public void setDialogHidden(boolean p0) {
+    public void setDialogHidden(boolean hidden) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.setDialogHidden(p0);
+        if (f != null) f.setDialogHidden(hidden);
     }
     @Override
-    public void showDialog(ShowDialogCall.Dialog p0, Callback<ShowDialogCall.ButtonTypes> p1) {
+    public void showDialog(ShowDialogCall.Dialog dialog, Callback<ShowDialogCall.ButtonTypes> callback) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.showDialog(p0, p1);
+        if (f != null) f.showDialog(dialog, callback);
     }
     @Override
-    public void showFBFriendsDialog(ShowDialogCall.Dialog p0, ArrayList<String> p1, Callback<ShowFBFriendsSelectDialogCall.ShowFBFriendsSelectDialogCallResponse> p2) {
+    public void showFBFriendsDialog(ShowDialogCall.Dialog dialog, ArrayList<String> fbIDsToHide, Callback<ShowFBFriendsSelectDialogCall.ShowFBFriendsSelectDialogCallResponse> callback) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.showFBFriendsDialog(p0, p1, p2);
+        if (f != null) f.showFBFriendsDialog(dialog, fbIDsToHide, callback);
     }
     @Override
-    public void showInputDialog(ShowDialogCall.Dialog p0, Callback<ShowInputDialogCall.DialogInputResponse> p1) {
+    public void showInputDialog(ShowDialogCall.Dialog dialog, Callback<ShowInputDialogCall.DialogInputResponse> callback) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.showInputDialog(p0, p1);
+        if (f != null) f.showInputDialog(dialog, callback);
     }
     @Override
-    public void showSelectDialog(ShowDialogCall.Dialog p0, ArrayList<SelectDialogListItem> p1, Callback<ShowSelectDialogCall.ShowSelectDialogCallResponse> p2) {
+    public void showSelectDialog(ShowDialogCall.Dialog dialog, ArrayList<SelectDialogListItem> list, Callback<ShowSelectDialogCall.ShowSelectDialogCallResponse> callback) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.showSelectDialog(p0, p1, p2);
+        if (f != null) f.showSelectDialog(dialog, list, callback);
     }
     @Override
-    public void showSnackbar(String p0, int p1, String p2, int p3, String p4, int p5, int p6, boolean p7, int p8, Callback<ShowSnackbarCall.Response> p9) {
+    public void showSnackbar(String message, int messageColor, String icon, int iconColor, String action, int actionColor, int backgroundColor, boolean permanent, int duration, Callback<ShowSnackbarCall.Response> callback) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.showSnackbar(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9);
+        if (f != null) f.showSnackbar(message, messageColor, icon, iconColor, action, actionColor, backgroundColor, permanent, duration, callback);
     }
     @Override
     public void closeDialog() {
@@ -601,26 +601,26 @@ public class ChaynsCalls implements All {
         if (f != null) f.closeDialog();
     }
     @Override
-    public void openDialogWebview(Callback<com.google.gson.JsonObject> p0, boolean p1, boolean p2, boolean p3, String p4, Object p5) {
+    public void openDialogWebview(Callback<com.google.gson.JsonObject> callback, boolean canReload, boolean showNavBar, boolean showProgressBar, String tappid, Object iframeOptions) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.openDialogWebview(p0, p1, p2, p3, p4, p5);
+        if (f != null) f.openDialogWebview(callback, canReload, showNavBar, showProgressBar, tappid, iframeOptions);
     }
     @Override
-    public void closeDialogWebview(Object p0, boolean p1) {
+    public void closeDialogWebview(Object data, boolean preventClick) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.closeDialogWebview(p0, p1);
+        if (f != null) f.closeDialogWebview(data, preventClick);
     }
     @Override
-    public void requestRatingDialog(boolean p0, Callback<RequestRatingDialogCall.RequestResult> p1) {
+    public void requestRatingDialog(boolean openStore, Callback<RequestRatingDialogCall.RequestResult> callback) {
         DialogFactory f = get(DialogFactory.class);
-        if (f != null) f.requestRatingDialog(p0, p1);
+        if (f != null) f.requestRatingDialog(openStore, callback);
     }
 
     // GeoLocationFactory
     @Override
-    public void registerGeoLocationChange(boolean p0, Callback<RequestGeoLocationCall.GeoLocation> p1) {
+    public void registerGeoLocationChange(boolean isConstant, Callback<RequestGeoLocationCall.GeoLocation> callback) {
         GeoLocationFactory f = get(GeoLocationFactory.class);
-        if (f != null) f.registerGeoLocationChange(p0, p1);
+        if (f != null) f.registerGeoLocationChange(isConstant, callback);
     }
     @Override
     public void unregisterGeoLocationChange() {
@@ -628,14 +628,14 @@ public class ChaynsCalls implements All {
         if (f != null) f.unregisterGeoLocationChange();
     }
     @Override
-    public void registerLocationTracking(int p0, float p1, String p2, LocationTrackingCall.TrackingType p3, int p4) {
+    public void registerLocationTracking(int interval, float distance, String postUrl, LocationTrackingCall.TrackingType trackingType, int timeout) {
         GeoLocationFactory f = get(GeoLocationFactory.class);
-        if (f != null) f.registerLocationTracking(p0, p1, p2, p3, p4);
+        if (f != null) f.registerLocationTracking(interval, distance, postUrl, trackingType, timeout);
     }
     @Override
-    public void registerLocationTracking(int p0, float p1, String p2, LocationTrackingCall.TrackingType p3, int p4, Callback<LocationTrackingCall.LocationTrackingResult> p5) {
+    public void registerLocationTracking(int interval, float distance, String postUrl, LocationTrackingCall.TrackingType trackingType, int timeout, Callback<LocationTrackingCall.LocationTrackingResult> callback) {
         GeoLocationFactory f = get(GeoLocationFactory.class);
-        if (f != null) f.registerLocationTracking(p0, p1, p2, p3, p4, p5);
+        if (f != null) f.registerLocationTracking(interval, distance, postUrl, trackingType, timeout, callback);
     }
     @Override
     public void unregisterLocationTracking() {
@@ -660,9 +660,9 @@ public class ChaynsCalls implements All {
         return f != null ? f.isLoggedIn() : false;
     }
     @Override
-    public void login(String p0, Callback<Object> p1) {
+    public void login(String facebookId, Callback<Object> callback) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.login(p0, p1);
+        if (f != null) f.login(facebookId, callback);
     }
     @Override
     public void logout() {
@@ -670,29 +670,29 @@ public class ChaynsCalls implements All {
         if (f != null) f.logout();
     }
     @Override
-    public void switchAccount(String p0) {
+    public void switchAccount(String tapID) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.switchAccount(p0);
+        if (f != null) f.switchAccount(tapID);
     }
     @Override
-    public void openTobitSession(String p0) {
+    public void openTobitSession(String pageID) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.openTobitSession(p0);
+        if (f != null) f.openTobitSession(pageID);
     }
     @Override
-    public void openTobitSession(String p0, String p1, String p2) {
+    public void openTobitSession(String id, String accessToken, String locationId) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.openTobitSession(p0, p1, p2);
+        if (f != null) f.openTobitSession(id, accessToken, locationId);
     }
     @Override
-    public void requestPermissions(String p0, ArrayList<String> p1, Callback<Boolean> p2) {
+    public void requestPermissions(String personId, ArrayList<String> permissions, Callback<Boolean> callback) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.requestPermissions(p0, p1, p2);
+        if (f != null) f.requestPermissions(personId, permissions, callback);
     }
     @Override
-    public void authProviderLogin(AuthProvidersLoginCall.AuthProvider p0, Callback<Object> p1, String[] p2, boolean p3) {
+    public void authProviderLogin(AuthProvidersLoginCall.AuthProvider provider, Callback<Object> callback, String[] email, boolean mustLogin) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.authProviderLogin(p0, p1, p2, p3);
+        if (f != null) f.authProviderLogin(provider, callback, email, mustLogin);
     }
     @Override
     public void logoutUser() {
@@ -705,9 +705,9 @@ public class ChaynsCalls implements All {
         if (f != null) f.renewTobitAccessToken();
     }
     @Override
-    public void registerAccessTokenChange(Callback<Object> p0) {
+    public void registerAccessTokenChange(Callback<Object> callback) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.registerAccessTokenChange(p0);
+        if (f != null) f.registerAccessTokenChange(callback);
     }
     @Override
     public void unregisterAccessTokenChange() {
@@ -715,14 +715,14 @@ public class ChaynsCalls implements All {
         if (f != null) f.unregisterAccessTokenChange();
     }
     @Override
-    public void registerDavidServerChange(Callback<Object> p0) {
+    public void registerDavidServerChange(Callback<Object> callback) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.registerDavidServerChange(p0);
+        if (f != null) f.registerDavidServerChange(callback);
     }
     @Override
-    public void facebookLogin(String p0, ArrayList<String> p1, Callback<Object> p2) {
+    public void facebookLogin(String facebookId, ArrayList<String> permissions, Callback<Object> callback) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.facebookLogin(p0, p1, p2);
+        if (f != null) f.facebookLogin(facebookId, permissions, callback);
     }
     @Override
     public void silentFacebookConnect() {
@@ -730,19 +730,19 @@ public class ChaynsCalls implements All {
         if (f != null) f.silentFacebookConnect();
     }
     @Override
-    public void getGuardedAccounts(Callback<Object> p0) {
+    public void getGuardedAccounts(Callback<Object> callback) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.getGuardedAccounts(p0);
+        if (f != null) f.getGuardedAccounts(callback);
     }
     @Override
-    public void openOPMTapp(ArrayList<String> p0) {
+    public void openOPMTapp(ArrayList<String> params) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.openOPMTapp(p0);
+        if (f != null) f.openOPMTapp(params);
     }
     @Override
-    public void notifyAutoLoginResult(boolean p0) {
+    public void notifyAutoLoginResult(boolean pushEnabled) {
         LoginFactory f = get(LoginFactory.class);
-        if (f != null) f.notifyAutoLoginResult(p0);
+        if (f != null) f.notifyAutoLoginResult(pushEnabled);
     }
     @Override
     public void chaynsLocationBrowserLogin() {
@@ -772,19 +772,19 @@ public class ChaynsCalls implements All {
         if (f != null) f.disableNFC();
     }
     @Override
-    public void registerNFCRecognition(int p0, boolean p1, String p2, Callback<NFCScanCardRecognitionCall.NFCRecognitionModel> p3) {
+    public void registerNFCRecognition(int recognitionInterval, boolean vibrate, String silentDisconnectCallback, Callback<NFCScanCardRecognitionCall.NFCRecognitionModel> callback) {
         NFCFactory f = get(NFCFactory.class);
-        if (f != null) f.registerNFCRecognition(p0, p1, p2, p3);
+        if (f != null) f.registerNFCRecognition(recognitionInterval, vibrate, silentDisconnectCallback, callback);
     }
     @Override
-    public void scanNFCPersonId(Callback<String> p0) {
+    public void scanNFCPersonId(Callback<String> callback) {
         NFCFactory f = get(NFCFactory.class);
-        if (f != null) f.scanNFCPersonId(p0);
+        if (f != null) f.scanNFCPersonId(callback);
     }
     @Override
-    public void scanNFCRfid(Callback<String> p0, int[] p1) {
+    public void scanNFCRfid(Callback<String> callback, int[] readerType) {
         NFCFactory f = get(NFCFactory.class);
-        if (f != null) f.scanNFCRfid(p0, p1);
+        if (f != null) f.scanNFCRfid(callback, readerType);
     }
 
     // NetworkFactory
@@ -794,38 +794,38 @@ public class ChaynsCalls implements All {
         return f != null ? f.getNetworkInfo() : null;
     }
     @Override
-    public void registerNetworkChange(Callback<RegisterNetworkListenerCall.NetworkInfo> p0) {
+    public void registerNetworkChange(Callback<RegisterNetworkListenerCall.NetworkInfo> callback) {
         NetworkFactory f = get(NetworkFactory.class);
-        if (f != null) f.registerNetworkChange(p0);
+        if (f != null) f.registerNetworkChange(callback);
     }
 
     // OtaFactory
     @Override
-    public void onRequestOtaPermissions(Callback<OtaRequestPermissionsCall.RequestPermissionsResult> p0) {
+    public void onRequestOtaPermissions(Callback<OtaRequestPermissionsCall.RequestPermissionsResult> callback) {
         OtaFactory f = get(OtaFactory.class);
-        if (f != null) f.onRequestOtaPermissions(p0);
+        if (f != null) f.onRequestOtaPermissions(callback);
     }
     @Override
-    public void setOtaServerTime(Long p0) {
+    public void setOtaServerTime(Long time) {
         OtaFactory f = get(OtaFactory.class);
-        if (f != null) f.setOtaServerTime(p0);
+        if (f != null) f.setOtaServerTime(time);
     }
     @Override
-    public void executeOtaCommand(Integer p0, OtaSendCommandCall.OtaVehicleBooking p1, OtaSendCommandCall.OtaSettings p2, Callback<OtaSendCommandCall.OtaCommandResult> p3) {
+    public void executeOtaCommand(Integer pinCode, OtaSendCommandCall.OtaVehicleBooking otaVehicleBooking, OtaSendCommandCall.OtaSettings otaSettings, Callback<OtaSendCommandCall.OtaCommandResult> callback) {
         OtaFactory f = get(OtaFactory.class);
-        if (f != null) f.executeOtaCommand(p0, p1, p2, p3);
+        if (f != null) f.executeOtaCommand(pinCode, otaVehicleBooking, otaSettings, callback);
     }
 
     // QRCodeFactory
     @Override
-    public void openSlidingQRScanner(boolean p0, Object p1) {
+    public void openSlidingQRScanner(boolean closeKeyboard, Object callback) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.openSlidingQRScanner(p0, p1);
+        if (f != null) f.openSlidingQRScanner(closeKeyboard, callback);
     }
     @Override
-    public void slidingScanQRCode(SlidingQRScanCall.CameraType p0, Callback<QRScanCall.QRScanCallResponse> p1, boolean p2, boolean p3) {
+    public void slidingScanQRCode(SlidingQRScanCall.CameraType cameraType, Callback<QRScanCall.QRScanCallResponse> callback, boolean scan, boolean scanBitmap) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.slidingScanQRCode(p0, p1, p2, p3);
+        if (f != null) f.slidingScanQRCode(cameraType, callback, scan, scanBitmap);
     }
     @Override
     public void showOPMQRCode() {
@@ -833,39 +833,39 @@ public class ChaynsCalls implements All {
         if (f != null) f.showOPMQRCode();
     }
     @Override
-    public void detectQRCode(Callback<QRScanCall.QRScanCallResponse> p0, String p1) {
+    public void detectQRCode(Callback<QRScanCall.QRScanCallResponse> callback, String detection) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.detectQRCode(p0, p1);
+        if (f != null) f.detectQRCode(callback, detection);
     }
     @Override
-    public void scanQRCode(QRScanCall.CameraType p0, Callback<QRScanCall.QRScanCallResponse> p1, int p2, boolean p3, boolean p4, boolean p5, String p6, String p7, boolean p8, boolean p9, boolean p10, String p11, QRScanCall.CodeType p12, int[] p13) {
+    public void scanQRCode(QRScanCall.CameraType cameraType, Callback<QRScanCall.QRScanCallResponse> callback, int timeout, boolean enableBTSearch, boolean playInputSound, boolean searchPeripherals, String peripheralNameList, String APNameList, boolean ClosePreviousCameras, boolean torch, boolean p10, String p11, QRScanCall.CodeType p12, int[] p13) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.scanQRCode(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13);
+        if (f != null) f.scanQRCode(cameraType, callback, timeout, enableBTSearch, playInputSound, searchPeripherals, peripheralNameList, APNameList, ClosePreviousCameras, torch, p10, p11, p12, p13);
     }
     @Override
-    public void generateQRCode(String p0, Callback<String> p1) {
+    public void generateQRCode(String content, Callback<String> callback) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.generateQRCode(p0, p1);
+        if (f != null) f.generateQRCode(content, callback);
     }
     @Override
-    public void hiddenQRScan(boolean p0, QRScanCall.CameraType p1, Callback<String> p2) {
+    public void hiddenQRScan(boolean hidden, QRScanCall.CameraType cameraType, Callback<String> callback) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.hiddenQRScan(p0, p1, p2);
+        if (f != null) f.hiddenQRScan(hidden, cameraType, callback);
     }
     @Override
-    public void showQRCode(String p0) {
+    public void showQRCode(String generatedString) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.showQRCode(p0);
+        if (f != null) f.showQRCode(generatedString);
     }
     @Override
-    public void transparencyBarcodeScan(QRScanCall.CameraType p0, Callback<TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse> p1, boolean p2, boolean p3, QRScanCall.CodeType p4, int[] p5) {
+    public void transparencyBarcodeScan(QRScanCall.CameraType cameraType, Callback<TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse> callback, boolean close, boolean scan, QRScanCall.CodeType codeType, int[] formats) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.transparencyBarcodeScan(p0, p1, p2, p3, p4, p5);
+        if (f != null) f.transparencyBarcodeScan(cameraType, callback, close, scan, codeType, formats);
     }
     @Override
-    public void checkConnectedQrCodeScanner(Callback<GetQrScanConnectionCall.ExternalQRScannerConnectedResponse> p0) {
+    public void checkConnectedQrCodeScanner(Callback<GetQrScanConnectionCall.ExternalQRScannerConnectedResponse> callback) {
         QRCodeFactory f = get(QRCodeFactory.class);
-        if (f != null) f.checkConnectedQrCodeScanner(p0);
+        if (f != null) f.checkConnectedQrCodeScanner(callback);
     }
 
     // SpotifyFactory
@@ -875,34 +875,34 @@ public class ChaynsCalls implements All {
         if (f != null) f.pauseSpotify();
     }
     @Override
-    public void setSpotifyStateCallback(Callback<SpotifySetCallbacksCall.StateInfo> p0) {
+    public void setSpotifyStateCallback(Callback<SpotifySetCallbacksCall.StateInfo> callback) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.setSpotifyStateCallback(p0);
+        if (f != null) f.setSpotifyStateCallback(callback);
     }
     @Override
-    public void setSpotifyErrorCallback(Callback<SpotifySetCallbacksCall.ErrorInfo> p0) {
+    public void setSpotifyErrorCallback(Callback<SpotifySetCallbacksCall.ErrorInfo> callback) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.setSpotifyErrorCallback(p0);
+        if (f != null) f.setSpotifyErrorCallback(callback);
     }
     @Override
-    public void playSpotify(String p0) {
+    public void playSpotify(String uri) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.playSpotify(p0);
+        if (f != null) f.playSpotify(uri);
     }
     @Override
-    public void initSpotify(String p0, String p1, boolean p2, boolean p3, String p4, String p5, Callback<Integer> p6) {
+    public void initSpotify(String clientId, String redirectURI, boolean showLoginDialog, boolean autoLogin, String username, String password, Callback<Integer> callback) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.initSpotify(p0, p1, p2, p3, p4, p5, p6);
+        if (f != null) f.initSpotify(clientId, redirectURI, showLoginDialog, autoLogin, username, password, callback);
     }
     @Override
-    public void modifySpotifyQueue(String p0, Boolean p1) {
+    public void modifySpotifyQueue(String queue, Boolean clearQueue) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.modifySpotifyQueue(p0, p1);
+        if (f != null) f.modifySpotifyQueue(queue, clearQueue);
     }
     @Override
-    public void setSpotifyFadeDuration(long p0) {
+    public void setSpotifyFadeDuration(long duration) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.setSpotifyFadeDuration(p0);
+        if (f != null) f.setSpotifyFadeDuration(duration);
     }
     @Override
     public void performLogout() {
@@ -925,29 +925,29 @@ public class ChaynsCalls implements All {
         if (f != null) f.getSpotifyStatus();
     }
     @Override
-    public void removeItemsFromLibrary(ArrayList<String> p0) {
+    public void removeItemsFromLibrary(ArrayList<String> uris) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.removeItemsFromLibrary(p0);
+        if (f != null) f.removeItemsFromLibrary(uris);
     }
     @Override
-    public void addItemsToLibrary(ArrayList<String> p0) {
+    public void addItemsToLibrary(ArrayList<String> uris) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.addItemsToLibrary(p0);
+        if (f != null) f.addItemsToLibrary(uris);
     }
     @Override
-    public void getLibrary(Callback<ArrayList<String>> p0) {
+    public void getLibrary(Callback<ArrayList<String>> callback) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.getLibrary(p0);
+        if (f != null) f.getLibrary(callback);
     }
     @Override
-    public void configureOfflineLists(String p0, String p1) {
+    public void configureOfflineLists(String playlist, String replaceCurrentOfflineList) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.configureOfflineLists(p0, p1);
+        if (f != null) f.configureOfflineLists(playlist, replaceCurrentOfflineList);
     }
     @Override
-    public void forceRenewSpotifyToken(Callback<SpotifyForceRenewToken.TokenInfo> p0) {
+    public void forceRenewSpotifyToken(Callback<SpotifyForceRenewToken.TokenInfo> cb) {
         SpotifyFactory f = get(SpotifyFactory.class);
-        if (f != null) f.forceRenewSpotifyToken(p0);
+        if (f != null) f.forceRenewSpotifyToken(cb);
     }
 
     // UIFactory
@@ -957,9 +957,9 @@ public class ChaynsCalls implements All {
         if (f != null) f.forceRerenderWebview();
     }
     @Override
-    public void setBottomTapps(ArrayList<com.Renrivo.android.chayns.api.models.Tapp> p0, int p1, SetBottomTappsCall.IconStyle p2) {
+    public void setBottomTapps(ArrayList<com.Renrivo.android.chayns.api.models.Tapp> tapps, int selectedID, SetBottomTappsCall.IconStyle iconStyle) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.setBottomTapps(p0, p1, p2);
+        if (f != null) f.setBottomTapps(tapps, selectedID, iconStyle);
     }
     @Override
     public void hideCaptionButton() {
@@ -967,14 +967,14 @@ public class ChaynsCalls implements All {
         if (f != null) f.hideCaptionButton();
     }
     @Override
-    public void setSettingsRadio(int p0, int p1, int p2, String p3, float p4, int p5, int p6) {
+    public void setSettingsRadio(int id, int index, int listSize, String value, float selectedFontSize, int headerHeight, int iconSize) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.setSettingsRadio(p0, p1, p2, p3, p4, p5, p6);
+        if (f != null) f.setSettingsRadio(id, index, listSize, value, selectedFontSize, headerHeight, iconSize);
     }
     @Override
-    public void showCaptionButton(String p0, Callback<Void> p1) {
+    public void showCaptionButton(String buttonText, Callback<Void> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.showCaptionButton(p0, p1);
+        if (f != null) f.showCaptionButton(buttonText, callback);
     }
     @Override
     public void showAppInfo() {
@@ -982,14 +982,14 @@ public class ChaynsCalls implements All {
         if (f != null) f.showAppInfo();
     }
     @Override
-    public void setScreenOrientation(int p0) {
+    public void setScreenOrientation(int mode) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.setScreenOrientation(p0);
+        if (f != null) f.setScreenOrientation(mode);
     }
     @Override
-    public void saveScreenOrientation(int p0) {
+    public void saveScreenOrientation(int mode) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.saveScreenOrientation(p0);
+        if (f != null) f.saveScreenOrientation(mode);
     }
     @Override
     public int getScreenOrientation() {
@@ -1002,29 +1002,29 @@ public class ChaynsCalls implements All {
         if (f != null) f.onBackButtonPressed();
     }
     @Override
-    public void openCommunicationActivity(String p0, String p1, boolean p2, Intercom.IntercomHeader p3, boolean p4, String p5, String p6, Callback<String> p7, Object p8) {
+    public void openCommunicationActivity(String viewId, String url, boolean replace, Intercom.IntercomHeader header, boolean shadowVisibleOnScroll, String onViewChange, String onBackClick, Callback<String> callback, Object customContent) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.openCommunicationActivity(p0, p1, p2, p3, p4, p5, p6, p7, p8);
+        if (f != null) f.openCommunicationActivity(viewId, url, replace, header, shadowVisibleOnScroll, onViewChange, onBackClick, callback, customContent);
     }
     @Override
-    public void removeOldPromotion(Callback<Void> p0) {
+    public void removeOldPromotion(Callback<Void> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.removeOldPromotion(p0);
+        if (f != null) f.removeOldPromotion(callback);
     }
     @Override
-    public void playPromotion(String p0, boolean p1, boolean p2, boolean p3, Callback<PlayPromotionCall.PlayPromotionRetValue> p4) {
+    public void playPromotion(String id, boolean prepare, boolean loop, boolean isVideo, Callback<PlayPromotionCall.PlayPromotionRetValue> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.playPromotion(p0, p1, p2, p3, p4);
+        if (f != null) f.playPromotion(id, prepare, loop, isVideo, callback);
     }
     @Override
-    public void setDisplayBrightness(Integer p0) {
+    public void setDisplayBrightness(Integer value) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.setDisplayBrightness(p0);
+        if (f != null) f.setDisplayBrightness(value);
     }
     @Override
-    public void setKeepScreenOn(boolean p0) {
+    public void setKeepScreenOn(boolean on) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.setKeepScreenOn(p0);
+        if (f != null) f.setKeepScreenOn(on);
     }
     @Override
     public int getSavedScreenOrientation() {
@@ -1032,9 +1032,9 @@ public class ChaynsCalls implements All {
         return f != null ? f.getSavedScreenOrientation() : 0;
     }
     @Override
-    public void showInteractionIndicator(int p0, int p1, boolean p2, String p3, String p4, Callback<Void> p5) {
+    public void showInteractionIndicator(int x, int y, boolean alignLeftLeft, String title, String subtitle, Callback<Void> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.showInteractionIndicator(p0, p1, p2, p3, p4, p5);
+        if (f != null) f.showInteractionIndicator(x, y, alignLeftLeft, title, subtitle, callback);
     }
     @Override
     public void hideInteractionIndicator() {
@@ -1042,39 +1042,39 @@ public class ChaynsCalls implements All {
         if (f != null) f.hideInteractionIndicator();
     }
     @Override
-    public void startInternalActivity(int p0) {
+    public void startInternalActivity(int type) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.startInternalActivity(p0);
+        if (f != null) f.startInternalActivity(type);
     }
     @Override
-    public void getRadioInfo(Callback<GetRadioInfoCall.GetRadioInfoRetValue> p0) {
+    public void getRadioInfo(Callback<GetRadioInfoCall.GetRadioInfoRetValue> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.getRadioInfo(p0);
+        if (f != null) f.getRadioInfo(callback);
     }
     @Override
-    public void startScreenBlinker(boolean p0, ArrayList<Integer> p1, int p2, String p3, Callback<Object> p4) {
+    public void startScreenBlinker(boolean enabled, ArrayList<Integer> pattern, int count, String color, Callback<Object> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.startScreenBlinker(p0, p1, p2, p3, p4);
+        if (f != null) f.startScreenBlinker(enabled, pattern, count, color, callback);
     }
     @Override
-    public void openSettingsActivity(Callback<Boolean> p0) {
+    public void openSettingsActivity(Callback<Boolean> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.openSettingsActivity(p0);
+        if (f != null) f.openSettingsActivity(callback);
     }
     @Override
-    public void showWaitCursor(boolean p0, Long p1, String p2, Integer p3, String p4, long p5) {
+    public void showWaitCursor(boolean show, Long timeout, String text, Integer progress, String progressText, long disappearTimeout) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.showWaitCursor(p0, p1, p2, p3, p4, p5);
+        if (f != null) f.showWaitCursor(show, timeout, text, progress, progressText, disappearTimeout);
     }
     @Override
-    public void setCurrentPromotionSettings(String p0, SetCurrentPromotionSettingsCall.PromotionAnimation p1, ArrayList<SetCurrentPromotionSettingsCall.PromotionItem> p2, Boolean p3, Callback<SetCurrentPromotionSettingsCall.PromotionRetValue> p4) {
+    public void setCurrentPromotionSettings(String backgroundColor, SetCurrentPromotionSettingsCall.PromotionAnimation animation, ArrayList<SetCurrentPromotionSettingsCall.PromotionItem> promotions, Boolean forceDownload, Callback<SetCurrentPromotionSettingsCall.PromotionRetValue> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.setCurrentPromotionSettings(p0, p1, p2, p3, p4);
+        if (f != null) f.setCurrentPromotionSettings(backgroundColor, animation, promotions, forceDownload, callback);
     }
     @Override
-    public void registerBackButtonClick(Callback<Void> p0) {
+    public void registerBackButtonClick(Callback<Void> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.registerBackButtonClick(p0);
+        if (f != null) f.registerBackButtonClick(callback);
     }
     @Override
     public void unregisterBackButtonClick() {
@@ -1082,24 +1082,24 @@ public class ChaynsCalls implements All {
         if (f != null) f.unregisterBackButtonClick();
     }
     @Override
-    public void registerRefreshRequest(Callback<Void> p0) {
+    public void registerRefreshRequest(Callback<Void> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.registerRefreshRequest(p0);
+        if (f != null) f.registerRefreshRequest(callback);
     }
     @Override
-    public void registerSetAdminSwitch(Callback<Integer> p0) {
+    public void registerSetAdminSwitch(Callback<Integer> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.registerSetAdminSwitch(p0);
+        if (f != null) f.registerSetAdminSwitch(callback);
     }
     @Override
-    public void toggleTitleImage(boolean p0) {
+    public void toggleTitleImage(boolean show) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.toggleTitleImage(p0);
+        if (f != null) f.toggleTitleImage(show);
     }
     @Override
-    public void showFABButton(String p0, int p1, String p2, String p3, String p4, UpdateFloatingActionButtonCall.Progress p5, UpdateFloatingActionButtonCall.FAB_POSITION p6, int p7, Callback<Void> p8, String p9) {
+    public void showFABButton(String text, int textSize, String icon, String color, String colorText, UpdateFloatingActionButtonCall.Progress progress, UpdateFloatingActionButtonCall.FAB_POSITION position, int animationTimeout, Callback<Void> callback, String badge) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.showFABButton(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9);
+        if (f != null) f.showFABButton(text, textSize, icon, color, colorText, progress, position, animationTimeout, callback, badge);
     }
     @Override
     public void hideFABButton() {
@@ -1107,59 +1107,59 @@ public class ChaynsCalls implements All {
         if (f != null) f.hideFABButton();
     }
     @Override
-    public void showTutorial(Long p0, Boolean p1) {
+    public void showTutorial(Long scannerBounceInterval, Boolean showNoSitesView) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.showTutorial(p0, p1);
+        if (f != null) f.showTutorial(scannerBounceInterval, showNoSitesView);
     }
     @Override
-    public void disableSwipeBackGesture(Callback<Void> p0, boolean p1) {
+    public void disableSwipeBackGesture(Callback<Void> callback, boolean disable) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.disableSwipeBackGesture(p0, p1);
+        if (f != null) f.disableSwipeBackGesture(callback, disable);
     }
     @Override
-    public void scanDocument(boolean p0, ScanDocumentCall.DirectExport p1, Callback<String> p2) {
+    public void scanDocument(boolean uploadToPrivateChaynsSpace, ScanDocumentCall.DirectExport directExport, Callback<String> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.scanDocument(p0, p1, p2);
+        if (f != null) f.scanDocument(uploadToPrivateChaynsSpace, directExport, callback);
     }
     @Override
-    public void storageRequest(boolean p0, Callback<Integer> p1) {
+    public void storageRequest(boolean showAppInfo, Callback<Integer> callback) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.storageRequest(p0, p1);
+        if (f != null) f.storageRequest(showAppInfo, callback);
     }
     @Override
-    public void showToast(String p0, String p1, String p2, String p3, ShowToast.ToastTypes p4, boolean p5, boolean p6, boolean p7, boolean p8, long p9, String p10, String p11) {
+    public void showToast(String toastType, String message, String buttonText, String link, ShowToast.ToastTypes direction, boolean clickOpenUrl, boolean clickCloseToast, boolean animationDownToUp, boolean persistant, long time, String p10, String p11) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.showToast(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11);
+        if (f != null) f.showToast(toastType, message, buttonText, link, direction, clickOpenUrl, clickCloseToast, animationDownToUp, persistant, time, p10, p11);
     }
     @Override
-    public void requestPermission(RequestPermissionCall.PERMISSIONS p0, Callback<Boolean> p1) {
+    public void requestPermission(RequestPermissionCall.PERMISSIONS permission, Callback<Boolean> cb) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.requestPermission(p0, p1);
+        if (f != null) f.requestPermission(permission, cb);
     }
     @Override
-    public void orientationListener(int p0, boolean p1, Callback<OrientationListenerCall.OrientationInfo> p2) {
+    public void orientationListener(int interval, boolean ongoing, Callback<OrientationListenerCall.OrientationInfo> cb) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.orientationListener(p0, p1, p2);
+        if (f != null) f.orientationListener(interval, ongoing, cb);
     }
     @Override
-    public void isPermissionGranted(IsPermissionGrantedCall.PERMISSIONS p0, Callback<IsPermissionGrantedCall.IsPermissionGrantedCallResponse> p1) {
+    public void isPermissionGranted(IsPermissionGrantedCall.PERMISSIONS permissionToHandle, Callback<IsPermissionGrantedCall.IsPermissionGrantedCallResponse> cb) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.isPermissionGranted(p0, p1);
+        if (f != null) f.isPermissionGranted(permissionToHandle, cb);
     }
     @Override
-    public void enableOfflineSnackbar(boolean p0) {
+    public void enableOfflineSnackbar(boolean show) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.enableOfflineSnackbar(p0);
+        if (f != null) f.enableOfflineSnackbar(show);
     }
     @Override
-    public void enablePTR(boolean p0) {
+    public void enablePTR(boolean enablePTR) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.enablePTR(p0);
+        if (f != null) f.enablePTR(enablePTR);
     }
     @Override
-    public void geoLocationRequest(boolean p0, boolean p1, Callback<Boolean> p2) {
+    public void geoLocationRequest(boolean showAppInfo, boolean requestPermission, Callback<Boolean> cb) {
         UIFactory f = get(UIFactory.class);
-        if (f != null) f.geoLocationRequest(p0, p1, p2);
+        if (f != null) f.geoLocationRequest(showAppInfo, requestPermission, cb);
     }
     @Override
     public boolean isPTREnabled() {
@@ -1169,54 +1169,54 @@ public class ChaynsCalls implements All {
 
     // UiActionFactory
     @Override
-    public void selectAlbumById(long p0) {
+    public void selectAlbumById(long id) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectAlbumById(p0);
+        if (f != null) f.selectAlbumById(id);
     }
     @Override
-    public void selectAlbumByName(String p0) {
+    public void selectAlbumByName(String name) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectAlbumByName(p0);
+        if (f != null) f.selectAlbumByName(name);
     }
     @Override
-    public void selectTappById(int p0, String p1) {
+    public void selectTappById(int id, String params) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectTappById(p0, p1);
+        if (f != null) f.selectTappById(id, params);
     }
     @Override
-    public void selectTappByName(String p0, String p1) {
+    public void selectTappByName(String name, String params) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectTappByName(p0, p1);
+        if (f != null) f.selectTappByName(name, params);
     }
     @Override
-    public void selectTappByShowName(String p0, String p1) {
+    public void selectTappByShowName(String showName, String params) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectTappByShowName(p0, p1);
+        if (f != null) f.selectTappByShowName(showName, params);
     }
     @Override
-    public void selectTappByPositition(int p0, String p1) {
+    public void selectTappByPositition(int position, String params) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectTappByPositition(p0, p1);
+        if (f != null) f.selectTappByPositition(position, params);
     }
     @Override
-    public void selectTapp(com.Renrivo.android.chayns.api.models.Tapp p0, String p1) {
+    public void selectTapp(com.Renrivo.android.chayns.api.models.Tapp tapp, String params) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectTapp(p0, p1);
+        if (f != null) f.selectTapp(tapp, params);
     }
     @Override
-    public void showImageViewer(int p0, ArrayList<String> p1, ArrayList<ShowPictureCall.PictureItem> p2) {
+    public void showImageViewer(int startIndex, ArrayList<String> urls, ArrayList<ShowPictureCall.PictureItem> items) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.showImageViewer(p0, p1, p2);
+        if (f != null) f.showImageViewer(startIndex, urls, items);
     }
     @Override
-    public void closeCurrentView(CloseInternalURLCall.CloseInternalURLCallData p0, boolean p1) {
+    public void closeCurrentView(CloseInternalURLCall.CloseInternalURLCallData params, boolean animate) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.closeCurrentView(p0, p1);
+        if (f != null) f.closeCurrentView(params, animate);
     }
     @Override
-    public void removeSubTapp(int p0) {
+    public void removeSubTapp(int tappID) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.removeSubTapp(p0);
+        if (f != null) f.removeSubTapp(tappID);
     }
     @Override
     public void closeCurrentView() {
@@ -1224,59 +1224,59 @@ public class ChaynsCalls implements All {
         if (f != null) f.closeCurrentView();
     }
     @Override
-    public void createOrUpdateSubTapp(Tapp p0) {
+    public void createOrUpdateSubTapp(Tapp subTapp) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.createOrUpdateSubTapp(p0);
+        if (f != null) f.createOrUpdateSubTapp(subTapp);
     }
     @Override
-    public void createTappShortcut(String p0, String p1) {
+    public void createTappShortcut(String name, String imageUrl) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.createTappShortcut(p0, p1);
+        if (f != null) f.createTappShortcut(name, imageUrl);
     }
     @Override
-    public void createShortcut(String p0, Integer p1, String p2, String p3, String p4) {
+    public void createShortcut(String siteId, Integer tappId, String targetUri, String name, String base64Image) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.createShortcut(p0, p1, p2, p3, p4);
+        if (f != null) f.createShortcut(siteId, tappId, targetUri, name, base64Image);
     }
     @Override
-    public void openExternalUrl(String p0, boolean p1, boolean p2) {
+    public void openExternalUrl(String url, boolean inAppBrowser, boolean checkForChaynsSite) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.openExternalUrl(p0, p1, p2);
+        if (f != null) f.openExternalUrl(url, inAppBrowser, checkForChaynsSite);
     }
     @Override
-    public void openExternalUrl(String p0, String p1, int p2, String p3, String p4, boolean p5, Boolean p6, String p7, String p8) {
+    public void openExternalUrl(String siteID, String color, int colorMode, String tappIdUrl, String title, boolean noPushCheck, Boolean login, String param, String customDomain) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.openExternalUrl(p0, p1, p2, p3, p4, p5, p6, p7, p8);
+        if (f != null) f.openExternalUrl(siteID, color, colorMode, tappIdUrl, title, noPushCheck, login, param, customDomain);
     }
     @Override
-    public void openInternalURL(String p0, String p1, boolean p2, ShowInternalURL.TYPE p3, ShowInternalURL.ANIMATION p4, Callback<String> p5, boolean p6, boolean p7, boolean p8) {
+    public void openInternalURL(String url, String title, boolean exclusiveView, ShowInternalURL.TYPE type, ShowInternalURL.ANIMATION animation, Callback<String> callback, boolean openInApp, boolean chayns, boolean sendAuth) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.openInternalURL(p0, p1, p2, p3, p4, p5, p6, p7, p8);
+        if (f != null) f.openInternalURL(url, title, exclusiveView, type, animation, callback, openInApp, chayns, sendAuth);
     }
     @Override
-    public void showVideo(String p0) {
+    public void showVideo(String url) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.showVideo(p0);
+        if (f != null) f.showVideo(url);
     }
     @Override
-    public void vibrate(long[] p0) {
+    public void vibrate(long[] pattern) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.vibrate(p0);
+        if (f != null) f.vibrate(pattern);
     }
     @Override
-    public void showMyChaynsNotificationsDialog(String p0, String p1) {
+    public void showMyChaynsNotificationsDialog(String siteId, String locationId) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.showMyChaynsNotificationsDialog(p0, p1);
+        if (f != null) f.showMyChaynsNotificationsDialog(siteId, locationId);
     }
     @Override
-    public void enableAdminSwitch(boolean p0) {
+    public void enableAdminSwitch(boolean enable) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.enableAdminSwitch(p0);
+        if (f != null) f.enableAdminSwitch(enable);
     }
     @Override
-    public void changeBottomMenuItemIcon(int p0, String p1) {
+    public void changeBottomMenuItemIcon(int tappId, String icon) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.changeBottomMenuItemIcon(p0, p1);
+        if (f != null) f.changeBottomMenuItemIcon(tappId, icon);
     }
     @Override
     public void openPhoneSettings() {
@@ -1284,33 +1284,33 @@ public class ChaynsCalls implements All {
         if (f != null) f.openPhoneSettings();
     }
     @Override
-    public void screenshot(boolean p0, Callback<ScreenshotCall.Result> p1) {
+    public void screenshot(boolean saveInGallery, Callback<ScreenshotCall.Result> callback) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.screenshot(p0, p1);
+        if (f != null) f.screenshot(saveInGallery, callback);
     }
     @Override
-    public void screencast(Callback<ScreencastCall.Result> p0, boolean p1, boolean p2, boolean p3, String p4, String p5) {
+    public void screencast(Callback<ScreencastCall.Result> callback, boolean recording, boolean saveInGallery, boolean microphoneEnabled, String uploadUrl, String formParameterName) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.screencast(p0, p1, p2, p3, p4, p5);
+        if (f != null) f.screencast(callback, recording, saveInGallery, microphoneEnabled, uploadUrl, formParameterName);
     }
     @Override
-    public void selectSmartClient(String p0, String p1, String p2, String p3) {
+    public void selectSmartClient(String siteId, String folderId, String mailId, String type) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectSmartClient(p0, p1, p2, p3);
+        if (f != null) f.selectSmartClient(siteId, folderId, mailId, type);
     }
     @Override
-    public void selectSmartClientEntry(String p0) {
+    public void selectSmartClientEntry(String entry) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectSmartClientEntry(p0);
+        if (f != null) f.selectSmartClientEntry(entry);
     }
     @Override
-    public void selectBottomTapp(int p0, int p1, boolean p2) {
+    public void selectBottomTapp(int id, int position, boolean screenOnly) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.selectBottomTapp(p0, p1, p2);
+        if (f != null) f.selectBottomTapp(id, position, screenOnly);
     }
     @Override
-    public void refreshView(int p0, boolean p1) {
+    public void refreshView(int type, boolean clearCache) {
         UiActionFactory f = get(UiActionFactory.class);
-        if (f != null) f.refreshView(p0, p1);
+        if (f != null) f.refreshView(type, clearCache);
     }
 }

@@ -27,15 +27,15 @@ public interface BleDevicesFactory {
 
     void sendBleLockActionV2(BleLockActionCallV2 call, Callback<BleLockActionCall.BleLockActionResult> callback);
 
-    void detectBeacons(String[] uuidsArr, int rssi, boolean unique, String sortBy, String sortOrder, String notificationTitle, String notificationText);
+    void detectBeacons(String[] modulesToScanFor, int secondsToScan, boolean abortOnFirstModuleFound, String dataUrl, String protocol, String notificationTitle, String notificationText);
 
     void storeIWeechBooking(StoreIWeechBookingCall.IWeechStoredBooking[] bookings, StoreIWeechBookingCall.Settings settings, Callback<StoreIWeechBookingCall.StoreIWeechBookingResponse> callback);
 
     void sendIWeechAction(IWeechSendActionCall.IWeechBooking booking, IWeechSendActionCall.IWeechActions action, Callback<IWeechSendActionCall.IWeechActionResult> callback);
 
-    void getIWeechData(IWeechDataCall.IWeechBooking booking, String[] devices, boolean includeStatus, Callback<IWeechDataCall.IWeechDataResult> cb);
+    void getIWeechData(IWeechDataCall.IWeechBooking booking, String[] modules, boolean abortOnDefect, Callback<IWeechDataCall.IWeechDataResult> cb);
 
-    void getZimoData(ZimoScooterBooking zimoScooterBooking, String[] devices, boolean includeStatus, Callback<ZimoGetDataCall.ZimoDataResult> cb);
+    void getZimoData(ZimoScooterBooking zimoScooterBooking, String[] modules, boolean abortOnDefect, Callback<ZimoGetDataCall.ZimoDataResult> cb);
 
     void requestZimoPermission(Callback<ZimoScooterRequestPermissionCall.RequestPermissionsResult> cb);
 
@@ -43,11 +43,11 @@ public interface BleDevicesFactory {
 
     void sendPsLockAction(PsLockActionCall.PsLockBooking booking, PsLockActionCall.PsLockActions action, Callback<PsLockActionCall.PsLockActionResult> callback);
 
-    void sendRideDeviceAction(String action,RideDeviceActionCall.RideDeviceActions param,Callback<Integer> cb);
+    void sendRideDeviceAction(String data,RideDeviceActionCall.RideDeviceActions actions,Callback<Integer> cb);
 
-    void assembleRedBearBeacon(Callback<AssembleRedBearBeaconCall.AssembleRedBearBeaconResult> cb,boolean bFirst, String key, String tobitID,boolean bIsTest,String deviceToken);
+    void assembleRedBearBeacon(Callback<AssembleRedBearBeaconCall.AssembleRedBearBeaconResult> cb,boolean isRemote, String mac, String deviceName,boolean isApiTest,String mocDeviceSn);
 
-    void setBeaconTxPower(Callback<SetBeaconTxPowerCall.SetBeaconTxPowerResult> cb,String tobitID, int advertiseTime, int power,int personID,int advertiseIntervall);
+    void setBeaconTxPower(Callback<SetBeaconTxPowerCall.SetBeaconTxPowerResult> cb,String mac, int major, int minor,int txPowerIndex,int timeoutInMs);
 
     void heaterControl(HeaterControlCall heaterControlCall, Callback<HeaterControlCall.HeaterControlResult> callback);
 
@@ -55,12 +55,12 @@ public interface BleDevicesFactory {
 
     void mokoPlugControl(Callback<MokoPlugControlCall.MokoPlugControlResult> callback,
                          MokoPlugControlCall.MokoPlugBooking booking,
-                         String pinCode,
-                         Boolean state,
-                         Integer dimmValue,
-                         Integer sensorValue,
-                         boolean isConnected,
-                         boolean switchState);
+                         String action,
+                         Boolean powerState,
+                         Integer countdownDelay,
+                         Integer pinDuration,
+                         boolean keepAlive,
+                         boolean isServiceMode);
 
 
 }

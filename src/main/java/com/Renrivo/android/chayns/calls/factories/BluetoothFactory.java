@@ -50,7 +50,7 @@ public interface BluetoothFactory {
 
     void getBleDevices(Integer deviceFilter, Callback<GetBleDevicesCall.GetBleDevicesRetValue> callback);
 
-    void isBluetoothEnabled(int status, boolean requestEnable, boolean showSettings, Callback<BluetoothEnabledCallResponse> callback);
+    void isBluetoothEnabled(int interval, boolean notifyOnLaunch, boolean notifyOnChanges, Callback<BluetoothEnabledCallResponse> callback);
 
     void setLanConfigOnBlePeripheral(String address, boolean dhcp, String ip, String netmask, String gateway, String dns,
                                      Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse> callback);

@@ -36,15 +36,15 @@ public interface DataFactory {
 
     void shareContent(Intent intent, boolean useOldIntentFilters);
 
-    void getShareImagePath(String name, Callback<String> callback);
+    void getShareImagePath(String url, Callback<String> callback);
 
     ArrayList<String> getSharingApps();
 
-    void openPDF(String link, String auth64);
+    void openPDF(String url, String fileName);
 
-    void downloadFile(String name, String link, String auth64, boolean directOpen);
+    void downloadFile(String url, String mimeType, String name, boolean openAfterDownload);
 
-    void uploadFile(String sourceId, String uploadType, Callback<FileUploadCall.Response> callback);
+    void uploadFile(String url, String mimeType, Callback<FileUploadCall.Response> callback);
 
     PushTokenInformation getPushInformation();
 
@@ -54,9 +54,9 @@ public interface DataFactory {
 
     void setSetting(String key, String value);
 
-    void setAppCache(String key, Object value, int hour, ArrayList<Integer> tappIDs);
+    void setAppCache(String key, Object value, int cacheType, ArrayList<Integer> chaynsIDs);
 
-    void getAppCache(String key, int tappID, Callback<Object> callback);
+    void getAppCache(String key, int cacheType, Callback<Object> callback);
 
     void updateTapp(int tappID);
 
@@ -73,16 +73,16 @@ public interface DataFactory {
     void registerShareAttachments(Callback<String> callback);
 
     void pageChangeListener(boolean enable,
-                            ArrayList<Integer> prev_pages, ArrayList<Integer> current_pages, ArrayList<Integer> next_pages,
+                            ArrayList<Integer> mapMarkers, ArrayList<Integer> calendarBadges, ArrayList<Integer> tabBarBadges,
                             Callback<PageChangeListenerCall.PageChangeListenerResponse> callback);
 
     void updateChaynsIdArea(int locationID);
 
-    void updateServerData(int locationID);
+    void updateServerData(int dataType);
 
-    void saveEvent(String event, String data1, String data2, int data3, int isGoogleEvent);
+    void saveEvent(String title, String location, String description, int startTime, int endTime);
 
-    void setLastUsedDavidServer(String tappSearchString, Callback<String> callback);
+    void setLastUsedDavidServer(String davidServer, Callback<String> callback);
 
     void takePictureWithResponse(UploadImageCall.Options options, Callback<Object> callback);
 

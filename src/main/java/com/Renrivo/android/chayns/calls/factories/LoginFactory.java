@@ -11,7 +11,7 @@ public interface LoginFactory {
 
     boolean isLoggedIn();
 
-    void login(String type, Callback<Object> callback);
+    void login(String facebookId, Callback<Object> callback);
 
     void logout();
 
@@ -19,11 +19,11 @@ public interface LoginFactory {
 
     void openTobitSession(String pageID);
 
-    void openTobitSession(String pageID, String accessToken, String userID);
+    void openTobitSession(String id, String accessToken, String locationId);
 
-    void requestPermissions(String permissions, ArrayList<String> personIDs, Callback<Boolean> callback);
+    void requestPermissions(String personId, ArrayList<String> permissions, Callback<Boolean> callback);
 
-    void authProviderLogin(AuthProvidersLoginCall.AuthProvider provider, Callback<Object> callback, String[] email, boolean guard);
+    void authProviderLogin(AuthProvidersLoginCall.AuthProvider provider, Callback<Object> callback, String[] email, boolean mustLogin);
 
     void logoutUser();
 
@@ -35,7 +35,7 @@ public interface LoginFactory {
 
     void registerDavidServerChange(Callback<Object> callback);
 
-    void facebookLogin(String accessToken, ArrayList<String> permissions, Callback<Object> callback);
+    void facebookLogin(String facebookId, ArrayList<String> permissions, Callback<Object> callback);
 
     void silentFacebookConnect();
 
@@ -43,7 +43,7 @@ public interface LoginFactory {
 
     void openOPMTapp(ArrayList<String> params);
 
-    void notifyAutoLoginResult(boolean userLoggedIn);
+    void notifyAutoLoginResult(boolean pushEnabled);
 
     void chaynsLocationBrowserLogin();
 

@@ -11,7 +11,7 @@ public interface QRCodeFactory {
     void openSlidingQRScanner(boolean closeKeyboard, Object callback);
 
     void slidingScanQRCode(SlidingQRScanCall.CameraType cameraType, Callback<QRScanCall.QRScanCallResponse> callback,
-                           boolean showInMethod, boolean FB);
+                           boolean scan, boolean scanBitmap);
 
     void showOPMQRCode();
 
@@ -32,7 +32,7 @@ public interface QRCodeFactory {
 
     void transparencyBarcodeScan(QRScanCall.CameraType cameraType,
                                  Callback<TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse> callback,
-                                 boolean playInputSound, boolean hidden, QRScanCall.CodeType codeType,
+                                 boolean close, boolean scan, QRScanCall.CodeType codeType,
                                  int[] formats);
 
     void checkConnectedQrCodeScanner(Callback<GetQrScanConnectionCall.ExternalQRScannerConnectedResponse> callback);

@@ -17,7 +17,7 @@ public interface SpotifyFactory {
 
     void playSpotify(String uri);
 
-    void initSpotify(String clientId, String redirectURI, boolean closePreviousWebviews, boolean closePreviousFragments, String cameraType, String spotifyAuthenticationLevel, Callback<Integer> callback);
+    void initSpotify(String clientId, String redirectURI, boolean showLoginDialog, boolean autoLogin, String username, String password, Callback<Integer> callback);
 
     void modifySpotifyQueue(final String queue,final Boolean clearQueue);
 
@@ -37,7 +37,7 @@ public interface SpotifyFactory {
 
     void getLibrary(Callback<ArrayList<String>> callback);
 
-    void configureOfflineLists(String playlist,String replaceCurrentOffilineList);
+    void configureOfflineLists(String playlist,String replaceCurrentOfflineList);
 
     void forceRenewSpotifyToken(final Callback<SpotifyForceRenewToken.TokenInfo> cb);
 }

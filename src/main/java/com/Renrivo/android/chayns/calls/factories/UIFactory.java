@@ -37,16 +37,16 @@ public interface UIFactory {
 
     void onBackButtonPressed();
 
-    void openCommunicationActivity(String chatID, String iconPath, boolean isOTPUser,
-                                   IntercomHeader headerInfo, boolean certificateCredentials,
-                                   String userEmail, String secret,Callback<String> callback,Object jsonData);
+    void openCommunicationActivity(String viewId, String url, boolean replace,
+                                   IntercomHeader header, boolean shadowVisibleOnScroll,
+                                   String onViewChange, String onBackClick,Callback<String> callback,Object customContent);
 
     void removeOldPromotion(final Callback<Void> callback);
 
-    void playPromotion(String type,
-                       boolean openInApp,
-                       boolean openInChatBrowser,
-                       boolean hideLoadingScreen,
+    void playPromotion(String id,
+                       boolean prepare,
+                       boolean loop,
+                       boolean isVideo,
                        Callback<PlayPromotionCall.PlayPromotionRetValue> callback);
 
     void setDisplayBrightness(Integer value);
@@ -67,25 +67,25 @@ public interface UIFactory {
 
     void getRadioInfo(Callback<GetRadioInfoCall.GetRadioInfoRetValue> callback);
 
-    void startScreenBlinker(boolean keepChaynsWebOpen,
-                            ArrayList<Integer> blinkerTypes,
-                            int timeOut,
-                            String chaynsId,
+    void startScreenBlinker(boolean enabled,
+                            ArrayList<Integer> pattern,
+                            int count,
+                            String color,
                             Callback<Object> callback);
 
     void openSettingsActivity(Callback<Boolean> callback);
 
     void showWaitCursor(boolean show,
-                        Long loadingID,
-                        String description,
-                        Integer minEndTime,
-                        String webBackgroundColor,
-                        long DOM_CHANGE_DELAY);
+                        Long timeout,
+                        String text,
+                        Integer progress,
+                        String progressText,
+                        long disappearTimeout);
 
-    void setCurrentPromotionSettings(String status,
-                                     SetCurrentPromotionSettingsCall.PromotionAnimation animationType,
-                                     ArrayList<SetCurrentPromotionSettingsCall.PromotionItem> items,
-                                     Boolean activateItems,
+    void setCurrentPromotionSettings(String backgroundColor,
+                                     SetCurrentPromotionSettingsCall.PromotionAnimation animation,
+                                     ArrayList<SetCurrentPromotionSettingsCall.PromotionItem> promotions,
+                                     Boolean forceDownload,
                                      Callback<SetCurrentPromotionSettingsCall.PromotionRetValue> callback);
 
     void registerBackButtonClick(Callback<Void> callback);
@@ -96,30 +96,30 @@ public interface UIFactory {
 
     void registerSetAdminSwitch(Callback<Integer> callback);
 
-    void toggleTitleImage(boolean isTransparent);
+    void toggleTitleImage(boolean show);
 
-    void showFABButton(String buttonLabel,
-                       int buttonType,
-                       String backgroundColor,
-                       String buttonIcon,
-                       String iconType,
-                       UpdateFloatingActionButtonCall.Progress progressIndicator,
-                       UpdateFloatingActionButtonCall.FAB_POSITION TappEntry,
-                       int snackOffset,
+    void showFABButton(String text,
+                       int textSize,
+                       String icon,
+                       String color,
+                       String colorText,
+                       UpdateFloatingActionButtonCall.Progress progress,
+                       UpdateFloatingActionButtonCall.FAB_POSITION position,
+                       int animationTimeout,
                        Callback<Void> callback,
-                       String fabUUID);
+                       String badge);
 
     void hideFABButton();
 
-    void showTutorial(final Long tappID, final Boolean onlyTappID);
+    void showTutorial(final Long scannerBounceInterval, final Boolean showNoSitesView);
 
     void disableSwipeBackGesture(Callback<Void> callback, boolean disable);
 
-    void scanDocument(boolean allowMultiSelection,
-                      ScanDocumentCall.DirectExport shouldExport,
+    void scanDocument(boolean uploadToPrivateChaynsSpace,
+                      ScanDocumentCall.DirectExport directExport,
                       Callback<String> callback);
 
-    void storageRequest(boolean writeAccess, Callback<Integer> callback);
+    void storageRequest(boolean showAppInfo, Callback<Integer> callback);
 
     void showToast(String toastType,
                     String message,
@@ -136,7 +136,7 @@ public interface UIFactory {
 
     void requestPermission(RequestPermissionCall.PERMISSIONS permission,Callback<Boolean> cb);
 
-    void orientationListener(int listen, boolean proActivated, Callback<OrientationListenerCall.OrientationInfo> cb);
+    void orientationListener(int interval, boolean ongoing, Callback<OrientationListenerCall.OrientationInfo> cb);
 
     void isPermissionGranted(IsPermissionGrantedCall.PERMISSIONS permissionToHandle,Callback<IsPermissionGrantedCall.IsPermissionGrantedCallResponse> cb);
 
@@ -144,7 +144,7 @@ public interface UIFactory {
 
     void enablePTR(boolean enablePTR);
 
-    void geoLocationRequest(boolean background, boolean storeLastLocation, Callback<Boolean> cb);
+    void geoLocationRequest(boolean showAppInfo, boolean requestPermission, Callback<Boolean> cb);
 
     boolean isPTREnabled();
 
