@@ -314,9 +314,9 @@ open class WebActivity : BaseFragmentWebActivity() {
         super.onDestroy()
     }
 
-    private fun exit(b: Boolean) {
+    private fun exit(animate: Boolean) {
         finish()
-        if (!b) {
+        if (!animate) {
             overridePendingTransition(R.anim.no_anim, R.anim.no_anim)
         }
     }

@@ -246,30 +246,30 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
     }
 
     @Override
-    public void startBlePersonSearch(boolean b, Integer i, Callback<FindBleAirdentifyCall.FindBleDevicesRetValue> callback, String s) {
+    public void startBlePersonSearch(boolean startSearch, Integer personFilter, Callback<FindBleAirdentifyCall.FindBleDevicesRetValue> callback, String permissionRationale) {
 
         ProminentDisclosureUtil.INSTANCE.requestBluetoothPermission(webView.getActivity(), () -> webView.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.startBlePersonSearch(b, callback, i, s);
+                webView.startBlePersonSearch(startSearch, callback, personFilter, permissionRationale);
             }
         }));
     }
 
     @Override
-    public void getBleDevices(Integer f, Callback<GetBleDevicesCall.GetBleDevicesRetValue> callback) {
+    public void getBleDevices(Integer deviceFilter, Callback<GetBleDevicesCall.GetBleDevicesRetValue> callback) {
 
         ProminentDisclosureUtil.INSTANCE.requestBluetoothPermission(webView.getActivity(), () -> webView.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.getBleDevices(callback, f);
+                webView.getBleDevices(callback, deviceFilter);
             }
         }));
     }
 
     @Override
-    public void isBluetoothEnabled(int status, boolean b, boolean ds, Callback<BluetoothEnabledCallResponse> callback) {
-        BluetoothManager.getInstance().checkBluetoothStatus(status, b, ds, callback);
+    public void isBluetoothEnabled(int interval, boolean notifyOnLaunch, boolean notifyOnChanges, Callback<BluetoothEnabledCallResponse> callback) {
+        BluetoothManager.getInstance().checkBluetoothStatus(interval, notifyOnLaunch, notifyOnChanges, callback);
     }
 
     @Override

@@ -253,9 +253,9 @@ public class ChaynsDataFactory implements DataFactory,
     }
 
     @Override
-    public void updateChaynsIdArea(int i) {
+    public void updateChaynsIdArea(int locationId) {
         try {
-            Intent intent = SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.Suffixes, i);
+            Intent intent = SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.Suffixes, locationId);
             SlitteApp.Companion.getAppContext().startService(intent);
         } catch (Exception e) {
             e.printStackTrace();

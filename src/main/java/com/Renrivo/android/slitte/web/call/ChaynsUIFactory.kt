@@ -69,8 +69,8 @@ class ChaynsUIFactory(private val webView: IChaynsWebView, private val webviewTy
         })
     }
 
-    override fun disableSwipeBackGesture(callback: Callback<Void>, enabled: Boolean) {
-        if (enabled) webView.setCallback(
+    override fun disableSwipeBackGesture(callback: Callback<Void>, disable: Boolean) {
+        if (disable) webView.setCallback(
             ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION
         ) { o: Any? -> callback.callback(null) } else webView.removeCallback(ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION)
     }
