@@ -58,7 +58,7 @@ class CrashAndLayoutTest {
 
     private fun bounds(v: View) = IntArray(2).also(v::getLocationOnScreen).let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
 
-    /** 1: Google's sign-in closes without an account: the login page hears of the failure and the login screen runs on. */
+    /** Google's sign-in closes without an account: the login page hears of the failure and the login screen runs on. */
     @Test
     fun aFailedGoogleSignInAnswersTheLoginPage() {
         val activity = app.startApp()
@@ -82,7 +82,7 @@ class CrashAndLayoutTest {
         LoginManager.getInstance().clearTobitSession()
     }
 
-    /** 2: a push type's web dialog, then the settings and the push settings open a second time. */
+    /** A push type's web dialog, then the settings and the push settings open a second time. */
     @Test
     fun settingsOpenAgainAfterAPushTypesDialog() {
         val activity = app.startApp()
@@ -124,7 +124,7 @@ class CrashAndLayoutTest {
         assertEquals(2, pushAgain.get().findViewById<ListView>(R.id.lvPushPreferences).adapter.count)
     }
 
-    /** 3: the data privacy screen of a first start shows its title, its text and its button one under the other. */
+    /** The data privacy screen of a first start shows its title, its text and its button one under the other. */
     @Test
     fun theDataPrivacyScreenShowsTitleTextAndButtonOneUnderTheOther() {
         val splash = Robolectric.buildActivity(SlitteSplashScreenActivity::class.java,
@@ -137,7 +137,7 @@ class CrashAndLayoutTest {
         assertTrue("$title $text $button", title.bottom <= text.top && text.bottom <= button.top && !text.isEmpty)
     }
 
-    /** 4: an offline tab page shows its error view: the message above the retry button, centred. */
+    /** An offline tab page shows its error view: the message above the retry button, centred. */
     @Test
     fun anOfflineTabPageShowsItsMessageAboveTheRetryButton() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)

@@ -128,7 +128,7 @@ class LoginAndPageLoadingTest {
             js.contains("\"loginState\":0"))
     }
 
-    /** Google's sign-in starts for the result the login screen reads (9002); Facebook's SDK stand-in answers a failed sign-in. */
+    /** Google's sign-in starts for the result the login screen reads (GOOGLE_RESULTCODE); a Facebook sign-in answers a failure. */
     @Test
     fun googleSignInStartsForTheLoginScreensResultAndFacebookFails() {
         val page = openLoginPage()

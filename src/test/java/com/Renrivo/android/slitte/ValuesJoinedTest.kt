@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import java.util.Base64
 import java.util.UUID
 
-/** Values the app set and never read, each from a page's call: links, closing a web screen, beacon searches, person id, heater. */
+/** What a page's call hands the app, each acted on: links, closing a web screen, beacon searches, person id, heater. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
 class ValuesJoinedTest {

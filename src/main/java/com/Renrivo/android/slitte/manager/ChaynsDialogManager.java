@@ -107,7 +107,7 @@ public class ChaynsDialogManager {
                 negativeText, negativeTextColor, negativeBackgroundColor, negativeCloseTime, new Answer(callback));
     }
 
-    /** Facebook friends cannot be listed in this build: the page gets no selection. */
+    /** Facebook friends cannot be listed (the app never initializes the Facebook SDK): the page gets no selection. */
     public static Dialog showFBFriendsDialog(Activity activity, Object callbackManager, String title, String message, boolean cancelable,
                                              String positiveText, int positiveTextColor, int positiveBackgroundColor, String positiveIcon,
                                              String negativeText, int negativeTextColor, int negativeBackgroundColor, String negativeIcon,

@@ -64,7 +64,7 @@ public class LoginManager {
     static final String PREF_FB_ACCESS_TOKEN = "PREF_FB_ACCESS_TOKEN";
     static final String PREF_SMART_CLIENT_STATUS = "PREF_SMART_CLIENT_STATUS";
 
-    /** The login service of the first commit (TobitLoginNetV2): "token" checks, "token/renew" renews. */
+    /** The login service TobitLoginNetV2 also calls: "token" checks, "token/renew" renews. */
     static final String TOKEN_URL = "https://auth.login-service.example/v2/token";
     static final String TOKEN_RENEW_URL = "https://auth.login-service.example/v2/token/renew";
     static final String GUARDED_TOKEN_URL = "https://webapi.example/accountservice/v1.0/chayns/guardian/token?personId=";
@@ -500,7 +500,7 @@ public class LoginManager {
                 activity.startActivityForResult(GoogleSignIn.getClient(activity, options).getSignInIntent(), TobitLoginActivity.GOOGLE_RESULTCODE);
                 return;
             default:
-                // Facebook's SDK is a stand-in here (stubs/com/facebook), PayPal and Twitter have no sign-in screen: it failed
+                // Facebook's SDK is never initialized, PayPal and Twitter have no sign-in screen: it failed
                 Log.w(TAG, "authProviderLogin: provider sign-in is not available", new LogData().add("provider", provider));
                 AuthLoginResponse response = new AuthLoginResponse(provider, null);
                 response.setLoginState(AuthProvidersLoginCall.LoginStates.Error.getValue());
@@ -583,7 +583,7 @@ public class LoginManager {
     }
     //endregion
 
-    //region facebook (the Facebook SDK is not part of this build)
+    //region facebook
     public String getFBID() {
         return Preferences.getPreference(context, PREF_FB_ID, (String) null);
     }

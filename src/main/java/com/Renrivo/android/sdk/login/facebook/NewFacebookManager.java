@@ -1,8 +1,8 @@
 package com.Renrivo.android.sdk.login.facebook;
 
 /**
- * The app's Facebook connection. The Facebook SDK is not part of this build (the app never
- * initializes it, see FacebookSDKManager), so there is no SDK session to end; the user's Facebook
+ * The app's Facebook connection. The app never initializes the Facebook SDK (see
+ * FacebookSDKManager), so there is no SDK session to end; the user's Facebook
  * id and token are kept by the LoginManager.
  */
 public final class NewFacebookManager {
@@ -18,7 +18,7 @@ public final class NewFacebookManager {
         return INSTANCE;
     }
 
-    /** Ends the Facebook SDK session (none exists in this build). */
+    /** Ends the Facebook SDK session (the app never opens one). */
     public void logout() {
     }
 

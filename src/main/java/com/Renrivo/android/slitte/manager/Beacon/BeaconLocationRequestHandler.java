@@ -19,7 +19,7 @@ import okhttp3.Response;
 /** Sends the beacons seen to the beacon backend, which answers with the actions to take for them. */
 public class BeaconLocationRequestHandler {
     private static final String TAG = "BeaconLocationRequestHandler";
-    /** The beacon backend of the first commit (BeaconAdministrationApi). */
+    /** The beacon backend that BeaconAdministrationApi also calls. */
     static final String URL = "https://api.backend.example/BeaconAdministration/v1/BeaconLocation";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
