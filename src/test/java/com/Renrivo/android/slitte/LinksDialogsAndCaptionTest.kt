@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 /** A site link's own parameters, the privacy screen's link, the info dialog's lines, the caption button after a switch, the admin reload. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
-class LastGapsTest {
+class LinksDialogsAndCaptionTest {
 
     @get:Rule
     val app = AppStart()

@@ -36,7 +36,7 @@ import java.util.Base64
 /** A tab page's beacon search and lock action, through the bridge to the service and the device that serve them. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
-class PageDeviceJoinsTest {
+class PageBeaconAndLockTest {
     @get:Rule
     val app = AppStart()
 

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit
 /** The parts the main screen hands work to: a tab page's snackbar and uploads, the intents the app sends it, accounts, AR, events, kiosk. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
-class MainScreenJoinsTest {
+class MainScreenHandOffTest {
 
     @get:Rule
     val app = AppStart()

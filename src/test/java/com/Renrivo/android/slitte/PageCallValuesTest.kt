@@ -19,7 +19,7 @@ import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.service.DetectBeaconService
 import com.Renrivo.android.slitte.service.DetectBeaconServiceHandler
 import com.Renrivo.android.slitte.web.ChaynsLocationWebView
-import com.Renrivo.android.slitte.web.PageDeviceJoinsTest
+import com.Renrivo.android.slitte.web.PageBeaconAndLockTest
 import com.Renrivo.android.slitte.web.SimpleWebActivity
 import com.renrivo.android.utilities.ble.models.AirdentifyBase
 import com.renrivo.labs.deviceControlLibrary.FakeBleDevice
@@ -39,7 +39,7 @@ import java.util.UUID
 /** What a page's call hands the app, each acted on: links, closing a web screen, beacon searches, person id, heater. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
-class ValuesJoinedTest {
+class PageCallValuesTest {
 
     @get:Rule
     val app = AppStart()
@@ -109,7 +109,7 @@ class ValuesJoinedTest {
     }
 
     @Test
-    @Config(shadows = [PageDeviceJoinsTest.PlayServicesInstalled::class])
+    @Config(shadows = [PageBeaconAndLockTest.PlayServicesInstalled::class])
     fun theBeaconServiceShowsThePagesNotification() {
         val activity = app.startApp()
         withBeaconSearch(activity, """{"beaconIds":["12:34"],"timeout":60,"notificationTitle":"Door search","notificationText":"Looking for the door"}""") {
@@ -120,7 +120,7 @@ class ValuesJoinedTest {
     }
 
     @Test
-    @Config(shadows = [PageDeviceJoinsTest.PlayServicesInstalled::class])
+    @Config(shadows = [PageBeaconAndLockTest.PlayServicesInstalled::class])
     fun aBeaconTheSearchFindsIsAnsweredToThePage() {
         SQLDatabaseNew.getInstance().clearInstance() // a database another test opened
         val activity = app.startApp()

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 /** The main screen's account switch, a push's URL with its tapp, a page's caption button, its refresh and admin-switch listeners. */
 @RunWith(AppTestRunner::class)
 @Config(application = SlitteApp::class, qualifiers = "w411dp-h891dp")
-class MainScreenSecondPartTest {
+class MainScreenAccountPushAndListenersTest {
 
     @get:Rule
     val app = AppStart()
