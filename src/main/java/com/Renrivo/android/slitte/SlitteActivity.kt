@@ -802,7 +802,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     fun startIntercomActivity(bundle: Bundle) {
         lastIntercomBundle = bundle
-        startActivity(Intent(this, IntercomThreadActivity::class.java).putExtra("INTERCOM_BUNDLE", bundle))
+        startActivity(Intent(this, IntercomThreadActivity::class.java).putExtra(IntercomThreadActivity.INTERCOM_BUNDLE, bundle))
     }
 
     fun setLastIntercomBundle(bundle: Bundle) {
@@ -857,7 +857,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         when {
             uri.host.equals("selectTapp", true) -> tappId?.let { selectTappJavascript(it, params) }
             uri.host.equals("selectLocation", true) && siteId != null -> createChaynsSiteView(Bundle().apply {
-                putString(INTENT_EXTRA_URL_EXTERN, ChaynsUIActionFactory.chaynsSiteUrlPrefix + siteId + (tappId?.let { "/tapp/index/$it" } ?: "") + (params?.let { "?$it" } ?: ""))
+                putString(INTENT_EXTRA_URL_EXTERN, ChaynsUIActionFactory.chaynsSiteUrlPrefix + siteId + (tappId?.let { ChaynsUIActionFactory.chaynsTappIdUrlPath + it } ?: "") + (params?.let { "?$it" } ?: ""))
                 putString(INTENT_SITEID, siteId)
             })
             uri.scheme.equals("https", true) || uri.scheme.equals("http", true) ->

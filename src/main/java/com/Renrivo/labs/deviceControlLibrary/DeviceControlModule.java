@@ -14,6 +14,7 @@ import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.Bl
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.DeviceCommandCallback;
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.DeviceConnectionState;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceAction;
+import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceActionType;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceBooking;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommand;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommandBundle;
@@ -277,7 +278,7 @@ public abstract class DeviceControlModule {
         onConnectionStateChanged(bundle.getCurrentProgress(ProgressType.ON_DISCONNECTED, null));
         bundle.progressCallback(ProgressType.ON_DISCONNECTED, null);
         DeviceAction action = bundle.getCommand().getCurrentAction();
-        if (action == null || action.getType() == null || action.getType() != 2) {
+        if (action == null || action.getType() == null || action.getType() != DeviceActionType.DISCONNECT) {
             bundle.finishProgress(new DeviceException(ProgressErrorType.BLE_CONNECT_ERROR, "device disconnected"));
         }
     }

@@ -71,7 +71,7 @@ class CrashAndLayoutTest {
             """"value":{"callback":"window.signedIn","provider":1,"permissions":["email"]}}""")
         app.idle()
         val google = shadowOf(login).nextStartedActivityForResult
-        assertEquals(9002, google.requestCode)
+        assertEquals(TobitLoginActivity.GOOGLE_RESULTCODE, google.requestCode)
 
         shadowOf(login).receiveResult(google.intent, Activity.RESULT_CANCELED, Intent())
         app.idle()

@@ -137,7 +137,7 @@ class LoginAndPageLoadingTest {
             .also { app.idle() }
 
         signIn(1)
-        assertEquals(9002, shadowOf(TobitLoginActivity.instance).nextStartedActivityForResult.requestCode)
+        assertEquals(TobitLoginActivity.GOOGLE_RESULTCODE, shadowOf(TobitLoginActivity.instance).nextStartedActivityForResult.requestCode)
         signIn(0)
         val js = shadowOf(page).lastEvaluatedJavascript
         assertTrue(js, js.contains("\"provider\":\"Facebook\"") && js.contains("\"loginState\":2"))

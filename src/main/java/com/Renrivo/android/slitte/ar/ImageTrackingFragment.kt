@@ -170,7 +170,7 @@ class ImageTrackingFragment : ArFragment() {
         }
         lastQRCode = rawResult
         val bundle = Bundle()
-        bundle.putString("INTENT_QR_CODE_RESULT", rawResult)
+        bundle.putString(INTENT_QR_CODE_RESULT, rawResult)
 
         // Take the part after the last '/' as the code id
         val chaynsCodeId: String = rawResult.substring(rawResult.lastIndexOf("/") + 1)
@@ -258,7 +258,7 @@ class ImageTrackingFragment : ArFragment() {
         frameCounter = frameCounter?.plus(1)
 
         // Scan for a QR code only every tenth frame
-        if (frameCounter == 10) {
+        if (frameCounter == QR_SCANNING_FRAME_INTERVAL) {
             frameCounter = 0
 
             if (qrCodeDone?.isActive == true) {
@@ -368,7 +368,7 @@ class ImageTrackingFragment : ArFragment() {
                         placeObject(
                             this,
                             augmentedImage.createAnchor(augmentedImage.centerPose),
-                            "${SlitteApp.appContext?.cacheDir?.absolutePath}/$result.glb"
+                            "${SlitteApp.appContext?.cacheDir?.absolutePath}/$result$GLB_EXTENSION"
                         )
                     }
                 }

@@ -6,6 +6,7 @@ import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommand;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.Exception.DeviceException;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.ProgressErrorType;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.SetNotificationData;
+import com.renrivo.labs.vanmoof.VanMoofCmd.Enum.VanMoofActionType;
 import com.renrivo.labs.vanmoof.VanMoofCmd.VanMoofBleReadCommand;
 import com.renrivo.labs.vanmoof.VanMoofCmd.VanMoofBleWriteCommand;
 import com.renrivo.labs.vanmoof.VanMoofResponse.ShiftingPoints;
@@ -98,7 +99,7 @@ public abstract class VanMoofBikeProfile {
     /** The framed, encrypted write for the action, ready to send. */
     public VanMoofBleWriteCommand getWriteCommand(DeviceCommand command, DeviceAction action, byte[] challengeCode) throws DeviceException {
         int type = action.getType();
-        if (type != 300 && type != 107 && action.getValue() == null) {
+        if (type != VanMoofActionType.AUTH && type != VanMoofActionType.SHIFTING_POINTS && action.getValue() == null) {
             throw new DeviceException(ProgressErrorType.INVALID_PARAMETER, "no value for action " + type);
         }
         VanMoofBleWriteCommand cmd;
