@@ -304,7 +304,7 @@ open class WebActivity : BaseFragmentWebActivity() {
     }
 
     override fun onDestroy() {
-        SlitteActivity.instance?.setToolbarBackgroundColor(false, true, SlitteActivity.instance!! as Activity)
+        SlitteActivity.instance?.setToolbarBackgroundColor(false, true, SlitteActivity.instance!!)
         if (WebDialogWrapper.instance != null) {
             WebDialogWrapper.instance!!.resetWebDialogs()
         }

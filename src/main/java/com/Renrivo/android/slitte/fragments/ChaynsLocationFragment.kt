@@ -1,6 +1,5 @@
 package com.Renrivo.android.slitte.fragments
 
-import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -175,7 +174,7 @@ class ChaynsLocationFragment : Fragment() {
 
             //set background Color dependent on dark mode
             val isDarkMode =
-                if (!SlitteApp.isDarkModeOn(activity as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
+                if (!SlitteApp.isDarkModeOn(activity)) SlitteActivity.getInstance()?.locationColorMode == DARK
                 else true
             setBackgroundColor(isDarkMode)
 
@@ -208,7 +207,7 @@ class ChaynsLocationFragment : Fragment() {
         super.onResume()
         //set background Color dependent on dark mode
         val isDarkMode =
-            if (!SlitteApp.isDarkModeOn(activity as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
+            if (!SlitteApp.isDarkModeOn(activity)) SlitteActivity.getInstance()?.locationColorMode == DARK
             else true
         setBackgroundColor(isDarkMode)
         try {
@@ -269,7 +268,7 @@ class ChaynsLocationFragment : Fragment() {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             val isDarkMode =
-                if (!SlitteApp.isDarkModeOn(activity as Context?)) SlitteActivity.getInstance()?.locationColorMode == DARK
+                if (!SlitteApp.isDarkModeOn(activity)) SlitteActivity.getInstance()?.locationColorMode == DARK
                 else true
             setBackgroundColor(isDarkMode)
         }
@@ -300,7 +299,7 @@ class ChaynsLocationFragment : Fragment() {
         if (nextAnim == 0) {
             return null
         }
-        val animation = AnimationUtils.loadAnimation(activity as Context?, nextAnim)
+        val animation = AnimationUtils.loadAnimation(activity, nextAnim)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 isShown = !isShown
@@ -580,7 +579,7 @@ class ChaynsLocationFragment : Fragment() {
         var colorMode = 0
         if (SlitteApp.isChaynsApp) {
             if ((SlitteActivity.getInstance()?.locationColorMode == DARK ||
-                        SlitteApp.isDarkModeOn(SlitteActivity.getInstance() as Context?))
+                        SlitteApp.isDarkModeOn(SlitteActivity.getInstance()))
             ) {
                 colorMode = 1
             }

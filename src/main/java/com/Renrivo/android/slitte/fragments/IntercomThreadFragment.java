@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.Renrivo.android.chayns.calls.action.general.DesignSettingsChanged;
 import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall;
@@ -446,7 +445,7 @@ public class IntercomThreadFragment extends Fragment {
                 if (!TextUtils.isEmpty(header.getBackButtonAction())) {
                     callJavascriptFunction(header.getBackButtonAction());
                 } else {
-                    ((FragmentActivity) Objects.requireNonNull(getActivity())).onBackPressed();
+                    Objects.requireNonNull(getActivity()).onBackPressed();
                 }
             });
 
@@ -697,7 +696,7 @@ public class IntercomThreadFragment extends Fragment {
             }
 
             //create icon
-            final Drawable icon = (Drawable) FAIconManager
+            final Drawable icon = FAIconManager
                     .getInstance(SlitteApp.Companion.getAppContext())
                     .getIconDrawable(SlitteApp.Companion.getAppContext(),
                             fa_icon,

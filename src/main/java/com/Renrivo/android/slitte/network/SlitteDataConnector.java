@@ -1503,7 +1503,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
         double scaleRatio = Math.max(widthRatio, heightRatio);
 
         BitmapFactory.Options option = new BitmapFactory.Options();
-        option.inSampleSize = calculateInSampleSize(temp,(int) ((double)imageWidth / (double)scaleRatio),(int) ((double)imageHeight / (double)scaleRatio));
+        option.inSampleSize = calculateInSampleSize(temp,(int) ((double)imageWidth / scaleRatio),(int) ((double)imageHeight / scaleRatio));
 
         option.inJustDecodeBounds = false;
 

@@ -6,15 +6,13 @@ import com.renrivo.android.utilities.ble.BleManager
 import com.renrivo.documentscanner.domain.DocumentScannerUtilities
 import com.renrivo.javaLogger.Log
 import com.renrivo.labs.ride.MelexUtilities
-import com.renrivo.loggerInterface.LogInstance
 
 object LoggingUtil {
     fun addLoggerToExternalLibraries(logger: Log.LogInstance) {
-        val instance = logger as LogInstance
-        TobitSdk.setLogger(instance)
-        MelexUtilities.setLogger(instance)
-        BleManager.setLogger(instance)
-        DocumentScannerUtilities.setLogger(instance)
-        ChaynsUtils.setLogger(instance)
+        TobitSdk.setLogger(logger)
+        MelexUtilities.setLogger(logger)
+        BleManager.setLogger(logger)
+        DocumentScannerUtilities.setLogger(logger)
+        ChaynsUtils.setLogger(logger)
     }
 }

@@ -25,7 +25,6 @@ import com.Renrivo.android.chayns.calls.action.general.QRScanCall
 import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall
 import com.Renrivo.android.chayns.calls.action.general.SetActionCallbackCall
 import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall
-import com.Renrivo.android.chayns.calls.data.All
 import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.chayns.calls.data.ICallsWebview
 import com.Renrivo.android.chayns.calls.data.TobitLoginResponse
@@ -128,8 +127,8 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
         chaynsWebView = ChaynsCallsImpl(this, context as Activity, tag as Tab?, null, null)
 
         chaynsCalls = ChaynsCalls(initFactories())
-        ChaynsLocationCallsInterface(chaynsCalls as All, chaynsWebView as ICallsWebview)
-        paymentCallsInterface = PaymentCallsInterface(chaynsCalls as All, chaynsWebView as ICallsWebview)
+        ChaynsLocationCallsInterface(chaynsCalls, chaynsWebView as ICallsWebview)
+        paymentCallsInterface = PaymentCallsInterface(chaynsCalls, chaynsWebView as ICallsWebview)
 
         try {
             EventBus.getInstance().register(this)
@@ -201,7 +200,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
     override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>) {
         if (isSmartClient && wasTokenExpired) {
             wasTokenExpired = false
-            Log.i(TAG, "Reload SmartClient after token expired.", LogstashData().setPersonId(LoginManager.getInstance().currentPersonId ?: "null") as LogData)
+            Log.i(TAG, "Reload SmartClient after token expired.", LogstashData().setPersonId(LoginManager.getInstance().currentPersonId ?: "null"))
         }
         super.loadUrl(addUrlParams(url), additionalHttpHeaders)
     }

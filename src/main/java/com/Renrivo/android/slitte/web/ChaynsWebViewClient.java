@@ -893,12 +893,10 @@ public class ChaynsWebViewClient extends WebViewClient {
         WebviewResource resource = ResourceManager.getINSTANCE().getResource(url);
 
         if (resource != null) {
-            InputStream stream = (InputStream)FileManager.getInputStream(FileManager.getAppPath(SlitteApp.Companion.getAppContext()) + "/resources/webview/" + resource.getId());
+            InputStream stream = FileManager.getInputStream(FileManager.getAppPath(SlitteApp.Companion.getAppContext()) + "/resources/webview/" + resource.getId());
 
             if (stream != null) {
-                WebResourceResponse response = new WebResourceResponse(resource.getMimeType(), (resource.getEncoding() != null) ? resource.getEncoding() : "UTF-8", stream);
-
-                return response;
+                return new WebResourceResponse(resource.getMimeType(), (resource.getEncoding() != null) ? resource.getEncoding() : "UTF-8", stream);
             }
         }
 
@@ -911,9 +909,7 @@ public class ChaynsWebViewClient extends WebViewClient {
             Resources resources = m_activity.getResources();
             FAIcon fa_icon = FAIconManager.getInstance(SlitteApp.Companion.getAppContext()).getFAIcon(icon);
 
-            Bitmap bitmap = (Bitmap) FAIconManager.getInstance(SlitteApp.Companion.getAppContext()).getBitmap(SlitteApp.Companion.getAppContext(), fa_icon, style, resources.getDimensionPixelSize(R.dimen.tapp_icon_placeholder_width), resources.getDimensionPixelSize(R.dimen.tapp_icon_placeholder_height), (SlitteApp.Companion.isChaynsApp()) ? Color.WHITE : ColorManager.getINSTANCE().getBodyText(), false, (int)resources.getDimension(R.dimen.tapp_icon_canvas_padding));
-
-            return bitmap;
+            return FAIconManager.getInstance(SlitteApp.Companion.getAppContext()).getBitmap(SlitteApp.Companion.getAppContext(), fa_icon, style, resources.getDimensionPixelSize(R.dimen.tapp_icon_placeholder_width), resources.getDimensionPixelSize(R.dimen.tapp_icon_placeholder_height), (SlitteApp.Companion.isChaynsApp()) ? Color.WHITE : ColorManager.getINSTANCE().getBodyText(), false, (int)resources.getDimension(R.dimen.tapp_icon_canvas_padding));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -192,7 +192,7 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
             }
         }
         if (reloadOnRenewToken) {
-            Log.i(TAG, "Reload WebDialog after token expired.", LogstashData().setPersonId((LoginManager.getInstance().getCurrentPersonId() ?: "null") as String) as LogData?)
+            Log.i(TAG, "Reload WebDialog after token expired.", LogstashData().setPersonId(LoginManager.getInstance().getCurrentPersonId() ?: "null"))
             reloadToken()
         }
     }

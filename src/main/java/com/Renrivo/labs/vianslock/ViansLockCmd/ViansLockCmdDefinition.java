@@ -354,7 +354,7 @@ public class ViansLockCmdDefinition
         ViansLockUtil.validateKeyIndex(keyIndex);
 
         boolean isManager = true;
-        byte[] data = ViansLockCommands.getKeyFingerprintSaveData(key, password, (int) keyIndex, isManager);
+        byte[] data = ViansLockCommands.getKeyFingerprintSaveData(key, password, keyIndex, isManager);
         LogUtil.Companion.d(TAG, "--------------getSaveFingerprintCommand------------- \n" +
                 "----parameter---- \n" +
                 "key: " +
