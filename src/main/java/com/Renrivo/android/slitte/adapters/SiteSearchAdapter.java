@@ -164,11 +164,11 @@ public class SiteSearchAdapter extends RecyclerView.Adapter<SiteSearchAdapter.Vi
 		public ViewHolder(View v) {
 			super(v);
 
-			ivSiteIcon = (ImageView) v.findViewById(R.id.site_icon);
-			tvTitle = (TextView) v.findViewById(R.id.tvtitle);
-			tvSubtitle = (TextView) v.findViewById(R.id.tvsubtitle);
-			cbCheckBox = (ImageView) v.findViewById(R.id.ivCheckbox);
-			llSearchResult = (LinearLayout) v.findViewById(R.id.llSearchResult);
+			ivSiteIcon = v.findViewById(R.id.site_icon);
+			tvTitle = v.findViewById(R.id.tvtitle);
+			tvSubtitle = v.findViewById(R.id.tvsubtitle);
+			cbCheckBox = v.findViewById(R.id.ivCheckbox);
+			llSearchResult = v.findViewById(R.id.llSearchResult);
 		}
 	}
 

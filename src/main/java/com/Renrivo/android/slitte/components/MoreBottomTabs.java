@@ -385,8 +385,8 @@ public class MoreBottomTabs extends RelativeLayout {
                 row.setBackgroundColor(nameBackgroundColor);
 
                 final FirstViewHolder viewHolder = new FirstViewHolder();
-                viewHolder.ciUserProfile = (CircleImageView) row.findViewById(R.id.profileImage);
-                viewHolder.llUserProfileImage = (LinearLayout) row.findViewById(R.id.llUserProfileImage);
+                viewHolder.ciUserProfile = row.findViewById(R.id.profileImage);
+                viewHolder.llUserProfileImage = row.findViewById(R.id.llUserProfileImage);
                 if (FileManager.existsFile(FileManager.getImagePath(SlitteApp.Companion.getAppContext(),
                         FileManager.eImageTypes.chaynsUserImage, "userimage.jpg"))) {
                     File image = new File(FileManager.getImagePath(SlitteApp.Companion.getAppContext(),
@@ -420,7 +420,7 @@ public class MoreBottomTabs extends RelativeLayout {
                 }
 
                 /* user name */
-                viewHolder.tvUserName = (TextView) row.findViewById(R.id.tvUserName);
+                viewHolder.tvUserName = row.findViewById(R.id.tvUserName);
 
                 String strFirstName = LoginManager.Companion.getInstance().getCurrentFirstName();
                 String strLastName = LoginManager.Companion.getInstance().getCurrentLastName();
@@ -448,7 +448,7 @@ public class MoreBottomTabs extends RelativeLayout {
                 row = mContext.getLayoutInflater().inflate(ilayout, mainContainer, false);
                 final ViewHolder holder = new ViewHolder();
                 try {
-                    holder.tvTab = (TextView) row.findViewById(R.id.tapp_text);
+                    holder.tvTab = row.findViewById(R.id.tapp_text);
 
                     holder.tvTab.setTextColor(textColor);
 
@@ -465,9 +465,9 @@ public class MoreBottomTabs extends RelativeLayout {
                         }
                     }
 
-                    holder.ivTab = (ImageView) row.findViewById(R.id.tapp_icon);
-                    holder.tvBadge = (TextView) row.findViewById(R.id.badge);
-                    holder.rlBadgeContainer = (RelativeLayout) row.findViewById(R.id.rlBadge);
+                    holder.ivTab = row.findViewById(R.id.tapp_icon);
+                    holder.tvBadge = row.findViewById(R.id.badge);
+                    holder.rlBadgeContainer = row.findViewById(R.id.rlBadge);
 
                     if (rowData != null && rowData.getSuffix() != null && rowData.getSuffix().getText() != null && !TextUtils.isEmpty(rowData.getSuffix().getText().getValue())) {
                         holder.tvBadge

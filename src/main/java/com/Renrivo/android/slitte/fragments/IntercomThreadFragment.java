@@ -308,7 +308,7 @@ public class IntercomThreadFragment extends Fragment {
 
             ((TextView) actionBarView.findViewById(R.id.title)).setTextColor(mainColor);
 
-            LinearLayout buttons = (LinearLayout) actionBarView.findViewById(R.id.llButtonsHolder);
+            LinearLayout buttons = actionBarView.findViewById(R.id.llButtonsHolder);
             for (int i = 0; i < buttons.getChildCount(); i++) {
                 View v = buttons.getChildAt(i);
                 if (v instanceof ImageView) {
@@ -612,7 +612,7 @@ public class IntercomThreadFragment extends Fragment {
     }
 
     private void addHeaderButtons(ArrayList<IntercomOption> headerOptions) {
-        LinearLayout buttons = (LinearLayout) actionBarView.findViewById(R.id.llButtonsHolder);
+        LinearLayout buttons = actionBarView.findViewById(R.id.llButtonsHolder);
         Iconify.FAIconStyle style = Iconify.FAIconStyle.fromInt(SetBottomTappsCall.IconStyle.REGULAR.getValue());
 
         int iconSize = (int) getResources().getDimension(R.dimen.actionbar_icon_button_size);

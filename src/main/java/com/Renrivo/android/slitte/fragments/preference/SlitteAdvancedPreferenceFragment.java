@@ -99,7 +99,7 @@ public class SlitteAdvancedPreferenceFragment extends PreferenceFragment {
 
         View v = inflater.inflate(R.layout.activity_preference_pg, container, false);
 
-        m_progressBar = (ProgressBar) v.findViewById(R.id.pbSlitteActivity);
+        m_progressBar = v.findViewById(R.id.pbSlitteActivity);
 
         m_progressBar.getIndeterminateDrawable().setColorFilter(ColorManager.getINSTANCE().getWaitcursor(),
                                                                 PorterDuff.Mode.SRC_ATOP);
@@ -117,7 +117,7 @@ public class SlitteAdvancedPreferenceFragment extends PreferenceFragment {
                                                                 getResources().getDisplayMetrics());
             }
 
-            list = (ListView) v.findViewById(android.R.id.list);
+            list = v.findViewById(android.R.id.list);
             if (list != null) {
                 list.setPadding(0, shift, 0, 0);
             }

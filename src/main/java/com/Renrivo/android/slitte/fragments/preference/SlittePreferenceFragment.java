@@ -129,7 +129,7 @@ public class SlittePreferenceFragment extends PreferenceFragment {
         super.onActivityCreated(savedInstanceState);
         View pv = getView();
         if (pv == null) return;
-        list = (ListView) pv.findViewById(android.R.id.list);
+        list = pv.findViewById(android.R.id.list);
         list.setDivider(null);
     }
 
