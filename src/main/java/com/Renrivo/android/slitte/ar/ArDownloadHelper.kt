@@ -56,8 +56,7 @@ class ArDownloadHelper {
         internal fun getFileName(url: String): String {
             val url = URL(url)
             val path = url.path
-            val name = path.substring(path.lastIndexOf('/') + 1)
-            return name
+            return path.substring(path.lastIndexOf('/') + 1)
         }
 
         private suspend fun downloadModels(

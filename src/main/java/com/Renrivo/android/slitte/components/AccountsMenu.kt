@@ -773,9 +773,7 @@ class AccountsMenu : RelativeLayout {
         BitmapFactory.decodeFile(_fileName, options) // This decodes bounds only.
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
         options.inJustDecodeBounds = false
-        val bitmap: Bitmap = BitmapFactory.decodeFile(_fileName, options)
-
-        return bitmap
+        return BitmapFactory.decodeFile(_fileName, options)
     }
 
     private fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {

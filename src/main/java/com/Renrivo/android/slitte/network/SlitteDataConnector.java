@@ -1119,9 +1119,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
             String json = responseBody.string();
 
-            TappSuffixesResponse tappsResponse = gson.fromJson(json, TappSuffixesResponse.class);
-
-            return tappsResponse;
+            return gson.fromJson(json, TappSuffixesResponse.class);
 
         } catch (Exception e) {
             Log.w(TAG, e, "SlitteDataConnector - getTappSuffix was not successful");
@@ -1304,8 +1302,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
                     .post(multiPartBody)
                     .build();
 
-            Response response = client.newCall(request).execute();
-            return response;
+            return client.newCall(request).execute();
         } catch (SSLPeerUnverifiedException e) {
             throw e;
         } catch (Exception e) {

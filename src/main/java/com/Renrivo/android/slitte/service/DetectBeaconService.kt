@@ -73,8 +73,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
                 notificationManager.createNotificationChannel(channel)
                 builder.setChannelId(notificationChannelId)
             }
-            val notification = builder.build()
-            return notification
+            return builder.build()
         }
 
         fun getChannelName(): String

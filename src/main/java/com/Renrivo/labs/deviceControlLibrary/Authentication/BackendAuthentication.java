@@ -122,8 +122,7 @@ public class BackendAuthentication {
                         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, validateBookingUrl, jsonBody, future, future) {
                             @Override
                             public Map<String, String> getHeaders() throws AuthFailureError {
-                                Map<String, String> headers = new HashMap<>();
-                                return headers;
+                                return new HashMap<>();
                             }
                         };
 

@@ -63,8 +63,7 @@ public class ViansLockCommands
         keyUid += ViansLockEncryption.completeAsciiTextPrefix(cardId.toString(), 6);
         keyUid += "8";
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, pw);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, pw);
     }
 
     public static byte[] getRemoveAllCardData(String key, String pw)
@@ -80,8 +79,7 @@ public class ViansLockCommands
         keyUid += "9";
 
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, pw);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, pw);
     }
 
     public static byte[] getCloseCardData(String key, String pw, String ownerName)
@@ -98,8 +96,7 @@ public class ViansLockCommands
         keyUid += ViansLockEncryption.completeAsciiTextPrefix(user, 6);
         keyUid += "0";
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, pw);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, pw);
     }
 
     public static byte[] getPierUpdateSecretData(String key, String password, String newPW, boolean stayAdmin, String phoneName)
@@ -127,8 +124,7 @@ public class ViansLockCommands
                 "date: " + date + "\n" +
                 "------------------------");
 
-        byte[] bHexString = ViansLockEncryption.installData(key, password);
-        return bHexString;
+        return ViansLockEncryption.installData(key, password);
     }
 
     public static byte[] getUpdateSecretDataFromKeyUid(String keyUid, String password, String newPW)
@@ -143,8 +139,7 @@ public class ViansLockCommands
         keyUid += getDateMMddHHmm();
         keyUid += "011";
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getResetSecretData(String keyUid, String password)
@@ -157,8 +152,7 @@ public class ViansLockCommands
         keyUid += "123456789";
         keyUid += "1";
         keyUid += "9";
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getStartPairCardData(String keyUid, String password)
@@ -171,8 +165,7 @@ public class ViansLockCommands
         keyUid += getDateyyMMddHHmm();
         keyUid += "1";
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getCardPairListData(String keyUid, String password)
@@ -185,8 +178,7 @@ public class ViansLockCommands
         keyUid += getDateyyMMddHHmm();
         keyUid += "7";
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getOpenLog(String keyUid, String password)
@@ -199,8 +191,7 @@ public class ViansLockCommands
         keyUid += "123456789";
         keyUid += "1";
         keyUid += "3";
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getKeyFingerprintSaveData(String keyUid, String password, int index, boolean isAdmin)
@@ -229,8 +220,7 @@ public class ViansLockCommands
         keyUid += "2";
 
         LogUtil.Companion.v(TAG, "getKeyFingerprintSaveData, index: " + index + ", isAdmin: " + isAdmin);
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getKeyFingerprintList(String keyUid, String password, int batchIndexToGet, boolean wrongPinEnabled)
@@ -255,8 +245,7 @@ public class ViansLockCommands
         keyUid += wrongPinEnabled ? "01" : "00";
         keyUid += "3";
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getDeleteFingerprintDataByIndex(String keyUid, String password, int index, boolean isAdmin)
@@ -288,8 +277,7 @@ public class ViansLockCommands
         keyUid += "4";
 
         LogUtil.Companion.v(TAG, "getDeleteFingerprintData, index: " + index + ", isAdmin: " + isAdmin);
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getUpdateCardName(String keyUid, String password, int bleFpIndex, String cardName)
@@ -321,8 +309,7 @@ public class ViansLockCommands
         String fpName = ViansLockEncryption.handleUnicodeText(cardName, nameLength / 2, "defName###");
         keyUid += fpName;
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getUpdateFingerprintName(String keyUid, String password, int bleFpIndex, String fpName)
@@ -363,8 +350,7 @@ public class ViansLockCommands
         }
         keyUid += fpNameBuilder.toString();
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, password);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, password);
     }
 
     public static byte[] getAllFingerprintNameFromKeyUid(String keyUid, String adminKey, String fpName)
@@ -378,8 +364,7 @@ public class ViansLockCommands
         keyUid += "0000003";
         keyUid += fpName;
 
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, adminKey);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, adminKey);
     }
 
     public static byte[] getDeleteAllFingerprintData(String keyUid, String adminKey, boolean wrongPinEnabled)
@@ -393,8 +378,7 @@ public class ViansLockCommands
         keyUid += "00000000";
         keyUid += wrongPinEnabled ? "01" : "00";
         keyUid += "5";
-        byte[] bHexString = ViansLockEncryption.installData(keyUid, adminKey);
-        return bHexString;
+        return ViansLockEncryption.installData(keyUid, adminKey);
     }
 
     private static boolean isSuccessKeyUid(String key, String user)
