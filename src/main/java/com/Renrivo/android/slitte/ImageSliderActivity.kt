@@ -27,6 +27,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 
 import com.Renrivo.android.extensions.requestStoragePermission
@@ -235,21 +236,21 @@ class ImageSliderActivity : AppCompatActivity(), View.OnTouchListener, IVisibili
                             if (!outFile.canonicalPath.startsWith(camera.canonicalPath + File.separator)) {
                                 return false
                             }
-                            val input = FileInputStream(resource)
-                            val output = FileOutputStream(outFile)
-                            val buffer = ByteArray(1024)
-                            var read: Int
-                            while ((input.read(buffer).also { read = it }) > 0) {
-                                output.write(buffer, 0, read)
+                            FileInputStream(resource).use { input ->
+                                FileOutputStream(outFile).use { output ->
+                                    val buffer = ByteArray(1024)
+                                    var read: Int
+                                    while ((input.read(buffer).also { read = it }) > 0) {
+                                        output.write(buffer, 0, read)
+                                    }
+                                }
                             }
-                            input.close()
-                            output.close()
 
                             val intent = Intent(Intent.ACTION_SEND).apply {
                                 image.description?.let {
                                     putExtra(Intent.EXTRA_TEXT, it)
                                 }
-                                putExtra(Intent.EXTRA_STREAM, Uri.parse(outFile.path))
+                                putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@ImageSliderActivity, "$packageName.provider", outFile))
                                 type = "image/*"
                             }
                             startActivity(

@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -675,7 +676,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
     fun changeHeaderColor(fadeIn: Boolean) {
         val border = rlHeaderContainerBorder ?: return
         headerBorderAnimation?.cancel()
-        val from = if (fadeIn) Color.TRANSPARENT else Color.LTGRAY
+        val from = (border.background as? ColorDrawable)?.color ?: if (fadeIn) Color.TRANSPARENT else Color.LTGRAY
         val to = if (fadeIn) Color.LTGRAY else Color.TRANSPARENT
         headerBorderAnimation = ValueAnimator.ofObject(ArgbEvaluator(), from, to).apply {
             duration = 200
@@ -801,7 +802,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
 
     fun startIntercomActivity(bundle: Bundle) {
         lastIntercomBundle = bundle
-        startActivity(Intent(this, IntercomThreadActivity::class.java).putExtra("INTERCOM_BUNDLE", bundle))
+        startActivity(Intent(this, IntercomThreadActivity::class.java).putExtra(IntercomThreadActivity.INTERCOM_BUNDLE, bundle))
     }
 
     fun setLastIntercomBundle(bundle: Bundle) {
@@ -856,7 +857,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         when {
             uri.host.equals("selectTapp", true) -> tappId?.let { selectTappJavascript(it, params) }
             uri.host.equals("selectLocation", true) && siteId != null -> createChaynsSiteView(Bundle().apply {
-                putString(INTENT_EXTRA_URL_EXTERN, ChaynsUIActionFactory.chaynsSiteUrlPrefix + siteId + (tappId?.let { "/tapp/index/$it" } ?: "") + (params?.let { "?$it" } ?: ""))
+                putString(INTENT_EXTRA_URL_EXTERN, ChaynsUIActionFactory.chaynsSiteUrlPrefix + siteId + (tappId?.let { ChaynsUIActionFactory.chaynsTappIdUrlPath + it } ?: "") + (params?.let { "?$it" } ?: ""))
                 putString(INTENT_SITEID, siteId)
             })
             uri.scheme.equals("https", true) || uri.scheme.equals("http", true) ->
@@ -961,6 +962,7 @@ class SlitteActivity : BaseFragmentActivity(), NLevelAdapter.IActivityInfo, Base
         // a tab page's Google sign-in (LoginManager.authProviderLogin)
         if (requestCode == TobitLoginActivity.GOOGLE_RESULTCODE) authProviderResults.handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
         // BluetoothManager.enableBluetooth asks the user with request code 16
+        if (requestCode == 16) BluetoothManager.getInstance().executeNativeBluetoothEnableCallback()
         if (requestCode == 16) frontPage()?.let { page ->
             page.getCallback(ChaynsWebViewCallback.BLUETOOTH_ENABLED)?.callback(BluetoothManager.getInstance().isBluetoothEnabled)
             page.removeCallback(ChaynsWebViewCallback.BLUETOOTH_ENABLED)

@@ -54,15 +54,16 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        instance = this
 
         if (LoginManager.getInstance()!!.loginActivityStarted) {
             finish()
+            return
         }
+        instance = this
 
         if (Build.VERSION.SDK_INT != 26) {
-            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         LoginManager.getInstance()!!.loginActivityStarted = true
         if (SettingsManager.getINSTANCE(this).isForceLogin) {
@@ -105,7 +106,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         bundle.putBoolean("TAB_WITHOUT_CODES_API", true)
 
         newURLFragment = supportFragmentManager.fragmentFactory
-                .instantiate(ClassLoader.getSystemClassLoader(), NewURLFragment::class.java.name) as NewURLFragment
+                .instantiate(classLoader, NewURLFragment::class.java.name) as NewURLFragment
         m_urlFragment = newURLFragment
         newURLFragment.arguments = bundle
 
@@ -227,10 +228,12 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        instance = null
         m_urlFragment?.webView?.destroy()
-        LoginManager.getInstance()!!.loginActivityStarted = false
-        LoginManager.getInstance()!!.amazonRequestContext = null
+        if (instance === this) {
+            instance = null
+            LoginManager.getInstance()!!.loginActivityStarted = false
+            LoginManager.getInstance()!!.amazonRequestContext = null
+        }
         super.onDestroy()
     }
 

@@ -304,16 +304,19 @@ open class WebActivity : BaseFragmentWebActivity() {
     }
 
     override fun onDestroy() {
-        SlitteActivity.instance?.setToolbarBackgroundColor(false, true, SlitteActivity.instance!! as Activity)
+        SlitteActivity.instance?.setToolbarBackgroundColor(false, true, SlitteActivity.instance!!)
         if (WebDialogWrapper.instance != null) {
             WebDialogWrapper.instance!!.resetWebDialogs()
+        }
+        if (instance === this) {
+            instance = null
         }
         super.onDestroy()
     }
 
-    private fun exit(b: Boolean) {
+    private fun exit(animate: Boolean) {
         finish()
-        if (!b) {
+        if (!animate) {
             overridePendingTransition(R.anim.no_anim, R.anim.no_anim)
         }
     }

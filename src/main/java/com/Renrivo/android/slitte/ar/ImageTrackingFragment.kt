@@ -170,7 +170,7 @@ class ImageTrackingFragment : ArFragment() {
         }
         lastQRCode = rawResult
         val bundle = Bundle()
-        bundle.putString("INTENT_QR_CODE_RESULT", rawResult)
+        bundle.putString(INTENT_QR_CODE_RESULT, rawResult)
 
         // Take the part after the last '/' as the code id
         val chaynsCodeId: String = rawResult.substring(rawResult.lastIndexOf("/") + 1)
@@ -197,6 +197,8 @@ class ImageTrackingFragment : ArFragment() {
                     }
                 } catch (e: Exception) {
                     Log.w(TAG, "Unhandled error while processing code response $e")
+                } finally {
+                    response.close()
                 }
             }
 
@@ -256,7 +258,7 @@ class ImageTrackingFragment : ArFragment() {
         frameCounter = frameCounter?.plus(1)
 
         // Scan for a QR code only every tenth frame
-        if (frameCounter == 10) {
+        if (frameCounter == QR_SCANNING_FRAME_INTERVAL) {
             frameCounter = 0
 
             if (qrCodeDone?.isActive == true) {
@@ -304,8 +306,9 @@ class ImageTrackingFragment : ArFragment() {
                 Log.d(TAG, "addOnFailureListener!: $it")
             }
             .addOnCompleteListener {
-                // Close the camera image once scanning is done
+                // Close the camera image and the scanner once scanning is done
                 image.close()
+                scanner.close()
             }
     }
 
@@ -340,6 +343,8 @@ class ImageTrackingFragment : ArFragment() {
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                fileStream?.close()
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -363,7 +368,7 @@ class ImageTrackingFragment : ArFragment() {
                         placeObject(
                             this,
                             augmentedImage.createAnchor(augmentedImage.centerPose),
-                            "${SlitteApp.appContext?.cacheDir?.absolutePath}/$result.glb"
+                            "${SlitteApp.appContext?.cacheDir?.absolutePath}/$result$GLB_EXTENSION"
                         )
                     }
                 }

@@ -162,8 +162,9 @@ class AccountsMenu : RelativeLayout {
             handler.postDelayed(runnable, 1000)
 
             val expires = accountsList?.get(pos)?.guardedAccountData?.expires
-            if (!expires.isNullOrEmpty() && LoginManager.getInstance().isGuardedTokenExpired(expires)) {
+            if (!expires.isNullOrEmpty() && !LoginManager.getInstance().isGuardedTokenExpired(expires)) {
                 currentAccount = pos
+                handler.removeCallbacks(runnable)
                 hide()
                 SlitteActivity.instance?.reloadOnSwitchedAccount()
                 return@OnItemClickListener
@@ -608,7 +609,7 @@ class AccountsMenu : RelativeLayout {
 
     fun updateUserImage() {
 
-        val child = accountsListView.getChildAt(0) ?: return
+        val child = accountsListView.getChildAt(0 - accountsListView.firstVisiblePosition) ?: return
         val userImage: CircleImageView = child.findViewById(R.id.profileImage) ?: return
 
         val imagePath = FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.chaynsUserImage, "userimage.jpg")
@@ -619,7 +620,12 @@ class AccountsMenu : RelativeLayout {
             val width = SlitteApp.appContext!!.resources.getDimension(R.dimen.user_image_height).toInt()
             val height = SlitteApp.appContext!!.resources.getDimension(R.dimen.user_image_height).toInt()
 
-            val bitmap = decodeSampledBitmap(file, width, height)
+            val bitmap = try {
+                decodeSampledBitmap(file, width, height)
+            } catch (e: Exception) {
+                Log.w(TAG, e, "Failed decoding user image")
+                return
+            }
             userImage.setImageBitmap(bitmap)
         }
     }
@@ -671,6 +677,10 @@ class AccountsMenu : RelativeLayout {
     ) : ArrayAdapter<GuardedAccount?>(context, i, accountsList!!) {
         internal var accountsList: ArrayList<GuardedAccount>?
         internal val mContext: Activity
+
+        override fun getCount(): Int {
+            return accountsList?.size ?: 0
+        }
 
         override fun getItemId(position: Int): Long {
             return position.toLong()
@@ -763,9 +773,7 @@ class AccountsMenu : RelativeLayout {
         BitmapFactory.decodeFile(_fileName, options) // This decodes bounds only.
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
         options.inJustDecodeBounds = false
-        val bitmap: Bitmap = BitmapFactory.decodeFile(_fileName, options)
-
-        return bitmap
+        return BitmapFactory.decodeFile(_fileName, options)
     }
 
     private fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {

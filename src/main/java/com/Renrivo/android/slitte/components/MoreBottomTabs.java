@@ -269,6 +269,7 @@ public class MoreBottomTabs extends RelativeLayout {
     }
 
     public void updateTabsList(ArrayList<Tab> tabs) {
+        m_moreTabsList = tabs;
         mAdapter.setTabsList(tabs);
         mAdapter.notifyDataSetChanged();
     }
@@ -384,8 +385,8 @@ public class MoreBottomTabs extends RelativeLayout {
                 row.setBackgroundColor(nameBackgroundColor);
 
                 final FirstViewHolder viewHolder = new FirstViewHolder();
-                viewHolder.ciUserProfile = (CircleImageView) row.findViewById(R.id.profileImage);
-                viewHolder.llUserProfileImage = (LinearLayout) row.findViewById(R.id.llUserProfileImage);
+                viewHolder.ciUserProfile = row.findViewById(R.id.profileImage);
+                viewHolder.llUserProfileImage = row.findViewById(R.id.llUserProfileImage);
                 if (FileManager.existsFile(FileManager.getImagePath(SlitteApp.Companion.getAppContext(),
                         FileManager.eImageTypes.chaynsUserImage, "userimage.jpg"))) {
                     File image = new File(FileManager.getImagePath(SlitteApp.Companion.getAppContext(),
@@ -419,7 +420,7 @@ public class MoreBottomTabs extends RelativeLayout {
                 }
 
                 /* user name */
-                viewHolder.tvUserName = (TextView) row.findViewById(R.id.tvUserName);
+                viewHolder.tvUserName = row.findViewById(R.id.tvUserName);
 
                 String strFirstName = LoginManager.Companion.getInstance().getCurrentFirstName();
                 String strLastName = LoginManager.Companion.getInstance().getCurrentLastName();
@@ -447,7 +448,7 @@ public class MoreBottomTabs extends RelativeLayout {
                 row = mContext.getLayoutInflater().inflate(ilayout, mainContainer, false);
                 final ViewHolder holder = new ViewHolder();
                 try {
-                    holder.tvTab = (TextView) row.findViewById(R.id.tapp_text);
+                    holder.tvTab = row.findViewById(R.id.tapp_text);
 
                     holder.tvTab.setTextColor(textColor);
 
@@ -464,9 +465,9 @@ public class MoreBottomTabs extends RelativeLayout {
                         }
                     }
 
-                    holder.ivTab = (ImageView) row.findViewById(R.id.tapp_icon);
-                    holder.tvBadge = (TextView) row.findViewById(R.id.badge);
-                    holder.rlBadgeContainer = (RelativeLayout) row.findViewById(R.id.rlBadge);
+                    holder.ivTab = row.findViewById(R.id.tapp_icon);
+                    holder.tvBadge = row.findViewById(R.id.badge);
+                    holder.rlBadgeContainer = row.findViewById(R.id.rlBadge);
 
                     if (rowData != null && rowData.getSuffix() != null && rowData.getSuffix().getText() != null && !TextUtils.isEmpty(rowData.getSuffix().getText().getValue())) {
                         holder.tvBadge
@@ -496,7 +497,7 @@ public class MoreBottomTabs extends RelativeLayout {
 
                     Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.getColor(MoreBottomTabs.this.context, R.color.custom_bootom_nav_bar_inactive_light_mode),
+                    drawable.setColorFilter(iconColor,
                             PorterDuff.Mode.SRC_ATOP);
 
                     holder.ivTab.setImageDrawable(drawable);
@@ -513,6 +514,16 @@ public class MoreBottomTabs extends RelativeLayout {
         @Override
         public long getItemId(int position) {
             return position;
+        }
+
+        @Override
+        public int getCount() {
+            return tabsList.size();
+        }
+
+        @Override
+        public Tab getItem(int position) {
+            return tabsList.get(position);
         }
 
         public void setTabsList(ArrayList<Tab> tabsList) {

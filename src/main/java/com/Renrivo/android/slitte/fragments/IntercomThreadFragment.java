@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.Renrivo.android.chayns.calls.action.general.DesignSettingsChanged;
 import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall;
@@ -78,6 +77,8 @@ public class IntercomThreadFragment extends Fragment {
 
     private boolean isDarkMode;
     private boolean isKeyboardOpen = false;
+    private View keyboardRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private int configScreenHeight = 0;
 
     public String viewId;
@@ -159,6 +160,14 @@ public class IntercomThreadFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (keyboardRootView != null && keyboardLayoutListener != null) {
+            keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.fragment_intercom_thread, container, false);
@@ -183,7 +192,8 @@ public class IntercomThreadFragment extends Fragment {
 
         activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardRootView = activityRootView;
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastHeight = -1;
 
             @Override
@@ -207,7 +217,8 @@ public class IntercomThreadFragment extends Fragment {
                     handleActionbarVisibility(dpHeight);
                 }
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     private void handleActionbarVisibility(int heightDp) {
@@ -297,7 +308,7 @@ public class IntercomThreadFragment extends Fragment {
 
             ((TextView) actionBarView.findViewById(R.id.title)).setTextColor(mainColor);
 
-            LinearLayout buttons = (LinearLayout) actionBarView.findViewById(R.id.llButtonsHolder);
+            LinearLayout buttons = actionBarView.findViewById(R.id.llButtonsHolder);
             for (int i = 0; i < buttons.getChildCount(); i++) {
                 View v = buttons.getChildAt(i);
                 if (v instanceof ImageView) {
@@ -339,7 +350,7 @@ public class IntercomThreadFragment extends Fragment {
             Bundle args = new Bundle();
             args.putParcelable("TAB_ARGS_PARCEL", t);
 
-            newUrlFragment = getChildFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), NewURLFragment.class.getName());
+            newUrlFragment = getChildFragmentManager().getFragmentFactory().instantiate(requireContext().getClassLoader(), NewURLFragment.class.getName());
             newUrlFragment.setArguments(args);
             getChildFragmentManager().beginTransaction().replace(urlFragmentId, newUrlFragment, this.viewId).commit();
 
@@ -434,7 +445,7 @@ public class IntercomThreadFragment extends Fragment {
                 if (!TextUtils.isEmpty(header.getBackButtonAction())) {
                     callJavascriptFunction(header.getBackButtonAction());
                 } else {
-                    ((FragmentActivity) Objects.requireNonNull(getActivity())).onBackPressed();
+                    Objects.requireNonNull(getActivity()).onBackPressed();
                 }
             });
 
@@ -450,6 +461,7 @@ public class IntercomThreadFragment extends Fragment {
                 if (!TextUtils.isEmpty(t.getText())) {
                     titleTv.setText(t.getText());
                     titleTv.setTextColor(mainColor);
+                    titleTv.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(t.getOnClickAction())) {
                         titleTv.setOnClickListener(v -> {
                             callJavascriptFunction(t.getOnClickAction());
@@ -600,7 +612,7 @@ public class IntercomThreadFragment extends Fragment {
     }
 
     private void addHeaderButtons(ArrayList<IntercomOption> headerOptions) {
-        LinearLayout buttons = (LinearLayout) actionBarView.findViewById(R.id.llButtonsHolder);
+        LinearLayout buttons = actionBarView.findViewById(R.id.llButtonsHolder);
         Iconify.FAIconStyle style = Iconify.FAIconStyle.fromInt(SetBottomTappsCall.IconStyle.REGULAR.getValue());
 
         int iconSize = (int) getResources().getDimension(R.dimen.actionbar_icon_button_size);
@@ -684,7 +696,7 @@ public class IntercomThreadFragment extends Fragment {
             }
 
             //create icon
-            final Drawable icon = (Drawable) FAIconManager
+            final Drawable icon = FAIconManager
                     .getInstance(SlitteApp.Companion.getAppContext())
                     .getIconDrawable(SlitteApp.Companion.getAppContext(),
                             fa_icon,

@@ -1119,9 +1119,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
             String json = responseBody.string();
 
-            TappSuffixesResponse tappsResponse = gson.fromJson(json, TappSuffixesResponse.class);
-
-            return tappsResponse;
+            return gson.fromJson(json, TappSuffixesResponse.class);
 
         } catch (Exception e) {
             Log.w(TAG, e, "SlitteDataConnector - getTappSuffix was not successful");
@@ -1148,10 +1146,12 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
     public void getMyChaynsPush() {
         if (!LoginManager.Companion.getInstance().isLoggedIn()) {
+            MyChaynsPushManager.getINSTANCE().continueOnResponseError();
             return;
         }
 
         if (!SlitteApp.Companion.isChaynsApp()) {
+            MyChaynsPushManager.getINSTANCE().continueOnResponseError();
             return;
         }
 
@@ -1197,12 +1197,14 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
                 Log.e(TAG, "SlitteDataConnector - getMyChaynsPush response code not valid", new LogData()
                         .add("code", response.code())
                         .add("request_id",OkHttpResponseExtensionsKt.getRequestId(response)));
+                MyChaynsPushManager.getINSTANCE().continueOnResponseError();
                 return;
             }
 
             ResponseBody responseBody = response.body();
 
             if (responseBody == null) {
+                MyChaynsPushManager.getINSTANCE().continueOnResponseError();
                 return;
             }
 
@@ -1218,6 +1220,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
         } catch (Exception e) {
             Log.w(TAG, e, "SlitteDataConnector - getMyChaynsPush was not successful");
+            MyChaynsPushManager.getINSTANCE().continueOnResponseError();
         }
     }
 
@@ -1299,8 +1302,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
                     .post(multiPartBody)
                     .build();
 
-            Response response = client.newCall(request).execute();
-            return response;
+            return client.newCall(request).execute();
         } catch (SSLPeerUnverifiedException e) {
             throw e;
         } catch (Exception e) {
@@ -1498,7 +1500,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
         double scaleRatio = Math.max(widthRatio, heightRatio);
 
         BitmapFactory.Options option = new BitmapFactory.Options();
-        option.inSampleSize = calculateInSampleSize(temp,(int) ((double)imageWidth / (double)scaleRatio),(int) ((double)imageHeight / (double)scaleRatio));
+        option.inSampleSize = calculateInSampleSize(temp,(int) ((double)imageWidth / scaleRatio),(int) ((double)imageHeight / scaleRatio));
 
         option.inJustDecodeBounds = false;
 

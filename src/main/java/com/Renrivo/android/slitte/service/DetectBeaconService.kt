@@ -73,8 +73,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
                 notificationManager.createNotificationChannel(channel)
                 builder.setChannelId(notificationChannelId)
             }
-            val notification = builder.build()
-            return notification
+            return builder.build()
         }
 
         fun getChannelName(): String
@@ -112,7 +111,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
         super.onCreate()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int
     {
         Log.d(TAG, "onStartCommand()")
         if (NearbyForegroundScanManager.getNeccessaryPermissions().hasPermission())

@@ -25,7 +25,6 @@ import com.Renrivo.android.chayns.calls.action.general.QRScanCall
 import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall
 import com.Renrivo.android.chayns.calls.action.general.SetActionCallbackCall
 import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall
-import com.Renrivo.android.chayns.calls.data.All
 import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.chayns.calls.data.ICallsWebview
 import com.Renrivo.android.chayns.calls.data.TobitLoginResponse
@@ -128,8 +127,8 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
         chaynsWebView = ChaynsCallsImpl(this, context as Activity, tag as Tab?, null, null)
 
         chaynsCalls = ChaynsCalls(initFactories())
-        ChaynsLocationCallsInterface(chaynsCalls as All, chaynsWebView as ICallsWebview)
-        paymentCallsInterface = PaymentCallsInterface(chaynsCalls as All, chaynsWebView as ICallsWebview)
+        ChaynsLocationCallsInterface(chaynsCalls, chaynsWebView as ICallsWebview)
+        paymentCallsInterface = PaymentCallsInterface(chaynsCalls, chaynsWebView as ICallsWebview)
 
         try {
             EventBus.getInstance().register(this)
@@ -201,7 +200,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
     override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>) {
         if (isSmartClient && wasTokenExpired) {
             wasTokenExpired = false
-            Log.i(TAG, "Reload SmartClient after token expired.", LogstashData().setPersonId(LoginManager.getInstance().currentPersonId ?: "null") as LogData)
+            Log.i(TAG, "Reload SmartClient after token expired.", LogstashData().setPersonId(LoginManager.getInstance().currentPersonId ?: "null"))
         }
         super.loadUrl(addUrlParams(url), additionalHttpHeaders)
     }
@@ -379,6 +378,11 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
             e.printStackTrace()
             Log.v(TAG, "onPause", LogData().add("ex_message", e.message))
         }
+        try {
+            EventBus.getNotificationInstance().unregister(this)
+        } catch (e: Exception) {
+            Log.v(TAG, "onPause", LogData().add("ex_message", e.message))
+        }
 
         if (SlitteApp.isChaynsApp) {
             ExternalRideManager.get(context).destroy()
@@ -477,7 +481,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
             instanceSlitteActivity?.closeSlidingQRScanner()
             chaynsWebView.removeCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED)
         } else {
-            chaynsWebView.getCallback(ChaynsWebViewCallback.QR_CODE).callback(result)
+            chaynsWebView.getCallback(ChaynsWebViewCallback.QR_CODE)?.callback(result)
             val instanceSlitteActivity = SlitteActivity.getInstance()
             instanceSlitteActivity?.closeSlidingQRScanner()
         }
@@ -573,7 +577,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
                 chaynsWebView.activity.runOnUiThread {
                     val fbid = LoginManager.getInstance()!!.fbid
                     // escape quotes so the name cannot leave the script's string literals
-                    val currentName = LoginManager.getInstance()!!.currentName?.replace("\"", "\\\"")?.replace("'", "\\'")?.trim { it <= ' ' }
+                    val currentName = LoginManager.getInstance()!!.currentName?.replace("\\", "\\\\")?.replace("\"", "\\\"")?.replace("'", "\\'")?.trim { it <= ' ' }
                     val script = "facebookLogin('" +
                             "\"" + (fbid ?: "") + "\"" +
                             "," +
@@ -708,7 +712,7 @@ class ChaynsLocationWebView(context: Context) : BaseChaynsWebView(context) {
                 // The history gets reloaded too fast to get an updated list immediately, so we wait for 100ms
                 if (currentIndex == backIndex && !isSinglePageApp) {
                     Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                        val item = webBackForwardList.currentItem ?: return@Runnable
+                        val item = copyBackForwardList().currentItem ?: return@Runnable
 
                         if (currentUrl != item.url) {
                             return@Runnable

@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.web
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -129,7 +130,8 @@ class SimpleWebActivity : BaseFragmentActivity() {
             myWebView?.let {
                 try {
                     it.url?.let { url ->
-                        myWebView?.loadUrl(url, headers)
+                        val sameHost = Uri.parse(url).host == this@SimpleWebActivity.url?.let { start -> Uri.parse(start).host }
+                        myWebView?.loadUrl(url, if (sameHost) headers else headers - "Authorization")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -259,6 +261,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        try {
+            EventBus.getNotificationInstance().unregister(this)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun onDestroy() {
@@ -308,7 +315,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
             if (url.startsWith("tel:")) {
                 // custom handling
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                view.context.startActivity(intent)
+                try {
+                    view.context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
             if (url.startsWith("mailto:")) {
@@ -321,7 +332,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
                 intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject ?: "")
                 intent.putExtra(Intent.EXTRA_TEXT, mailTo.body ?: "")
 
-                view.context.startActivity(intent)
+                try {
+                    view.context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
 
                 return true
             }
