@@ -1,10 +1,11 @@
 package com.Renrivo.android.helpers;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+
+import com.Renrivo.android.slitte.SlitteApp;
 
 /** The device's network state as the web pages see it. */
 public final class NetworkUtils {
@@ -37,7 +38,7 @@ public final class NetworkUtils {
 
     /** Whether the app's context has a connected network. */
     public static boolean isNetworkAvailable() {
-        return isNetworkAvailable(ActivityThread.currentApplication());
+        return isNetworkAvailable(SlitteApp.Companion.getAppContext());
     }
 
     /** The kind of connection for a ConnectivityManager type and TelephonyManager sub-type. */

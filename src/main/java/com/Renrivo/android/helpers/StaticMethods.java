@@ -1,7 +1,6 @@
 package com.Renrivo.android.helpers;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,6 +12,7 @@ import android.provider.CalendarContract;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
+import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Event;
 
 import java.util.Timer;
@@ -55,7 +55,7 @@ public final class StaticMethods {
     }
 
     private static Resources appResources() {
-        return ActivityThread.currentApplication().getResources();
+        return SlitteApp.Companion.getAppContext().getResources();
     }
 
     /**

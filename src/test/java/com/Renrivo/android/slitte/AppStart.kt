@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.content.FileProvider
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
 import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.web.ChaynsWebView
@@ -23,10 +24,14 @@ import java.time.Duration
 class AppStart : ExternalResource() {
     private val mainScreens = ArrayList<ActivityController<SlitteActivity>>()
 
-    /** Each test is a new start of the app's process: CameraX's provider keeps no camera start of an earlier test, the web dialogs none of its web views. */
+    /**
+     * Each test is a new start of the app's process: CameraX's provider keeps no camera start of an earlier test, the web
+     * dialogs none of its web views, the file provider none of its folders.
+     */
     override fun before() {
         ProcessCameraProvider.shutdown()
         WebDialogWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     override fun after() = mainScreens.forEach { it.pause().stop().destroy() }

@@ -61,7 +61,7 @@ class PageCallValuesTest {
     /** A signed-in user's page starts a beacon search (Bluetooth on, location and Nearby allowed); Android creates the service it started. */
     private fun withBeaconSearch(activity: SlitteActivity, search: String, test: (DetectBeaconService) -> Unit) {
         val login = logIn(activity)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         BeaconLocationManager.saveNearbyPermissionGrantedOnceSecure(true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val service = try {

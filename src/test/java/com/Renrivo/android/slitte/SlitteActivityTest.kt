@@ -7,10 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
+import com.Renrivo.android.chayns.api.models.Suffix
+import com.Renrivo.android.slitte.manager.LoginManager
+import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -86,6 +91,23 @@ class SlitteActivityTest {
         val activity = startApp()
         app.call(activity, ChaynsAction.OPEN_SLIDING_QR_SCANNER, "{}")
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.slidingQRScannerLayout!!.panelState)
+    }
+
+    /** A page gives the bottom bar two tapps: a new icon reaches the second, the last one shows its badge, no other name is found. */
+    @Test
+    fun aBarOfTwoTappsTakesTheirIconsAndBadges() {
+        val activity = startApp()
+        TabManager.getINSTANCE().setSuffixes(arrayListOf(Gson().fromJson("""{"tappId":251441,"type":1,"text":{"value":"3"}}""", Suffix::class.java)))
+        idle()
+        app.call(activity, ChaynsAction.SET_BOTTOM_TAPPS, """{"tapps":[{"id":393112,"showName":"Home","icon":"fa-home"},{"id":251441,"showName":"Calendar","icon":"fa-star"}]}""")
+        val bar = activity.customBottomNavigationView!!
+        val calendar = bar.getMenuItemByTabId(251441)!!
+        val icon = calendar.icon
+        app.call(activity, ChaynsAction.CHANGE_BOTTOM_MENU_ITEM_ICON, """{"tappId":251441,"icon":"fa-bell"}""")
+        assertNotSame(icon, calendar.icon)
+        assertEquals(-1, bar.findTabIndexByName("news"))
+        LoginManager.getInstance().updateSmartClientBadges()
+        assertEquals("3", calendar.findViewById<TextView>(R.id.bnvItemBadge)?.text?.toString())
     }
 
     /** The README's start command: a screenshot of the main screen (native graphics) and the texts it shows. */

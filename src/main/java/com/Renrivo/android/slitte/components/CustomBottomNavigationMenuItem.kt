@@ -546,6 +546,15 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                     + Integer.toHexString(System.identityHashCode(this))
                     + " selected=" + this.selected + "}")
         }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.ClassLoaderCreator<SavedState> = object : Parcelable.ClassLoaderCreator<SavedState> {
+                override fun createFromParcel(`in`: Parcel, loader: ClassLoader): SavedState = SavedState(`in`, loader)
+                override fun createFromParcel(`in`: Parcel): SavedState = SavedState(`in`)
+                override fun newArray(size: Int): Array<SavedState?> = arrayOfNulls(size)
+            }
+        }
     }
 
     companion object {

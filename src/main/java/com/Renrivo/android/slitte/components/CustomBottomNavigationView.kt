@@ -163,7 +163,7 @@ class CustomBottomNavigationView : LinearLayout {
 
    fun updateTabs() {
       val tabManager = TabManager.getINSTANCE()
-      for (i in 0 until menuItems!!.size - 1) {
+      for (i in 0 until menuItems!!.size - (if (moreItem != null) 1 else 0)) {
          val tapp = tabManager.getTapp(bottomTabs!![i].tappID)
          if (tapp != null && tapp.tappID != -700) {
             val item = menuItems!![i]!!
@@ -215,7 +215,7 @@ class CustomBottomNavigationView : LinearLayout {
       if (tappId == SlitteActivity.Companion.firstTappId) {
          return 0
       }
-      for (i in 0..3) {
+      for (i in 0..min(3, (bottomTabs?.size ?: 0) - 1)) {
          if (bottomTabs != null && tappId == bottomTabs!![i].tappID) {
             return i
          }
@@ -227,7 +227,7 @@ class CustomBottomNavigationView : LinearLayout {
       if (TextUtils.isEmpty(tabName)) {
          return 0
       }
-      for (i in 0..4) {
+      for (i in 0..min(4, (bottomTabs?.size ?: 0) - 1)) {
          if (bottomTabs == null) {
             continue
          }

@@ -784,12 +784,12 @@ object PermissionManager {
 
                 if (ContextCompat.checkSelfPermission(
                         SlitteApp.appContext!!, permission
-                    ) == PackageManager.PERMISSION_GRANTED
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    return true
+                    return false
                 }
             }
-            return false
+            return true
         }
     }
 }

@@ -115,8 +115,10 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
         void addTask(final Runnable _task)
         {
             Log.v(TAG, "addTask");
-            StaticMethods.stopTimer(m_timer);
-            m_timer = new Timer(true);
+            if (m_timer == null)
+            {
+                m_timer = new Timer(true);
+            }
             m_timer.schedule(new TimerTask()
             {
                 @Override

@@ -223,6 +223,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
         {
             // Release all
             refreshServiceHandler.removeCallbacksAndMessages(null)
+            foregroundScanManager.unsubscribe()
         }
         catch (e: Exception)
         {

@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 /**
  * Loads the Tab/Tapp selected by an [OnSelectTapEvent] in the background and
@@ -150,7 +151,7 @@ class SelectTappTaskV2(context: SlitteActivity, event: OnSelectTapEvent) {
                } else {
                   // Tab finden, der angezeigt werden soll
                   result = slitteActivity.getBottomTabById(mEvent.tappID)
-                  val url = "javascript:window.chayns.selectTapp({\"id\":" + mEvent.tappID + "}, ?" + mEvent.params + ")"
+                  val url = "javascript:window.chayns.selectTapp({\"id\":" + mEvent.tappID + "}, " + JSONObject.quote(mEvent.params) + ")"
                   result?.url = url
                }
             }
@@ -162,7 +163,7 @@ class SelectTappTaskV2(context: SlitteActivity, event: OnSelectTapEvent) {
 
                result = TabManager.getINSTANCE().findFirstTappInGroup(
                   slitteActivity.resources.getInteger(R.integer.general_group_tappid))
-               if (!SlitteApp.isChaynsApp) {
+               if (!SlitteApp.isChaynsApp && result != null) {
                   if (slitteActivity.pushUrl == null) {
                      result!!.url = "https://chayns.net/" + (slitteActivity.resources.getString(R.string.site_id1) + "-" + SlitteApp.appContext!!.resources.getString(R.string.site_id2))
                   } else {

@@ -79,6 +79,22 @@ class PushHandlingTest {
         }
     }
 
+    /** Pushes of type 1 wait a second before they are shown: two within that second are both kept and shown. */
+    @Test
+    fun twoPushesOfTypeOneWithinASecondAreBothShown() {
+        val service = Robolectric.buildService(ChaynsFirebaseMessagingService::class.java).create().get()
+        for (title in listOf("First", "Second")) {
+            service.onMessageReceived(RemoteMessage(Bundle().apply {
+                putString("from", "4711"); putString("payload", "{\"t\":\"1;$title\",\"title\":\"$title\",\"aps\":{\"alert\":\"News\"}}")
+            }))
+        }
+        val manager = shadowOf(context.getSystemService(NotificationManager::class.java))
+        val deadline = System.currentTimeMillis() + 5000
+        while (manager.allNotifications.size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        shown("First")
+        shown("Second")
+    }
+
     @Test
     fun huaweiPushShowsItsNotification() {
         Robolectric.buildService(HuaweiMessageService::class.java).create().get()

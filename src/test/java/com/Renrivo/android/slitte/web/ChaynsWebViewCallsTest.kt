@@ -85,7 +85,7 @@ class ChaynsWebViewCallsTest {
 
     @Test
     fun geoLocationRequestHandsTheDevicesLocationToThePage() {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locationManager = activity.getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         call(ChaynsAction.REQUEST_GEO_LOCATION, "{\"callback\":\"window.geo\"}")

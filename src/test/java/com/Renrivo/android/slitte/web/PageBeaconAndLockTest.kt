@@ -13,6 +13,7 @@ import com.Renrivo.android.slitte.AppTestRunner
 import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.manager.Beacon.BeaconLocationManager
 import com.Renrivo.android.slitte.manager.LoginManager
+import com.Renrivo.android.slitte.manager.NearbyForegroundScanManager
 import com.Renrivo.android.slitte.service.DetectBeaconService
 import com.Renrivo.android.slitte.service.DetectBeaconServiceHandler
 import com.google.android.gms.common.ConnectionResult
@@ -23,10 +24,13 @@ import com.renrivo.labs.deviceControlLibrary.FakeBleDevice.Companion.service
 import com.renrivo.labs.vianslock.VendorProtocol.Cryptography.ViansLockEncryption
 import com.renrivo.labs.vianslock.ViansLockUtil
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -58,7 +62,7 @@ class PageBeaconAndLockTest {
         login.openTobitSession(LoginTypes.Tobit, enc.encodeToString("{}".toByteArray()) + "." +
             enc.encodeToString("{\"PersonID\":\"ABC-12345\",\"iat\":$now,\"exp\":${now + 3600}}".toByteArray()) + ".c2ln")
         login.stopRenewLoop(true)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         BeaconLocationManager.saveNearbyPermissionGrantedOnceSecure(true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         while (shadowOf(activity.application).nextStartedService != null) Unit // what the app's start started
@@ -70,6 +74,16 @@ class PageBeaconAndLockTest {
             // the search the service runs (it reads it when Android starts it)
             val search = DetectBeaconServiceHandler.getInstance()!!.loadSavedBeaconSearch()!!.detectBeaconCall!!
             assertArrayEquals(arrayOf("12:34", "56:78"), search.beaconIds)
+
+            // Android starts the service: it subscribes to the scan, and its end ends the subscription
+            val service = Robolectric.buildService(DetectBeaconService::class.java).create().startCommand(0, 1)
+            val scan = DetectBeaconService::class.java.getDeclaredField("foregroundScanManager").apply { isAccessible = true }.get(service.get())
+            val client = NearbyForegroundScanManager::class.java.getDeclaredField("client").apply { isAccessible = true }
+            val deadline = System.currentTimeMillis() + 5000
+            while (client.get(scan) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            assertNotNull(client.get(scan))
+            service.destroy()
+            assertNull(client.get(scan))
         } finally {
             DetectBeaconServiceHandler.getInstance()!!.destroy()
             login.clearTobitSession()

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.nfc.NfcAdapter
 import android.os.BatteryManager
+import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import com.Renrivo.android.chayns.api.models.response.LocationSettingsResponse
 import com.Renrivo.android.chayns.calls.action.base.ChaynsAction
@@ -48,6 +50,18 @@ class PageCallsDataLoginTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(PdfActivity::class.java.name, intent.component?.className)
         assertEquals("menu.pdf", intent.getStringExtra("INTENT_FILE_NAME"))
+    }
+
+    /** The picture a page asks for: the chooser offers the camera, which writes to a file the app shares by its provider. */
+    @Test
+    fun takePictureAndUploadOffersTheCameraAFileOfTheApp() {
+        val activity = app.startApp()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        app.call(activity, ChaynsAction.UPLOAD_IMAGE, """{"callback":"window.img"}""")
+        val camera = shadowOf(activity).nextStartedActivity.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", output.scheme)
+        assertEquals(activity.packageName + ".provider", output.authority)
     }
 
     @Test

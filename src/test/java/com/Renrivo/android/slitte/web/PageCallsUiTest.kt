@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.web
 
+import android.Manifest
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -41,6 +42,16 @@ class PageCallsUiTest {
         assertEquals("thread-7", bundle.getString(IntercomThreadActivity.VIEW_ID))
         assertEquals("https://chat.example/7", bundle.getString(IntercomThreadActivity.VIEW_URL))
         assertEquals("close", bundle.getParcelable<Intercom.IntercomHeader>("INTERCOM_HEADER")!!.backButtonAction)
+    }
+
+    /** The BLE group holds the location: with only what Android grants at install, the app asks for the rest. */
+    @Test
+    fun aPageAskingForTheBleGroupIsAskedForTheLocation() {
+        val activity = app.startApp()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN)
+        val js = app.call(activity, ChaynsAction.REQUEST_PERMISSION, """{"permission":10,"callback":"window.ble"}""")
+        assertTrue(shadowOf(activity).lastRequestedPermission!!.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        assertFalse(js.toString(), js.toString().startsWith("if (window.ble != undefined)"))
     }
 
     @Test

@@ -214,7 +214,7 @@ public class ChaynsDataFactory implements DataFactory,
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                takeImage.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+                                takeImage.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(webView.getActivity(), webView.getActivity().getPackageName() + ".provider", photo));
 
                                 Intent chooser = Intent.createChooser(gallery, SlitteApp.Companion.getAppContext().getResources().getString(R.string.chaynscall_file_chooser));
                                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takeImage});
