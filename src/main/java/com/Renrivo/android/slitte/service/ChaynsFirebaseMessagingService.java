@@ -36,7 +36,6 @@ import com.Renrivo.android.chayns.calls.data.push.JsonPushEventModel;
 import com.Renrivo.android.chayns.calls.data.push.JsonPushTp1Model;
 import com.Renrivo.android.helpers.BadgeUtils;
 import com.Renrivo.android.helpers.OkHttpClientHelper;
-import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
